@@ -1,0 +1,22 @@
+package com.fenrenix.webeecamtrial;
+
+import android.os.Environment;
+import android.widget.Toast;
+
+public class AppConfig {
+    public static int sampleSize = 1;
+    public static int jpegQuality = 80;
+    public static double scaleX, scaleFactor;
+    public static Toast toast;
+    public static int previewMode = 64;
+    public static int previewWidth, previewHeight, activeMode;
+    public static Boolean licenseFlag = false;
+    public static String packageName = "com.fenrenix.webeecam";
+    public static boolean sessionActive = false, recording = false, timeoutEnabled = false, cameraOpened;
+    public static boolean debugMode = false;
+	public static int batteryLevel = 70;
+	public static String dcimPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath();
+	public static String freeFolderName = "WebeecamFree";
+    public static String appFolderName = "Webeecam";
+    public static Boolean licenseStatus = false;
+}

@@ -1,0 +1,14 @@
+package com.fenrenix.webeecamtrial;
+
+import android.content.DialogInterface;
+
+class BannerCloseListener implements DialogInterface.OnClickListener {
+    final BannerActivity activity;
+    BannerCloseListener(BannerActivity _activity) {
+        activity = _activity;
+    }
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        activity.finish();
+    }
+}

@@ -1,0 +1,18 @@
+package com.fenrenix.webeecamtrial;
+
+import android.content.Intent;
+import android.view.View;
+
+class BannerToModeListener implements View.OnClickListener {
+    final BannerActivity activity;
+    BannerToModeListener(BannerActivity _activity) {
+        activity = _activity;
+    }
+    @Override
+    public void onClick(View view) {
+        Intent iActivity = new Intent(activity, ModeSelectionActivity.class);
+        iActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        activity.startActivity(iActivity);
+        activity.finish();
+    }
+}

@@ -1,0 +1,19 @@
+package com.fenrenix.webeecamtrial;
+
+import java.util.TimerTask;
+
+class FpsTimerTask extends TimerTask {
+
+
+    final WebeecamActivity activity;
+
+    FpsTimerTask(WebeecamActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        int fps = AppConfig.activeMode;
+        activity.runOnUiThread(new FpsTextUpdater(this, fps));
+    }
+}

@@ -1,0 +1,15 @@
+package com.fenrenix.webeecamtrial;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+class JpgFilenameFilter implements FilenameFilter {
+    final WebeecamActivity activity;
+    JpgFilenameFilter(WebeecamActivity _activity) {
+        activity = _activity;
+    }
+    @Override
+    public boolean accept(File file, String s) {
+        return s.endsWith(".jpg");
+    }
+}

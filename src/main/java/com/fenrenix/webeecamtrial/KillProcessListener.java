@@ -1,0 +1,18 @@
+package com.fenrenix.webeecamtrial;
+
+import android.content.DialogInterface;
+
+class KillProcessListener implements DialogInterface.OnClickListener {
+
+    final WebeecamActivity activity;
+
+    KillProcessListener(WebeecamActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface arg0, int arg1) {
+        android.os.Process.killProcess(android.os.Process.myPid());
+        activity.finish();
+    }
+}

@@ -1,0 +1,21 @@
+package com.fenrenix.webeecamtrial;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+class MediaTypeFilter implements FilenameFilter {
+    final WebeecamActivity activity;
+    final int fileType;
+    MediaTypeFilter(WebeecamActivity _activity, int _fileType) {
+        activity = _activity;
+        fileType = _fileType;
+    }
+    @Override
+    public boolean accept(File directory, String fileName) {
+        // 0 selects photos, anything else videos
+        String extension = ".jpg";
+        if (fileType != 0)
+            extension = ".mp4";
+        return fileName.endsWith(extension);
+    }
+}

@@ -1,0 +1,35 @@
+package com.fenrenix.webeecamtrial;
+
+class PreviewResolutionTask implements Runnable {
+
+
+    final WebeecamCallbackAdapter owner;
+
+    PreviewResolutionTask(WebeecamCallbackAdapter owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        owner.activity.previewFormat = owner.activity.snapshotFormat;
+        WebeecamActivity.sendAnalyticsEvent("Snapshots", "SnapShot Resolution", owner.activity.captureWidth + " X " + owner.activity.captureHeight);
+        if (owner.activity.captureWidth != owner.activity.previewWidth || owner.activity.captureHeight != owner.activity.previewHeight) {
+
+            if ((owner.activity.frameRateIndex == 0)) {
+                owner.activity.frameRateIndex = owner.activity.findMinFrameRate(owner.activity.previewFormat, owner.activity.previewWidth, owner.activity.previewHeight);
+            }
+            owner.activity.cameraController.setStreamFormat(owner.activity.previewFormat, owner.activity.previewWidth, owner.activity.previewHeight, owner.activity.frameRateIndex);
+            if (AppConfig.previewMode == 64){
+                owner.activity.cameraPreview.setPreviewSize(owner.activity.previewWidth, owner.activity.previewHeight);
+            }else{
+                owner.activity.cameraPreview.setPreviewSize(AppConfig.previewWidth, AppConfig.previewHeight);
+            }
+        }
+        AppConfig.sessionActive = false;
+        if (owner.activity.settingFragment == null){
+            owner.activity.setUpProgress(2);
+        }
+        owner.activity.settingFragment.setControlsEnabled(false);
+        owner.activity.loadLastCapture();
+    }
+}

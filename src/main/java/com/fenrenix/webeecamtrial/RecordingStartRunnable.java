@@ -1,0 +1,27 @@
+package com.fenrenix.webeecamtrial;
+
+import android.view.View;
+
+class RecordingStartRunnable implements Runnable {
+    final WebeecamCallbackAdapter owner;
+    final boolean started;
+    RecordingStartRunnable(WebeecamCallbackAdapter _owner, boolean _started) {
+        owner = _owner;
+        started = _started;
+    }
+    @Override
+    public void run() {
+        if (started) {
+            AppConfig.recording = true;
+            owner.activity.dayResetTimer.start();
+            owner.activity.onRecordingStarted();
+            owner.activity.settingFragment.setRecording(true);
+            owner.activity.blinkDotLayout.setVisibility(View.VISIBLE);
+            owner.activity.cartButton.setVisibility(View.INVISIBLE);
+            owner.activity.tellUser("Recording");
+        } else{
+            owner.activity.tellUser("Something went wrong with recording. Please try again.");
+            owner.activity.settingFragment.recordButton.setEnabled(true);
+        }
+    }
+}

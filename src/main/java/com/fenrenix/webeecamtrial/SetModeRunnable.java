@@ -1,0 +1,17 @@
+package com.fenrenix.webeecamtrial;
+
+class SetModeRunnable implements Runnable {
+    final WebeecamCallbackAdapter owner;
+    final boolean flagA, flagB;
+    SetModeRunnable(WebeecamCallbackAdapter _owner, boolean _flagA, boolean _flagB) {
+        owner = _owner;
+        flagA = _flagA;
+        flagB = _flagB;
+    }
+    public void run() {
+        if (owner.activity.pipFragment == null) {
+            owner.activity.startOptionFragment(6);
+        }
+        owner.activity.pipFragment.updatePipState(flagA, flagB, owner.activity.pendingCamera);
+    }
+}

@@ -1,0 +1,18 @@
+package com.fenrenix.webeecamtrial;
+
+import android.content.DialogInterface;
+
+class StopRecordingListener implements DialogInterface.OnClickListener {
+    final WebeecamActivity activity;
+    StopRecordingListener(WebeecamActivity _activity) {
+        activity = _activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        if (AppConfig.recording) {
+            activity.onToggleChanged(false);
+        }
+        activity.openStore();
+    }
+}

@@ -1,0 +1,53 @@
+package com.fenrenix.webeecamtrial;
+
+import android.os.CountDownTimer;
+import android.view.View;
+
+class TrialTimeoutTimer extends CountDownTimer {
+    final WebeecamActivity activity;
+    TrialTimeoutTimer(WebeecamActivity _activity, long millisInFuture, long countDownInterval) {
+        super(millisInFuture, countDownInterval);
+        activity = _activity;
+    }
+
+    @Override
+    public void onTick(long l) {
+        long seconds = l / 1000;
+        activity.appTimerTextView.setText("Webeecam Free closes in " + seconds + " Seconds");
+        if (seconds == 10)
+            activity.tellUser("Trial version Timeout! Please buy Full Version");
+        if (seconds == 5)
+            activity.tellUser("Trial version Timed out! Please buy Full Version to enjoy more!");
+
+    }
+
+    @Override
+    public void onFinish() {
+        activity.log("**Demo Timeout Closing ");
+        if (AppConfig.recording) {
+            activity.onToggleChanged(false);
+            AppConfig.batteryLevel = 70;
+        }
+
+        activity.appTimerTextView.setText("");
+        activity.appTimerTextView.setVisibility(View.INVISIBLE);
+
+        if (activity.cameraController != null) {
+            activity.cameraController.stopPreview();
+            activity.cameraController.closeDevice();
+        }
+
+        android.support.v7.app.l.a_2 dialogBuilder = new android.support.v7.app.l.a_2(activity);
+        dialogBuilder.b("Session Timed out!");
+        dialogBuilder.a("Please restart app to continue using Webeecam Free.\n" + "Liked what you used? Click on Purchase to Buy FULL version.");
+        dialogBuilder.a(false);
+        dialogBuilder.c("Purchase", new PurchaseClickListener(this));
+        dialogBuilder.a("Quit", new ExitAppListener(this));
+        activity.dialog = dialogBuilder.a();
+
+        if (AppConfig.toast != null)
+            AppConfig.toast.cancel();
+        if (!activity.isFinishing())
+            activity.dialog.show();
+    }
+}

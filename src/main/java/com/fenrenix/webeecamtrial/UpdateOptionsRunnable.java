@@ -1,0 +1,18 @@
+package com.fenrenix.webeecamtrial;
+
+import java.util.Map;
+
+class UpdateOptionsRunnable implements Runnable {
+    final WebeecamCallbackAdapter owner;
+    final Map options;
+    UpdateOptionsRunnable(WebeecamCallbackAdapter _owner, Map _options) {
+        owner = _owner;
+        options = _options;
+    }
+    public void run() {
+        if (owner.activity.uvcFragment == null) {
+            owner.activity.startOptionFragment(4);
+        }
+        owner.activity.uvcFragment.updateControls(options);
+    }
+}

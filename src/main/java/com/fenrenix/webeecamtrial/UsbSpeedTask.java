@@ -1,0 +1,51 @@
+package com.fenrenix.webeecamtrial;
+
+import com.fenvorio.WebeecamSDK.WCS;
+
+class UsbSpeedTask implements Runnable {
+
+    final WebeecamActivity activity;
+    final WCS.DeviceSpeed speed;
+
+    UsbSpeedTask(WebeecamActivity activity, WCS.DeviceSpeed speed) {
+        this.activity = activity;
+        this.speed = speed;
+    }
+
+    @Override
+    public void run() {
+        this.activity.cameraInfo = speed;
+        this.activity.logMessage("usb speed : " + speed);
+        String conType = "";
+        switch (this.activity.cameraInfo) {
+
+            case HIGH_SPEED_DEVICE:
+                this.activity.mjpgResolutionMask &= 0xfb;
+                this.activity.yuvResolutionMask &= 0xfb;
+                conType = "USB 2.0";
+                WebeecamActivity.sendAnalyticsEvent("USB Connection type", conType, null);
+                break;
+            case FULL_SPEED_DEVICE:
+                this.activity.mjpgResolutionMask &= 0xfe;
+                this.activity.yuvResolutionMask &= 0xfe;
+                conType = "USB 3.0";
+                WebeecamActivity.sendAnalyticsEvent("USB Connection type", conType, null);
+                break;
+        }
+
+        if (this.activity.previewFormat.equals("MJPG")) {
+            this.activity.applyResolutionMask(this.activity.mjpgResolutionMask, this.activity.mjpgFlags);
+            this.activity.applyDefaultResolution(this.activity.mjpgResolutionMask);
+        } else {
+            this.activity.applyResolutionMask(this.activity.yuvResolutionMask, this.activity.yuvFlags);
+            this.activity.applyDefaultResolution(this.activity.yuvResolutionMask);
+        }
+        if (AppConfig.previewMode == 65) {
+            this.activity.cameraPreview.setPreviewSize(AppConfig.previewWidth, AppConfig.previewHeight);
+        }
+        if (AppConfig.batteryLevel == 70) {
+            this.activity.loadLastCapture();
+        }
+
+    }
+}

@@ -1,0 +1,89 @@
+package com.fenrenix.webeecamtrial;
+
+import com.fenvorio.WebeecamSDK.CameraControl;
+import com.fenvorio.WebeecamSDK.CameraInfo;
+import com.fenvorio.WebeecamSDK.WCS;
+import com.fenrenix.webeecamtrial.client.CameraClientListener;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+class WebeecamCallbackAdapter implements CameraClientListener {
+
+
+    final WebeecamActivity activity;
+
+    WebeecamCallbackAdapter(WebeecamActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onInitialized() {
+        activity.startPreviewOnGrant = false;
+        if (activity.requestCameraPermission()) {
+            activity.cameraController.startCamera();
+        }
+    }
+
+    @Override
+    public void onPipControl(int errorCode) {
+        activity.runOnUiThread(new CameraErrorTask(this, errorCode));
+
+    }
+
+    @Override
+    public void onCameraOpened(int maxPreviewHeight, int maxPreviewWidth, ArrayList<CameraInfo> cameraList, WCS.DeviceSpeed speed, String cameraName) {
+        activity.runOnUiThread(new CameraConnectedTask(this, cameraList, cameraName, speed, maxPreviewHeight, maxPreviewWidth));
+    }
+
+    @Override
+    public void onFeaturesLoaded(Map<String, CameraControl> controlHashMap) {
+        activity.runOnUiThread(new SetOptionsRunnable(this, controlHashMap));
+    }
+
+    @Override
+    public void onToggleChanged(boolean isEnabled) {
+        activity.runOnUiThread(new RecordingStartRunnable(this, isEnabled));
+    }
+
+    @Override
+    public void onModeChanged(final boolean isSnapshotMode, final int screenOrientation) {
+        activity.runOnUiThread(new PipControlRunnable(this, isSnapshotMode, screenOrientation));
+    }
+
+    @Override
+    public void onFlagChanged(final boolean isPreviewOnly, final boolean recordFlag) {
+        activity.runOnUiThread(new SetModeRunnable(this, isPreviewOnly, recordFlag));
+    }
+
+    @Override
+    public void onDeInitialized() {
+        activity.runOnUiThread(new CameraOpenedRunnable(this));
+    }
+
+    @Override
+    public void onSettingsLoaded(Map<String, CameraControl> controlHashMap) {
+        activity.runOnUiThread(new UpdateOptionsRunnable(this, controlHashMap));
+    }
+
+    @Override
+    public void onPreviewStarted() {
+        AppConfig.recording = false;
+    }
+
+
+    @Override
+    public void onDeviceClosed() {
+        activity.runOnUiThread(new PreviewResolutionTask(this));
+    }
+
+    @Override
+    public void onError() {
+        activity.runOnUiThread(new DetachResetTask(this));
+        if (activity.previewOnly) {
+            WebeecamActivity.sendAnalyticsEvent("Only Preview", "No Capture/ Recording", null);
+            activity.previewOnly = true;
+        }
+
+    }
+}

@@ -1,0 +1,7 @@
+package com.fenrenix.webeecamtrial.callback;
+
+public interface StatusListener {
+    void onDeviceCount(int count);
+
+    void onCameraReady();
+}

@@ -1,0 +1,8 @@
+package com.fenrenix.webeecamtrial.callback;
+
+public interface ValueListener {
+
+    void onValueSet(int value);
+
+    void onValueRead(int value);
+}

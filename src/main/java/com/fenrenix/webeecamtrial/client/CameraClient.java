@@ -1,0 +1,752 @@
+package com.fenrenix.webeecamtrial.client;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.RemoteException;
+import android.util.Log;
+
+import com.fenvorio.WebeecamSDK.WCS;
+import com.fenrenix.webeecamtrial.service.FrameList;
+import com.fenrenix.webeecamtrial.service.IUVCService;
+import com.fenrenix.webeecamtrial.service.PropertyMap;
+import com.fenrenix.webeecamtrial.service.UVCService;
+import com.fenrenix.webeecamtrial.service.UVCServiceCallback;
+
+import java.lang.ref.WeakReference;
+
+public class CameraClient implements CameraController{
+
+    protected final Object lock= new Object();
+    private static final String TAG = "CameraClient";
+    protected final WeakReference<Context> contextRef;
+    protected final WeakReference<CameraHandler> handlerRef;
+    Context context = null;
+    protected IUVCService service;
+
+    protected CameraClientListener listener;
+
+    ServiceConnection serviceConnection = new ClientServiceConnection(this);
+
+    @Override
+    public void release(){
+        final CameraHandler handler = handlerRef.get();
+        handler.sendEmptyMessage(MESSAGE_UNREGISTER_CALLBACK);
+    }
+
+    @Override
+    public void sendPipControl(int data) {
+        Log.d(TAG, "onPIPControlClicked");
+        try {
+            CameraHandler handler = handlerRef.get();
+            if (handler != null)
+                handler.sendMessage(handler.obtainMessage(MESSAGE_PIP_CONTROL, data));
+        } catch (final Exception e) {
+            Log.e(TAG, "getFrameRatePerSecond: Error ");
+        }
+    }
+
+    @Override
+    public void sendBitmap(Bitmap bitmap) {
+        try {
+            CameraHandler handler = handlerRef.get();
+            if (handler != null)
+                handler.sendMessage(handler.obtainMessage(MESSAGE_SET_PREVIEW, bitmap));
+        } catch (final Exception e) {
+            Log.e(TAG, "getFrameRatePerSecond: Error ");
+        }
+    }
+
+
+    @Override
+    public void sendToggle(Boolean isOn) {
+        try {
+            CameraHandler handler = handlerRef.get();
+            if (handler != null)
+                handler.sendMessage(handler.obtainMessage(MESSAGE_SET_AUTO_FOCUS, isOn));
+        } catch (final Exception e) {
+            Log.e(TAG, "getFrameRatePerSecond: Error ");
+        }
+    }
+
+    @Override
+    public void setPreviewIndex(Integer option) {
+        try {
+            CameraHandler handler = handlerRef.get();
+            if (handler != null)
+                handler.sendMessage(handler.obtainMessage(MESSAGE_SET_PREVIEW_INDEX, option));
+        } catch (final Exception e) {
+            Log.e(TAG, "Initialize SDK: Error ");
+        }
+    }
+
+    @Override
+    public void setCameraSetting(Integer current, Integer max) {
+        try {
+            CameraHandler handler = handlerRef.get();
+            if (handler != null)
+                handler.sendMessage(handler.obtainMessage(MESSAGE_SET_CAMERA_FEATURES, current, max));
+        } catch (final Exception e) {
+            Log.e(TAG, "Set CameraSetting control: Error ");
+        }
+
+    }
+
+    private static int previewMode;
+
+    @Override
+    public void startPreviewWithSize(String title, Integer width, Integer height, Integer deviceProcessingMode) {
+        try {
+            CameraHandler handler = handlerRef.get();
+            if (handler != null){
+                previewMode = deviceProcessingMode;
+                handler.sendMessage(handler.obtainMessage(MESSAGE_START_PREVIEW_WITH_SIZE, width, height, title));
+            }
+        } catch (final Exception e) {
+            Log.e(TAG, "previewHandler: Error ");
+        }
+    }
+
+
+    @Override
+    public void initialize() {
+        CameraHandler handler = handlerRef.get();
+        handler.sendMessage(handler.obtainMessage(MESSAGE_SELECT));
+    }
+
+    @Override
+    public void sendFlag(Boolean isOn) {
+        try {
+            CameraHandler handler = handlerRef.get();
+            if (handler != null)
+                handler.sendMessage(handler.obtainMessage(MESSAGE_SET_CAPABILITY, isOn));
+        } catch (final Exception e) {
+            Log.e(TAG, "getFrameRatePerSecond: Error ");
+        }
+    }
+
+    @Override
+    public void onPreviewStart() {
+        try {
+            CameraHandler handler = handlerRef.get();
+            if (handler != null)
+                handler.sendMessage(handler.obtainMessage(MESSAGE_GET_CAMERA_AVAILABILITY));
+        } catch (final Exception e) {
+            Log.e(TAG, "getFrameRatePerSecond: Error ");
+        }
+    }
+
+
+    @Override
+    public void onDeviceClose() {
+        try {
+            CameraHandler handler = handlerRef.get();
+            if (handler != null)
+                handler.sendMessage(handler.obtainMessage(MESSAGE_DEINIT));
+        } catch (final Exception e) {
+            Log.e(TAG, "DeInitialize Device: Error ");
+        }
+    }
+
+    @Override
+    public void getFrameRate() {
+        try {
+            CameraHandler handler = handlerRef.get();
+            if (handler != null)
+                handler.sendMessage(handler.obtainMessage(MESSAGE_GET_FRAME_RATE));
+        } catch (final Exception e) {
+            Log.e(TAG, "getFrameRatePerSecond: Error ");
+        }
+    }
+
+
+    @Override
+    public void captureImage() {
+        try {
+            CameraHandler handler = handlerRef.get();
+            if (handler != null)
+                handler.sendMessage(handler.obtainMessage(MESSAGE_IMAGE_CAPTURE));
+        } catch (final Exception e) {
+            Log.e(TAG, "Image Capture: Error ");
+        }
+    }
+
+    @Override
+    public void getCameraSettings() {
+        try {
+            CameraHandler handler = handlerRef.get();
+            if (handler != null)
+                handler.sendMessage(handler.obtainMessage(MESSAGE_GET_CAMERA_FEATURES));
+        } catch (final Exception e) {
+            Log.e(TAG, "Get CameraSetting control: Error ");
+        }
+    }
+
+    @Override
+    public void onQueueCleared() {
+        try {
+            CameraHandler handler = handlerRef.get();
+            if (handler != null)
+                handler.sendEmptyMessage(MESSAGE_UVC_SETTER_MESSAGE_QUEUE);
+        } catch (final Exception e) {
+            Log.e(TAG, "Error cannot clear queued data");
+        }
+    }
+
+    @Override
+    public void startPreview() {
+        try {
+            CameraHandler handler = handlerRef.get();
+            if (handler != null)
+                handler.sendMessage(handler.obtainMessage(MESSAGE_SET_USB_CAMERA_PERMISSION));
+        } catch (final Exception e) {
+            Log.e(TAG,"setUSBCameraPermission: Error ");
+        }
+
+    }
+
+    @Override
+    public void onSettingsRead() {
+        try {
+            CameraHandler handler = handlerRef.get();
+            if (handler != null)
+                handler.sendMessage(handler.obtainMessage(MESSAGE_STOP));
+        } catch (final Exception e) {
+            Log.e(TAG, "getFrameRatePerSecond: Error ");
+        }
+    }
+
+    @Override
+    public void initializeDevice() {
+        try {
+            CameraHandler handler = handlerRef.get();
+            if (handler != null)
+                handler.sendMessage(handler.obtainMessage(MESSAGE_INIT));
+        } catch (final Exception e) {
+            Log.e(TAG, "Initialize Device: Error ");
+        }
+    }
+
+    @Override
+    public void releaseDevice() {
+        try {
+            CameraHandler handler = handlerRef.get();
+            if (handler != null)
+                handler.sendMessage(handler.obtainMessage(MESSAGE_UVC_SETTER_CLEAR_MESSAGE_QUEUE));
+        } catch (final Exception e) {
+            Log.e(TAG, "DeInitialize Device: Error ");
+        }
+    }
+
+
+    public CameraClient(final Context context, CameraClientListener listener) {
+        this.context = context;
+        contextRef = new WeakReference<Context>(context);
+        this.listener = listener;
+        handlerRef = new WeakReference<CameraHandler>(CameraHandler.start2(CameraClient.this));
+        // start and bind service
+        bindService();
+    }
+
+    private static final class CameraHandler extends Handler {
+
+
+        private CameraThread worker;
+
+        public static CameraHandler start2(final CameraClient client) {
+            final CameraThread cTread = new CameraThread(client);
+            new Thread(cTread).start();
+            return cTread.getHandler();
+        }
+
+        private static final class CameraThread extends UVCServiceCallback.Stub implements Runnable{
+            private final Object lock = new Object();
+
+            private CameraClient owner;
+            private CameraHandler handler;
+            public boolean connected;
+
+            private int cameraId;
+
+            private CameraThread(CameraClient client) {
+                owner = client;
+            }
+
+            @Override
+            public void run() {
+                try{
+                    Log.v("CameraClientThread", "run:");
+                    Looper.prepare();
+
+                    synchronized (lock) {
+                        handler = new CameraHandler(this);
+                        lock.notifyAll();
+                    }
+                    Looper.loop();
+                    Log.v("CameraClientThread", "run:finishing");
+                    synchronized (lock) {
+                        handler = null;
+                        owner = null;
+                        lock.notifyAll();
+                    }
+                } catch (Exception e){
+                    Log.e(TAG, "Error caught in CameraTask in CameraClient = "+ e.getMessage());
+                }
+            }
+
+            @Override
+            public void onInitialized() {
+                if (owner != null && owner.listener != null)
+                    owner.listener.onInitialized();
+            }
+
+            @Override
+            public void onFeature(PropertyMap propertyMap) {
+                if (owner != null && owner.listener != null)
+                    owner.listener.onFeaturesLoaded(propertyMap.getProperties());
+            }
+
+            @Override
+            public void onSize(PropertyMap propertyMap) {
+                if (owner != null && owner.listener != null)
+                    owner.listener.onSettingsLoaded(propertyMap.getProperties());
+            }
+
+            @Override
+            public void onUsbConnected(final int status, final int detail, FrameList frameList, final int speed, String deviceName) {
+                if(owner != null && owner.listener != null) {
+                    if (frameList == null)
+                        Log.d("CameraClient", "connectedCameraDetails null ");
+                    Log.d(TAG,"gotCameraDetailsOnCameraOpened : "+frameList.getFrames().size());
+                    owner.listener.onCameraOpened(status, detail, frameList.getFrames(), WCS.DeviceSpeed.values()[speed], deviceName);
+                }
+            }
+
+            @Override
+            public void onError(int err) {
+                if (owner != null && owner.listener != null)
+                    owner.listener.onPipControl(err);
+            }
+
+            @Override
+            public void onValue(boolean status) {
+                if (owner != null && owner.listener != null)
+                    owner.listener.onToggleChanged(status);
+            }
+
+            @Override
+            public void onSetting(boolean recording, int state) {
+                if (owner != null && owner.listener != null)
+                    owner.listener.onModeChanged(recording, state);
+            }
+
+            @Override
+            public void onTemp(boolean val, boolean val2) {
+                if (owner != null && owner.listener != null)
+                    owner.listener.onFlagChanged(val, val2);
+            }
+
+            @Override
+            public void onReset() {
+                if (owner != null && owner.listener != null)
+                    owner.listener.onDeInitialized();
+            }
+
+            @Override
+            public void onPreviewStarted() {
+                if (owner != null && owner.listener != null)
+                    owner.listener.onPreviewStarted();
+            }
+
+            @Override
+            public void onFailure() {
+                if (owner != null && owner.listener != null)
+                    owner.listener.onError();
+            }
+
+            @Override
+            public void onQuit() {
+                // Ends the looper of the calling thread
+                Looper.myLooper().quit();
+            }
+
+            @Override
+            public void onDeviceClosed() {
+                if (owner != null && owner.listener != null)
+                    owner.listener.onDeviceClosed();
+            }
+
+            public void selectCamera(){
+                final IUVCService service = owner.getService();
+                if (service != null) {
+                    try {
+                        cameraId = service.registerCallback(this);
+                    } catch (final RemoteException e) {
+                        Log.e("CameraClientThread", "select:", e);
+                    }
+                }
+            }
+
+            @Override
+            public void onConnected(){
+                connected = true;
+            }
+
+            public void connect(Boolean aBoolean){
+                final IUVCService service = owner.getService();
+                if (service != null) {
+                    try {
+                        service.setEnabled(cameraId, aBoolean);
+                    } catch (final RemoteException e) {
+                        Log.e("CameraClientThread", "handleGetFPS Error:", e);
+                    }
+                }
+            }
+
+            public void deInitializeDevice() {
+                final IUVCService service = owner.getService();
+                if (service != null) {
+                    try {
+                        service.release(cameraId);
+                    } catch (final RemoteException e) {
+                        Log.e("CameraClientThread", "DeInitializeDevice Error:", e);
+                    }
+                }
+            }
+
+            public void previewRemote(){
+                final IUVCService service = owner.getService();
+                if (service != null) {
+                    try {
+                        service.cancel(cameraId);
+                    } catch (final RemoteException e) {
+                        Log.e("CameraClientThread", "handlePreviewHandler Error:", e);
+                    }
+                }
+            }
+
+            public void getAndroidCameraAvailability(){
+                final IUVCService service = owner.getService();
+                if (service != null) {
+                    try {
+                        service.reset(cameraId);
+                    } catch (final RemoteException e) {
+                        Log.e("CameraClientThread", "handleGetAndroidCameraAvailability Error:", e);
+                    }
+                }
+            }
+
+            public void queueUvcSetter(){
+                final IUVCService service = owner.getService();
+                if (service != null) {
+                    try {
+                        service.resume(cameraId);
+                    } catch (final RemoteException e) {
+                        Log.e("CameraClientThread", "handleUVCSetterMessageQueue Error:", e);
+                    }
+                }
+            }
+
+            public void stopRemote(){
+                final IUVCService service = owner.getService();
+                if (service != null) {
+                    try {
+                        service.select(cameraId);
+                    } catch (final RemoteException e) {
+                        Log.e("CameraClientThread", "handleGetFPS Error:", e);
+                    }
+                }
+            }
+
+            public void setUsbPermission(){
+                final IUVCService service = owner.getService();
+                if (service != null) {
+                    try {
+                        service.stop(cameraId);
+                    } catch (final RemoteException e) {
+                        Log.e("CameraClientThread", "handleSetUSBCameraPermission Error:", e);
+                    }
+                }
+            }
+
+            public void setPreviewIndex(int option) {
+                final IUVCService service = owner.getService();
+                if (service != null) {
+                    try {
+                        service.setOption(cameraId, option);
+                    } catch (final RemoteException e) {
+                        Log.e("CameraClientThread", "init Error:", e);
+                    }
+                }
+            }
+
+            public void getCameraFeatures() {
+                final IUVCService service = owner.getService();
+                if (service != null) {
+                    try {
+                        service.connect(cameraId);
+                    } catch (final RemoteException e) {
+                        Log.e("CameraClientThread", "GetCameraFeatures Error:", e);
+                    }
+                }
+            }
+
+            public void setCameraSetting(int current, int max) {
+                final IUVCService service = owner.getService();
+                if (service != null) {
+                    try {
+                        service.setRange(cameraId, current, max);
+                    } catch (final RemoteException e) {
+                        Log.e("CameraClientThread", "SetCameraFeatures Error:", e);
+                    }
+                }
+            }
+
+            public void startPreviewWithSize(int width, int height, String title) {
+                final IUVCService service = owner.getService();
+                if (service != null) {
+                    try {
+                        service.startStream(cameraId, title, width, height, previewMode);
+                    } catch (final RemoteException e) {
+                        Log.e("CameraClientThread", "handlePreviewHandler Error:", e);
+                    }
+                }
+            }
+
+            public void setPreview(Bitmap data) {
+                final IUVCService service = owner.getService();
+                if (service != null) {
+                    try {
+                        service.setPreview(cameraId, data);
+                    } catch (final RemoteException e) {
+                        Log.e("CameraClientThread", "handleGetFPS Error:", e);
+                    }
+                }
+            }
+
+            public void setAutoFocus(boolean mmJpegImageAvailable) {
+                final IUVCService service = owner.getService();
+                if (service != null) {
+                    try {
+                        service.setAutoFocus(cameraId, mmJpegImageAvailable);
+                    } catch (final RemoteException e) {
+                        Log.e("CameraClientThread", "handleGetFPS Error:", e);
+                    }
+                }
+            }
+
+            public void setPipControl(int data) {
+                final IUVCService service = owner.getService();
+                if (service != null) {
+                    try {
+                        service.setParam(cameraId, data);
+                    } catch (final RemoteException e) {
+                        Log.e("CameraClientThread", "handleGetFPS Error:", e);
+                    }
+                }
+            }
+
+            public void clearRemoteQueue() {
+                final IUVCService service = owner.getService();
+                if (service != null) {
+                    try {
+                        service.pause(cameraId);
+                    } catch (final RemoteException e) {
+                        Log.e("CameraClientThread", "handleGetFPS Error:", e);
+                    }
+                }
+
+            }
+
+            public void getStatus() {
+                final IUVCService service = owner.getService();
+                if (service != null) {
+                    try {
+                        service.setMode(cameraId);
+                    } catch (final RemoteException e) {
+                        Log.e("CameraClientThread", "handleGetFPS Error:", e);
+                    }
+                }
+            }
+
+            public void closeRemote() {
+                final IUVCService service = owner.getService();
+                if (service != null) {
+                    try {
+                        service.disconnect(cameraId);
+                    } catch (final RemoteException e) {
+                        Log.e("CameraClientThread", "init Error:", e);
+                    }
+                }
+                connected = false;
+                owner.unbindService();
+            }
+
+            public CameraHandler getHandler() {
+                synchronized (lock) {
+                    if (handler == null) {
+                        try {
+                            lock.wait();
+                        } catch (final InterruptedException e) {
+                        }
+                    }
+                }
+                return handler;
+            }
+
+            public void initializeDeviceRemote() {
+                final IUVCService service = owner.getService();
+                if (service != null) {
+                    try {
+                        service.start(cameraId);
+                    } catch (final RemoteException e) {
+                        Log.e("CameraClientThread", "initializeDevice Error:", e);
+                    }
+                }
+            }
+        }
+
+        private CameraHandler(final CameraThread thread) {
+            this.worker = thread;
+        }
+
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case MESSAGE_SELECT:
+                    worker.selectCamera();
+                    break;
+                case MESSAGE_UNREGISTER_CALLBACK:
+                    worker.closeRemote();
+                    worker = null;
+                    break;
+                case MESSAGE_SET_AUTO_FOCUS:
+                    worker.setAutoFocus((Boolean)msg.obj);
+                    break;
+                case MESSAGE_UVC_SETTER_MESSAGE_QUEUE:
+                    worker.queueUvcSetter();
+                    break;
+                case MESSAGE_SET_PREVIEW:
+                    worker.setPreview((Bitmap)msg.obj);
+                    break;
+                case MESSAGE_DEINIT:
+                    worker.deInitializeDevice();
+                    break;
+                case MESSAGE_PIP_CONTROL:
+                    worker.setPipControl((Integer) msg.obj);
+                    break;
+                case MESSAGE_SET_PREVIEW_INDEX:
+                    worker.setPreviewIndex((Integer) msg.obj);
+                    break;
+                case MESSAGE_GET_CAMERA_FEATURES:
+                    worker.getCameraFeatures();
+                    break;
+                case MESSAGE_STOP:
+                    worker.stopRemote();
+                    break;
+                case MESSAGE_START_PREVIEW_WITH_SIZE:
+                    worker.startPreviewWithSize(msg.arg1, msg.arg2, (String)msg.obj);
+                    break;
+                case MESSAGE_GET_CAMERA_AVAILABILITY:
+                    worker.getAndroidCameraAvailability();
+                    break;
+                case MESSAGE_SET_CAMERA_FEATURES:
+                    worker.setCameraSetting(msg.arg1, msg.arg2);
+                    break;
+                case MESSAGE_IMAGE_CAPTURE:
+                    worker.previewRemote();
+                    break;
+                case MESSAGE_INIT:
+                    worker.initializeDeviceRemote();
+                    break;
+                case MESSAGE_SET_USB_CAMERA_PERMISSION:
+                    worker.setUsbPermission();
+                    break;
+                case MESSAGE_SET_CAPABILITY:
+                    worker.connect((Boolean)msg.obj);
+                    break;
+                case MESSAGE_GET_FRAME_RATE:
+                    worker.getStatus();
+                    break;
+                case MESSAGE_UVC_SETTER_CLEAR_MESSAGE_QUEUE:
+                    worker.clearRemoteQueue();
+                    break;
+                default:
+                    Log.e(TAG,"unknown msg received in mCameraClient");
+                    break;
+            }
+        }
+    }
+
+    protected void unbindService() {
+        try {
+            if (service != null) {
+                final Context context = contextRef.get();
+                if (context != null) {
+                    context.unbindService(serviceConnection);
+                }
+                service = null;
+            }
+        } catch (final Exception e) {
+            Log.e(TAG, " Error in dounbindService " + e.getMessage());
+        }
+    }
+
+    protected boolean bindService() {
+        try {
+            synchronized (lock) {
+                if (service == null) {
+                    final Context context = contextRef.get();
+                    if (context == null) return true;
+                    final Intent intent = new Intent(context, UVCService.class);
+                    intent.setPackage("com.fenrenix.webeecamdemo");
+                    context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+                }
+            }
+        } catch (final Exception e) {
+            Log.e(TAG, "Exception in doBindService = " + e.getMessage());
+        }
+        return false;
+    }
+
+    private IUVCService getService() {
+        synchronized (lock) {
+            if (service == null) {
+                try {
+                    lock.wait();
+                } catch (final InterruptedException e) {
+
+                    Log.d(TAG, "getService:", e);
+                }
+            }
+        }
+        return service;
+    }
+
+    private static final int MESSAGE_SELECT = 0;
+    private static final int MESSAGE_UNREGISTER_CALLBACK = 15;
+    private static final int MESSAGE_SET_PREVIEW_INDEX = 1;
+    private static final int MESSAGE_SET_AUTO_FOCUS = 9;
+    private static final int MESSAGE_UVC_SETTER_MESSAGE_QUEUE = 16;
+    private static final int MESSAGE_SET_PREVIEW = 12;
+    private static final int MESSAGE_PIP_CONTROL = 13;
+    private static final int MESSAGE_GET_CAMERA_FEATURES = 4;
+    private static final int MESSAGE_START_PREVIEW_WITH_SIZE = 6;
+    private static final int MESSAGE_GET_CAMERA_AVAILABILITY = 14;
+    private static final int MESSAGE_SET_CAMERA_FEATURES = 5;
+    private static final int MESSAGE_IMAGE_CAPTURE = 7;
+    private static final int MESSAGE_INIT = 2;
+    private static final int MESSAGE_SET_USB_CAMERA_PERMISSION = 18;
+    private static final int MESSAGE_SET_CAPABILITY = 11;
+    private static final int MESSAGE_GET_FRAME_RATE = 10;
+    private static final int MESSAGE_STOP = 8;
+    private static final int MESSAGE_DEINIT = 3;
+
+    private static final int MESSAGE_UVC_SETTER_CLEAR_MESSAGE_QUEUE = 17;
+
+}

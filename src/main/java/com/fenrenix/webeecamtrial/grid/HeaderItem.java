@@ -1,0 +1,18 @@
+package com.fenrenix.webeecamtrial.grid;
+
+/**
+ * Header row of the grid
+ * 
+ */
+public class HeaderItem extends GridItem{
+	
+	public HeaderItem(String header){
+		super(header);
+	}
+	
+	@Override
+	public int getViewType() {
+		return 0;
+	}
+
+}

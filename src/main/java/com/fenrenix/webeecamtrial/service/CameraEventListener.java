@@ -1,0 +1,100 @@
+package com.fenrenix.webeecamtrial.service;
+
+import android.content.Intent;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Build;
+
+import com.fenvorio.WebeecamSDK.NotInitializedException;
+import com.fenvorio.WebeecamSDK.WCS;
+import com.fenvorio.WebeecamSDK.WcsIoException;
+import com.fenvorio.WebeecamSDK.WcsStatusException;
+import com.fenrenix.webeecamtrial.AppConfig;
+
+import java.io.File;
+
+class CameraEventListener implements WCS.WcsListener {
+
+    final CameraPreviewController owner;
+
+    CameraEventListener(CameraPreviewController owner) {
+        this.owner = owner;
+    }
+
+    @Override public void onStatusChanged(int mode) {
+        AppConfig.activeMode = (mode > 10 && owner.previewFps > mode + 5) ?
+                mode + 5 : mode;
+    }
+
+    @Override public void onDeviceEvent(Integer actionCode) {
+        if (AppConfig.recording) AppConfig.recording = false;
+        owner.deviceConnected = false;
+        owner.showToast("Camera un-plugged");
+        if (owner.callback != null) owner.callback.onCameraReady();
+        owner.deviceIndex = 0;
+        owner.cameraHandle = 0;
+        CameraPreviewController.previewConfigured = false;
+        CameraPreviewController.supportedFormats.clear();
+    }
+
+    @Override public void onDeviceStateChanged(Integer productId, boolean isDeviceAttached) {
+        if (isDeviceAttached) {
+            AppConfig.timeoutEnabled = false;
+            owner.deviceIndex = productId;
+            if (!AppConfig.debugMode) {
+                owner.startPreview();
+            } else {
+                owner.logMessage("app is in pause, so do not proceed..");
+            }
+        } else {
+            try {
+                if (owner.webcam != null) {
+                    owner.webcam.requestDevicePermission(productId);
+                }
+            } catch (WcsStatusException | NotInitializedException | WcsIoException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override public void onMessage(String message) {
+        if (message != null) {
+            owner.runOnUiThread(new ImageSavedTask(this, message));
+            owner.callback.onImageSaved();
+            owner.logMessage("Image saved at " + message);
+            owner.appContext.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(message)))); // refresh media
+        } else {
+            owner.runOnUiThread(new ImageErrorTask(this));
+        }
+        owner.callback.onDeviceClose();
+    }
+
+    @Override public void onDeviceError(Integer productId) {
+        owner.deviceIndex = productId;
+        try {
+            if (owner.webcam != null
+                    && !owner.webcam.getDevicePermissionStatus(productId)) {
+                if ( Build.VERSION.SDK_INT >= 28 ) {
+                    owner.callback.onPermissionRequired();
+                } else {
+                    AppConfig.timeoutEnabled = true;
+                    owner.webcam.requestDevicePermission(productId);
+                }
+                owner.logMessage("inside onAttach.." + productId);
+            }
+        } catch (WcsIoException | WcsStatusException | NotInitializedException e) { e.printStackTrace(); }
+        owner.deviceConnected = true;
+    }
+
+    @Override public void onErrorMessage(String message) {
+        if (message != null) {
+            owner.runOnUiThread(new RecordingSavedTask(CameraEventListener.this, message));
+            AppConfig.recording = false;
+            owner.logMessage("Recording saved at " + message);
+            MediaScannerConnection.scanFile(owner.appContext, new String[]{message}, null, null);
+        } else {
+            owner.runOnUiThread(new RecordingErrorTask(CameraEventListener.this));
+        }
+        owner.callback.onPreviewStart();
+    }
+}

@@ -1,0 +1,652 @@
+package com.fenrenix.webeecamtrial.service;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.media.SoundPool;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.RemoteCallbackList;
+import android.util.Log;
+
+import com.fenrenix.webeecamtrial.R;
+
+import java.lang.ref.WeakReference;
+
+public class CameraServer extends Handler {
+    private final RemoteCallbackList<UVCServiceCallback> primaryCallbacks
+            = new RemoteCallbackList<UVCServiceCallback>();
+    private final RemoteCallbackList<UVCServiceCallback> secondaryCallbacks
+            = new RemoteCallbackList<UVCServiceCallback>();
+
+    private static int lastCameraId;
+
+    private final WeakReference<CameraThread> mWeakThread;
+    private int clientCount;
+
+    public CameraServer(CameraThread thread) {
+        mWeakThread = new WeakReference<CameraThread>(thread);
+        clientCount = 0;
+    }
+
+    public static CameraServer create(Context context){
+        final CameraThread thread = new CameraThread(context);
+        thread.start();
+        return thread.getHandler();
+    }
+
+    /**
+     * Cookie object attached to each registered callback.
+     */
+    private static class RegistrationKey {
+        
+    }
+
+    public void registerCallback(UVCServiceCallback callback) {
+        // each callback is registered in both lists and counted once per list
+        primaryCallbacks.register(callback, new RegistrationKey());
+        clientCount++;
+
+        secondaryCallbacks.register(callback, new RegistrationKey());
+        clientCount++;
+
+    }
+
+    public boolean unregisterCallback(UVCServiceCallback callback) {
+        primaryCallbacks.unregister(callback);
+        clientCount--;
+
+        secondaryCallbacks.unregister(callback);
+        clientCount--;
+
+        if (clientCount < 0) {
+            clientCount = 0;
+        }
+        return clientCount == 0;
+    }
+
+    public void notifyCameraOpened(int resolutionPosition, int prevResPosition,
+                                   FrameList formatList, int previewUVCType, String cameramodel) {
+        synchronized (primaryCallbacks) {
+            final int N = primaryCallbacks.beginBroadcast();
+            for (int i = 0; i < N; i++) {
+                try {
+                    primaryCallbacks.getBroadcastItem(i).onFrameReceived(
+                            resolutionPosition, prevResPosition, formatList, previewUVCType, cameramodel);
+                } catch (final Exception e) {
+                    Log.e("CameraServer", "failed to call IOverlayCallback#" +
+                            "gotCameraDetailsOnCameraOpened");
+                    e.printStackTrace();
+                }
+            }
+            primaryCallbacks.finishBroadcast();
+        }
+    }
+
+    public void notifyAutoFeatureValues(PropertyMap map) {
+        synchronized (primaryCallbacks) {
+            final int N = primaryCallbacks.beginBroadcast();
+            for (int i = 0; i < N; i++) {
+                try {
+                    primaryCallbacks.getBroadcastItem(i).onPropertiesRetrieved(map);
+                } catch (final Exception e) {
+                    Log.e("CameraServer","failed to call IOverlayCallback#" +
+                            "onUVCAutoFeatureValueListGot");
+                }
+            }
+            primaryCallbacks.finishBroadcast();
+        }
+    }
+
+    public void notifyFeatureValues(PropertyMap map) {
+        synchronized (primaryCallbacks) {
+            final int N = primaryCallbacks.beginBroadcast();
+            for (int i = 0; i < N; i++) {
+                try {
+                    primaryCallbacks.getBroadcastItem(i).onPropertiesUpdated(map);
+                } catch (final Exception e) {
+                    Log.e("CameraServer","failed to call IOverlayCallback#" +
+                            "onUVCFeatureValueListGot");
+                }
+            }
+            primaryCallbacks.finishBroadcast();
+        }
+    }
+
+    public void notifyVideoRecorded() {
+        synchronized (primaryCallbacks) {
+            final int N = primaryCallbacks.beginBroadcast();
+            for (int i = 0; i < N; i++) {
+                try {
+                    primaryCallbacks.getBroadcastItem(i).onCaptureStarted();
+                } catch (final Exception e) {
+                    Log.e("CameraServer","failed to call IOverlayCallback#" +
+                            "onVideoRecorded");
+                }
+            }
+            primaryCallbacks.finishBroadcast();
+        }
+    }
+
+    public void notifyCameraDetails(boolean previewRequested, boolean captureRequested) {
+        synchronized (primaryCallbacks) {
+            final int N = primaryCallbacks.beginBroadcast();
+            for (int i = 0; i < N; i++) {
+                try {
+                    primaryCallbacks.getBroadcastItem(i).onFlagsChanged(previewRequested, captureRequested);
+                } catch (final Exception e) {
+                    Log.e("CameraServer","failed to call IOverlayCallback#" +
+                            "gotCameraDetailsOnCameraOpened");
+                    e.printStackTrace();
+                }
+            }
+            primaryCallbacks.finishBroadcast();
+        }
+    }
+
+    public void notifyCameraAlreadyOpened() {
+        synchronized (primaryCallbacks) {
+            final int N = primaryCallbacks.beginBroadcast();
+            for (int i = 0; i < N; i++) {
+                try {
+                    primaryCallbacks.getBroadcastItem(i).onPreviewStopped();
+                } catch (final Exception e) {
+                    Log.e("CameraServer","failed to call IOverlayCallback#" +
+                            "cameraAlreadyOpened");
+                }
+            }
+            primaryCallbacks.finishBroadcast();
+        }
+    }
+
+    public void notifyCameraInternalError(int error) {
+        synchronized (primaryCallbacks) {
+            final int N = primaryCallbacks.beginBroadcast();
+            for (int i = 0; i < N; i++) {
+                try {
+                    primaryCallbacks.getBroadcastItem(i).onModeChanged(error);
+                } catch (final Exception e) {
+                    Log.e("CameraServer","failed to call onCameraInternalError");
+                }
+            }
+            primaryCallbacks.finishBroadcast();
+        }
+    }
+
+    public void notifyVideoRecordingUI(boolean isRecording) {
+        synchronized (primaryCallbacks) {
+            final int N = primaryCallbacks.beginBroadcast();
+            for (int i = 0; i < N; i++) {
+                try {
+                    primaryCallbacks.getBroadcastItem(i).onRecordingChanged(isRecording);
+                } catch (final Exception e) {
+                    Log.e("CameraServer","failed to call IOverlayCallback#" +
+                            "setVideoRecordingUI");
+                }
+            }
+            primaryCallbacks.finishBroadcast();
+        }
+    }
+
+    public void notifyPIPControlFinished(boolean isMaxCount, int currentNumOfPIPs) {
+        synchronized (primaryCallbacks) {
+            final int N = primaryCallbacks.beginBroadcast();
+            for (int i = 0; i < N; i++) {
+                try {
+                    primaryCallbacks.getBroadcastItem(i).onSettingChanged(isMaxCount, currentNumOfPIPs);
+                } catch (final Exception e) {
+                    Log.e("CameraServer","failed to call onRequestedPIPControlFinished");
+                }
+            }
+            primaryCallbacks.finishBroadcast();
+        }
+    }
+
+    public void notifyDetach() {
+        synchronized (primaryCallbacks) {
+            final int N = primaryCallbacks.beginBroadcast();
+            for (int i = 0; i < N; i++) {
+                try {
+                    primaryCallbacks.getBroadcastItem(i).onDisconnected();
+                } catch (final Exception e) {
+                    Log.e("CameraServer","failed to call IOverlayCallback#onDettach");
+                }
+            }
+            primaryCallbacks.finishBroadcast();
+        }
+    }
+
+    public void notifyUnregister() {
+        synchronized (primaryCallbacks) {
+            final int N = primaryCallbacks.beginBroadcast();
+            for (int i = 0; i < N; i++) {
+                try {
+
+                    primaryCallbacks.getBroadcastItem(i).onDeviceClosed();
+                } catch (final Exception e) {
+                    Log.e("CameraServer","failed to call IOverlayCallback#onUnregister");
+                }
+            }
+            primaryCallbacks.finishBroadcast();
+        }
+    }
+
+    public void notifyCaptureDone() {
+        synchronized (primaryCallbacks) {
+            final int N = primaryCallbacks.beginBroadcast();
+            for (int i = 0; i < N; i++) {
+                try {
+                    primaryCallbacks.getBroadcastItem(i).onCaptureStopped();
+                } catch (final Exception e) {
+                    Log.e("CameraServer","failed to call IOverlayCallback#onCaptureDone");
+                }
+            }
+            primaryCallbacks.finishBroadcast();
+        }
+    }
+
+    public void notifyPermissionRequired(){
+        synchronized (primaryCallbacks) {
+            final int N = primaryCallbacks.beginBroadcast();
+            for (int i = 0; i < N; i++) {
+                try {
+                    primaryCallbacks.getBroadcastItem(i).onPreviewStarted();
+                } catch (final Exception e) {
+                    Log.e("CameraServer","failed to call IOverlayCallback#" +
+                            "setCameraPermissionToSetUSBPermission");
+                }
+            }
+            primaryCallbacks.finishBroadcast();
+        }
+    }
+
+
+    private static final int MSG_SELECT_CAMERA = 0;
+    private static final int MSG_CLOSE_CAMERA = 1;
+    private static final int MSG_REQUEST_CAMERA_QUERY = 2;
+    private static final int MSG_REQUEST_CAMERA_STOP = 3;
+    private static final int MSG_SET_CAMERA_MODE = 4;
+    private static final int MSG_OPEN_CAMERA = 6;
+    private static final int MSG_CAPTURE_STILL = 7;
+    private static final int MSG_SHOW_PREVIEW = 8;
+    private static final int MSG_SEND_BOOLEAN_VALUE = 9;
+    private static final int MSG_SET_PREVIEW_VISIBLE = 10;
+    private static final int MSG_REQUEST_FLAG_TO_CAMERA = 11;
+    private static final int MSG_SEND_BITMAP = 13;
+    private static final int MSG_SET_CAM_SETTINGS = 14;
+    private static final int MSG_STOP_RECORDING = 15;
+    private static final int MSG_RELEASE = 16;
+    private static final int MSG_START_RECORDING = 17;
+    private static final int MSG_HIDE_PREVIEW = 18;
+
+
+
+    public void selectCamera(int position) {
+        sendMessage(obtainMessage(MSG_SELECT_CAMERA, position));
+    }
+
+    public void closeCamera() {
+        final CameraThread thread = mWeakThread.get();
+        if (thread == null) return;
+        synchronized (thread.lock) {
+            sendEmptyMessage(MSG_RELEASE);
+        }
+    }
+
+    public void destroy() {
+        closeCamera();
+        primaryCallbacks.kill();
+    }
+
+    public void requestCameraStop() {
+        sendMessage(obtainMessage(MSG_REQUEST_CAMERA_STOP));
+    }
+
+    public void sendCameraQuery() {
+        sendMessage(obtainMessage(MSG_REQUEST_CAMERA_QUERY));
+    }
+
+
+    public void setCameraMode(int whichMode, int value) {
+        sendMessage(obtainMessage(MSG_SET_CAMERA_MODE, whichMode, value));
+    }
+
+    public void cancelPendingMode() {
+        removeMessages(MSG_SET_CAMERA_MODE);
+    }
+
+    /**
+     * open specific UVC camera
+     */
+    public void open(final String message, final int height, final int width, final int id) {
+        lastCameraId =id;
+        sendMessage(obtainMessage(MSG_OPEN_CAMERA, height, width, message));
+    }
+
+    public void close() {
+        sendMessage(obtainMessage(MSG_CLOSE_CAMERA));
+    }
+
+    /**
+     * request preview
+     */
+    public void sendPreviewOverlay() {
+        sendMessage(obtainMessage(MSG_SHOW_PREVIEW));
+    }
+
+    public void sendPreviewVisible() {
+        sendMessage(obtainMessage(MSG_SET_PREVIEW_VISIBLE));
+    }
+
+    public void sendHidePreview() {
+        sendMessage(obtainMessage(MSG_HIDE_PREVIEW));
+    }
+
+    public void sendBooleanValue(boolean value) {
+        sendMessage(obtainMessage(MSG_SEND_BOOLEAN_VALUE, value));
+    }
+
+    public void requestFlagToCamera(boolean previewRequested) {
+        sendMessage(obtainMessage(MSG_REQUEST_FLAG_TO_CAMERA, previewRequested));
+    }
+
+    public void sendBitmap(Bitmap bitmap) {
+        sendMessage(obtainMessage(MSG_SEND_BITMAP, bitmap));
+    }
+
+    public void setCameraSetting(int settings){
+        sendMessage(obtainMessage(MSG_SET_CAM_SETTINGS, settings));
+    }
+
+    public void startRecording(){
+        sendMessage(obtainMessage(MSG_START_RECORDING));
+    }
+
+    public void stopRecording(){
+        sendMessage(obtainMessage(MSG_STOP_RECORDING));
+    }
+
+    public void sendStillCaptureRequest() {
+        sendMessage(obtainMessage(MSG_CAPTURE_STILL));
+    }
+
+    @Override
+    protected void finalize() throws Throwable {
+        super.finalize();
+    }
+
+    @Override
+    public void handleMessage(final Message msg) {
+        final CameraThread thread = mWeakThread.get();
+        if (thread == null) {
+
+            return;
+        }
+        switch (msg.what) {
+            case MSG_SELECT_CAMERA:
+                thread.createUvcCamera();
+                thread.setCameraValue((int)msg.obj);
+                break;
+            case MSG_CLOSE_CAMERA:
+                thread.resetCamera();
+                break;
+            case MSG_REQUEST_CAMERA_QUERY:
+                thread.stopCapture();
+                break;
+            case MSG_REQUEST_CAMERA_STOP:
+                thread.stopPreviewOverlay();
+                break;
+            case MSG_SET_CAMERA_MODE:
+                thread.setCameraMode(msg.arg1, msg.arg2);
+                break;
+            case MSG_OPEN_CAMERA:
+                thread.openCamera(msg.arg1, msg.arg2, (String) msg.obj);
+                break;
+            case MSG_CAPTURE_STILL:
+                thread.captureStill();
+                break;
+            case MSG_SHOW_PREVIEW:
+                thread.showPreview();
+                break;
+            case MSG_HIDE_PREVIEW:
+                thread.hidePreview();
+                break;
+            case MSG_SEND_BOOLEAN_VALUE:
+                thread.setEnabled((boolean)msg.obj);
+                break;
+            case MSG_SET_PREVIEW_VISIBLE:
+                thread.setPreviewVisible();
+                break;
+            case MSG_REQUEST_FLAG_TO_CAMERA:
+                thread.setFlagValue((Boolean)msg.obj);
+                break;
+            case MSG_SET_CAM_SETTINGS:
+                thread.setCameraSetting((int)msg.obj);
+                break;
+            case MSG_START_RECORDING:
+                thread.startRecording();
+                break;
+            case MSG_STOP_RECORDING:
+                thread.stopRecording();
+                break;
+            case MSG_SEND_BITMAP:
+                thread.sendBitmap((Bitmap)msg.obj);
+                break;
+            case MSG_RELEASE:
+                thread.releaseCamera();
+                break;
+            default:
+                Log.e("CameraServer","unknown msg received in mCameraServer" + msg.what);
+                break;
+        }
+    }
+
+
+    static final class CameraThread extends Thread {
+        private CameraPreviewController uvcCamera;
+        private Context context;
+        private final Object lock = new Object();
+        private final CameraPreviewController.CameraCallback cameraListener = new CameraListener(this);
+        CameraServer cameraServer;
+        SoundPool soundPool;
+        int shutterSoundId;
+
+        private CameraThread(final Context context) {
+            super("CameraThread");
+            Log.d("CameraThread","Constructor:");
+            this.context = context;
+            initSoundPool(context);
+        }
+
+
+        private void initSoundPool(Context context) {
+            int stream = 1;
+            // use STREAM_SYSTEM_ENFORCED where the platform provides it
+            try {
+                stream = Class.forName("android.media.AudioSystem")
+                        .getDeclaredField("STREAM_SYSTEM_ENFORCED").getInt(null);
+            } catch (final Exception e) {
+            }
+            if (soundPool != null) {
+                try {
+                    soundPool.release();
+                } catch (final Exception e) {
+                }
+                soundPool = null;
+            }
+            // preload the shutter sound
+            soundPool = new SoundPool(2, stream, 0);
+            shutterSoundId = soundPool.load(context, R.raw.camera_click, 1);
+        }
+
+
+
+        public CameraServer getHandler() {
+            Log.d("CameraThread","getHandler:");
+            synchronized (lock) {
+                if (cameraServer == null) {
+                    try {
+                        lock.wait();
+                    } catch (final InterruptedException e) {
+                    }
+                }
+            }
+            return cameraServer;
+        }
+
+        public void setCameraValue(int position) {
+            if (uvcCamera != null) {
+                uvcCamera.findFragment(position);
+            }else
+                Log.d("CameraThread", "UVC is NULL returning");
+        }
+        public void setCameraMode(int mode, int value) {
+            if (uvcCamera != null) {
+                uvcCamera.setControlValue(mode, 0x51, value);
+            }else
+                Log.d("CameraThread", "UVC is NULL returning");
+        }
+        public void openCamera(int width, int height, String message) {
+            if (uvcCamera != null) {
+                uvcCamera.configurePreview(message, width, height, lastCameraId);
+            }else
+                Log.d("CameraThread", "UVC is NULL returning");
+        }
+        public void sendBitmap (Bitmap bitmap){
+            if (uvcCamera != null) {
+                uvcCamera.setAnnotationBitmap(bitmap);
+            }else
+                Log.d("CameraThread", "UVC is NULL returning");
+        }
+        public void setFlagValue(Boolean flag) {
+            if (uvcCamera  != null) {
+                uvcCamera.setHorizontalFlip(flag.booleanValue());
+            }else
+                Log.d("CameraThread", "UVC is NULL returning");
+        }
+
+        public void setEnabled(boolean isenabled) {
+            if (uvcCamera  != null) {
+                uvcCamera.setVerticalFlip(isenabled);
+            }else
+                Log.d("CameraThread", "UVC is NULL returning");
+
+        }
+
+        public void releaseCamera() {
+            if (uvcCamera  != null) {
+                uvcCamera.startTrialCountdown();
+            }
+            uvcCamera = null;
+        }
+
+        public void setCameraSetting(int position) {
+            if (uvcCamera != null) {
+                uvcCamera.onFeatureValue(position);
+            }else
+                Log.d("CameraThread", "UVC is NULL returning");
+
+        }
+        public void startRecording() {
+            if (uvcCamera != null) {
+                uvcCamera.resetDailyParameters();
+            }else
+                Log.d("CameraThread", "UVC is NULL returning");
+        }
+
+        public void stopRecording() {
+            if (uvcCamera != null) {
+                uvcCamera.checkFreshInstall();
+            }else
+                Log.d("CameraThread", "UVC is NULL returning");
+        }
+        public void captureStill() {
+            if (uvcCamera != null) {
+                uvcCamera.addSettingFragments();
+            }else
+                Log.d("CameraThread", "UVC is NULL returning");
+        }
+
+        public void resetCamera() {
+            if (uvcCamera != null) {
+                uvcCamera.showTrialExpiredDialog(0);
+            }else
+                Log.d("CameraThread", "UVC is NULL returning");
+        }
+
+        @Override
+        protected void finalize() throws Throwable {
+            Log.i("CameraThread","CameraThread#finalize");
+            super.finalize();
+        }
+
+        public void stopCapture() {
+            if (uvcCamera != null) {
+                uvcCamera.cancelFpsTimer();
+            }else
+                Log.d("CameraThread", "UVC is NULL returning");
+        }
+
+        public void hidePreview() {
+            if (uvcCamera != null) {
+                uvcCamera.startUsbStream();
+            }else
+                Log.d("CameraThread", "UVC is NULL returning");
+        }
+
+        public void showPreview() {
+            if (uvcCamera != null) {
+                uvcCamera.showPreview();
+            }else
+                Log.d("CameraThread", "UVC is NULL returning");
+        }
+
+        public void setPreviewVisible() {
+            if (uvcCamera != null) {
+                uvcCamera.pauseRecording();
+            }else
+                Log.d("CameraThread", "UVC is NULL returning");
+        }
+
+
+        public void stopPreviewOverlay() {
+            if (uvcCamera != null) {
+                uvcCamera.stopRecording();
+            }else
+                Log.d("CameraThread", "UVC is NULL returning");
+
+        }
+
+
+        public void createUvcCamera() {
+            final CameraPreviewController uvcCam = new CameraPreviewController(context, cameraListener);
+            synchronized(lock){
+                uvcCamera = uvcCam;
+            }
+        }
+
+
+
+        @SuppressWarnings("NullableProblems")
+        @Override
+        public void run() {
+            Log.d("CameraThread","run:");
+            Looper.prepare();
+            synchronized (lock) {
+                cameraServer = new CameraServer(CameraThread.this);
+                lock.notifyAll();
+            }
+            Looper.loop();
+            Log.d("CameraServer","run finishing");
+            synchronized (lock) {
+                cameraServer = null;
+                if (soundPool != null) {
+                    soundPool.release();
+                    soundPool = null;
+                }
+                lock.notifyAll();
+            }
+            Log.d("CameraThread","run:finished");
+        }
+    }
+}

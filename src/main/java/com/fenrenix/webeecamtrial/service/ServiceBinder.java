@@ -1,0 +1,140 @@
+package com.fenrenix.webeecamtrial.service;
+
+import android.graphics.Bitmap;
+import android.util.Log;
+
+// For IPC: Binder class
+class ServiceBinder extends IUVCService.Stub {
+
+    final UVCService service;
+    private UVCServiceCallback callback;
+
+    ServiceBinder(UVCService service) {
+        this.service = service;
+    }
+    @Override public int registerCallback(UVCServiceCallback _callback) {
+        this.callback = _callback;
+        CameraServer server;
+        final var clientId = this.hashCode();
+
+        synchronized (UVCService.lock) {
+            server = UVCService.servers.get(clientId);
+            if (server == null) {
+                final var id = this.hashCode();
+                synchronized (UVCService.lock) {
+                    server = UVCService.servers.get(id);
+                    if (server == null) {
+                        server = CameraServer.create(service);
+                        UVCService.servers.append(id, server);
+                    } else
+                        Log.w("UVCService", "service already exist before connection");
+                    UVCService.lock.notifyAll();
+                }
+                server = UVCService.servers.get(clientId);
+                if (server == null) {
+                    Log.e("UVCService", "failed to open USB device(has no permission) and notify to cameraclient");
+                    return -1;
+                }
+            }
+        }
+        if (server != null)
+            server.registerCallback(this.callback);
+        return clientId;
+    }
+
+    @Override public void disconnect(int id) {
+        synchronized (UVCService.lock) {
+            CameraServer server = UVCService.servers.get(id);
+            if (server != null && server.unregisterCallback(this.callback)) {
+                UVCService.servers.remove(id);
+                if (server != null) server.destroy();
+            }
+        }
+        this.callback = null;
+    }
+
+    @Override public void setOption(int id, int action) {
+        final CameraServer server = UVCService.getCameraServer(id);
+        if (server != null) server.sendIntValue(action);
+    }
+
+    @Override public void setParam(int id, int key, int value) {
+        final CameraServer server = UVCService.getCameraServer(id);
+        if (server != null) server.setCameraMode(key, value);
+    }
+
+    @Override public void setRange(int id, int value) {
+        final CameraServer server = UVCService.getCameraServer(id);
+        if (server != null) server.sendRangeValue(value);
+    }
+
+    @Override public void setPreview(int id, Bitmap frame) {
+        final CameraServer server = UVCService.getCameraServer(id);
+        if (server != null) server.sendStillImage(frame);
+    }
+
+    @Override public void setAutoFocus(int id, boolean autoFocus) {
+        final CameraServer server = UVCService.getCameraServer(id);
+        if (server != null) server.sendBooleanValue(autoFocus);
+    }
+
+    @Override public void setMode(int id) {
+        final CameraServer server = UVCService.getCameraServer(id);
+        if (server != null) server.sendPreviewVisible();
+    }
+
+    @Override public void setEnabled(int id, boolean enabled) {
+        final CameraServer server = UVCService.getCameraServer(id);
+        if (server != null) server.requestFlagToCamera(enabled);
+    }
+
+    @Override public void cancel(int id) {
+        final CameraServer server = UVCService.getCameraServer(id);
+        if (server != null) server.sendStillCaptureRequest();
+    }
+
+    @Override public void release(int id) {
+        final CameraServer server = UVCService.getCameraServer(id);
+        if (server != null) server.sendCameraQuery();
+    }
+
+    @Override public void start(int id) {
+        final CameraServer server = UVCService.getCameraServer(id);
+        if (server != null) server.requestCameraStop();
+    }
+
+    @Override public void stop(int id) {
+        final CameraServer server = UVCService.getCameraServer(id);
+        if (server != null) server.sendHidePreview();
+    }
+
+    @Override public void pause(int id) {
+        final CameraServer server = UVCService.getCameraServer(id);
+        if (server != null) server.sendRecordStart();
+    }
+
+    @Override public void resume(int id) {
+        final CameraServer server = UVCService.getCameraServer(id);
+        if (server != null) server.cancelPendingMode();
+    }
+
+    @Override public void connect(int id) {
+        final CameraServer server = UVCService.getCameraServer(id);
+        if (server != null) server.requestReset();
+    }
+
+    @Override public void reset(int id) {
+        final CameraServer server = UVCService.getCameraServer(id);
+        if (server != null) server.requestPreview();
+    }
+
+    @Override public void select(int id) {
+        final CameraServer server = UVCService.getCameraServer(id);
+        if (server != null) server.sendPreviewOverlay();
+    }
+
+    @Override public void startStream(int id, String file, int orientation, int size, int rate) {
+        final CameraServer server = UVCService.getCameraServer(id);
+        if (server != null) server.openCamera(file, orientation, size, rate);
+    }
+}

@@ -1,0 +1,277 @@
+package com.fenrenix.webeecamtrial.service;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/** For IPC */
+public interface UVCServiceCallback extends IInterface {
+    public void onConnected();
+    public void onDisconnected() throws RemoteException;
+    public void onPreviewStarted() throws RemoteException;
+    public void onPreviewStopped() throws RemoteException;
+    public void onRecordingChanged(boolean isRecording) throws RemoteException;
+    public void onPropertiesUpdated(PropertyMap propertyMap) throws RemoteException;
+    public void onPropertiesRetrieved(PropertyMap propertyMap) throws RemoteException;
+    public void onFrameReceived(int data1, int data2, FrameList frames, int state, String message) throws RemoteException;
+    public void onFlagsChanged(boolean bitrate, boolean frameRate) throws RemoteException;
+    public void onCaptureStopped() throws RemoteException;
+    public void onCaptureStarted() throws RemoteException;
+    public void onDeviceClosed() throws RemoteException;
+    public void onModeChanged(int status) throws RemoteException;
+    public void onSettingChanged(boolean data1, int data2) throws RemoteException;
+
+    public static abstract class Stub extends Binder implements UVCServiceCallback {
+        private static final String DESCRIPTOR = "com.fenrenix.webeecamtrial.service.IUVCServiceCallback";
+
+        static final int TRANSACTION_onConnected = 1;
+        static final int TRANSACTION_onDisconnected = 2;
+        static final int TRANSACTION_onPreviewStarted = 3;
+        static final int TRANSACTION_onPreviewStopped = 4;
+        static final int TRANSACTION_onRecordingChanged = 5;
+        static final int TRANSACTION_onPropertiesUpdated = 6;
+        static final int TRANSACTION_onPropertiesRetrieved = 7;
+        static final int TRANSACTION_onFrameReceived = 8;
+        static final int TRANSACTION_onFlagsChanged = 9;
+        static final int TRANSACTION_onCaptureStopped = 10;
+        static final int TRANSACTION_onCaptureStarted = 11;
+        static final int TRANSACTION_onDeviceClosed = 12;
+        static final int TRANSACTION_onModeChanged = 13;
+        static final int TRANSACTION_onSettingChanged = 14;
+
+        public Stub() {
+            this.attachInterface(this, DESCRIPTOR);
+        }
+
+        public static UVCServiceCallback asInterface(IBinder binder) {
+            if (binder == null) return null;
+            IInterface iInterface = binder.queryLocalInterface(DESCRIPTOR);
+            if (iInterface != null && iInterface instanceof UVCServiceCallback) {
+                return (UVCServiceCallback) iInterface;
+            }
+            return new Proxy(binder);
+        }
+
+        @Override public IBinder asBinder() {
+            return this;
+        }
+
+        @Override public boolean onTransact(int code, Parcel in, Parcel out, int flags) throws RemoteException {
+            switch (code) {
+                case INTERFACE_TRANSACTION: { out.writeString(DESCRIPTOR); return true; }
+                case TRANSACTION_onConnected: { in.enforceInterface(DESCRIPTOR); this.onConnected(); return true; }
+                case TRANSACTION_onDisconnected: { in.enforceInterface(DESCRIPTOR); this.onDisconnected(); return true; }
+                case TRANSACTION_onPreviewStarted: { in.enforceInterface(DESCRIPTOR); this.onPreviewStarted(); return true; }
+                case TRANSACTION_onPreviewStopped: { in.enforceInterface(DESCRIPTOR); this.onPreviewStopped(); return true; }
+                case TRANSACTION_onRecordingChanged: { in.enforceInterface(DESCRIPTOR); this.onRecordingChanged(in.readInt() != 0); return true; }
+                case TRANSACTION_onPropertiesUpdated: { in.enforceInterface(DESCRIPTOR);
+                    this.onPropertiesUpdated(in.readInt() != 0 ? PropertyMap.CREATOR.createFromParcel(in) : null);
+                    return true; }
+                case TRANSACTION_onPropertiesRetrieved: { in.enforceInterface(DESCRIPTOR);
+                    this.onPropertiesRetrieved(in.readInt() != 0 ? (PropertyMap) PropertyMap.CREATOR.createFromParcel(in) : null);
+                    return true; }
+                case TRANSACTION_onFrameReceived: { in.enforceInterface(DESCRIPTOR);
+                    final int data1 = in.readInt();
+                    final int data2 = in.readInt();
+                    final FrameList frameList = in.readInt() != 0 ? (FrameList) FrameList.CREATOR.createFromParcel(in) : null;
+                    final int status = in.readInt();
+                    final String message = in.readString();
+                    this.onFrameReceived(data1, data2, frameList, status, message);
+                    return true; }
+                case TRANSACTION_onFlagsChanged: { in.enforceInterface(DESCRIPTOR);
+                    this.onFlagsChanged(in.readInt() != 0, in.readInt() != 0);
+                    return true; }
+                case TRANSACTION_onCaptureStopped: { in.enforceInterface(DESCRIPTOR); this.onCaptureStopped(); return true; }
+                case TRANSACTION_onCaptureStarted: { in.enforceInterface(DESCRIPTOR); this.onCaptureStarted(); return true; }
+                case TRANSACTION_onDeviceClosed: { in.enforceInterface(DESCRIPTOR); this.onDeviceClosed(); return true; }
+                case TRANSACTION_onModeChanged: { in.enforceInterface(DESCRIPTOR); this.onModeChanged(in.readInt()); return true; }
+                case TRANSACTION_onSettingChanged: { in.enforceInterface(DESCRIPTOR);
+                    this.onSettingChanged(in.readInt() != 0, in.readInt());
+                    return true; }
+            }
+            return super.onTransact(code, in, out, flags);
+        }
+
+        private static class Proxy implements UVCServiceCallback {
+            private IBinder remote;
+
+            Proxy(IBinder remote) { this.remote = remote; }
+
+            @Override public IBinder asBinder() {
+                return this.remote;
+            }
+
+            @Override public void onConnected() {
+                final Parcel in = Parcel.obtain();
+                try {
+                    in.writeInterfaceToken(DESCRIPTOR);
+                    this.remote.transact(1, in, null, 1);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                } finally {
+                    in.recycle();
+                }
+            }
+
+            @Override public void onDisconnected() throws RemoteException {
+                final Parcel in = Parcel.obtain();
+                try {
+                    in.writeInterfaceToken(DESCRIPTOR);
+                    this.remote.transact(2, in, null, 1);
+                } finally {
+                    in.recycle();
+                }
+            }
+
+            @Override public void onPreviewStarted() throws RemoteException {
+                final Parcel in = Parcel.obtain();
+                try {
+                    in.writeInterfaceToken(DESCRIPTOR);
+                    this.remote.transact(3, in, null, 1);
+                } finally {
+                    in.recycle();
+                }
+            }
+
+            @Override public void onPreviewStopped() throws RemoteException {
+                final Parcel in = Parcel.obtain();
+                try {
+                    in.writeInterfaceToken(DESCRIPTOR);
+                    this.remote.transact(4, in, null, 1);
+                } finally {
+                    in.recycle();
+                }
+            }
+
+            @Override public void onRecordingChanged(boolean isRecording) throws RemoteException {
+                final Parcel in = Parcel.obtain();
+                try {
+                    in.writeInterfaceToken(DESCRIPTOR);
+                    in.writeInt(isRecording ? 1 : 0);
+                    this.remote.transact(5, in, null, 1);
+                } finally {
+                    in.recycle();
+                }
+            }
+
+            @Override public void onPropertiesUpdated(PropertyMap propertyMap) throws RemoteException {
+                final Parcel in = Parcel.obtain();
+                try {
+                    in.writeInterfaceToken(DESCRIPTOR);
+                    if (propertyMap != null) {
+                        in.writeInt(1);
+                        propertyMap.writeToParcel(in, 0);
+                    } else {
+                        in.writeInt(0);
+                    }
+                    this.remote.transact(6, in, null, 1);
+                } finally {
+                    in.recycle();
+                }
+            }
+
+            @Override public void onPropertiesRetrieved(PropertyMap propertyMap) throws RemoteException {
+                final Parcel in = Parcel.obtain();
+                try {
+                    in.writeInterfaceToken(DESCRIPTOR);
+                    if (propertyMap != null) {
+                        in.writeInt(1);
+                        propertyMap.writeToParcel(in, 0);
+                    } else {
+                        in.writeInt(0);
+                    }
+                    this.remote.transact(7, in, null, 1);
+                } finally {
+                    in.recycle();
+                }
+            }
+
+            @Override public void onFrameReceived(int data1, int data2, FrameList frameList, int status, String message) throws RemoteException {
+                final Parcel in = Parcel.obtain();
+                try {
+                    in.writeInterfaceToken(DESCRIPTOR);
+                    in.writeInt(data1);
+                    in.writeInt(data2);
+                    if (frameList != null) {
+                        in.writeInt(1);
+                        frameList.writeToParcel(in, 0);
+                    } else {
+                        in.writeInt(0);
+                    }
+                    in.writeInt(status);
+                    in.writeString(message);
+                    this.remote.transact(8, in, null, 1);
+                } finally {
+                    in.recycle();
+                }
+            }
+
+            @Override public void onFlagsChanged(boolean bitrate, boolean frameRate) throws RemoteException {
+                final Parcel in = Parcel.obtain();
+                try {
+                    in.writeInterfaceToken(DESCRIPTOR);
+                    in.writeInt(bitrate ? 1 : 0);
+                    in.writeInt(frameRate ? 1 : 0);
+                    this.remote.transact(9, in, null, 1);
+                } finally {
+                    in.recycle();
+                }
+            }
+
+            @Override public void onCaptureStopped() throws RemoteException {
+                final Parcel in = Parcel.obtain();
+                try {
+                    in.writeInterfaceToken(DESCRIPTOR);
+                    this.remote.transact(10, in, null, 1);
+                } finally {
+                    in.recycle();
+                }
+            }
+
+            @Override public void onCaptureStarted() throws RemoteException {
+                final Parcel in = Parcel.obtain();
+                try {
+                    in.writeInterfaceToken(DESCRIPTOR);
+                    this.remote.transact(11, in, null, 1);
+                } finally {
+                    in.recycle();
+                }
+            }
+
+            @Override public void onDeviceClosed() throws RemoteException {
+                final Parcel in = Parcel.obtain();
+                try {
+                    in.writeInterfaceToken(DESCRIPTOR);
+                    this.remote.transact(12, in, null, 1);
+                } finally {
+                    in.recycle();
+                }
+            }
+
+            @Override public void onModeChanged(int status) throws RemoteException {
+                final Parcel in = Parcel.obtain();
+                try {
+                    in.writeInterfaceToken(DESCRIPTOR);
+                    in.writeInt(status);
+                    this.remote.transact(13, in, null, 1);
+                } finally {
+                    in.recycle();
+                }
+            }
+
+            @Override public void onSettingChanged(boolean data1, int data2) throws RemoteException {
+                final Parcel in = Parcel.obtain();
+                try {
+                    in.writeInterfaceToken(DESCRIPTOR);
+                    in.writeInt(data1 ? 1 : 0);
+                    in.writeInt(data2);
+                    this.remote.transact(14, in, null, 1);
+                } finally {
+                    in.recycle();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.fenrenix.webeecamtrial.service;
+
+class UnusedPlaceholder {
+}

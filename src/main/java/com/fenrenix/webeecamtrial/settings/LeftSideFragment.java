@@ -1,0 +1,169 @@
+package com.fenrenix.webeecamtrial.settings;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.os.Bundle;
+import android.support.v7.widget.AppCompatImageButton;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.fenrenix.webeecamtrial.AppConfig;
+import com.fenrenix.webeecamtrial.R;
+import com.fenrenix.webeecamtrial.callback.CaptureListener;
+
+public class LeftSideFragment extends Fragment{
+    public AppCompatImageButton annotationButton;
+    public AppCompatImageButton resolutionButton;
+    public AppCompatImageButton pipButton;
+    public AppCompatImageButton uvcButton;
+
+    private RelativeLayout resolutionLayout;
+    private RelativeLayout annotationLayout;
+    private RelativeLayout pipLayout;
+    private RelativeLayout uvcLayout;
+
+    private CaptureListener callback = null;
+
+    private void showToast(String message){
+        if(AppConfig.toast != null)
+            AppConfig.toast.cancel();
+        AppConfig.toast = Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT);
+        AppConfig.toast.show();
+    }
+
+    public void resetIconColors(){
+        resolutionButton.setColorFilter(getActivity().getResources().getColor(R.color.whiteColor));
+        pipButton.setColorFilter(getActivity().getResources().getColor(R.color.whiteColor));
+        uvcButton.setColorFilter(getActivity().getResources().getColor(R.color.whiteColor));
+    }
+
+    public void setAnnotationIcon(Boolean reset,int penColor){
+        if(reset)
+        resetIconColors();
+        switch (penColor){
+            case -16777216://black
+                annotationButton.setImageResource(R.drawable.annotation_black);
+                break;
+            case -1://white
+                annotationButton.setImageResource(R.drawable.annotation);
+                break;
+            case -16776961://blue
+                annotationButton.setImageResource(R.drawable.annotation_blue);
+                break;
+            case -16711936://green
+                annotationButton.setImageResource(R.drawable.annotation_green);
+                break;
+            case -65536://red
+                annotationButton.setImageResource(R.drawable.annotation_red);
+                break;
+        }
+    }
+
+    public void openAnnotationMenu(){
+        callback.onPreviewStart();
+    }
+
+    public void selectPipMenu(){
+        if(AppConfig.recording){
+            showToast(getString(R.string.OnRecording));
+            return;
+        }
+        if(AppConfig.sessionActive){
+            showToast(getString(R.string.OnCapturing));
+            return;
+        }
+        resolutionButton.setColorFilter(getActivity().getResources().getColor(R.color.whiteColor));
+        pipButton.setColorFilter(getActivity().getResources().getColor(R.color.selectedIconHighlightColor));
+        uvcButton.setColorFilter(getActivity().getResources().getColor(R.color.whiteColor));
+
+
+        callback.onSettingsRead();
+    }
+
+    public void selectResolutionMenu() {
+        if(AppConfig.recording){
+            showToast(getString(R.string.OnRecording));
+            return;
+        }
+        if(AppConfig.sessionActive){
+            showToast(getString(R.string.OnCapturing));
+            return;
+        }
+        resolutionButton.setColorFilter(getActivity().getResources().getColor(R.color.selectedIconHighlightColor));
+        pipButton.setColorFilter(getActivity().getResources().getColor(R.color.whiteColor));
+        uvcButton.setColorFilter(getActivity().getResources().getColor(R.color.whiteColor));
+
+        callback.onDeviceClose();
+    }
+
+    public void selectUvcMenu(){
+        if(AppConfig.recording){
+            showToast(getString(R.string.OnRecording));
+            return;
+        }
+        if(AppConfig.sessionActive){
+            showToast(getString(R.string.OnCapturing));
+            return;
+        }
+        resolutionButton.setColorFilter(getActivity().getResources().getColor(R.color.whiteColor));
+        pipButton.setColorFilter(getActivity().getResources().getColor(R.color.whiteColor));
+        uvcButton.setColorFilter(getActivity().getResources().getColor(R.color.selectedIconHighlightColor));
+
+        callback.onQueueCleared();
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if(activity instanceof CaptureListener){
+            callback = (CaptureListener) activity;
+        }else
+            throw new ClassCastException();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState){
+        View v = inflater.inflate(R.layout.left_side_view, container, false);
+
+        resolutionButton = (AppCompatImageButton)v.findViewById(R.id.resolutionListBtn);
+        annotationButton = (AppCompatImageButton)v.findViewById(R.id.annotationControlMenuBtn);
+        pipButton = (AppCompatImageButton)v.findViewById(R.id.pipControlMenuBtn);
+        uvcButton = (AppCompatImageButton)v.findViewById(R.id.UVCSettingMenuBtn);
+
+        resolutionLayout = (RelativeLayout)v.findViewById(R.id.resolutionSettingBtnLayout);
+        annotationLayout = (RelativeLayout)v.findViewById(R.id.annotationControlMenuBtnLayout);
+        pipLayout = (RelativeLayout)v.findViewById(R.id.pipControlMenuBtnLayout);
+        uvcLayout = (RelativeLayout)v.findViewById(R.id.UVCSettingMenuBtnLayout);
+
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        int height = displayMetrics.widthPixels/10;
+
+        resolutionLayout.getLayoutParams().width = height;
+        annotationLayout.getLayoutParams().width = height;
+        pipLayout.getLayoutParams().width = height;
+        uvcLayout.getLayoutParams().width = height;
+
+        // annotation and PIP buttons are hidden in mode 80
+        if(AppConfig.jpegQuality == 80){
+            annotationButton.setVisibility(View.INVISIBLE);
+            pipButton.setVisibility(View.INVISIBLE);
+            }
+
+        resolutionButton.setOnClickListener(new ResolutionClickListener(this));
+
+        annotationButton.setOnClickListener(new AnnotationClickListener(this));
+
+        pipButton.setOnClickListener(new PipClickListener(this));
+
+        uvcButton.setOnClickListener(new UvcClickListener(this));
+
+        return v;
+    }
+
+}

@@ -1,0 +1,33 @@
+package com.fenrenix.webeecamtrial.settings;
+
+import android.view.View;
+
+import com.fenrenix.webeecamtrial.AppConfig;
+import com.fenrenix.webeecamtrial.R;
+
+class MicClickListener implements View.OnClickListener {
+    final RightSideFragment fragment;
+
+    MicClickListener(RightSideFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        if(AppConfig.licenseFlag == true)
+        {
+            AppConfig.licenseFlag = false;
+            fragment.micButton.setImageResource(R.drawable.mic);
+            fragment.listener.onToggleSet(true);
+            fragment.showToast("Microphone is ON");
+        }
+        else
+        {
+            AppConfig.licenseFlag = true;
+            fragment.micButton.setImageResource(R.drawable.mic_off);
+            fragment.listener.onToggleSet(false);
+            fragment.showToast("Microphone is OFF");
+        }
+    }
+}

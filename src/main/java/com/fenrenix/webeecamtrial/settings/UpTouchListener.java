@@ -1,0 +1,42 @@
+package com.fenrenix.webeecamtrial.settings;
+
+import android.os.Handler;
+import android.view.MotionEvent;
+import android.view.View;
+
+class UpTouchListener implements View.OnTouchListener {
+    final CameraSettingsFragment owner;
+    Runnable repeatRunnable;
+
+    UpTouchListener(CameraSettingsFragment cameraSettingsFragment) {
+        this.owner = cameraSettingsFragment;
+        repeatRunnable = new RepeatUpRunnable(this);
+
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent motionEvent) {
+        int i = motionEvent.getAction();
+        if (i == MotionEvent.ACTION_DOWN) {
+            if (owner.handler != null) return true;
+            owner.handler = new Handler();
+            owner.autoZoomEnabled = true;
+            owner.cachedWidth = (owner.settingSeekBar.getMax() > 50) ? (int) Math.ceil(owner.settingSeekBar.getMax() / 50d) : 1;
+            owner.cachedHeight = owner.settingSeekBar.getProgress();
+            if(owner.cachedHeight <= owner.settingSeekBar.getMax()) {
+                owner.cachedHeight+=owner.cachedWidth;
+                owner.settingSeekBar.setProgress(owner.cachedHeight);
+            }
+            owner.handler.postDelayed(repeatRunnable, 200);
+            return false;
+        } else if (i == MotionEvent.ACTION_UP) {
+            if (owner.handler == null) return true;
+            owner.autoZoomEnabled = false;
+            owner.setControlValue(owner.mode, (owner.cachedHeight + owner.minSteps) * owner.stepSize);
+            owner.handler.removeCallbacks(repeatRunnable);
+            owner.handler = null;
+        }
+        return false;
+    }
+
+}

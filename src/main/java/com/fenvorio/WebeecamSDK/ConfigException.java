@@ -1,0 +1,9 @@
+package com.fenvorio.WebeecamSDK;
+
+public class ConfigException extends Throwable{
+    private String message;
+
+    public ConfigException(String message) {
+        this.message = message;
+    }
+}

@@ -1,0 +1,8 @@
+package com.fenvorio.WebeecamSDK;
+
+public enum Corner {
+    TOP_LEFT,
+    TOP_RIGHT,
+    BOTTOM_LEFT,
+    BOTTOM_RIGHT
+}

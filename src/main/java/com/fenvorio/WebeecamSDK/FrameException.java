@@ -1,0 +1,9 @@
+package com.fenvorio.WebeecamSDK;
+
+public class FrameException extends Throwable {
+    String message;
+
+    public FrameException(String s) {
+        this.message = s;
+    }
+}

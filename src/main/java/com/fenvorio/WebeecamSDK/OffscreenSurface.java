@@ -1,0 +1,9 @@
+package com.fenvorio.WebeecamSDK;
+
+public class OffscreenSurface extends EglSurfaceBase {
+
+    public OffscreenSurface(EglCore eglCore, int width, int height) {
+        super(eglCore);
+        setSize(width, height);
+    }
+}

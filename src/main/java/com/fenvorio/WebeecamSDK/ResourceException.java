@@ -1,0 +1,9 @@
+package com.fenvorio.WebeecamSDK;
+
+public class ResourceException extends Exception{
+    String message;
+
+    public ResourceException(String s) {
+        this.message = s;
+    }
+}

@@ -1,0 +1,9 @@
+package com.fenvorio.WebeecamSDK;
+
+public class StreamException extends Throwable{
+    private String message;
+
+    public StreamException(String message) {
+        this.message = message;
+    }
+}
