@@ -27,12 +27,12 @@ class CameraConnectedTask implements Runnable {
     @Override
     public void run() {
         if (cameraList.size() == 0) {
-            owner.activity.displayAppErrorDialog("Low memory Error", "Connected camera is not supported in this device. Required atleast 2GB RAM memory to use this camera.");
+            owner.activity.showMessageDialog("Low memory Error", "Connected camera is not supported in this device. Required atleast 2GB RAM memory to use this camera.");
         }
         owner.activity.aboutText = this.cameraName;
         WebeecamActivity.resolutionList = cameraList;
         owner.activity.populateFormatLists();
-        owner.activity.setResolutionForUsbSpeed(cameraList, this.speed);
+        owner.activity.parseResolutionList(cameraList, this.speed);
         owner.activity.onCameraAttached(this.width, this.height);
         owner.activity.startFpsTimer();
         if (owner.activity.pendingSnapshot) {
@@ -40,7 +40,7 @@ class CameraConnectedTask implements Runnable {
 
         }
         if (owner.activity.pendingVideo) {
-            owner.activity.setVideoRecording(true);
+            owner.activity.onToggleChanged(true);
 
         }
 

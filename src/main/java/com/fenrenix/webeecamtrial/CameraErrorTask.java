@@ -16,9 +16,9 @@ class CameraErrorTask implements Runnable {
     @Override
     public void run() {
         if(errorCode == WcsError.WCS_ERROR_START_STREAM_FAILED.getCode()){
-            owner.activity.displayAppErrorDialog("Camera Internal Error", "Please Replug the connected camera and Try Again.");
+            owner.activity.showMessageDialog("Camera Internal Error", "Please Replug the connected camera and Try Again.");
         }else{
-            owner.activity.displayRestartErrorDialog("Camera Internal Error", "Please Restart the Application and Try Again.");
+            owner.activity.showQuitDialog("Camera Internal Error", "Please Restart the Application and Try Again.");
         }
 
     }

@@ -8,7 +8,7 @@ class CameraOpenedRunnable implements Runnable {
         owner = _owner;
     }
     public void run() {
-        owner.activity.log("cameraAlreadyOpened invoked");
+        owner.activity.logDebug("cameraAlreadyOpened invoked");
         owner.activity.cameraConnected = true;
         owner.activity.startFpsTimer();
 

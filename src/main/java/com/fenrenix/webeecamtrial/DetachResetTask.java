@@ -8,7 +8,7 @@ class DetachResetTask extends TimerTask {
         owner = _owner;
     }
     public void run() {
-        owner.activity.log("On dettached");
+        owner.activity.logDebug("On dettached");
         owner.activity.setUiEnabled(false);
         owner.activity.yuvResolutionMask = 0;
         owner.activity.mjpgResolutionMask = 0;
@@ -17,12 +17,12 @@ class DetachResetTask extends TimerTask {
         owner.activity.previewFormat = null;
         owner.activity.cameraConnected = false;
         owner.activity.dayResetTimer.cancel();
-        owner.activity.recordingTimerTextView.setText("");
+        owner.activity.videoTimerTextView.setText("");
         owner.activity.mjpgFlags = null;
         owner.activity.yuvFlags = null;
-        owner.activity.mjpgFlags = new ResolutionFlags();
-        owner.activity.yuvFlags = new ResolutionFlags();
-        owner.activity.recreateResolutionMenu();
+        owner.activity.mjpgFlags = new FormatFlags();
+        owner.activity.yuvFlags = new FormatFlags();
+        owner.activity.populateFormatLists();
 
         AppConfig.sessionActive = false;
         AppConfig.cameraOpened = false;
@@ -37,31 +37,31 @@ class DetachResetTask extends TimerTask {
 
         owner.activity.transparentLayout.setBackgroundColor(0);
         if (owner.activity.pipFragment == null) {
-            owner.activity.startOptionFragment(6);
+            owner.activity.findFragment(6);
         }
-        owner.activity.pipFragment.setPipState(false, true);
-        owner.activity.pipFragment.pipMode = 0x4A;
+        owner.activity.pipFragment.setSwitchState(false, true);
+        owner.activity.pipFragment.selectedPosition = 0x4A;
         owner.activity.annotationView.clear();
         owner.activity.annotationView.setAnnotationMode(false);
         if (owner.activity.uvcFragment == null) {
-            owner.activity.startOptionFragment(4);
+            owner.activity.findFragment(4);
         }
-        owner.activity.uvcFragment.reset();
+        owner.activity.uvcFragment.resetControls();
         if (owner.activity.annotationFragment == null) {
-            owner.activity.startOptionFragment(5);
+            owner.activity.findFragment(5);
         }
-        owner.activity.annotationFragment.setLevel(85);
+        owner.activity.annotationFragment.setPenColor(85);
 
         owner.activity.annotationFragment.setAnnotationEnabled(false);
         if (owner.activity.advanceSettingFragment == null) {
-            owner.activity.startOptionFragment(1);
+            owner.activity.findFragment(1);
         }
-        owner.activity.advanceSettingFragment.reset();
-        owner.activity.advanceSettingFragment.updateState(false, -1);
+        owner.activity.advanceSettingFragment.onMenuClosed();
+        owner.activity.advanceSettingFragment.setAnnotationState(false, -1);
         if (owner.activity.settingFragment == null) {
-            owner.activity.startOptionFragment(2);
+            owner.activity.findFragment(2);
         }
-        owner.activity.settingFragment.reset();
+        owner.activity.settingFragment.resetToDefault();
         owner.activity.pipPosition = WebeecamActivity.PipCommand.BOTTOM_RIGHT;
     }
 }

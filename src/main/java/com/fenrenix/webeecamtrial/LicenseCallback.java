@@ -19,19 +19,19 @@ class LicenseCallback implements FeatureStateListener {
             activity.appTimerTextView.setText(null);
             WCS.showLogo = false;
         } else
-            activity.activateTrialFunction();
-        activity.log("callback - inAppLicenseModeStatus : " + activity.licensedMode);
+            activity.startTrialCountdown();
+        activity.logDebug("callback - inAppLicenseModeStatus : " + activity.licensedMode);
     }
 
     @Override
     public void onPipChanged(boolean _status) {
         activity.pipLicensed = _status;
-        activity.log("callback - inAppPIPStatus : " + activity.pipLicensed);
+        activity.logDebug("callback - inAppPIPStatus : " + activity.pipLicensed);
     }
 
     @Override
     public void onAnnotationChanged(boolean _status) {
         activity.annotationLicensed = _status;
-        activity.log("callback - inAppAnnotationStatus : " + activity.annotationLicensed);
+        activity.logDebug("callback - inAppAnnotationStatus : " + activity.annotationLicensed);
     }
 }

@@ -14,6 +14,8 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -202,10 +204,10 @@ public class NetworkService extends IntentService {
      */
     private String getGcmRegistrationId() {
         String regid = null;
-        b.c.a.a.e.a_2 gcmObj = b.c.a.a.e.a_2.a(NetworkService.this);
+        GoogleCloudMessaging gcmObj = GoogleCloudMessaging.getInstance(NetworkService.this);
         if (gcmObj != null) {
             try {
-                regid = gcmObj.a(nativeGetProjectID());
+                regid = gcmObj.register(nativeGetProjectID());
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -11,13 +11,13 @@ class PipControlRunnable implements Runnable {
     }
     @Override
     public void run() {
-        owner.activity.log("onRequestedPIPControlFinished invoked");
+        owner.activity.logDebug("onRequestedPIPControlFinished invoked");
 
         if (enabled && WebeecamActivity.PipCommand.values()[pipIndex] != WebeecamActivity.PipCommand.DISABLE) {
             if (owner.activity.pipFragment == null) {
-                owner.activity.startOptionFragment(6);
+                owner.activity.findFragment(6);
             }
-            owner.activity.pipFragment.refresh();
+            owner.activity.pipFragment.enableSelection();
         }
     }
 }

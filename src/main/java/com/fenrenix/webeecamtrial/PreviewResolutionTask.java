@@ -27,9 +27,9 @@ class PreviewResolutionTask implements Runnable {
         }
         AppConfig.sessionActive = false;
         if (owner.activity.settingFragment == null){
-            owner.activity.setUpProgress(2);
+            owner.activity.findFragment(2);
         }
-        owner.activity.settingFragment.setControlsEnabled(false);
+        owner.activity.settingFragment.setMenuOpen(false);
         owner.activity.loadLastCapture();
     }
 }

@@ -14,14 +14,14 @@ class RecordingStartRunnable implements Runnable {
         if (started) {
             AppConfig.recording = true;
             owner.activity.dayResetTimer.start();
-            owner.activity.onRecordingStarted();
+            owner.activity.showRecordingDot();
             owner.activity.settingFragment.setRecording(true);
             owner.activity.blinkDotLayout.setVisibility(View.VISIBLE);
             owner.activity.cartButton.setVisibility(View.INVISIBLE);
-            owner.activity.tellUser("Recording");
+            owner.activity.showToast("Recording");
         } else{
-            owner.activity.tellUser("Something went wrong with recording. Please try again.");
-            owner.activity.settingFragment.recordButton.setEnabled(true);
+            owner.activity.showToast("Something went wrong with recording. Please try again.");
+            owner.activity.settingFragment.captureButton.setEnabled(true);
         }
     }
 }

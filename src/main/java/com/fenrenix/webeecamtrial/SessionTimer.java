@@ -17,14 +17,14 @@ class SessionTimer extends CountDownTimer {
         String recordTime = String.format("%02d:%02d:%02d", 23 - TimeUnit.MILLISECONDS.toHours(millis),
                 59 - TimeUnit.MILLISECONDS.toMinutes(millis) % TimeUnit.HOURS.toMinutes(1), 59 -
                         TimeUnit.MILLISECONDS.toSeconds(millis) % TimeUnit.MINUTES.toSeconds(1));
-        activity.recordingTimerTextView.setText(recordTime);
+        activity.videoTimerTextView.setText(recordTime);
         if (recordTime.equals("00:00:01") ) {
-            activity.settingFragment.recordButton.setEnabled(true);
+            activity.settingFragment.captureButton.setEnabled(true);
         }
     }
 
     @Override
     public void onFinish() {
-        activity.recordingTimerTextView.setText("");
+        activity.videoTimerTextView.setText("");
     }
 }

@@ -10,8 +10,8 @@ class SetModeRunnable implements Runnable {
     }
     public void run() {
         if (owner.activity.pipFragment == null) {
-            owner.activity.startOptionFragment(6);
+            owner.activity.findFragment(6);
         }
-        owner.activity.pipFragment.updatePipState(flagA, flagB, owner.activity.pendingCamera);
+        owner.activity.pipFragment.setCameraState(flagA, flagB, owner.activity.pendingCamera);
     }
 }

@@ -15,15 +15,15 @@ class TrialTimeoutTimer extends CountDownTimer {
         long seconds = l / 1000;
         activity.appTimerTextView.setText("Webeecam Free closes in " + seconds + " Seconds");
         if (seconds == 10)
-            activity.tellUser("Trial version Timeout! Please buy Full Version");
+            activity.showToast("Trial version Timeout! Please buy Full Version");
         if (seconds == 5)
-            activity.tellUser("Trial version Timed out! Please buy Full Version to enjoy more!");
+            activity.showToast("Trial version Timed out! Please buy Full Version to enjoy more!");
 
     }
 
     @Override
     public void onFinish() {
-        activity.log("**Demo Timeout Closing ");
+        activity.logDebug("**Demo Timeout Closing ");
         if (AppConfig.recording) {
             activity.onToggleChanged(false);
             AppConfig.batteryLevel = 70;
@@ -37,13 +37,13 @@ class TrialTimeoutTimer extends CountDownTimer {
             activity.cameraController.closeDevice();
         }
 
-        android.support.v7.app.l.a_2 dialogBuilder = new android.support.v7.app.l.a_2(activity);
-        dialogBuilder.b("Session Timed out!");
-        dialogBuilder.a("Please restart app to continue using Webeecam Free.\n" + "Liked what you used? Click on Purchase to Buy FULL version.");
-        dialogBuilder.a(false);
-        dialogBuilder.c("Purchase", new PurchaseClickListener(this));
-        dialogBuilder.a("Quit", new ExitAppListener(this));
-        activity.dialog = dialogBuilder.a();
+        android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(activity);
+        dialogBuilder.setTitle("Session Timed out!");
+        dialogBuilder.setMessage("Please restart app to continue using Webeecam Free.\n" + "Liked what you used? Click on Purchase to Buy FULL version.");
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setPositiveButton("Purchase", new PurchaseClickListener(this));
+        dialogBuilder.setNegativeButton("Quit", new ExitAppListener(this));
+        activity.dialog = dialogBuilder.create();
 
         if (AppConfig.toast != null)
             AppConfig.toast.cancel();

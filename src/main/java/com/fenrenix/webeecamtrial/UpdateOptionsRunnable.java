@@ -11,8 +11,8 @@ class UpdateOptionsRunnable implements Runnable {
     }
     public void run() {
         if (owner.activity.uvcFragment == null) {
-            owner.activity.startOptionFragment(4);
+            owner.activity.findFragment(4);
         }
-        owner.activity.uvcFragment.updateControls(options);
+        owner.activity.uvcFragment.applyControls(options);
     }
 }

@@ -15,7 +15,7 @@ class UsbSpeedTask implements Runnable {
     @Override
     public void run() {
         this.activity.cameraInfo = speed;
-        this.activity.logMessage("usb speed : " + speed);
+        this.activity.logDebug("usb speed : " + speed);
         String conType = "";
         switch (this.activity.cameraInfo) {
 
@@ -34,10 +34,10 @@ class UsbSpeedTask implements Runnable {
         }
 
         if (this.activity.previewFormat.equals("MJPG")) {
-            this.activity.applyResolutionMask(this.activity.mjpgResolutionMask, this.activity.mjpgFlags);
+            this.activity.setFormatFlags(this.activity.mjpgResolutionMask, this.activity.mjpgFlags);
             this.activity.applyDefaultResolution(this.activity.mjpgResolutionMask);
         } else {
-            this.activity.applyResolutionMask(this.activity.yuvResolutionMask, this.activity.yuvFlags);
+            this.activity.setFormatFlags(this.activity.yuvResolutionMask, this.activity.yuvFlags);
             this.activity.applyDefaultResolution(this.activity.yuvResolutionMask);
         }
         if (AppConfig.previewMode == 65) {

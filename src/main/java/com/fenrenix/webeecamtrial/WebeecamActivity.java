@@ -52,6 +52,7 @@ import com.fenrenix.webeecamtrial.settings.LeftSideFragment;
 import com.fenrenix.webeecamtrial.settings.PipFragment;
 import com.fenrenix.webeecamtrial.settings.ResolutionFragment;
 import com.fenrenix.webeecamtrial.settings.RightSideFragment;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import java.io.File;
@@ -365,7 +366,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
         if (AppConfig.recording) {
             showToast(getString(R.string.OnRecording));
             return;
-        } else if (AppConfig.capturing) {
+        } else if (AppConfig.sessionActive) {
             showToast(getString(R.string.OnCapturing));
             return;
         }
@@ -592,7 +593,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
         }
 
         if (value == 50 || value == 51) {
-            if (AppConfig.licenseFlag == 70)
+            if (AppConfig.batteryLevel == 70)
                 eventAction = "Changed " + eventAction + " in Still mode";
             else
                 eventAction = "Changed " + eventAction + " in Video mode";
@@ -607,14 +608,14 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
             if (AppConfig.previewMode == 65)
                 cameraPreview.setPreviewSize(AppConfig.previewWidth, AppConfig.previewHeight);
 
-            if (AppConfig.licenseFlag == 70)
+            if (AppConfig.batteryLevel == 70)
                 eventAction = "Changed " + eventAction + " in Still mode";
             else
                 eventAction = "Changed " + eventAction + " in Video mode";
         } else {
             showToast("Still Capture Resolution Set to " + captureWidth
                     + "X" + captureHeight);
-            if (AppConfig.licenseFlag == 70)
+            if (AppConfig.batteryLevel == 70)
                 eventAction = "Changed " + eventAction + " in Still mode";
             else
                 eventAction = "Changed " + eventAction + " in Video mode";
@@ -717,7 +718,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
             annotationCounted = false;
             cameraController.setMicEnabled(true);
             AppConfig.recording = false;
-            AppConfig.recordingStarted = false;
+            AppConfig.licenseFlag = false;
 
             dayResetTimer.cancel();
 
@@ -909,7 +910,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
     }
 
     /* Searches the fragment by layout id */
-    private void findFragment(int fragment) {
+    void findFragment(int fragment) {
         switch (fragment) {
             case ADVANCED_FRAGMENT:
                 advanceSettingFragment = (LeftSideFragment) getFragmentManager()
@@ -987,26 +988,26 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
     }
 
     /* Blocking Dialog */
-    private void showMessageDialog(String title, String message) {
+    void showMessageDialog(String title, String message) {
         dialogBuilder = new AlertDialog.Builder(WebeecamActivity.this);
-        dialogBuilder.b(title);
-        dialogBuilder.a(false);
-        dialogBuilder.a(message);
-        dialogBuilder.b("Dismiss", new DismissDialogListener(this));
-        currentDialog = dialogBuilder.c();
+        dialogBuilder.setTitle(title);
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setMessage(message);
+        dialogBuilder.setNeutralButton("Dismiss", new DismissDialogListener(this));
+        currentDialog = dialogBuilder.show();
     }
 
     /* Blocking Dialog with a Quit button */
     private AlertDialog.Builder dialogBuilder;
     private AlertDialog currentDialog;
 
-    private void showQuitDialog(String title, String message) {
+    void showQuitDialog(String title, String message) {
         dialogBuilder = new AlertDialog.Builder(WebeecamActivity.this);
-        dialogBuilder.b(title);
-        dialogBuilder.a(false);
-        dialogBuilder.a(message);
-        dialogBuilder.b("Quit", new KillProcessListener(this));
-        currentDialog = dialogBuilder.c();
+        dialogBuilder.setTitle(title);
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setMessage(message);
+        dialogBuilder.setNeutralButton("Quit", new KillProcessListener(this));
+        currentDialog = dialogBuilder.show();
     }
 
     @Override
@@ -1030,9 +1031,9 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
             annotationView.setVisibility(View.INVISIBLE);
         }
 
-        if (AppConfig.capturing) {
+        if (AppConfig.sessionActive) {
             settingFragment.setCapturing(false);
-            AppConfig.capturing = false;
+            AppConfig.sessionActive = false;
         }
 
         AppConfig.debugMode = true;
@@ -1115,7 +1116,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
         AppConfig.cameraOpened = false;
         AppConfig.sessionActive = false;
         AppConfig.previewMode = 64;
-        AppConfig.licenseFlag = 70;
+        AppConfig.batteryLevel = 70;
         AppConfig.sampleSize = 1;
         logDebug("on Destroy");
         super.onDestroy();
@@ -1163,7 +1164,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
         if (AppConfig.recording) {
             showToast(getString(R.string.OnRecording));
             return;
-        } else if (AppConfig.capturing) {
+        } else if (AppConfig.sessionActive) {
             showToast(getString(R.string.OnCapturing));
             return;
         }
@@ -1224,7 +1225,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
         if (AppConfig.recording) {
             showToast(getString(R.string.OnRecording));
             return;
-        } else if (AppConfig.capturing) {
+        } else if (AppConfig.sessionActive) {
             showToast(getString(R.string.OnCapturing));
             return;
         }
@@ -1325,7 +1326,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
         if (AppConfig.recording) {
             showToast(getString(R.string.OnRecording));
             return;
-        } else if (AppConfig.capturing) {
+        } else if (AppConfig.sessionActive) {
             showToast(getString(R.string.OnCapturing));
             return;
         }
@@ -1383,7 +1384,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
 
     }
 
-    private void showRecordingDot() {
+    void showRecordingDot() {
         blinkDotLayout.setVisibility(View.VISIBLE);
         blinkAnimation.setDuration(500); // duration - half a second
         blinkAnimation.setRepeatMode(Animation.REVERSE);
@@ -1408,7 +1409,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
     }
 
     /* Parses the formats and resolutions reported by the camera */
-    private void parseResolutionList(ArrayList<CameraInfo> list, WCS.DeviceSpeed usbSpeed) {
+    void parseResolutionList(ArrayList<CameraInfo> list, WCS.DeviceSpeed usbSpeed) {
         cameraConnected = true;
         if (!list.isEmpty()) {
             try {
@@ -1613,7 +1614,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
         annotationView.setVisibility(View.VISIBLE);
 
         if (!annotationView.getAnnotationStatus()) {
-            if (AppConfig.capturing) {
+            if (AppConfig.sessionActive) {
                 showToast(getString(R.string.OnCapturing));
                 return;
             }
@@ -1808,7 +1809,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
     }
 
     /* Toast Messages */
-    private void showToast(String msg) {
+    void showToast(String msg) {
         if (null != AppConfig.toast) {
             AppConfig.toast.cancel();
         }
@@ -1823,20 +1824,20 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
             Map<String, String> analyticsEvent;
 
             if (action == null)
-                analyticsEvent = new com.google.android.gms.analytics.e()
-                        .b(event)
-                        .a();
+                analyticsEvent = new HitBuilders.EventBuilder()
+                        .setCategory(event)
+                        .build();
             else if (label == null)
-                analyticsEvent = new com.google.android.gms.analytics.e()
-                        .b(event)
-                        .a(action)
-                        .a();
+                analyticsEvent = new HitBuilders.EventBuilder()
+                        .setCategory(event)
+                        .setAction(action)
+                        .build();
             else
-                analyticsEvent = new com.google.android.gms.analytics.e()
-                        .b(event)
-                        .a(action)
-                        .c(label)
-                        .a();
+                analyticsEvent = new HitBuilders.EventBuilder()
+                        .setCategory(event)
+                        .setAction(action)
+                        .setLabel(label)
+                        .build();
 
             analyticsTracker.send(analyticsEvent);
         }
@@ -1854,7 +1855,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
 
     public int getAnnotationColor() {
         int value;
-        switch (annotationFragment.selectedColor) {
+        switch (annotationFragment.penColor) {
             case 86:
                 value = Color.GREEN;
                 break;
@@ -1874,7 +1875,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
         return value;
     }
 
-    private void logDebug(String msg) {
+    void logDebug(String msg) {
         Log.d("WebeecamActivity", msg);
     }
 
@@ -2026,9 +2027,9 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
 
     private void showTrialExpiredDialog(int featureStringResource) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(getResources().getString(featureStringResource));
-        builder.a(R.string.feature_trial_expired_dialog_content);
-        builder.a(false);
+        builder.setTitle(getResources().getString(featureStringResource));
+        builder.setMessage(R.string.feature_trial_expired_dialog_content);
+        builder.setCancelable(false);
 
         SharedPreferences androidLifePrefs = getSharedPreferences("App_Life_Shared_Pref_File", MODE_PRIVATE);
 
@@ -2056,10 +2057,10 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
         }
 
 
-        builder.c("Go to Store", new StopRecordingListener(this));
-        builder.a("Cancel", new DismissDialogListener2(this));
+        builder.setPositiveButton("Go to Store", new StopRecordingListener(this));
+        builder.setNegativeButton("Cancel", new DismissDialogListener2(this));
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
 
         if (AppConfig.toast != null) {
             AppConfig.toast.cancel();
@@ -2092,7 +2093,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
     }
 
     public void takeSnapshot() {
-        if (AppConfig.capturing) {
+        if (AppConfig.sessionActive) {
             showToast(getString(R.string.OnCapturing));
             return;
         }
@@ -2155,7 +2156,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
                 findFragment(RIGHTSIDE_FRAGMENT);
             }
             settingFragment.setCapturing(true);
-            AppConfig.capturing = true;
+            AppConfig.sessionActive = true;
 
             if (annotationView.getAnnotationStatus()) {
                 cameraController.setAnnotationBitmap(annotationView.getAnnotationBitmap());
@@ -2171,7 +2172,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
         }
     }
 
-    private void startTrialCountdown() {
+    void startTrialCountdown() {
         if (trialCountdown == null) {
             appTimerTextView.setVisibility(View.VISIBLE);
             trialCountdown = new TrialTimeoutTimer(this, trialDurationSeconds * 1000, 1000).start();
@@ -2195,7 +2196,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
             return;
         }
 
-        if (AppConfig.capturing) {
+        if (AppConfig.sessionActive) {
             showToast(getString(R.string.OnCapturing));
             return;
         }

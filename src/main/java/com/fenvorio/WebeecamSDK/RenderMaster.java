@@ -230,6 +230,10 @@ public class RenderMaster {
             return inputSurface;
         }
 
+        WCS.WcsListener getCallback() {
+            return callback;
+        }
+
         public void releaseResources() {
             int[] resources=new int[1];
             if (cameraTextureId > 0) {

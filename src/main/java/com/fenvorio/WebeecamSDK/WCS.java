@@ -464,7 +464,7 @@ public class WCS {
      * @throws NotInitializedException, WCSIOException if SDK has not initialized or if invalid device is requested respectively.
      */
     public synchronized void requestDevicePermission(Integer deviceId) throws
-            NotInitializedException, WcsIoException {
+            NotInitializedException, WcsIoException, WcsStatusException {
         if (WCS.debugLogging)
             logMessage("setDevicePermission Invoked");
         if (this.context == null)
@@ -486,7 +486,7 @@ public class WCS {
      * @throws NotInitializedException,  WCSIOException if SDK has not initialized or if invalid device is requested respectively.
      * @return Device Permission Status
      */
-    public synchronized boolean getDevicePermissionStatus(Integer deviceId) {
+    public synchronized boolean getDevicePermissionStatus(Integer deviceId) throws WcsIoException {
         if (WCS.debugLogging)
             logMessage("getDevicePermissionStatus Invoked");
         if (this.context == null)
@@ -1933,7 +1933,8 @@ public class WCS {
      * @param deviceId Device ID
      * @param bitmap Bitmap Image.
      */
-    public synchronized void setAnnotationBitmap(Integer deviceId, Bitmap bitmap) {
+    public synchronized void setAnnotationBitmap(Integer deviceId, Bitmap bitmap) throws
+            PreviewUnavailableException, WcsPlainException, WcsIoException, WcsOpenException {
         if (WCS.debugLogging)
             logMessage("setAnnotationBitmap Invoked");
         previewRecorder.setOverlayBitmap(bitmap);

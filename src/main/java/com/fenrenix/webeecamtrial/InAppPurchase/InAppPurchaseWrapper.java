@@ -90,6 +90,7 @@ public class InAppPurchaseWrapper {
 		switch (feature) {
 		case FEATURE_PIP:
 			prefsEditor.putBoolean("pip", enable);
+			prefsEditor.commit();
 			featureListener.onPipChanged(enable);
 			if (externalFeatureListener != null)
 				externalFeatureListener.onPipChanged(enable);
@@ -105,6 +106,7 @@ public class InAppPurchaseWrapper {
 			break;
 		case FEATURE_ANNOTATION:
 			prefsEditor.putBoolean("screenwriting", enable);
+			prefsEditor.commit();
 			featureListener.onAnnotationChanged(enable);
 			if (externalFeatureListener != null)
 				externalFeatureListener.onAnnotationChanged(enable);
@@ -121,6 +123,7 @@ public class InAppPurchaseWrapper {
 			break;
 		case FEATURE_LICENSED_MODE:
 			prefsEditor.putBoolean("advancedmode", enable);
+			prefsEditor.commit();
 			featureListener.onLicensedModeChanged(enable);
 			if (externalFeatureListener != null)
 				externalFeatureListener.onLicensedModeChanged(enable);
@@ -138,6 +141,7 @@ public class InAppPurchaseWrapper {
 		case FEATURE_PIP_AND_ANNOTATION:
 			prefsEditor.putBoolean("pip", enable);
 			prefsEditor.putBoolean("screenwriting", enable);
+			prefsEditor.commit();
 
 			featureListener.onPipChanged(enable);
 			featureListener.onAnnotationChanged(enable);
@@ -161,6 +165,7 @@ public class InAppPurchaseWrapper {
 		case FEATURE_PIP_AND_LICENSED_MODE:
 			prefsEditor.putBoolean("pip", enable);
 			prefsEditor.putBoolean("advancedmode", enable);
+			prefsEditor.commit();
 
 			featureListener.onPipChanged(enable);
 			featureListener.onLicensedModeChanged(enable);
@@ -185,6 +190,7 @@ public class InAppPurchaseWrapper {
 		case FEATURE_ANNOTATION_AND_LICENSED_MODE:
 			prefsEditor.putBoolean("screenwriting", enable);
 			prefsEditor.putBoolean("advancedmode", enable);
+			prefsEditor.commit();
 
 			featureListener.onAnnotationChanged(enable);
 			featureListener.onLicensedModeChanged(enable);
@@ -210,6 +216,7 @@ public class InAppPurchaseWrapper {
 			prefsEditor.putBoolean("pip", enable);
 			prefsEditor.putBoolean("screenwriting", enable);
 			prefsEditor.putBoolean("advancedmode", enable);
+			prefsEditor.commit();
 
 			featureListener.onPipChanged(enable);
 			featureListener.onAnnotationChanged(enable);
@@ -256,7 +263,7 @@ public class InAppPurchaseWrapper {
 			return false;
 		}
 
-		if (orderId == "") {
+		if (orderId.equals("")) {
 			return true;
 		}
 		Pattern validatePattern = Pattern
@@ -265,6 +272,18 @@ public class InAppPurchaseWrapper {
 			return false;
 		}
 		return true;
+	}
+
+	static void applyFeatureState(InAppPurchaseWrapper wrapper, boolean uniqueEvent, WebeecamActivity.TrialFeature feature, boolean enable) {
+		wrapper.applyFeatureState(uniqueEvent, feature, enable);
+	}
+
+	static void showDialog(InAppPurchaseWrapper wrapper, String message) {
+		wrapper.showDialog(message);
+	}
+
+	static boolean isValidPurchase(InAppPurchaseWrapper wrapper, Purchase purchase) {
+		return wrapper.isValidPurchase(purchase);
 	}
 
 	private String prefixWithPackageName(String paramString) {
@@ -416,7 +435,7 @@ public class InAppPurchaseWrapper {
 		context.startService(purchaseIntent);
 	}
 
-	public void setFeatureListener(FeatureStateListener listener) {
+	public void setPurchaseListener(FeatureStateListener listener) {
 		featureListener = listener;
 	}
 

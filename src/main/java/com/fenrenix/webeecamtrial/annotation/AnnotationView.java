@@ -8,7 +8,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
-import android.support.v7.widget.t;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -20,7 +20,7 @@ import java.util.List;
  * View that draws the annotation strokes and mirrors them into an off-screen bitmap
  * 
  */
-public class AnnotationView extends t {
+public class AnnotationView extends AppCompatImageView {
 
 	private static Path drawPath;
 	private static Path mirrorPath;
@@ -74,7 +74,7 @@ public class AnnotationView extends t {
 		bitmapCanvas = null;
 	}
 
-	public void erase() {
+	public void clear() {
 		Log.d("DrawingView", "erase method called");
 		if (annotationMode) {
 

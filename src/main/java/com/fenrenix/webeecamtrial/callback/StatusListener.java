@@ -1,7 +1,7 @@
 package com.fenrenix.webeecamtrial.callback;
 
 public interface StatusListener {
-    void onDeviceCount(int count);
+    void onCameraStatus(int count);
 
     void onCameraReady();
 }

@@ -39,7 +39,7 @@ public class CameraClient implements CameraController{
     }
 
     @Override
-    public void sendPipControl(int data) {
+    public void sendPipCommand(int data) {
         Log.d(TAG, "onPIPControlClicked");
         try {
             CameraHandler handler = handlerRef.get();
@@ -51,7 +51,7 @@ public class CameraClient implements CameraController{
     }
 
     @Override
-    public void sendBitmap(Bitmap bitmap) {
+    public void setAnnotationBitmap(Bitmap bitmap) {
         try {
             CameraHandler handler = handlerRef.get();
             if (handler != null)
@@ -63,7 +63,7 @@ public class CameraClient implements CameraController{
 
 
     @Override
-    public void sendToggle(Boolean isOn) {
+    public void setMicEnabled(Boolean isOn) {
         try {
             CameraHandler handler = handlerRef.get();
             if (handler != null)
@@ -74,7 +74,7 @@ public class CameraClient implements CameraController{
     }
 
     @Override
-    public void setPreviewIndex(Integer option) {
+    public void setSdkKey(Integer option) {
         try {
             CameraHandler handler = handlerRef.get();
             if (handler != null)
@@ -85,7 +85,7 @@ public class CameraClient implements CameraController{
     }
 
     @Override
-    public void setCameraSetting(Integer current, Integer max) {
+    public void setCustomSize(Integer current, Integer max) {
         try {
             CameraHandler handler = handlerRef.get();
             if (handler != null)
@@ -99,7 +99,7 @@ public class CameraClient implements CameraController{
     private static int previewMode;
 
     @Override
-    public void startPreviewWithSize(String title, Integer width, Integer height, Integer deviceProcessingMode) {
+    public void setResolution(String title, Integer width, Integer height, Integer deviceProcessingMode) {
         try {
             CameraHandler handler = handlerRef.get();
             if (handler != null){
@@ -113,13 +113,13 @@ public class CameraClient implements CameraController{
 
 
     @Override
-    public void initialize() {
+    public void init() {
         CameraHandler handler = handlerRef.get();
         handler.sendMessage(handler.obtainMessage(MESSAGE_SELECT));
     }
 
     @Override
-    public void sendFlag(Boolean isOn) {
+    public void setAnnotationEnabled(Boolean isOn) {
         try {
             CameraHandler handler = handlerRef.get();
             if (handler != null)
@@ -130,7 +130,7 @@ public class CameraClient implements CameraController{
     }
 
     @Override
-    public void onPreviewStart() {
+    public void startPreview() {
         try {
             CameraHandler handler = handlerRef.get();
             if (handler != null)
@@ -142,7 +142,7 @@ public class CameraClient implements CameraController{
 
 
     @Override
-    public void onDeviceClose() {
+    public void resetCustomSize() {
         try {
             CameraHandler handler = handlerRef.get();
             if (handler != null)
@@ -153,7 +153,7 @@ public class CameraClient implements CameraController{
     }
 
     @Override
-    public void getFrameRate() {
+    public void stopRecording() {
         try {
             CameraHandler handler = handlerRef.get();
             if (handler != null)
@@ -165,7 +165,7 @@ public class CameraClient implements CameraController{
 
 
     @Override
-    public void captureImage() {
+    public void captureSnapshot() {
         try {
             CameraHandler handler = handlerRef.get();
             if (handler != null)
@@ -176,7 +176,7 @@ public class CameraClient implements CameraController{
     }
 
     @Override
-    public void getCameraSettings() {
+    public void initializeDevice() {
         try {
             CameraHandler handler = handlerRef.get();
             if (handler != null)
@@ -187,7 +187,7 @@ public class CameraClient implements CameraController{
     }
 
     @Override
-    public void onQueueCleared() {
+    public void readCustomSize() {
         try {
             CameraHandler handler = handlerRef.get();
             if (handler != null)
@@ -198,7 +198,7 @@ public class CameraClient implements CameraController{
     }
 
     @Override
-    public void startPreview() {
+    public void startCamera() {
         try {
             CameraHandler handler = handlerRef.get();
             if (handler != null)
@@ -210,7 +210,7 @@ public class CameraClient implements CameraController{
     }
 
     @Override
-    public void onSettingsRead() {
+    public void startRecording() {
         try {
             CameraHandler handler = handlerRef.get();
             if (handler != null)
@@ -221,7 +221,7 @@ public class CameraClient implements CameraController{
     }
 
     @Override
-    public void initializeDevice() {
+    public void stopPreview() {
         try {
             CameraHandler handler = handlerRef.get();
             if (handler != null)
@@ -232,7 +232,7 @@ public class CameraClient implements CameraController{
     }
 
     @Override
-    public void releaseDevice() {
+    public void pause() {
         try {
             CameraHandler handler = handlerRef.get();
             if (handler != null)
@@ -240,6 +240,26 @@ public class CameraClient implements CameraController{
         } catch (final Exception e) {
             Log.e(TAG, "DeInitialize Device: Error ");
         }
+    }
+
+    @Override
+    public void startPreview(String format, Integer width, Integer height, Integer fps) {
+        setResolution(format, width, height, fps);
+    }
+
+    @Override
+    public void setStreamFormat(String format, Integer width, Integer height, Integer fps) {
+        setResolution(format, width, height, fps);
+    }
+
+    @Override
+    public void restartPreview() {
+        startCamera();
+    }
+
+    @Override
+    public void closeDevice() {
+        release();
     }
 
 
@@ -299,25 +319,25 @@ public class CameraClient implements CameraController{
             }
 
             @Override
-            public void onInitialized() {
+            public void onPreviewStarted() {
                 if (owner != null && owner.listener != null)
                     owner.listener.onInitialized();
             }
 
             @Override
-            public void onFeature(PropertyMap propertyMap) {
+            public void onPropertiesUpdated(PropertyMap propertyMap) {
                 if (owner != null && owner.listener != null)
                     owner.listener.onFeaturesLoaded(propertyMap.getProperties());
             }
 
             @Override
-            public void onSize(PropertyMap propertyMap) {
+            public void onPropertiesRetrieved(PropertyMap propertyMap) {
                 if (owner != null && owner.listener != null)
                     owner.listener.onSettingsLoaded(propertyMap.getProperties());
             }
 
             @Override
-            public void onUsbConnected(final int status, final int detail, FrameList frameList, final int speed, String deviceName) {
+            public void onFrameReceived(final int status, final int detail, FrameList frameList, final int speed, String deviceName) {
                 if(owner != null && owner.listener != null) {
                     if (frameList == null)
                         Log.d("CameraClient", "connectedCameraDetails null ");
@@ -327,55 +347,55 @@ public class CameraClient implements CameraController{
             }
 
             @Override
-            public void onError(int err) {
+            public void onModeChanged(int err) {
                 if (owner != null && owner.listener != null)
                     owner.listener.onPipControl(err);
             }
 
             @Override
-            public void onValue(boolean status) {
+            public void onRecordingChanged(boolean status) {
                 if (owner != null && owner.listener != null)
                     owner.listener.onToggleChanged(status);
             }
 
             @Override
-            public void onSetting(boolean recording, int state) {
+            public void onSettingChanged(boolean recording, int state) {
                 if (owner != null && owner.listener != null)
                     owner.listener.onModeChanged(recording, state);
             }
 
             @Override
-            public void onTemp(boolean val, boolean val2) {
+            public void onFlagsChanged(boolean val, boolean val2) {
                 if (owner != null && owner.listener != null)
                     owner.listener.onFlagChanged(val, val2);
             }
 
             @Override
-            public void onReset() {
+            public void onPreviewStopped() {
                 if (owner != null && owner.listener != null)
                     owner.listener.onDeInitialized();
             }
 
             @Override
-            public void onPreviewStarted() {
+            public void onCaptureStarted() {
                 if (owner != null && owner.listener != null)
                     owner.listener.onPreviewStarted();
             }
 
             @Override
-            public void onFailure() {
+            public void onDisconnected() {
                 if (owner != null && owner.listener != null)
                     owner.listener.onError();
             }
 
             @Override
-            public void onQuit() {
+            public void onDeviceClosed() {
                 // Ends the looper of the calling thread
                 Looper.myLooper().quit();
             }
 
             @Override
-            public void onDeviceClosed() {
+            public void onCaptureStopped() {
                 if (owner != null && owner.listener != null)
                     owner.listener.onDeviceClosed();
             }
@@ -499,7 +519,7 @@ public class CameraClient implements CameraController{
                 final IUVCService service = owner.getService();
                 if (service != null) {
                     try {
-                        service.setRange(cameraId, current, max);
+                        service.setParam(cameraId, current, max);
                     } catch (final RemoteException e) {
                         Log.e("CameraClientThread", "SetCameraFeatures Error:", e);
                     }
@@ -543,7 +563,7 @@ public class CameraClient implements CameraController{
                 final IUVCService service = owner.getService();
                 if (service != null) {
                     try {
-                        service.setParam(cameraId, data);
+                        service.setRange(cameraId, data);
                     } catch (final RemoteException e) {
                         Log.e("CameraClientThread", "handleGetFPS Error:", e);
                     }
@@ -704,7 +724,7 @@ public class CameraClient implements CameraController{
                     final Context context = contextRef.get();
                     if (context == null) return true;
                     final Intent intent = new Intent(context, UVCService.class);
-                    intent.setPackage("com.fenrenix.webeecamdemo");
+                    intent.setPackage("com.fenrenix.webeecamtrial");
                     context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
                 }
             }

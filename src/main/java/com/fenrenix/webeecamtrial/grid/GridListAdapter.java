@@ -32,8 +32,8 @@ public class GridListAdapter extends RecyclerView.Adapter {
 	private ListIterator<GridItem> iterator;
 	private int selectedFps = 0;
 	public static Drawable tint(Drawable d, int color) {
-		Drawable wrapped = android.support.v4.graphics.drawable.a_2.h(d);
-		android.support.v4.graphics.drawable.a_2.b(wrapped, color);
+		Drawable wrapped = android.support.v4.graphics.drawable.DrawableCompat.wrap(d);
+		android.support.v4.graphics.drawable.DrawableCompat.setTint(wrapped, color);
 		return wrapped;
 	}
 

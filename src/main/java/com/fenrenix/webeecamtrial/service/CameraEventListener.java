@@ -30,7 +30,7 @@ class CameraEventListener implements WCS.WcsListener {
         if (AppConfig.recording) AppConfig.recording = false;
         owner.deviceConnected = false;
         owner.showToast("Camera un-plugged");
-        if (owner.callback != null) owner.callback.onCameraReady();
+        if (owner.callback != null) owner.callback.onDisconnected();
         owner.deviceIndex = 0;
         owner.cameraHandle = 0;
         CameraPreviewController.previewConfigured = false;
@@ -60,13 +60,13 @@ class CameraEventListener implements WCS.WcsListener {
     @Override public void onMessage(String message) {
         if (message != null) {
             owner.runOnUiThread(new ImageSavedTask(this, message));
-            owner.callback.onImageSaved();
+            owner.callback.onPermissionRequired();
             owner.logMessage("Image saved at " + message);
             owner.appContext.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(message)))); // refresh media
         } else {
             owner.runOnUiThread(new ImageErrorTask(this));
         }
-        owner.callback.onDeviceClose();
+        owner.callback.onCaptureNotReady();
     }
 
     @Override public void onDeviceError(Integer productId) {
@@ -75,7 +75,7 @@ class CameraEventListener implements WCS.WcsListener {
             if (owner.webcam != null
                     && !owner.webcam.getDevicePermissionStatus(productId)) {
                 if ( Build.VERSION.SDK_INT >= 28 ) {
-                    owner.callback.onPermissionRequired();
+                    owner.callback.onCameraReady();
                 } else {
                     AppConfig.timeoutEnabled = true;
                     owner.webcam.requestDevicePermission(productId);
@@ -95,6 +95,6 @@ class CameraEventListener implements WCS.WcsListener {
         } else {
             owner.runOnUiThread(new RecordingErrorTask(CameraEventListener.this));
         }
-        owner.callback.onPreviewStart();
+        owner.callback.onDeviceDetached();
     }
 }

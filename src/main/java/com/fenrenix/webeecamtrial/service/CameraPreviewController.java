@@ -60,6 +60,7 @@ public class CameraPreviewController extends WebeecamActivity {
     private Toast toast;
     private Resources resources;
     private long totalMemoryMb;
+    boolean deviceConnected;
 
 
     public CameraPreviewController(Context context, CameraCallback callback) {
@@ -153,6 +154,14 @@ public class CameraPreviewController extends WebeecamActivity {
             toast.cancel();
         toast = Toast.makeText(appContext, msg, Toast.LENGTH_SHORT);
         toast.show();
+    }
+
+    void showToast(String msg) {
+        showToast2(msg);
+    }
+
+    void logMessage(String msg) {
+        logDebug2(msg);
     }
 
     public void resetDailyParameters() {

@@ -596,7 +596,7 @@ public class CameraServer extends Handler {
 
         public void showPreview() {
             if (uvcCamera != null) {
-                uvcCamera.showPreview();
+                uvcCamera.startRecording();
             }else
                 Log.d("CameraThread", "UVC is NULL returning");
         }

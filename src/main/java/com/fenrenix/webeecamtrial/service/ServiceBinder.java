@@ -55,7 +55,7 @@ class ServiceBinder extends IUVCService.Stub {
 
     @Override public void setOption(int id, int action) {
         final CameraServer server = UVCService.getCameraServer(id);
-        if (server != null) server.sendIntValue(action);
+        if (server != null) server.selectCamera(action);
     }
 
     @Override public void setParam(int id, int key, int value) {
@@ -65,12 +65,12 @@ class ServiceBinder extends IUVCService.Stub {
 
     @Override public void setRange(int id, int value) {
         final CameraServer server = UVCService.getCameraServer(id);
-        if (server != null) server.sendRangeValue(value);
+        if (server != null) server.setCameraSetting(value);
     }
 
     @Override public void setPreview(int id, Bitmap frame) {
         final CameraServer server = UVCService.getCameraServer(id);
-        if (server != null) server.sendStillImage(frame);
+        if (server != null) server.sendBitmap(frame);
     }
 
     @Override public void setAutoFocus(int id, boolean autoFocus) {
@@ -110,7 +110,7 @@ class ServiceBinder extends IUVCService.Stub {
 
     @Override public void pause(int id) {
         final CameraServer server = UVCService.getCameraServer(id);
-        if (server != null) server.sendRecordStart();
+        if (server != null) server.startRecording();
     }
 
     @Override public void resume(int id) {
@@ -120,12 +120,12 @@ class ServiceBinder extends IUVCService.Stub {
 
     @Override public void connect(int id) {
         final CameraServer server = UVCService.getCameraServer(id);
-        if (server != null) server.requestReset();
+        if (server != null) server.close();
     }
 
     @Override public void reset(int id) {
         final CameraServer server = UVCService.getCameraServer(id);
-        if (server != null) server.requestPreview();
+        if (server != null) server.stopRecording();
     }
 
     @Override public void select(int id) {
@@ -135,6 +135,6 @@ class ServiceBinder extends IUVCService.Stub {
 
     @Override public void startStream(int id, String file, int orientation, int size, int rate) {
         final CameraServer server = UVCService.getCameraServer(id);
-        if (server != null) server.openCamera(file, orientation, size, rate);
+        if (server != null) server.open(file, orientation, size, rate);
     }
 }

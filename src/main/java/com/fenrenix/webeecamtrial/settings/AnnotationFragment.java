@@ -46,7 +46,7 @@ public class AnnotationFragment extends Fragment {
         callback.onCameraStatus(penColor);
     }
 
-    public void setControlsVisible(boolean visible){
+    public void setAnnotationEnabled(boolean visible){
         if(visible){
             eraserButton.setVisibility(View.VISIBLE);
             pencilButton.setVisibility(View.VISIBLE);

@@ -94,7 +94,7 @@ public class CameraSettingsFragment extends Fragment implements SettingListener{
 
 	private boolean firstSelection = true;
 
-	private void showToast(String message)
+	void showToast(String message)
 	{
 		if(AppConfig.toast!=null)
 			AppConfig.toast.cancel();
@@ -110,7 +110,7 @@ public class CameraSettingsFragment extends Fragment implements SettingListener{
 		recyclerView.setLayoutManager(gridLayoutMan);
 		adapter = new GridListAdapter(items, this, activity, 61);
 
-		gridLayoutMan.j(4);
+		gridLayoutMan.setSpanCount(4);
 		adapter.setSpanCount(4, gridLayoutMan);
 		recyclerView.setAdapter(adapter);
 	}

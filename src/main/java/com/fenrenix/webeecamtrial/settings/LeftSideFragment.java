@@ -35,15 +35,15 @@ public class LeftSideFragment extends Fragment{
         AppConfig.toast.show();
     }
 
-    public void resetIconColors(){
+    public void onMenuClosed(){
         resolutionButton.setColorFilter(getActivity().getResources().getColor(R.color.whiteColor));
         pipButton.setColorFilter(getActivity().getResources().getColor(R.color.whiteColor));
         uvcButton.setColorFilter(getActivity().getResources().getColor(R.color.whiteColor));
     }
 
-    public void setAnnotationIcon(Boolean reset,int penColor){
+    public void setAnnotationState(Boolean reset,int penColor){
         if(reset)
-        resetIconColors();
+        onMenuClosed();
         switch (penColor){
             case -16777216://black
                 annotationButton.setImageResource(R.drawable.annotation_black);

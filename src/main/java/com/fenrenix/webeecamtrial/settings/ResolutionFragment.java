@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.fenrenix.webeecamtrial.AppConfig;
 import com.fenrenix.webeecamtrial.R;
-import com.fenrenix.webeecamtrial.ResolutionSupport;
+import com.fenrenix.webeecamtrial.FormatFlags;
 import com.fenrenix.webeecamtrial.WebeecamActivity;
 import com.fenrenix.webeecamtrial.grid.FpsItem;
 import com.fenrenix.webeecamtrial.grid.GridItem;
@@ -34,7 +34,7 @@ public class ResolutionFragment extends Fragment implements SettingListener{
     private GridListAdapter adapter;
     ValueListener listener;
     private WebeecamActivity activity;
-    public int selectedPreview,selectedStill,selectedFormat;
+    public int previewResolution,captureResolution,previewFormatSelection;
 
     private List<GridItem> resolutionItems = new ArrayList<>();
     List<Integer> fpsValues =new ArrayList<>();
@@ -64,11 +64,11 @@ public class ResolutionFragment extends Fragment implements SettingListener{
 
         //save last selected values
         if(mode==55)
-        selectedPreview=setVal;
+        previewResolution=setVal;
         if(mode==56)
-        selectedStill=setVal;
+        captureResolution=setVal;
         if(mode==57)
-            selectedFormat=setVal;
+            previewFormatSelection=setVal;
     }
 
     public ResolutionFragment() {
@@ -76,7 +76,7 @@ public class ResolutionFragment extends Fragment implements SettingListener{
     }
 
     //populates list with items for available frame/still/format values
-    public void populateItems(ResolutionSupport resolutionSupport)
+    public void updateResolutionFlags(FormatFlags resolutionSupport)
     {
         recyclerView.setVisibility(View.VISIBLE);
         adapter.clearItems();
@@ -164,54 +164,54 @@ public class ResolutionFragment extends Fragment implements SettingListener{
 
         //still
             adapter.addItem(new HeaderItem(" Still Capture Resolution"));
-            if(resolutionSupport.stillQvga)
+            if(resolutionSupport.res320x240)
         adapter.addItem(new IconItem(twoMb, 31, 56));
-        if(resolutionSupport.stillVga )
+        if(resolutionSupport.res640x480 )
         adapter.addItem(new IconItem(fiveMb, 32, 56));
-        if(resolutionSupport.stillQhd)
+        if(resolutionSupport.res960x540)
         adapter.addItem(new IconItem(eightMb, 33, 56));
-        if(resolutionSupport.stillHd)
+        if(resolutionSupport.res1280x720)
         adapter.addItem(new IconItem(twelveMb, 34, 56));
-        if(resolutionSupport.stillFhd)
+        if(resolutionSupport.res1920x1080)
         adapter.addItem(new IconItem(fifteenMb, 35, 56));
 
-        if (resolutionSupport.stillThreeMb)
+        if (resolutionSupport.res2048x1536)
         adapter.addItem(new IconItem(threeMb,38,56));
 
-        if (resolutionSupport.stillThreePointFourMb)
+        if (resolutionSupport.res2304x1536)
         adapter.addItem(new IconItem(threePointFourMb,39,56));
 
-        if (resolutionSupport.stillFourMb)
+        if (resolutionSupport.res2688x1520)
         adapter.addItem(new IconItem(fourMb,40,56));
 
-        if (resolutionSupport.stillFiveMb)
+        if (resolutionSupport.res2592x1944)
         adapter.addItem(new IconItem(fiveMb1,41,56));
 
-        if (resolutionSupport.stillEightMb)
+        if (resolutionSupport.res3264x2448)
         adapter.addItem(new IconItem(eightMb1,42,56));
 
-        if (resolutionSupport.stillFourKUltra)
+        if (resolutionSupport.res3840x2160)
             adapter.addItem(new IconItem(fourKU,44,56));
 
-        if (resolutionSupport.stillFourKCinema)
+        if (resolutionSupport.res4096x2160)
             adapter.addItem(new IconItem(fourKC,43,56));
 
-            if(resolutionSupport.stillThirteenMb)
+            if(resolutionSupport.res4208x3120)
         adapter.addItem(new IconItem(thirteenMb,45,56));
 
         //format
         adapter.addItem(new HeaderItem("Format"));
-        if(resolutionSupport.mjpeg)
+        if(resolutionSupport.mjpgSupported)
         adapter.addItem(new IconItem(mjpeg,50,57));
-        if(resolutionSupport.yuv)
+        if(resolutionSupport.yuvSupported)
         adapter.addItem(new IconItem(yuv,51,57));
 
         //highlight appropriate icons
         Context context=getActivity();
         int selectedColor= context.getResources().getColor(R.color.selectedIconHighlightColor);
-        adapter.highlightIcon(selectedFormat,selectedColor,57);
-        adapter.highlightIcon(selectedStill,selectedColor,56);
-        adapter.highlightIcon(selectedPreview,selectedColor,55);
+        adapter.highlightIcon(previewFormatSelection,selectedColor,57);
+        adapter.highlightIcon(captureResolution,selectedColor,56);
+        adapter.highlightIcon(previewResolution,selectedColor,55);
 
     }
 

@@ -106,7 +106,7 @@ public class RightSideFragment extends Fragment{
 
                 WebeecamActivity webeecamActivity=(WebeecamActivity)getActivity();
                 webeecamActivity.sendAnalyticsEvent("Features","Camera to Video",null);
-                updateGalleryThumbnail(null);
+                setLastCapture(null);
 
             }
             else
@@ -132,12 +132,12 @@ public class RightSideFragment extends Fragment{
         AppConfig.batteryLevel= 70;
         captureButton.setImageResource(R.drawable.shutter_default);
         modeSwitchButton.setImageResource(R.drawable.camera_toggle);
-        setControlsEnabled(false);
-        setRecordingState(false);
+        setMenuOpen(false);
+        setRecording(false);
         updateModeIcons(false);
     }
 
-    public void setCaptureState(Boolean val) {
+    public void setCapturing(Boolean val) {
         if (val)
         {
             captureButton.setImageResource(R.drawable.shutter_default);
@@ -150,7 +150,7 @@ public class RightSideFragment extends Fragment{
         }
     }
 
-    public void updateGalleryThumbnail(String  photoPath) {
+    public void setLastCapture(String  photoPath) {
         Log.d("SettingMenu", "setGalleryBtnImage invoked");
         Bitmap bitmap=null;
         if(null==photoPath) {
@@ -179,7 +179,7 @@ public class RightSideFragment extends Fragment{
         }
     }
 
-    public void setControlsEnabled(boolean val) {
+    public void setMenuOpen(boolean val) {
         modeSwitchButton.setEnabled(!val);
         captureButton.setEnabled(!val);
         galleryButton.setEnabled(!val);
@@ -198,7 +198,7 @@ public class RightSideFragment extends Fragment{
         }
     }
 
-    public void setRecordingState(Boolean val) {
+    public void setRecording(Boolean val) {
         if (val)
         {
             captureButton.setImageResource(R.drawable.stop_recording);

@@ -2,13 +2,25 @@ package com.fenrenix.webeecamtrial.googleanalytics;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Intent;
+
+import com.fenrenix.webeecamtrial.ModeSelectionActivity;
+import com.fenrenix.webeecamtrial.R;
+import com.fenrenix.webeecamtrial.WebeecamActivity;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsApplicationTest {
@@ -19,5 +31,27 @@ public class AnalyticsApplicationTest {
         Tracker tracker = application.getTracker(AnalyticsApplication.TrackerId.APP_TRACKER);
         assertNotNull(tracker);
         assertSame(tracker, application.getTracker(AnalyticsApplication.TrackerId.APP_TRACKER));
+    }
+
+    @Test
+    public void mainScreenEventGoesThroughTheAppTracker() throws InterruptedException {
+        AnalyticsApplication application = (AnalyticsApplication) RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        // dry run: Google Analytics logs each hit instead of sending it
+        GoogleAnalytics.getInstance(application).setDryRun(true);
+        Intent intent = new Intent(application, WebeecamActivity.class)
+                .putExtra("SelectedMode", ModeSelectionActivity.ModeType.NORMAL_MODE);
+        WebeecamActivity main = Robolectric.buildActivity(WebeecamActivity.class, intent).setup().get();
+        main.findViewById(R.id.cartBtn).performClick();
+        boolean sent = false;
+        for (int i = 0; i < 100 && !sent; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GAv4")) {
+                sent |= item.msg.contains("Would have sent hit") && item.msg.contains("ea=Webeecam Store")
+                        && item.msg.contains("ec=Features") && item.msg.contains("tid=UA-");
+            }
+        }
+        assertTrue(sent);
     }
 }
