@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.IntentService;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -31,7 +32,7 @@ import reportserver.ReportServer;
 
 /**
  * Starts the app as the launcher does: Robolectric creates the application from the manifest, then the
- * manifest's launcher activity is started. The host's part: the services the app starts are run, and the
+ * manifest's launcher activity is started on a device with USB host support. The host's part: the services the app starts are run, and the
  * report server stand-in receives what NetworkService posts. Saves target/start-screen.png and prints the
  * texts on screen. Run: mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -44,6 +45,8 @@ public class StartApp {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
+        // the device: a phone with USB host (OTG) support, as the app is made for
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_USB_HOST, true);
 
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().queryIntentActivities(launcher, 0).get(0);

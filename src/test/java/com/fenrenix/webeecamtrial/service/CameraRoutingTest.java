@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
 
+import com.fenrenix.webeecamtrial.CameraSession;
 import com.fenrenix.webeecamtrial.client.CameraClient;
 import com.fenvorio.WebeecamSDK.CameraControl;
 import com.fenvorio.WebeecamSDK.CameraInfo;
@@ -63,10 +64,10 @@ public class CameraRoutingTest {
 
     @Before
     public void setUp() throws Exception {
-        ServiceBinder binder = CameraServiceTest.bindUvcService();
+        ServiceBinder binder = (ServiceBinder) CameraSession.bindUvcService();
         client = new CameraClient(RuntimeEnvironment.getApplication(), listener);
         client.init();
-        CameraServiceTest.waitUntil(() -> UVCService.servers.get(binder.hashCode()) != null);
+        CameraSession.waitUntil(() -> UVCService.servers.get(binder.hashCode()) != null);
         server = UVCService.servers.get(binder.hashCode());
         WeakReference<CameraServer.CameraThread> thread = ReflectionHelpers.getField(server, "mWeakThread");
         controller = new RecordingController(ReflectionHelpers.getField(thread.get(), "cameraListener"));
@@ -76,13 +77,13 @@ public class CameraRoutingTest {
     @After
     public void tearDown() throws Exception {
         client.release();
-        CameraServiceTest.waitUntil(() -> UVCService.servers.size() == 0);
+        CameraSession.waitUntil(() -> UVCService.servers.size() == 0);
     }
 
     private void expect(Runnable call, Object... action) throws Exception {
         int before = controller.calls.size();
         call.run();
-        CameraServiceTest.waitUntil(() -> controller.calls.size() > before);
+        CameraSession.waitUntil(() -> controller.calls.size() > before);
         assertEquals(Arrays.toString(action), controller.calls.get(before));
     }
 
@@ -133,7 +134,7 @@ public class CameraRoutingTest {
         for (Object[] row : table) {
             int before = listener.calls.size();
             server.post((Runnable) row[0]);
-            CameraServiceTest.waitUntil(() -> listener.calls.size() > before);
+            CameraSession.waitUntil(() -> listener.calls.size() > before);
             assertEquals(Arrays.toString(Arrays.copyOfRange(row, 1, row.length)), listener.calls.get(before));
         }
     }
