@@ -25,7 +25,7 @@ class UsbSpeedTask implements Runnable {
                 conType = "USB 2.0";
                 WebeecamActivity.sendAnalyticsEvent("USB Connection type", conType, null);
                 break;
-            case FULL_SPEED_DEVICE:
+            case SUPPER_SPEED_DEVICE:
                 this.activity.mjpgResolutionMask &= 0xfe;
                 this.activity.yuvResolutionMask &= 0xfe;
                 conType = "USB 3.0";

@@ -1356,6 +1356,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
             }
 
             File[] files = folder.listFiles(new MediaTypeFilter(this, value));
+            java.util.Arrays.sort(files); // file names carry the time taken: the newest sorts last
 
             if (files.length > 0) {
 
@@ -1386,6 +1387,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
 
     void showRecordingDot() {
         blinkDotLayout.setVisibility(View.VISIBLE);
+        videoRecordingDot.setVisibility(View.VISIBLE);
         blinkAnimation.setDuration(500); // duration - half a second
         blinkAnimation.setRepeatMode(Animation.REVERSE);
         blinkAnimation.setRepeatCount(Animation.INFINITE); // Repeat animation
@@ -2259,6 +2261,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
         }
 
         files = folder.listFiles(new JpgFilenameFilter(this));
+        java.util.Arrays.sort(files);
 
         if (files.length > 0) {
             logDebug("fileName : " + files[files.length - 1].getName());

@@ -25,10 +25,6 @@ public class CameraControl implements Serializable {
         return value;
     }
 
-    public int getCurrentValue() {
-        return value;
-    }
-
     public void setValue(int value) {
         this.value = value;
     }

@@ -13,15 +13,12 @@ class CameraController {
     private Camera camera = null;
     private int activeCameraType = -1;
 
+    /**
+     * A camera type the SDK knows: back or front
+     */
     boolean isSupportedCameraType(int cameraType) {
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
-            Camera.getCameraInfo(i, info);
-            if (info.facing == cameraType) {
-                return true;
-            }
-        }
-        return false;
+        return cameraType == Camera.CameraInfo.CAMERA_FACING_BACK
+                || cameraType == Camera.CameraInfo.CAMERA_FACING_FRONT;
     }
 
     int getActiveCameraType() {
@@ -32,9 +29,14 @@ class CameraController {
         if (camera != null && activeCameraType == cameraType) {
             return camera.getParameters();
         }
+        int cameraId = findCameraId(cameraType);
+        if (cameraId < 0) {
+            // the phone has no camera of this type
+            return null;
+        }
         Camera probe = null;
         try {
-            probe = Camera.open(findCameraId(cameraType));
+            probe = Camera.open(cameraId);
             return probe.getParameters();
         } catch (RuntimeException e) {
             throw new FrameException("Unable to read parameters of camera type " + cameraType);

@@ -266,6 +266,7 @@ public class RenderMaster {
 
         public void setOverlayBitmap(Bitmap bitmap) {
             overlayBitmap = bitmap;
+            handler.sendBitmap(overlayBitmap);
         }
 
         public void requestViewMode(ViewMode viewMode) {

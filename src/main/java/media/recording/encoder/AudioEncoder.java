@@ -121,16 +121,23 @@ public class AudioEncoder extends MediaEncoder {
             if (index >= 0) {
                 ByteBuffer input = codec.getInputBuffer(index);
                 input.clear();
-                if (buffer != null) {
-                    input.put(buffer);
-                }
                 if (length <= 0) {
                     codec.queueInputBuffer(index, 0, 0, presentationTimeUs,
                             MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                } else {
-                    codec.queueInputBuffer(index, 0, length, presentationTimeUs, 0);
+                    break;
                 }
-                break;
+                // a codec input buffer may hold less than one read: queue the samples in parts
+                int offset = length - buffer.remaining();
+                int size = Math.min(buffer.remaining(), input.remaining());
+                ByteBuffer part = buffer.duplicate();
+                part.limit(part.position() + size);
+                input.put(part);
+                buffer.position(buffer.position() + size);
+                codec.queueInputBuffer(index, 0, size,
+                        presentationTimeUs + offset / 2 * 1000000L / SAMPLE_RATE, 0);
+                if (!buffer.hasRemaining()) {
+                    break;
+                }
             }
         }
     }

@@ -131,6 +131,14 @@ public class CameraSession {
         return this;
     }
 
+    /** What the camera's SurfaceTexture does when the camera delivers a frame: the renderer draws it. */
+    public void frameArrives() {
+        Object renderer = ReflectionHelpers.getField(ReflectionHelpers.getField(wcs, "previewRecorder"), "renderThread");
+        ReflectionHelpers.callStaticMethod(android.graphics.SurfaceTexture.class, "postEventFromNative",
+                ReflectionHelpers.ClassParameter.from(WeakReference.class,
+                        new WeakReference<>(ReflectionHelpers.getField(renderer, "cameraTexture"))));
+    }
+
     /** Leaves the main screen as a user does (two back presses) and waits until the service has let go. */
     public void close() throws Exception {
         activity.get().onBackPressed();

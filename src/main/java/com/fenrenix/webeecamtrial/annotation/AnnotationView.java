@@ -87,7 +87,7 @@ public class AnnotationView extends AppCompatImageView {
 	}
 
 	public Bitmap getAnnotationBitmap() {
-		if (drawPath.isEmpty()) {
+		if (bitmap == null) {
 			return Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
 		}
 		return bitmap;

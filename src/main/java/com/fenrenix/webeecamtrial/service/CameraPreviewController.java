@@ -247,33 +247,33 @@ public class CameraPreviewController extends WebeecamActivity {
 
     protected void hideRecordingDot() {
         if (cameraControls.get(resources.getString(R.string.menu_brightness)) != null && cameraControls.get(resources.getString(R.string.menu_brightness)).isAvailable())
-            setControlValue(1, 81, cameraControls.get(resources.getString(R.string.menu_brightness)).getCurrentValue());
+            setControlValue(1, 81, cameraControls.get(resources.getString(R.string.menu_brightness)).getDefault());
         if (cameraControls.get(resources.getString(R.string.menu_contrast)) != null && cameraControls.get(resources.getString(R.string.menu_contrast)).isAvailable())
-            setControlValue(2, 81, cameraControls.get(resources.getString(R.string.menu_contrast)).getCurrentValue());
+            setControlValue(2, 81, cameraControls.get(resources.getString(R.string.menu_contrast)).getDefault());
         if (cameraControls.get(resources.getString(R.string.menu_hue)) != null && cameraControls.get(resources.getString(R.string.menu_hue)).isAvailable())
-            setControlValue(4, 81, cameraControls.get(resources.getString(R.string.menu_hue)).getCurrentValue());
+            setControlValue(4, 81, cameraControls.get(resources.getString(R.string.menu_hue)).getDefault());
         if (cameraControls.get(resources.getString(R.string.menu_sharpness)) != null && cameraControls.get(resources.getString(R.string.menu_sharpness)).isAvailable())
-            setControlValue(9, 81, cameraControls.get(resources.getString(R.string.menu_sharpness)).getCurrentValue());
+            setControlValue(9, 81, cameraControls.get(resources.getString(R.string.menu_sharpness)).getDefault());
         if (cameraControls.get(resources.getString(R.string.menu_saturation)) != null && cameraControls.get(resources.getString(R.string.menu_saturation)).isAvailable())
-            setControlValue(3, 81, cameraControls.get(resources.getString(R.string.menu_saturation)).getCurrentValue());
+            setControlValue(3, 81, cameraControls.get(resources.getString(R.string.menu_saturation)).getDefault());
         if (cameraControls.get(resources.getString(R.string.menu_gamma)) != null && cameraControls.get(resources.getString(R.string.menu_gamma)).isAvailable())
-            setControlValue(7, 81, cameraControls.get(resources.getString(R.string.menu_gamma)).getCurrentValue());
+            setControlValue(7, 81, cameraControls.get(resources.getString(R.string.menu_gamma)).getDefault());
         if (cameraControls.get(resources.getString(R.string.menu_gain)) != null && cameraControls.get(resources.getString(R.string.menu_gain)).isAvailable())
-            setControlValue(8, 81, cameraControls.get(resources.getString(R.string.menu_gain)).getCurrentValue());
+            setControlValue(8, 81, cameraControls.get(resources.getString(R.string.menu_gain)).getDefault());
         if (cameraControls.get(resources.getString(R.string.menu_backlight)) != null && cameraControls.get(resources.getString(R.string.menu_backlight)).isAvailable())
-            setControlValue(17, 81, cameraControls.get(resources.getString(R.string.menu_backlight)).getCurrentValue());
+            setControlValue(17, 81, cameraControls.get(resources.getString(R.string.menu_backlight)).getDefault());
         if (cameraControls.get(resources.getString(R.string.menu_zoom)) != null && cameraControls.get(resources.getString(R.string.menu_zoom)).isAvailable())
-            setControlValue(14, 81, cameraControls.get(resources.getString(R.string.menu_zoom)).getCurrentValue());
+            setControlValue(14, 81, cameraControls.get(resources.getString(R.string.menu_zoom)).getDefault());
         if (cameraControls.get(resources.getString(R.string.menu_pan)) != null && cameraControls.get(resources.getString(R.string.menu_pan)).isAvailable())
-            setControlValue(15, 81, cameraControls.get(resources.getString(R.string.menu_pan)).getCurrentValue());
+            setControlValue(15, 81, cameraControls.get(resources.getString(R.string.menu_pan)).getDefault());
         if (cameraControls.get(resources.getString(R.string.menu_tilt)) != null && cameraControls.get(resources.getString(R.string.menu_tilt)).isAvailable())
-            setControlValue(16, 81, cameraControls.get(resources.getString(R.string.menu_tilt)).getCurrentValue());
+            setControlValue(16, 81, cameraControls.get(resources.getString(R.string.menu_tilt)).getDefault());
         if (cameraControls.get(resources.getString(R.string.menu_exposure)) != null && cameraControls.get(resources.getString(R.string.menu_exposure)).isAvailable())
-            setControlValue(11, 81, cameraControls.get(resources.getString(R.string.menu_exposure)).getCurrentValue());
+            setControlValue(11, 81, cameraControls.get(resources.getString(R.string.menu_exposure)).getDefault());
         if (cameraControls.get(resources.getString(R.string.menu_focus)) != null && cameraControls.get(resources.getString(R.string.menu_focus)).isAvailable())
-            setControlValue(13, 81, cameraControls.get(resources.getString(R.string.menu_focus)).getCurrentValue());
+            setControlValue(13, 81, cameraControls.get(resources.getString(R.string.menu_focus)).getDefault());
         if (cameraControls.get(resources.getString(R.string.menu_whitebalance)) != null && cameraControls.get(resources.getString(R.string.menu_whitebalance)).isAvailable())
-            setControlValue(6, 81, cameraControls.get(resources.getString(R.string.menu_whitebalance)).getCurrentValue());
+            setControlValue(6, 81, cameraControls.get(resources.getString(R.string.menu_whitebalance)).getDefault());
 
         if (autoControls.get(resources.getString(R.string.menu_auto_exposure)) != null && autoControls.get(resources.getString(R.string.menu_auto_exposure)).isAvailable())
             setControlValue(10, 81, 2);

@@ -654,6 +654,10 @@ public class CameraSettingsFragment extends Fragment implements SettingListener{
 				if (tilt != null)
 					tilt.setValue(value);
 				break;
+			case 17:
+				if (backlight != null)
+					backlight.setValue(value);
+				break;
 		}
 	}
 
