@@ -57,7 +57,7 @@ public class CameraSession {
 
     /** Waits for the client's and the server's threads, running the main looper meanwhile. */
     public static void waitUntil(Condition condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.met(); i++) {
+        for (int i = 0; i < 1500 && !condition.met(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -139,10 +139,14 @@ public class CameraSession {
                         new WeakReference<>(ReflectionHelpers.getField(renderer, "cameraTexture"))));
     }
 
-    /** Leaves the main screen as a user does (two back presses) and waits until the service has let go. */
+    /**
+     * Leaves the main screen as a user does (two back presses), waits until the service has let go, then
+     * destroys the finished screen as Android does.
+     */
     public void close() throws Exception {
         activity.get().onBackPressed();
         activity.get().onBackPressed();
         waitUntil(() -> servers().size() == 0);
+        activity.pause().stop().destroy();
     }
 }

@@ -66,7 +66,6 @@ public class PipTest {
     public void leave() throws Exception {
         main.onBackPressed();
         session.close();
-        session.activity.pause().stop().destroy();
     }
 
     /* Taps an icon of the PIP menu and waits for the SDK's answer */

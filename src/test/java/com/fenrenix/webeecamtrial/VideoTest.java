@@ -47,7 +47,6 @@ public class VideoTest {
     @After
     public void leave() throws Exception {
         session.close();
-        session.activity.pause().stop().destroy();
     }
 
     void startRecording() throws Exception {
