@@ -69,9 +69,9 @@ public class CameraServiceTest {
         // on resume the main screen asks the service to initialize the device
         session.activity.pause().resume();
 
-        CameraSession.waitUntil(() -> Integer.valueOf(1002).equals(controller.cameraHandle));
+        CameraSession.waitUntil(() -> Integer.valueOf(1002).equals(controller.cameraHandle)
+                && CameraPreviewController.supportedFormats.size() > 0);
         assertEquals(Integer.valueOf(1002), ReflectionHelpers.getStaticField(WCS.class, "openDeviceId"));
-        assertTrue(CameraPreviewController.supportedFormats.size() > 0);
     }
 
     @Test
