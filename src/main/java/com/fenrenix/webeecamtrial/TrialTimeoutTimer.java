@@ -41,7 +41,7 @@ class TrialTimeoutTimer extends CountDownTimer {
         dialogBuilder.setTitle("Session Timed out!");
         dialogBuilder.setMessage("Please restart app to continue using Webeecam Free.\n" + "Liked what you used? Click on Purchase to Buy FULL version.");
         dialogBuilder.setCancelable(false);
-        dialogBuilder.setPositiveButton("Purchase", new PurchaseClickListener(this));
+        dialogBuilder.setPositiveButton("Purchase", new StopRecordingListener(activity));
         dialogBuilder.setNegativeButton("Quit", new ExitAppListener(this));
         activity.dialog = dialogBuilder.create();
 

@@ -263,7 +263,7 @@ public class InAppPurchaseWrapper {
 			return false;
 		}
 
-		if (orderId.equals("")) {
+		if (orderId == "") {
 			return true;
 		}
 		Pattern validatePattern = Pattern

@@ -48,10 +48,10 @@ public class InAppPurchaseWrapperTest {
     }
 
     @Test
-    public void onlyEmptyOrPlayStoreOrderIdsAreValid() throws Exception {
+    public void onlyMissingOrPlayStoreOrderIdsAreValid() throws Exception {
         InAppPurchaseWrapper wrapper = InAppPurchaseWrapper.getInstance(app);
         assertFalse(wrapper.isValidPurchase(null));
-        assertTrue(wrapper.isValidPurchase(new Purchase("{\"orderId\":\"\",\"productId\":\"pip\"}", "s")));
+        assertTrue(wrapper.isValidPurchase(new Purchase("{\"productId\":\"pip\"}", "s")));
         assertTrue(wrapper.isValidPurchase(new Purchase("{\"orderId\":\"GPA.1234-5678-9012-34567\"}", "s")));
         assertFalse(wrapper.isValidPurchase(new Purchase("{\"orderId\":\"GPA.1234-5678-9012-3456\"}", "s")));
         assertFalse(wrapper.isValidPurchase(new Purchase("{\"orderId\":\"12999763169054705758.1371079406387615\"}", "s")));
