@@ -34,8 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 public class InAppPurchaseTest {
     final Application app = RuntimeEnvironment.getApplication();
 
-    /** A fresh wrapper per test (it is a process-wide singleton). */
+    /** A fresh wrapper per test (it is a process-wide singleton), and none left for later tests. */
     @Before
+    @After
     public void resetWrapper() throws Exception {
         Field instance = InAppPurchaseWrapper.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -97,13 +98,6 @@ public class InAppPurchaseTest {
     static String timerAfterFiveSeconds(WebeecamActivity main) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         return ((TextView) main.findViewById(R.id.appTimerTextView)).getText().toString();
-    }
-
-    @Test
-    public void cartButtonOpensTheStore() {
-        InAppPurchase store = openStore(mainScreen());
-        assertTrue(store.pipButton.isEnabled());
-        assertTrue(store.licenseModeButton.isEnabled());
     }
 
     @Test

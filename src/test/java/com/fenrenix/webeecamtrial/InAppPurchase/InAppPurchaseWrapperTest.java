@@ -18,6 +18,7 @@ import com.fenrenix.webeecamtrial.WebeecamActivity.TrialFeature;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class InAppPurchaseWrapperTest {
             public void onAnnotationChanged(boolean enable) { features.put("annotation", enable); }
             public void onLicensedModeChanged(boolean enable) { features.put("licensed", enable); }
         });
+    }
+
+    @After
+    public void dropWrapper() throws Exception {
+        new InAppPurchaseTest().resetWrapper();
     }
 
     InAppPurchase store() {

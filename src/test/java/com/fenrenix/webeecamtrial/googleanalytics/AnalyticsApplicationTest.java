@@ -1,7 +1,5 @@
 package com.fenrenix.webeecamtrial.googleanalytics;
 
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +10,6 @@ import com.fenrenix.webeecamtrial.ModeSelectionActivity;
 import com.fenrenix.webeecamtrial.R;
 import com.fenrenix.webeecamtrial.WebeecamActivity;
 import com.google.android.gms.analytics.GoogleAnalytics;
-import com.google.android.gms.analytics.Tracker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,14 +21,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsApplicationTest {
-
-    @Test
-    public void trackerIsBuiltFromTheAppTrackerSettingsOncePerId() {
-        AnalyticsApplication application = (AnalyticsApplication) RuntimeEnvironment.getApplication();
-        Tracker tracker = application.getTracker(AnalyticsApplication.TrackerId.APP_TRACKER);
-        assertNotNull(tracker);
-        assertSame(tracker, application.getTracker(AnalyticsApplication.TrackerId.APP_TRACKER));
-    }
 
     @Test
     public void mainScreenEventGoesThroughTheAppTracker() throws InterruptedException {

@@ -58,7 +58,7 @@ public class CameraServiceTest {
 
     @After
     public void tearDown() throws Exception {
-        session.close();
+        if (session != null) session.close();
     }
 
     @Test
@@ -82,13 +82,11 @@ public class CameraServiceTest {
         Dialog before = ShadowDialog.getLatestDialog();
 
         session.server.post(() -> callback.onModeChanged(WcsError.WCS_ERROR_START_STREAM_FAILED.getCode()));
-        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
-            Thread.sleep(10);
-        }
+        Thread.sleep(300);
         // it waits on the main thread's queue until that thread runs it
         assertSame(before, ShadowDialog.getLatestDialog());
 
-        shadowOf(Looper.getMainLooper()).idle();
+        CameraSession.waitUntil(() -> ShadowDialog.getLatestDialog() != before);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Please Replug the connected camera and Try Again.",
