@@ -16,6 +16,7 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.util.Base64;
 
+import com.fenrenix.webeecamtrial.CameraSession;
 import com.fenrenix.webeecamtrial.R;
 import com.fenvorio.Views.CameraPreview;
 
@@ -31,8 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -41,19 +40,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * WCS's public calls on the libwrapper stand-in camera, behind a passed licence check
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WcsTest.ShadowUsbDeviceId.class)
+@Config(shadows = CameraSession.ShadowUsbDeviceId.class)
 public class WcsTest {
-    /** Device ids as Android derives them from the usbfs name (bus * 1000 + address) */
-    @Implements(UsbDevice.class)
-    public static class ShadowUsbDeviceId {
-        @Implementation
-        protected static int native_get_device_id(String name) {
-            String[] parts = name.split("/");
-            return Integer.parseInt(parts[parts.length - 2]) * 1000
-                    + Integer.parseInt(parts[parts.length - 1]);
-        }
-    }
-
     private final List<String> events = new ArrayList<>();
     private Context context;
     private UsbManager usbManager;
@@ -147,7 +135,7 @@ public class WcsTest {
         wcs.startRecord(id, file.toString());
         assertTrue(wcs.streamingActive);
         RenderMaster.RenderThread renderer = wcs.previewRecorder.renderThread;
-        waitUntil(() -> renderer.videoEncoder != null && renderer.audioRecorder != null);
+        CameraSession.waitUntil(() -> renderer.videoEncoder != null && renderer.audioRecorder != null);
         frameArrives(renderer);
         try {
             wcs.startRecord(id, file.toString());
@@ -168,7 +156,7 @@ public class WcsTest {
 
         wcs.imageCapture(id, file.toString());
         RenderMaster.RenderThread renderer = wcs.previewRecorder.renderThread;
-        waitUntil(() -> renderer.captureRequested);
+        CameraSession.waitUntil(() -> renderer.captureRequested);
         frameArrives(renderer);
         waitFor("saved ");
         assertTrue(events.contains("saved " + file));
@@ -265,19 +253,8 @@ public class WcsTest {
         return usbDevice;
     }
 
-    private interface Condition {
-        boolean met();
-    }
-
-    private static void waitUntil(Condition condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.met(); i++) {
-            Thread.sleep(10);
-        }
-        assertTrue(condition.met());
-    }
-
-    private void waitFor(String prefix) throws InterruptedException {
-        waitUntil(() -> {
+    private void waitFor(String prefix) throws Exception {
+        CameraSession.waitUntil(() -> {
             synchronized (events) {
                 for (String event : events) {
                     if (event.startsWith(prefix)) {
