@@ -279,6 +279,10 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
         storagePermissionGranted = hasStoragePermission();
 
 
+        /* Obtain the shared Tracker instance. */
+        AnalyticsApplication application = (AnalyticsApplication) getApplication();
+        analyticsTracker = application.getTracker(AnalyticsApplication.TrackerId.APP_TRACKER);
+
         /* Choosing app on desired mode */
         selectedMode = (ModeSelectionActivity.ModeType) getIntent().getExtras().getSerializable("SelectedMode");
         switch (selectedMode) {
@@ -331,10 +335,6 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
         addSettingFragments();
 
         setUiEnabled(false);
-
-        /* Obtain the shared Tracker instance. */
-        AnalyticsApplication application = (AnalyticsApplication) getApplication();
-        analyticsTracker = application.getTracker(AnalyticsApplication.TrackerId.APP_TRACKER);
 
     }
 
@@ -2255,9 +2255,10 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
 
         File folder = new File(AppConfig.dcimPath);
         File[] files = folder.listFiles(new JpgFilter(this));
+        java.util.Arrays.sort(files);
 
         if (files.length > 0) {
-            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(files[files.length - 1].getName()))));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(files[files.length - 1])));
         }
 
         files = folder.listFiles(new JpgFilenameFilter(this));

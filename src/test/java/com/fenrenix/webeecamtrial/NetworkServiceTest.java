@@ -70,7 +70,7 @@ public class NetworkServiceTest {
         String regId = posts.get(1).get("gcm_regId");
         assertTrue(regId.startsWith("APA91b"));
         assertEquals("YES", posts.get(1).get("isFree_app"));
-        assertEquals("1.0", posts.get(1).get("app_version"));
+        assertEquals("2.1.6", posts.get(1).get("app_version"));
 
         run(start);
         assertEquals(2, server.received().size());

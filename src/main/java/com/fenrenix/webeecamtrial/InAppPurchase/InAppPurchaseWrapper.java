@@ -323,6 +323,7 @@ public class InAppPurchaseWrapper {
 			iabHelper.dispose();
 			iabHelper = null;
 		}
+		instance = null;
 	}
 
 	// Launching the Purchase..

@@ -129,6 +129,16 @@ public class InAppPurchaseTest {
     }
 
     @Test
+    public void secondMainScreenInOneProcessReachesThePurchaseFlow() {
+        Robolectric.buildActivity(WebeecamActivity.class, new Intent(app, WebeecamActivity.class)
+                .putExtra("SelectedMode", ModeSelectionActivity.ModeType.NORMAL_MODE)).setup().destroy();
+        InAppPurchase store = openStore(mainScreen());
+        click(store, R.id.pipProductBtn);
+        click(store, R.id.buyNowBtn);
+        assertEquals("pip", InAppPurchaseWrapper.getInstance(store).pendingProductId);
+    }
+
+    @Test
     public void recordedPurchaseUnlocksItsFeaturesInStoreAndMainScreen() {
         WebeecamActivity main = mainScreen();
         InAppPurchase store = openStore(main);

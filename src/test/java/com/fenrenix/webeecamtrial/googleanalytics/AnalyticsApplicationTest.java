@@ -11,6 +11,8 @@ import com.fenrenix.webeecamtrial.R;
 import com.fenrenix.webeecamtrial.WebeecamActivity;
 import com.google.android.gms.analytics.GoogleAnalytics;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +25,11 @@ import org.robolectric.shadows.ShadowLooper;
 public class AnalyticsApplicationTest {
 
     @Test
-    public void mainScreenEventGoesThroughTheAppTracker() throws InterruptedException {
+    public void mainScreenEventsGoThroughTheAppTracker() throws Exception {
+        // the first main screen of a process: no tracker obtained yet
+        Field tracker = WebeecamActivity.class.getDeclaredField("analyticsTracker");
+        tracker.setAccessible(true);
+        tracker.set(null, null);
         AnalyticsApplication application = (AnalyticsApplication) RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         // dry run: Google Analytics logs each hit instead of sending it
@@ -32,15 +38,18 @@ public class AnalyticsApplicationTest {
                 .putExtra("SelectedMode", ModeSelectionActivity.ModeType.NORMAL_MODE);
         WebeecamActivity main = Robolectric.buildActivity(WebeecamActivity.class, intent).setup().get();
         main.findViewById(R.id.cartBtn).performClick();
-        boolean sent = false;
-        for (int i = 0; i < 100 && !sent; i++) {
+        boolean sent = false, modeSent = false;
+        for (int i = 0; i < 100 && !(sent && modeSent); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GAv4")) {
                 sent |= item.msg.contains("Would have sent hit") && item.msg.contains("ea=Webeecam Store")
                         && item.msg.contains("ec=Features") && item.msg.contains("tid=UA-");
+                modeSent |= item.msg.contains("Would have sent hit") && item.msg.contains("ec=Mode Selection")
+                        && item.msg.contains("ea=Normal mode");
             }
         }
         assertTrue(sent);
+        assertTrue(modeSent);
     }
 }

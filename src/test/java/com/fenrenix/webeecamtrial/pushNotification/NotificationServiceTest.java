@@ -10,6 +10,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.fenrenix.webeecamtrial.BannerActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +40,9 @@ public class NotificationServiceTest {
         assertEquals("Webeecam Free", shadowOf(notification).getContentTitle().toString());
         Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(NotificationResultActivity.class.getName(), opened.getComponent().getClassName());
+        NotificationResultActivity result = Robolectric.buildActivity(NotificationResultActivity.class, opened).setup().get();
+        assertTrue(result.isFinishing());
+        assertEquals(BannerActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
