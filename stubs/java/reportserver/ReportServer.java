@@ -1,8 +1,8 @@
 // Stand-in for the app's report server (the AWS endpoint that NetworkService posts device details, push
 // registrations and purchase orders to): a small HTTP receiver on 127.0.0.1 that answers each POST with 200
-// and keeps what it received. Run alone (java reportserver.ReportServer) it listens on the port of the
-// webeecam.report.url setting (system property, else WEBEECAM_REPORT_URL, else port 8642, as libMisc's default)
-// and prints each post.
+// and keeps what it received, its form fields decoded as a web server decodes them. Run alone
+// (java reportserver.ReportServer) it listens on the port of the webeecam.report.url setting (system property,
+// else WEBEECAM_REPORT_URL, else port 8642, as libMisc's default) and prints each post.
 package reportserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -34,7 +35,7 @@ public class ReportServer implements HttpHandler {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/report";
     }
 
-    /** The posts received so far, each as its form fields (values kept as sent). */
+    /** The posts received so far, each as its form fields, decoded as a web server decodes form data. */
     public synchronized List<Map<String, String>> received() {
         return new ArrayList<>(received);
     }
@@ -51,7 +52,8 @@ public class ReportServer implements HttpHandler {
             try (InputStream in = exchange.getRequestBody()) {
                 for (String pair : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("&")) {
                     int eq = pair.indexOf('=');
-                    if (eq > 0) fields.put(pair.substring(0, eq), pair.substring(eq + 1));
+                    if (eq > 0) fields.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                            URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
                 }
             }
             synchronized (this) {

@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -110,7 +111,7 @@ public class NetworkService extends IntentService {
         StringBuilder urlBuilder = new StringBuilder();
         while(parseIterator.hasNext()){
             Map.Entry<String,String> nameValuePair = parseIterator.next();
-            urlBuilder.append(nameValuePair.getKey()).append('=').append(nameValuePair.getValue());
+            urlBuilder.append(nameValuePair.getKey()).append('=').append(Uri.encode(nameValuePair.getValue()));
             if(parseIterator.hasNext()){
                 urlBuilder.append('&');
             }
@@ -146,7 +147,7 @@ public class NetworkService extends IntentService {
         StringBuilder urlBuilder = new StringBuilder();
         while(parseIterator.hasNext()){
             Map.Entry<String,String> nameValuePair = parseIterator.next();
-            urlBuilder.append(nameValuePair.getKey()).append('=').append(nameValuePair.getValue());
+            urlBuilder.append(nameValuePair.getKey()).append('=').append(Uri.encode(nameValuePair.getValue()));
             if(parseIterator.hasNext()){
                 urlBuilder.append('&');
             }
@@ -174,7 +175,7 @@ public class NetworkService extends IntentService {
         StringBuilder urlBuilder = new StringBuilder();
         while (parseIterator.hasNext()) {
             Map.Entry<String, String> nameValuePair = parseIterator.next();
-            urlBuilder.append(nameValuePair.getKey()).append('=').append(nameValuePair.getValue());
+            urlBuilder.append(nameValuePair.getKey()).append('=').append(Uri.encode(nameValuePair.getValue()));
             if (parseIterator.hasNext()) {
                 urlBuilder.append('&');
             }

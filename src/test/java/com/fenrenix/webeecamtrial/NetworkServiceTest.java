@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 
 import reportserver.ReportServer;
 
@@ -76,6 +77,15 @@ public class NetworkServiceTest {
         assertEquals(2, server.received().size());
         assertEquals(regId, RuntimeEnvironment.getApplication()
                 .getSharedPreferences("MainActivity", Context.MODE_PRIVATE).getString("regId", ""));
+    }
+
+    @Test
+    public void formValuesReachTheServerAsSentPlusSignsIncluded() throws Exception {
+        ShadowBuild.setModel("Galaxy S10+");
+        NetworkService service = run(new Intent().putExtra("WebeecamUserDetails", true).putExtra("gcm_users", true));
+        List<Map<String, String>> posts = server.received();
+        assertEquals("Galaxy S10+", decrypt(service, posts.get(0).get("WebeecamUserDetails")).getString("User_Mobile_Device_Model"));
+        assertEquals("Galaxy S10+", posts.get(1).get("device_model"));
     }
 
     @Test
