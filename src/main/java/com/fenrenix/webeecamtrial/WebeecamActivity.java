@@ -724,6 +724,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
 
             hideRecordingDot();
             settingFragment.setRecording(false);
+            settingFragment.captureButton.setEnabled(true);
 
 
             blinkDotLayout.setVisibility(View.INVISIBLE);
@@ -1728,8 +1729,9 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
             case 4:
                 flags.previewFhd = true;
                 break;
-            case 6:
             case 7:
+                flags.previewVga = true;
+            case 6:
                 flags.previewFhd = true;
                 flags.previewHd = true;
                 break;
@@ -1974,7 +1976,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
                                 pendingVideo = requestAudioPermission();
                             break;
                         case 12:
-                            onModeSet(0);
+                            onModeSet(AppConfig.batteryLevel == 70 ? 0 : 1);
                     }
                 } else {
                     showToast("Permission Denied");
@@ -2255,6 +2257,10 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
 
         File folder = new File(AppConfig.dcimPath);
         File[] files = folder.listFiles(new JpgFilter(this));
+        if (files == null) {
+            settingFragment.setLastCapture((String) null);
+            return;
+        }
         java.util.Arrays.sort(files);
 
         if (files.length > 0) {

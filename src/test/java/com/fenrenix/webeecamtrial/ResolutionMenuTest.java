@@ -146,6 +146,12 @@ public class ResolutionMenuTest {
         // a format without the current size falls back to that format's default
         tap(menu, 51, 57, 0);
         awaitStream("YUYV", 1280, 720, 10);
+
+        // on a USB 1.1 link nothing is masked: VGA, HD and FHD preview
+        listener.onError();
+        listener.onCameraOpened(0x046d, 0x0825, new ArrayList<>(WebeecamActivity.resolutionList),
+                WCS.DeviceSpeed.FULL_SPEED_DEVICE, "1.2.1");
+        assertEquals(List.of(20, 21, 22), offered(menu, 55));
     }
 
     @Test

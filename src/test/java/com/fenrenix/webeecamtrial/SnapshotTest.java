@@ -23,6 +23,7 @@ import com.fenrenix.webeecamtrial.settings.RightSideFragment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -112,6 +113,20 @@ public class SnapshotTest {
         Bitmap thumbnail = ((BitmapDrawable) gallery.getDrawable()).getBitmap();
         assertTrue(shadowOf(thumbnail).getDescription().startsWith("Bitmap for file:" + newest + " "));
         assertEquals((int) (AppConfig.scaleX * AppConfig.scaleFactor * 5.6), thumbnail.getWidth());
+        session.close();
+    }
+
+    @Test
+    public void whereItsFolderCannotBeMadeTheThumbnailIsTheGalleryIcon() throws Exception {
+        // a file holds the folder's name, so DCIM/WebeecamFree cannot be made (as on unavailable storage)
+        new FileOutputStream(folder()).close();
+        CameraSession session = open(ModeSelectionActivity.ModeType.NORMAL_MODE);
+        View modeSwitch = session.activity.get().findViewById(R.id.modeSwitchBtn);
+        modeSwitch.performClick();
+        modeSwitch.performClick();
+        assertEquals("Capture Mode", ShadowToast.getTextOfLatestToast());
+        ImageView gallery = (ImageView) session.activity.get().findViewById(R.id.galleryViewBtn);
+        assertEquals(R.drawable.gallery, shadowOf(gallery.getDrawable()).getCreatedFromResId());
         session.close();
     }
 

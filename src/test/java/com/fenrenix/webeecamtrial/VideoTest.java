@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import media.recording.encoder.Mp4Recorder;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -102,6 +104,18 @@ public class VideoTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(shutter.isEnabled());
         stopRecording();
+    }
+
+    @Test
+    public void aRecordingStoppedForTheStoreLeavesTheShutterEnabled() throws Exception {
+        // the five free annotation uses are spent: annotating a recording offers the store, which stops it
+        ReflectionHelpers.setField(main, "annotationUsageCount", 5);
+        startRecording();
+        assertFalse(shutter.isEnabled());
+        main.findViewById(R.id.annotationControlMenuBtn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        CameraSession.waitUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("Recording saved at "));
+        assertTrue(shutter.isEnabled());
     }
 
     @Test
