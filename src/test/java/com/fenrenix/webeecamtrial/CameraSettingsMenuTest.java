@@ -14,7 +14,11 @@ import android.widget.CompoundButton;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 
+import com.fenrenix.webeecamtrial.client.CameraClientListener;
 import com.fenvorio.WebeecamSDK.WCS;
+
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -31,8 +36,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CameraSession.ShadowUsbDeviceId.class)
 public class CameraSettingsMenuTest {
-    private static final int BRIGHTNESS = 1, WHITE_BALANCE = 6, EXPOSURE = 11, ZOOM = 14, PAN = 15, BACKLIGHT = 17,
-            RESET = 18, ROW = 61;
+    private static final int BRIGHTNESS = 1, WHITE_BALANCE = 6, EXPOSURE = 11, FOCUS = 13, ZOOM = 14, PAN = 15,
+            BACKLIGHT = 17, RESET = 18, ROW = 61;
 
     private CameraSession session;
     private WebeecamActivity activity;
@@ -107,6 +112,43 @@ public class CameraSettingsMenuTest {
         assertEquals(100, bar.getProgress());
         ResolutionMenuTest.tap(menu, BACKLIGHT, ROW, 0);
         assertEquals(2, bar.getProgress());
+    }
+
+    @Test
+    public void plusAndMinusKeepToTheRangeAndStopWhenTheTouchIsCancelled() throws Exception {
+        View up = activity.findViewById(R.id.increaseBtn);
+        drag(0);
+        CameraSession.waitUntil(() -> brightness() == -64);
+        press(activity.findViewById(R.id.decreaseBtn));
+        assertEquals(-64, activity.uvcFragment.brightness.getValue());
+        drag(128);
+        CameraSession.waitUntil(() -> brightness() == 64);
+        press(up);
+        assertEquals(64, activity.uvcFragment.brightness.getValue());
+
+        // a touch taken away (e.g. by a parent view) ends the stepping as a release does
+        drag(64);
+        long now = SystemClock.uptimeMillis();
+        up.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        up.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(67, bar.getProgress());
+        press(up);
+        assertEquals(70, bar.getProgress());
+    }
+
+    @Test
+    public void controlsWithoutAnAutoModeAreSetByHand() throws Exception {
+        // a camera with white balance, exposure and focus but no auto mode for them
+        CameraClientListener listener = ReflectionHelpers.getField(activity, "cameraListener");
+        listener.onSettingsLoaded(new HashMap<>());
+        for (int control : new int[] {WHITE_BALANCE, EXPOSURE, FOCUS}) {
+            ResolutionMenuTest.tap(menu, control, ROW, 0);
+            assertEquals(View.VISIBLE, bar.getVisibility());
+            assertEquals(View.INVISIBLE, autoSwitch.getVisibility());
+        }
+        drag(10);
+        CameraSession.waitUntil(() -> camera.getManualFocus(CameraSession.DEVICE_ID).getValue() == 50);
     }
 
     @Test

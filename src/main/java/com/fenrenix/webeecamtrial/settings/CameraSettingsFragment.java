@@ -286,7 +286,7 @@ public class CameraSettingsFragment extends Fragment implements SettingListener{
 				currentStep = whiteBalance.getValue()/ whiteBalance.getStep();
 				stepSize = whiteBalance.getStep();
 
-				if(autoWhiteBalance.isAvailable() && autoWhiteBalanceEnabled){
+				if(autoWhiteBalance!=null && autoWhiteBalance.isAvailable() && autoWhiteBalanceEnabled){
 					this.mode = 5;
 					autoManualSwitch.setChecked(true);
 					showSwitch = true;
@@ -302,7 +302,7 @@ public class CameraSettingsFragment extends Fragment implements SettingListener{
 					enableControls = true;
 					selectedSettingText.setText(resources.getString(R.string.menu_whitebalance));
 					this.mode = 6;
-					if(autoWhiteBalance.isAvailable())
+					if(autoWhiteBalance!=null && autoWhiteBalance.isAvailable())
 						autoManualSwitch.setChecked(false);
 					else showSwitch = false;
 				}
@@ -346,7 +346,7 @@ public class CameraSettingsFragment extends Fragment implements SettingListener{
 				currentStep = exposure.getValue()/ exposure.getStep();
 				stepSize = exposure.getStep();
 
-				if(autoExposure.isAvailable() && autoExposureEnabled){
+				if(autoExposure!=null && autoExposure.isAvailable() && autoExposureEnabled){
 					this.mode = 10;
 					autoManualSwitch.setChecked(true);
 					showSwitch = true;
@@ -359,7 +359,7 @@ public class CameraSettingsFragment extends Fragment implements SettingListener{
 					enableControls = true;
 					selectedSettingText.setText(resources.getString(R.string.menu_exposure));
 					this.mode = 11;
-					if(autoExposure.isAvailable())
+					if(autoExposure!=null && autoExposure.isAvailable())
 						autoManualSwitch.setChecked(false);
 					else showSwitch = false;
 				}
@@ -372,7 +372,7 @@ public class CameraSettingsFragment extends Fragment implements SettingListener{
 				currentStep = focus.getValue()/ focus.getStep();
 				stepSize = focus.getStep();
 
-				if(autoFocus.isAvailable() && autoFocusEnabled){
+				if(autoFocus!=null && autoFocus.isAvailable() && autoFocusEnabled){
 					this.mode = 12;
 					autoManualSwitch.setChecked(true);
 					showSwitch = true;
@@ -386,7 +386,7 @@ public class CameraSettingsFragment extends Fragment implements SettingListener{
 					enableControls = true;
 					selectedSettingText.setText(resources.getString(R.string.menu_focus));
 					this.mode = 13;
-					if(autoFocus.isAvailable())
+					if(autoFocus!=null && autoFocus.isAvailable())
 						autoManualSwitch.setChecked(false);
 					else showSwitch = false;
 				}

@@ -22,13 +22,13 @@ class DownTouchListener implements View.OnTouchListener {
             owner.autoZoomEnabled = true;
             owner.cachedWidth = (owner.settingSeekBar.getMax() > 50) ? (int) Math.ceil(owner.settingSeekBar.getMax() / 50d) : 1;
             owner.cachedHeight = owner.settingSeekBar.getProgress();
-            if(owner.cachedHeight >= 0) {
-                owner.cachedHeight-=owner.cachedWidth;
+            if(owner.cachedHeight > 0) {
+                owner.cachedHeight = Math.max(owner.cachedHeight - owner.cachedWidth, 0);
                 owner.settingSeekBar.setProgress(owner.cachedHeight);
             }
             owner.handler.postDelayed(repeatRunnable, 200);
             return false;
-        } else if (i == MotionEvent.ACTION_UP) {
+        } else if (i == MotionEvent.ACTION_UP || i == MotionEvent.ACTION_CANCEL) {
             if (owner.handler == null) return true;
             owner.autoZoomEnabled = false;
             owner.setControlValue(owner.mode, (owner.cachedHeight + owner.minSteps) * owner.stepSize);

@@ -9,8 +9,8 @@ class RepeatDownRunnable implements Runnable {
 
     @Override
     public void run() {
-        if(owner.owner.cachedHeight >= 0) {
-            owner.owner.cachedHeight-=owner.owner.cachedWidth;
+        if(owner.owner.cachedHeight > 0) {
+            owner.owner.cachedHeight = Math.max(owner.owner.cachedHeight - owner.owner.cachedWidth, 0);
             owner.owner.settingSeekBar.setProgress(owner.owner.cachedHeight);
         }
         owner.owner.handler.postDelayed(this, 200);

@@ -9,8 +9,8 @@ class RepeatUpRunnable implements Runnable {
 
     @Override
     public void run() {
-        if(owner.owner.cachedHeight <= owner.owner.settingSeekBar.getMax()) {
-            owner.owner.cachedHeight+=owner.owner.cachedWidth;
+        if(owner.owner.cachedHeight < owner.owner.settingSeekBar.getMax()) {
+            owner.owner.cachedHeight = Math.min(owner.owner.cachedHeight + owner.owner.cachedWidth, owner.owner.settingSeekBar.getMax());
             owner.owner.settingSeekBar.setProgress(owner.owner.cachedHeight);
         }
         owner.owner.handler.postDelayed(this, 200);

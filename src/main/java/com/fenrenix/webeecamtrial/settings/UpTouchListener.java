@@ -23,13 +23,13 @@ class UpTouchListener implements View.OnTouchListener {
             owner.autoZoomEnabled = true;
             owner.cachedWidth = (owner.settingSeekBar.getMax() > 50) ? (int) Math.ceil(owner.settingSeekBar.getMax() / 50d) : 1;
             owner.cachedHeight = owner.settingSeekBar.getProgress();
-            if(owner.cachedHeight <= owner.settingSeekBar.getMax()) {
-                owner.cachedHeight+=owner.cachedWidth;
+            if(owner.cachedHeight < owner.settingSeekBar.getMax()) {
+                owner.cachedHeight = Math.min(owner.cachedHeight + owner.cachedWidth, owner.settingSeekBar.getMax());
                 owner.settingSeekBar.setProgress(owner.cachedHeight);
             }
             owner.handler.postDelayed(repeatRunnable, 200);
             return false;
-        } else if (i == MotionEvent.ACTION_UP) {
+        } else if (i == MotionEvent.ACTION_UP || i == MotionEvent.ACTION_CANCEL) {
             if (owner.handler == null) return true;
             owner.autoZoomEnabled = false;
             owner.setControlValue(owner.mode, (owner.cachedHeight + owner.minSteps) * owner.stepSize);
