@@ -82,7 +82,7 @@ class WebeecamCallbackAdapter implements CameraClientListener {
         activity.runOnUiThread(new DetachResetTask(this));
         if (activity.previewOnly) {
             WebeecamActivity.sendAnalyticsEvent("Only Preview", "No Capture/ Recording", null);
-            activity.previewOnly = true;
+            activity.previewOnly = false;
         }
 
     }

@@ -86,7 +86,7 @@ public class GridListAdapter extends RecyclerView.Adapter {
 				continue;
 				
 			}
-			if (temp.getColumn() == column) {
+			if (temp.getColumn() == column && row == temp.getRow()) {
 				Drawable icon;
 				icon = temp.getIcon().mutate();
 				GridListAdapter.tint(icon, highlightColor);
@@ -139,8 +139,8 @@ public class GridListAdapter extends RecyclerView.Adapter {
 		RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.gridFPSSelectionItemLayout);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		layoutParams.bottomMargin = (int) AppConfig.scaleX * 10;
-		layoutParams.leftMargin = (int) AppConfig.scaleX * 20;
+		layoutParams.bottomMargin = (int) (AppConfig.scaleX * 10);
+		layoutParams.leftMargin = (int) (AppConfig.scaleX * 20);
 		if (relativeLayout != null) {
 			relativeLayout.setLayoutParams(layoutParams);
 		}
@@ -168,8 +168,8 @@ public class GridListAdapter extends RecyclerView.Adapter {
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-		layoutParams.bottomMargin = (int) AppConfig.scaleX * 10;
-		layoutParams.leftMargin = (int) AppConfig.scaleX * 20;
+		layoutParams.bottomMargin = (int) (AppConfig.scaleX * 10);
+		layoutParams.leftMargin = (int) (AppConfig.scaleX * 20);
 		if (relativeLayout != null) {
 			relativeLayout.setLayoutParams(layoutParams);
 		}
