@@ -11,7 +11,7 @@ import android.view.View;
  */
 public class CameraPreview extends SurfaceView {
     /**
-     * The preview view of the SDK, the one laid out last
+     * The preview view of the SDK, the one laid out last, until it leaves its window
      */
     public static CameraPreview instance = null;
 
@@ -56,6 +56,14 @@ public class CameraPreview extends SurfaceView {
     public void setAndroidCameraState(boolean active, int cameraType) {
         androidCameraActive = active;
         androidCameraType = active ? cameraType : -1;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override

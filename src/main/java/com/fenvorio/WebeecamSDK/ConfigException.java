@@ -4,6 +4,7 @@ public class ConfigException extends Throwable{
     private String message;
 
     public ConfigException(String message) {
+        super(message);
         this.message = message;
     }
 }

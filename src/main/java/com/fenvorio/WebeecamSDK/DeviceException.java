@@ -5,6 +5,7 @@ public class DeviceException extends Throwable{
     int code;
 
     public DeviceException(Integer code, int i, String message) {
+        super(message);
         this.code = i;
         this.message = message;
     }

@@ -4,6 +4,7 @@ public class FrameException extends Throwable {
     String message;
 
     public FrameException(String s) {
+        super(s);
         this.message = s;
     }
 }

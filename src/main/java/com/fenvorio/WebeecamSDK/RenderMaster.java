@@ -86,9 +86,10 @@ public class RenderMaster {
         renderThread.requestAudioEnabled(enabled);
     }
 
-    public void startRecording(File recordDir,String recordFileName) {
+    public void startRecording(File recordDir,String recordFileName, WCS.WcsListener callback) {
         this.recordDir = recordDir;
         this.recordFileName = recordFileName;
+        this.callback = callback;
         renderThread.requestStartRecording();
     }
 
@@ -193,19 +194,26 @@ public class RenderMaster {
             }
         }
 
-        private void startRecording() {
+        private boolean startRecording() {
             try {
                 String mFileName = recordDir.toString() + "/" + recordFileName;
                 fileRecorder = new Mp4Recorder(mFileName);
+                // each recording has its own callback, which keeps its own input surface
+                encoderCallback = new RenderThreadCallback(this);
                 // the encoders attach themselves to the recorder
                 new MediaEncoder(fileRecorder,encoderCallback);
                 new AudioEncoder(fileRecorder, encoderCallback);
                 fileRecorder.setVideoSize(getViewWidth(),getViewHeight());
                 fileRecorder.start();
+                return true;
             } catch (IOException ex) {
                 if (WCS.debugLogging) {
                     Log.e("WCS-RenderThread", "Start VideoRecord exception :", ex);
                 }
+                if (callback != null) {
+                    callback.onErrorMessage(null);
+                }
+                return false;
             }
         }
 
@@ -316,6 +324,8 @@ public class RenderMaster {
                 }catch(IOException ex){
                     captureRequested=false;
                     throw new RuntimeException(ex);
+                }finally{
+                    eglSurfaceBase.releaseEglSurface();
                 }
                 captureRequested=false;
             }
@@ -378,8 +388,7 @@ public class RenderMaster {
             if(WCS.debugLogging) {
                 Log.d("WCS-RenderThread", "Start Recording handler Invoked");
             }
-            startRecording();
-            recording = true;
+            recording = startRecording();
             if(swapped) {
                 if (viewRect != null) {
                     viewRect.setSize(getViewWidth(), getViewHeight());

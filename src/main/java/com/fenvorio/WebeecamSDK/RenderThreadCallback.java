@@ -11,6 +11,8 @@ import media.recording.encoder.MediaEncoder;
  */
 class RenderThreadCallback implements EncoderListener.EncoderListenerCallback {
     private final RenderMaster.RenderThread renderThread;
+    // this recording's input surface: the render thread may record anew before this one has stopped
+    private FrameRenderer frameRenderer;
 
     RenderThreadCallback(RenderMaster.RenderThread renderThread) {
         this.renderThread = renderThread;
@@ -24,7 +26,7 @@ class RenderThreadCallback implements EncoderListener.EncoderListenerCallback {
         if (encoder instanceof AudioEncoder) {
             renderThread.audioRecorder = encoder;
         } else {
-            renderThread.videoEncoder = new FrameRenderer(renderThread.eglCore, encoder,
+            renderThread.videoEncoder = frameRenderer = new FrameRenderer(renderThread.eglCore, encoder,
                     encoder.getRecorder().getVideoWidth(), encoder.getRecorder().getVideoHeight());
         }
     }
@@ -34,9 +36,8 @@ class RenderThreadCallback implements EncoderListener.EncoderListenerCallback {
         if (WCS.debugLogging) {
             Log.d("WCS-RenderThread", "Encoder stopped: " + encoder);
         }
-        if (!(encoder instanceof AudioEncoder) && renderThread.videoEncoder != null) {
-            renderThread.videoEncoder.release();
-            renderThread.videoEncoder = null;
+        if (!(encoder instanceof AudioEncoder) && frameRenderer != null) {
+            frameRenderer.release();
         }
         if (encoder.getRecorder().isFinished()) {
             WCS.WcsListener callback = renderThread.getCallback();

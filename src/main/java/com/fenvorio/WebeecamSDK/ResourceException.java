@@ -4,6 +4,7 @@ public class ResourceException extends Exception{
     String message;
 
     public ResourceException(String s) {
+        super(s);
         this.message = s;
     }
 }

@@ -410,6 +410,9 @@ public class WCS {
                 e.printStackTrace();
             }
 
+            if (previewRecorder != null) {
+                previewRecorder.renderThread.handler.sendEmptyMessage(1);
+            }
             devices.clear();
             initialized = false;
             context = null;
@@ -549,7 +552,7 @@ public class WCS {
                 deviceId,
                 previewRecorder.getInputSurface());
 
-            if (status == 1) {
+            if (status != 0) {
                 if (status == errNotOpened) {
                     throw new WcsPlainException(deviceId,
                             "Configure Preview Validation: Device has not opened");
@@ -582,7 +585,8 @@ public class WCS {
                         }
                     }
 
-            CameraPreview.instance.setPreviewSize(width, height);
+            if (CameraPreview.instance != null)
+                CameraPreview.instance.setPreviewSize(width, height);
         } else {
             logMessage(
                     "Cannot configure preview. Video preview in progress");
@@ -747,7 +751,7 @@ public class WCS {
         stopAndroidCamera();
         openDeviceId = 0;
         if (result != 0) {
-            if (result == errNotOpened || !WCS.debugLogging) {
+            if (result == errNotOpened) {
                 throw new WcsPlainException(deviceId,
                         "Close device Validation: Device has not opened");
             }
@@ -1085,15 +1089,20 @@ public class WCS {
      * @param deviceId Device ID
      * @param saturation Value to be set.
      */
-    public synchronized void setSaturation(Integer deviceId, int saturation) {
+    public synchronized void setSaturation(Integer deviceId, int saturation) throws
+            WcsStatusException, WcsPlainException, WcsIoException, WcsOpenException {
         if (WCS.debugLogging)
             logMessage("setSaturation invoked");
         try {
             writeControl(deviceId, ControlType.SATURATION, saturation);
         } catch (WcsIoException ioex) {
+            throw ioex;
         } catch (WcsOpenException perexp) {
+            throw perexp;
         } catch (WcsStatusException stex) {
+            throw stex;
         } catch (WcsPlainException ppex) {
+            throw ppex;
         }
     }
 
@@ -1745,7 +1754,7 @@ public class WCS {
                         throw new PreviewUnavailableException(deviceId,
                                 "Start Recording Validation: Frames not available");
                     }
-                    previewRecorder.startRecording(path, fileName);
+                    previewRecorder.startRecording(path, fileName, wcsListener);
                     startRecordingThread();
                 } else {
                     throw new IOException();
@@ -2448,8 +2457,14 @@ public class WCS {
         if (WCS.debugLogging)
             Log.d("WCS", "Unregister WCS receiver ");
 
-        context.unregisterReceiver(usbReceiver);
-        context.unregisterReceiver(permissionReceiver);
+        if (context == null)
+            return;
+        try {
+            context.unregisterReceiver(usbReceiver);
+            context.unregisterReceiver(permissionReceiver);
+        } catch (IllegalArgumentException e) {
+            // already unregistered
+        }
     }
 
     private static final native int nativeSetPreviewDisplay(int deviceId, Surface surface);
@@ -2604,6 +2619,10 @@ public class WCS {
                         WCS.previewHeight = 0;
 
                         List<Camera.Size> S = cameraParams.getSupportedVideoSizes();
+                        if (S == null) {
+                            // no separate video sizes: the preview sizes serve
+                            S = cameraParams.getSupportedPreviewSizes();
+                        }
                         for (int i = 0; i < S.size(); i++) {
                             if (S.get(i).width == 640 && S.get(i).height == 480) {
                                 WCS.previewWidth = S.get(i).width;

@@ -5,6 +5,7 @@ public abstract class WcsException extends Exception {
     public String message;
 
     public WcsException(Integer code, String message) {
+        super(message);
         this.code = code;
         this.message = message;
     }

@@ -105,13 +105,14 @@ public class AudioEncoder extends MediaEncoder {
         }
     }
 
+    // one at a time with the capture thread's input: nothing is queued after the end of the stream
     @Override
-    protected void signalEndOfInputStream() {
+    protected synchronized void signalEndOfInputStream() {
         encode(null, 0, getPTSUs());
         isEOS = true;
     }
 
-    private void encode(ByteBuffer buffer, int length, long presentationTimeUs) {
+    private synchronized void encode(ByteBuffer buffer, int length, long presentationTimeUs) {
         MediaCodec codec = mediaCodec;
         if (codec == null || isEOS) {
             return;

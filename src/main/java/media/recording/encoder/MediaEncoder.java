@@ -144,7 +144,10 @@ public class MediaEncoder implements Runnable {
             } else {
                 synchronized (sync) {
                     try {
-                        sync.wait();
+                        // a stop or frame may have come since the flags were read
+                        if (!requestStop && requestDrain == 0) {
+                            sync.wait();
+                        }
                     } catch (InterruptedException e) {
                         break;
                     }

@@ -155,6 +155,17 @@ public class PipTest {
     }
 
     @Test
+    public void aCameraWithoutSeparateVideoSizesShowsAtAPreviewSize() throws Exception {
+        openPipMenu(BACK);
+        Camera camera = Camera.open(0);
+        camera.getParameters().remove("video-size-values");
+        camera.release();
+        switchPip();
+        assertEquals(BACK, phoneCamera());
+        assertEquals(640, AppConfig.previewWidth);
+    }
+
+    @Test
     public void aPhoneWithoutCameraKeepsPipOff() throws Exception {
         openPipMenu();
         pipSwitch.performClick();

@@ -14,6 +14,10 @@ import android.graphics.SurfaceTexture;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.opengl.EGL14;
+import android.opengl.EGLConfig;
+import android.opengl.EGLDisplay;
+import android.opengl.EGLSurface;
 import android.util.Base64;
 
 import com.fenrenix.webeecamtrial.CameraSession;
@@ -23,7 +27,10 @@ import com.fenvorio.Views.CameraPreview;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +39,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowEGL14;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -40,8 +50,27 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * WCS's public calls on the libwrapper stand-in camera, behind a passed licence check
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CameraSession.ShadowUsbDeviceId.class)
+@Config(shadows = {CameraSession.ShadowUsbDeviceId.class, WcsTest.ShadowPbuffers.class})
 public class WcsTest {
+    /** EGL as Robolectric has it, keeping the off-screen surfaces not yet destroyed */
+    @Implements(EGL14.class)
+    public static class ShadowPbuffers extends ShadowEGL14 {
+        static final Set<EGLSurface> alive = Collections.synchronizedSet(Collections.newSetFromMap(new IdentityHashMap<>()));
+
+        @Implementation
+        protected static EGLSurface eglCreatePbufferSurface(EGLDisplay display, EGLConfig config, int[] attribs, int offset) {
+            EGLSurface surface = ShadowEGL14.eglCreatePbufferSurface(display, config, attribs, offset);
+            alive.add(surface);
+            return surface;
+        }
+
+        @Implementation
+        protected static boolean eglDestroySurface(EGLDisplay display, EGLSurface surface) {
+            alive.remove(surface);
+            return true;
+        }
+    }
+
     private final List<String> events = new ArrayList<>();
     private Context context;
     private UsbManager usbManager;
@@ -66,6 +95,8 @@ public class WcsTest {
                 new IntentFilter(UsbManager.ACTION_USB_DEVICE_ATTACHED));
         context.registerReceiver(ReflectionHelpers.getField(wcs, "usbReceiver"),
                 new IntentFilter(UsbManager.ACTION_USB_DEVICE_DETACHED));
+        context.registerReceiver(ReflectionHelpers.getField(wcs, "permissionReceiver"),
+                new IntentFilter(ReflectionHelpers.<String>getStaticField(WCS.class, "usbPermissionAction")));
         wcs.devices.put(id, device);
         wcs.previewRecorder = new RenderMaster();
         byte[] logo = Base64.decode((String) ReflectionHelpers.callStaticMethod(WCS.class,
@@ -150,10 +181,31 @@ public class WcsTest {
     }
 
     @Test
+    public void recordingStartedRightAfterAStopIsSavedToo() throws Throwable {
+        startPreview();
+        File first = new File(context.getCacheDir(), "VID_1.mp4");
+        File second = new File(context.getCacheDir(), "VID_2.mp4");
+        RenderMaster.RenderThread renderer = wcs.previewRecorder.renderThread;
+        wcs.startRecord(id, first.toString());
+        CameraSession.waitUntil(() -> renderer.videoEncoder != null);
+        frameArrives(renderer);
+        wcs.stopRecord(id);
+        wcs.startRecord(id, second.toString());
+        waitFor("recorded ");
+        assertEquals("recorded " + first, events.get(events.size() - 1));
+        frameArrives(renderer);
+        shadowOf(renderer.handler.getLooper()).idle();
+        wcs.stopRecord(id);
+        CameraSession.waitUntil(() -> events.contains("recorded " + second));
+        assertTrue(second.exists());
+    }
+
+    @Test
     public void captureReachesTheRendererAndSavesTheNextFrame() throws Throwable {
         startPreview();
         File file = new File(context.getCacheDir(), "IMG_1.jpg");
 
+        int surfaces = ShadowPbuffers.alive.size();
         wcs.imageCapture(id, file.toString());
         RenderMaster.RenderThread renderer = wcs.previewRecorder.renderThread;
         CameraSession.waitUntil(() -> renderer.captureRequested);
@@ -161,6 +213,8 @@ public class WcsTest {
         waitFor("saved ");
         assertTrue(events.contains("saved " + file));
         assertTrue(file.exists());
+        // the capture's own off-screen surface is let go
+        CameraSession.waitUntil(() -> ShadowPbuffers.alive.size() == surfaces);
     }
 
     @Test
@@ -180,6 +234,14 @@ public class WcsTest {
         assertEquals(Integer.valueOf(0), WCS.openDeviceId);
         assertEquals(1, WCS.nativeIsStreaming(id));
         assertEquals("detached " + id, events.get(events.size() - 1));
+    }
+
+    @Test
+    public void deInitBeforeInitTwiceOrAfterUnregisteringLetsGoQuietly() throws Throwable {
+        new WCS(R.raw.webeecamsdkkey).deInit();
+        wcs.unregisterReceivers();
+        wcs.deInit();
+        wcs.deInit();
     }
 
     @Test(expected = WcsIoException.class)
