@@ -18,6 +18,7 @@ import com.fenrenix.webeecamtrial.service.UVCService;
 import com.fenrenix.webeecamtrial.service.UVCServiceCallback;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 
 public class CameraClient implements CameraController{
 
@@ -35,7 +36,8 @@ public class CameraClient implements CameraController{
     @Override
     public void release(){
         final CameraHandler handler = handlerRef.get();
-        handler.sendEmptyMessage(MESSAGE_UNREGISTER_CALLBACK);
+        if (handler != null)
+            handler.sendEmptyMessage(MESSAGE_UNREGISTER_CALLBACK);
     }
 
     @Override
@@ -103,8 +105,9 @@ public class CameraClient implements CameraController{
         try {
             CameraHandler handler = handlerRef.get();
             if (handler != null){
-                previewMode = deviceProcessingMode;
-                handler.sendMessage(handler.obtainMessage(MESSAGE_START_PREVIEW_WITH_SIZE, width, height, title));
+                final Message msg = handler.obtainMessage(MESSAGE_START_PREVIEW_WITH_SIZE, width, height, title);
+                msg.getData().putInt("mode", deviceProcessingMode);
+                handler.sendMessage(msg);
             }
         } catch (final Exception e) {
             Log.e(TAG, "previewHandler: Error ");
@@ -115,7 +118,8 @@ public class CameraClient implements CameraController{
     @Override
     public void init() {
         CameraHandler handler = handlerRef.get();
-        handler.sendMessage(handler.obtainMessage(MESSAGE_SELECT));
+        if (handler != null)
+            handler.sendMessage(handler.obtainMessage(MESSAGE_SELECT));
     }
 
     @Override
@@ -339,8 +343,10 @@ public class CameraClient implements CameraController{
             @Override
             public void onFrameReceived(final int status, final int detail, FrameList frameList, final int speed, String deviceName) {
                 if(owner != null && owner.listener != null) {
-                    if (frameList == null)
+                    if (frameList == null) {
                         Log.d("CameraClient", "connectedCameraDetails null ");
+                        frameList = new FrameList(new ArrayList<>());
+                    }
                     Log.d(TAG,"gotCameraDetailsOnCameraOpened : "+frameList.getFrames().size());
                     owner.listener.onCameraOpened(status, detail, frameList.getFrames(), WCS.DeviceSpeed.values()[speed], deviceName);
                 }
@@ -670,6 +676,7 @@ public class CameraClient implements CameraController{
                     worker.stopRemote();
                     break;
                 case MESSAGE_START_PREVIEW_WITH_SIZE:
+                    previewMode = msg.getData().getInt("mode");
                     worker.startPreviewWithSize(msg.arg1, msg.arg2, (String)msg.obj);
                     break;
                 case MESSAGE_GET_CAMERA_AVAILABILITY:
