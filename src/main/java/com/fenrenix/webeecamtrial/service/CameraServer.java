@@ -296,6 +296,8 @@ public class CameraServer extends Handler {
     public void destroy() {
         closeCamera();
         primaryCallbacks.kill();
+        secondaryCallbacks.kill();
+        getLooper().quitSafely();
     }
 
     public void requestCameraStop() {
@@ -319,8 +321,9 @@ public class CameraServer extends Handler {
      * open specific UVC camera
      */
     public void open(final String message, final int height, final int width, final int id) {
-        lastCameraId =id;
-        sendMessage(obtainMessage(MSG_OPEN_CAMERA, height, width, message));
+        final Message msg = obtainMessage(MSG_OPEN_CAMERA, height, width, message);
+        msg.getData().putInt("id", id);
+        sendMessage(msg);
     }
 
     public void close() {
@@ -400,6 +403,7 @@ public class CameraServer extends Handler {
                 thread.setCameraMode(msg.arg1, msg.arg2);
                 break;
             case MSG_OPEN_CAMERA:
+                lastCameraId = msg.getData().getInt("id");
                 thread.openCamera(msg.arg1, msg.arg2, (String) msg.obj);
                 break;
             case MSG_CAPTURE_STILL:
