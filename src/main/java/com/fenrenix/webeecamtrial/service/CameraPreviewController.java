@@ -141,6 +141,7 @@ public class CameraPreviewController extends WebeecamActivity {
             showToast2(e.message);
             e.printStackTrace();
         } catch (WcsStatusException e) {
+            showToast2(e.message);
             e.printStackTrace();
         }
     }
@@ -179,8 +180,10 @@ public class CameraPreviewController extends WebeecamActivity {
             callback.onAvailabilityChanged(frontCamera, backCamera);
         } catch (ResourceException e) {
             e.printStackTrace();
+            callback.onAvailabilityChanged(false, false);
         } catch (FrameException e) {
             e.printStackTrace();
+            callback.onAvailabilityChanged(false, false);
         }
     }
 
@@ -224,8 +227,12 @@ public class CameraPreviewController extends WebeecamActivity {
             callback.onCaptureNotReady();
             e.printStackTrace();
         } catch (WcsOpenException e) {
+            showToast2("Device is not ready for capture");
+            callback.onCaptureNotReady();
             e.printStackTrace();
         } catch (IOException e) {
+            showToast2("Device is not ready for capture");
+            callback.onCaptureNotReady();
             e.printStackTrace();
         }
     }
@@ -335,6 +342,7 @@ public class CameraPreviewController extends WebeecamActivity {
             }
         } catch (WcsIoException | WcsOpenException | WcsPlainException | PreviewUnavailableException e) {
             e.printStackTrace();
+            callback.onRecordingState(false);
         }
     }
 
@@ -706,6 +714,7 @@ public class CameraPreviewController extends WebeecamActivity {
             }
             previewConfigured = true;
         } catch (WcsIoException | WcsOpenException | PreviewNotFoundException | WcsPlainException | PreviewUnavailableException e) {
+            showToast2(e.message);
             e.printStackTrace();
         } catch (WcsStatusException e) {
             e.printStackTrace();
