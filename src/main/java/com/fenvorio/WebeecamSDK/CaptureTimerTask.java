@@ -23,7 +23,7 @@ class CaptureTimerTask extends TimerTask {
             }
             WCS.WcsListener callback = renderThread.getCallback();
             if (callback != null) {
-                callback.onMessage(null);
+                callback.onCaptureFinished(null);
             }
         }
         renderThread.captureTimer.cancel();

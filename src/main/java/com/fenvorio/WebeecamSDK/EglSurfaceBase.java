@@ -107,7 +107,7 @@ public class EglSurfaceBase {
             Log.d("WCS-EglSurfaceBase", "Saved " + width + "x" + height + " frame as " + file);
         }
         if (callback != null) {
-            callback.onMessage(file.toString());
+            callback.onCaptureFinished(file.toString());
         }
     }
 }

@@ -13,7 +13,7 @@ class PendingTask implements Runnable {
     @Override
     public void run() {
         if (wcs.wcsListener != null) {
-            wcs.wcsListener.onStatusChanged(WCS.nativeGetFPS());
+            wcs.wcsListener.onFpsChanged(WCS.nativeGetFPS());
         }
         wcs.handler.postDelayed(this, 1000L);
     }

@@ -32,7 +32,7 @@ class PermissionReceiver extends BroadcastReceiver {
             Log.d("WCS", "Permission for device " + deviceId + " granted: " + granted);
         }
         if (wcs.devices.containsKey(deviceId) && wcs.wcsListener != null) {
-            wcs.wcsListener.onDeviceStateChanged(deviceId, granted);
+            wcs.wcsListener.onPermissionResult(deviceId, granted);
         }
     }
 }

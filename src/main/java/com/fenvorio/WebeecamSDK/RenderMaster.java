@@ -211,7 +211,7 @@ public class RenderMaster {
                     Log.e("WCS-RenderThread", "Start VideoRecord exception :", ex);
                 }
                 if (callback != null) {
-                    callback.onErrorMessage(null);
+                    callback.onRecordingFinished(null);
                 }
                 return false;
             }

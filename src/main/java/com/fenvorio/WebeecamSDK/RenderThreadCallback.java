@@ -42,7 +42,7 @@ class RenderThreadCallback implements EncoderListener.EncoderListenerCallback {
         if (encoder.getRecorder().isFinished()) {
             WCS.WcsListener callback = renderThread.getCallback();
             if (callback != null) {
-                callback.onErrorMessage(encoder.getRecorder().isSaved() ?
+                callback.onRecordingFinished(encoder.getRecorder().isSaved() ?
                         encoder.getRecorder().getOutputPath() : null);
             }
         }

@@ -39,7 +39,7 @@ class UsbEventReceiver extends BroadcastReceiver {
                 Log.d("WCS", "Device attached: " + deviceId);
             }
             if (wcs.wcsListener != null) {
-                wcs.wcsListener.onDeviceError(deviceId);
+                wcs.wcsListener.onDeviceAttached(deviceId);
             }
         } else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
             synchronized (wcs) {
@@ -58,7 +58,7 @@ class UsbEventReceiver extends BroadcastReceiver {
                 Log.d("WCS", "Device detached: " + deviceId);
             }
             if (wcs.wcsListener != null) {
-                wcs.wcsListener.onDeviceEvent(deviceId);
+                wcs.wcsListener.onDeviceDetached(deviceId);
             }
         }
     }

@@ -189,45 +189,45 @@ public class WCS {
      */
     public interface WcsListener {
         /**
-         * @param productId Connected Product ID
+         * @param deviceId Detached Device ID
          */
-        public void onDeviceEvent(final Integer productId);
+        public void onDeviceDetached(final Integer deviceId);
 
         /**
-         * Returns Event success/error response code against that of an Asynchronous API
+         * Returns the frame rate the device delivers, once a second while it streams, and 0 when it stops
          *
-         * @param response API error/success response.
+         * @param fps Frames per second.
          */
-        public void onStatusChanged(final int response);
+        public void onFpsChanged(final int fps);
 
         /**
-         * Returns Event error messages
+         * Returns the saved recording
          *
-         * @param error Error Message.
+         * @param path Recording file path, null if the recording failed.
          */
-        public void onErrorMessage(final String error);
+        public void onRecordingFinished(final String path);
 
         /**
          * Calls back during a media event
          *
-         * @param msg Error Message.
+         * @param path Image file path, null if the capture failed.
          */
-        public void onMessage(final String msg);
+        public void onCaptureFinished(final String path);
 
         /**
-         * Broadcasts when a device is either attached or detached
+         * Broadcasts the user's answer to a device permission request
          *
-         * @param deviceId Attached/Detached Device ID.
-         * @param connected Device attached status. TRUE for Attached, FALSE for Detached.
+         * @param deviceId Device ID.
+         * @param granted Permission status. TRUE for Granted, FALSE for Denied.
          */
-        public void onDeviceStateChanged(final Integer deviceId, final boolean connected);
+        public void onPermissionResult(final Integer deviceId, final boolean granted);
 
         /**
-         * Broadcasts when device throws an error
+         * Broadcasts when a device is attached
          *
          * @param deviceId Attached/Detached Device ID.
          */
-        public void onDeviceError(final Integer deviceId);
+        public void onDeviceAttached(final Integer deviceId);
     }
 
     static {
@@ -2435,7 +2435,7 @@ public class WCS {
     final void cancelPendingTask() {
         if (pendingTask != null) {
             handler.removeCallbacks(pendingTask);
-            wcsListener.onStatusChanged(0);
+            wcsListener.onFpsChanged(0);
         }
     }
 

@@ -335,27 +335,27 @@ public class WcsTest {
             }
         }
 
-        @Override public void onDeviceEvent(Integer deviceId) {
+        @Override public void onDeviceDetached(Integer deviceId) {
             add("detached " + deviceId);
         }
 
-        @Override public void onStatusChanged(int fps) {
+        @Override public void onFpsChanged(int fps) {
             add("fps " + fps);
         }
 
-        @Override public void onErrorMessage(String recording) {
+        @Override public void onRecordingFinished(String recording) {
             add("recorded " + recording);
         }
 
-        @Override public void onMessage(String image) {
+        @Override public void onCaptureFinished(String image) {
             add("saved " + image);
         }
 
-        @Override public void onDeviceStateChanged(Integer deviceId, boolean granted) {
+        @Override public void onPermissionResult(Integer deviceId, boolean granted) {
             add("permission " + deviceId + " " + granted);
         }
 
-        @Override public void onDeviceError(Integer deviceId) {
+        @Override public void onDeviceAttached(Integer deviceId) {
             add("attached " + deviceId);
         }
     }

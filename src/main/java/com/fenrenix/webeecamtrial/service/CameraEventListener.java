@@ -21,12 +21,12 @@ class CameraEventListener implements WCS.WcsListener {
         this.owner = owner;
     }
 
-    @Override public void onStatusChanged(int mode) {
+    @Override public void onFpsChanged(int mode) {
         AppConfig.activeMode = (mode > 10 && owner.previewFps > mode + 5) ?
                 mode + 5 : mode;
     }
 
-    @Override public void onDeviceEvent(Integer actionCode) {
+    @Override public void onDeviceDetached(Integer actionCode) {
         if (AppConfig.recording) AppConfig.recording = false;
         owner.deviceConnected = false;
         owner.showToast("Camera un-plugged");
@@ -37,7 +37,7 @@ class CameraEventListener implements WCS.WcsListener {
         CameraPreviewController.supportedFormats.clear();
     }
 
-    @Override public void onDeviceStateChanged(Integer productId, boolean isDeviceAttached) {
+    @Override public void onPermissionResult(Integer productId, boolean isDeviceAttached) {
         if (isDeviceAttached) {
             AppConfig.timeoutEnabled = false;
             owner.deviceIndex = productId;
@@ -57,7 +57,7 @@ class CameraEventListener implements WCS.WcsListener {
         }
     }
 
-    @Override public void onMessage(String message) {
+    @Override public void onCaptureFinished(String message) {
         if (message != null) {
             owner.runOnUiThread(new ImageSavedTask(this, message));
             owner.callback.onPermissionRequired();
@@ -69,7 +69,7 @@ class CameraEventListener implements WCS.WcsListener {
         owner.callback.onCaptureNotReady();
     }
 
-    @Override public void onDeviceError(Integer productId) {
+    @Override public void onDeviceAttached(Integer productId) {
         owner.deviceIndex = productId;
         try {
             if (owner.webcam != null
@@ -86,7 +86,7 @@ class CameraEventListener implements WCS.WcsListener {
         owner.deviceConnected = true;
     }
 
-    @Override public void onErrorMessage(String message) {
+    @Override public void onRecordingFinished(String message) {
         if (message != null) {
             owner.runOnUiThread(new RecordingSavedTask(CameraEventListener.this, message));
             AppConfig.recording = false;

@@ -129,9 +129,9 @@ public class CameraRoutingTest {
                 {(Runnable) () -> callback.onAvailabilityChanged(true, false), "onFlagChanged", true, false},
                 {(Runnable) () -> callback.onModeChanged(-7), "onPipControl", -7},
                 // the SDK's events: recording saved, photo saved, camera unplugged
-                {(Runnable) () -> events.onErrorMessage("/sdcard/VID_1.mp4"), "onPreviewStarted"},
-                {(Runnable) () -> events.onMessage("/sdcard/IMG_1.jpg"), "onDeviceClosed"},
-                {(Runnable) () -> events.onDeviceEvent(1002), "onError"},
+                {(Runnable) () -> events.onRecordingFinished("/sdcard/VID_1.mp4"), "onPreviewStarted"},
+                {(Runnable) () -> events.onCaptureFinished("/sdcard/IMG_1.jpg"), "onDeviceClosed"},
+                {(Runnable) () -> events.onDeviceDetached(1002), "onError"},
         };
         for (Object[] row : table) {
             int before = listener.calls.size();
