@@ -1639,7 +1639,7 @@ public class WCS {
      * @return VID.
      * @throws WCSIOException if invalid device respectively.
      */
-    public synchronized int getVendorId2(Integer deviceId) throws WcsIoException {
+    public synchronized int getVendorId(Integer deviceId) throws WcsIoException {
         if (WCS.debugLogging)
             logMessage("getVendorId Invoked");
         UsbDevice UsbDevice;
@@ -1658,7 +1658,7 @@ public class WCS {
      * @return PID.
      * @throws WCSIOException if invalid device respectively.
      */
-    public synchronized int getProductId2(Integer deviceId) throws WcsIoException {
+    public synchronized int getProductId(Integer deviceId) throws WcsIoException {
         if (WCS.debugLogging)
             logMessage("getProductId Invoked");
         UsbDevice UsbDevice;

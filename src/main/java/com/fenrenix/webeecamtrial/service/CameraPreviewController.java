@@ -129,8 +129,8 @@ public class CameraPreviewController extends WebeecamActivity {
                 //Report device info to the callback
                 if (callback != null) {
                     callback.onDeviceInfo(
-                            webcam.getVendorId2(cameraHandle),
-                            webcam.getProductId2(cameraHandle),
+                            webcam.getVendorId(cameraHandle),
+                            webcam.getProductId(cameraHandle),
                             supportedFormats,
                             webcam.getDeviceSpeed(cameraHandle).ordinal(),
                             "1.2.1"
