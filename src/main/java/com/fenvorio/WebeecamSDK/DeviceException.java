@@ -4,9 +4,9 @@ public class DeviceException extends Throwable{
     String message;
     int code;
 
-    public DeviceException(Integer code, int i, String message) {
+    public DeviceException(Integer code, int status, String message) {
         super(message);
-        this.code = i;
+        this.code = status;
         this.message = message;
     }
 
