@@ -331,7 +331,7 @@ public class RenderMaster {
             }
             if(recording) {
                 GLES20.glViewport(0, 0, getViewWidth(), getViewHeight());
-                audioRecorder.setMode(3);
+                audioRecorder.setMode(MediaEncoder.MODE_FRAME_AVAILABLE);
                 videoEncoder.beginFrame();
                 if(swapped) {
                     if (viewRect.getViewMode()!=ViewMode.FULL_RECTANGLE_VIEW) {
@@ -443,7 +443,7 @@ public class RenderMaster {
             Looper.prepare();
             handler=new RenderHandler(this);
 
-            eglCore=new EglCore(null,1);
+            eglCore=new EglCore(null,EglCore.FLAG_RECORDABLE);
             offscreenSurface=new OffscreenSurface(eglCore, 640, 480);
             offscreenSurface.makeCurrent();
 
