@@ -360,7 +360,7 @@ public class RenderMaster {
         }
 
         public void requestAudioEnabled(boolean b) {
-            handler.sendOverlay(b);
+            handler.sendAudioEnabled(b);
         }
 
         public void requestSwapped(boolean sw) {
@@ -502,8 +502,8 @@ public class RenderMaster {
             sendMessage(obtainMessage(8, viewMode));
         }
 
-        public void sendOverlay(boolean b) {
-            sendMessage(obtainMessage(12, (Boolean) b));
+        public void sendAudioEnabled(boolean b) {
+            sendMessage(obtainMessage(12, b));
         }
 
         public void sendRender() {
