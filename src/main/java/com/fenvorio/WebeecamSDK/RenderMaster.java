@@ -60,7 +60,7 @@ public class RenderMaster {
         renderThread.waitUntilReady();
     }
 
-    public void setStopCallback(WCS.WcsListener callback) {
+    public void stopRecording(WCS.WcsListener callback) {
         renderThread.requestStopRecording();
         this.callback = callback;
     }

@@ -1785,7 +1785,7 @@ public class WCS {
             throw new PreviewUnavailableException(deviceId,
                     "Stop Recording Validation: Preview not available");
         } else {
-            previewRecorder.setStopCallback(wcsListener);
+            previewRecorder.stopRecording(wcsListener);
             stopRecordingThread();
 
         }
