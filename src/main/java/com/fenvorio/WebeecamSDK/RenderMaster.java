@@ -139,7 +139,7 @@ public class RenderMaster {
         private FullFrameRect overlayRect;
         private int overlayTextureId;
         private final float[] cameraMatrix = new float[16];
-        private final float[] overlayMatrix = new float[16];
+        private final float[] secondaryMatrix = new float[16];
         private float[] projectionMatrix = new float[16];
         private FullFrameRect bitmapRect=null;
         private int bitmapTextureId=0;
@@ -293,7 +293,7 @@ public class RenderMaster {
             cameraTexture.updateTexImage();
             secondaryTexture.updateTexImage();
             cameraTexture.getTransformMatrix(cameraMatrix);
-            secondaryTexture.getTransformMatrix(overlayMatrix);
+            secondaryTexture.getTransformMatrix(secondaryMatrix);
             if(captureRequested){
                 int w=getViewWidth();
                 int h=getViewHeight();
@@ -304,9 +304,9 @@ public class RenderMaster {
                     if (viewRect.getViewMode()!=ViewMode.FULL_RECTANGLE_VIEW) {
                         viewRect.setSize(w, h);
                         cameraRect.draw(cameraTextureId, cameraMatrix);
-                        viewRect.drawSecondary(secondTextureId, overlayMatrix);
+                        viewRect.drawSecondary(secondTextureId, secondaryMatrix);
                     } else {
-                        viewRect.drawSecondary(secondTextureId, overlayMatrix);
+                        viewRect.drawSecondary(secondTextureId, secondaryMatrix);
                         cameraRect.draw(cameraTextureId, cameraMatrix);
                     }
                 }else{
@@ -336,9 +336,9 @@ public class RenderMaster {
                 if(swapped) {
                     if (viewRect.getViewMode()!=ViewMode.FULL_RECTANGLE_VIEW) {
                         cameraRect.draw(cameraTextureId, cameraMatrix);
-                        viewRect.drawSecondary(secondTextureId, overlayMatrix);
+                        viewRect.drawSecondary(secondTextureId, secondaryMatrix);
                     } else {
-                        viewRect.drawSecondary(secondTextureId, overlayMatrix);
+                        viewRect.drawSecondary(secondTextureId, secondaryMatrix);
                         cameraRect.draw(cameraTextureId, cameraMatrix);
                     }
                 }else{
