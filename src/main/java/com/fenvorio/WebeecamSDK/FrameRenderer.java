@@ -27,7 +27,7 @@ public class FrameRenderer extends EglSurfaceBase {
     /**
      * Stamps the drawn frame with the camera frame's time
      */
-    public void drawFrame(long timestampNanos) {
+    public void setFrameTime(long timestampNanos) {
         setPresentationTime(timestampNanos);
     }
 

@@ -350,7 +350,7 @@ public class RenderMaster {
                 if(WCS.showLogo) {
                     overlayRect.drawOverlay(overlayTextureId, projectionMatrix);
                 }
-                videoEncoder.drawFrame(cameraTexture.getTimestamp());
+                videoEncoder.setFrameTime(cameraTexture.getTimestamp());
                 videoEncoder.endFrame();
             }
         }
