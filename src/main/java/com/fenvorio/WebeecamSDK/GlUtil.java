@@ -81,7 +81,7 @@ public class GlUtil {
         }
     }
 
-    public static int loadShader(int type, String string){
+    public static int loadShader(int type, String source){
         int shader;
         int[] status=new int[1];
         if (WCS.debugLogging) {
@@ -89,7 +89,7 @@ public class GlUtil {
         }
         shader=GLES20.glCreateShader(type);
         checkGlError("glCreateShader type=" + type);
-        GLES20.glShaderSource(shader,string);
+        GLES20.glShaderSource(shader,source);
         GLES20.glCompileShader(shader);
         GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, status, 0);
         if(status[0]==0){
