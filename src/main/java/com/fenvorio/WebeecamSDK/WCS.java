@@ -406,7 +406,7 @@ public class WCS {
                     restoreControlSettings(openDeviceId);
                     closeDevice(openDeviceId);
                 }
-            } catch (WcsPlainException | WcsIoException | WcsOpenException e) {
+            } catch (DeviceNotOpenedException | WcsIoException | WcsOpenException e) {
                 e.printStackTrace();
             }
 
@@ -522,11 +522,11 @@ public class WCS {
      * @param height Native Preview height
      * @param fps Video Frame Rate
      * @param format Video Frame Format type.
-     * @throws WcsStatusException, WCSPlain Exception, WCSIO Exception if it returns native preview errors, permission denial to access device or invalid device respectively.
+     * @throws WcsStatusException, DeviceNotOpenedException, WCSIO Exception if it returns native preview errors, permission denial to access device or invalid device respectively.
      */
     public synchronized void configurePreview(Integer deviceId, int width, int height, int fps,
                                               VideoFormat format) throws WcsStatusException,
-            WcsPlainException, WcsIoException, WcsOpenException {
+            DeviceNotOpenedException, WcsIoException, WcsOpenException {
         if (WCS.debugLogging)
             logMessage("configurePreview Invoked");
         UsbDevice UsbDevice;
@@ -554,7 +554,7 @@ public class WCS {
 
             if (status != 0) {
                 if (status == errNotOpened) {
-                    throw new WcsPlainException(deviceId,
+                    throw new DeviceNotOpenedException(deviceId,
                             "Configure Preview Validation: Device has not opened");
                 } else if (status == errSurfaceNull) {
                     throw new WcsStatusException(deviceId, WcsError.WCS_ERROR_SURFACE_NULL.getCode(),
@@ -574,7 +574,7 @@ public class WCS {
 
                     if (status != 0) {
                         if (status == errNotOpened) {
-                            throw new WcsPlainException(deviceId,
+                            throw new DeviceNotOpenedException(deviceId,
                                     "Configure Preview Validation: Device has not opened");
                         } else if (status != errSurfaceNull) {
                             throw new WcsStatusException(deviceId, WcsError.WCS_ERROR_INVALID_RESOLUTION.getCode(),
@@ -598,10 +598,10 @@ public class WCS {
      * Starts Device Preview, Video Recording & Image capturing and others.
      *
      * @param deviceId Device ID
-     * @throws PreviewNotFoundException,WCSPlain Exception if it fails to restart preview or device not opened respectively.
+     * @throws PreviewNotFoundException,DeviceNotOpenedException if it fails to restart preview or device not opened respectively.
      */
     public synchronized void startPreview(Integer deviceId) throws PreviewNotFoundException,
-            WcsPlainException, WcsIoException, WcsStatusException,
+            DeviceNotOpenedException, WcsIoException, WcsStatusException,
             DeviceException, WcsOpenException {
 
         if (WCS.debugLogging)
@@ -619,7 +619,7 @@ public class WCS {
                 runPendingTask();
             } else {
                 if (start_result == errNotOpened) {
-                    throw new WcsPlainException(deviceId,
+                    throw new DeviceNotOpenedException(deviceId,
                             "Start Streaming Validation: Device has not opened");
                 } else if (start_result == WcsError.WCS_ERROR_START_STREAM_FAILED.getCode()) {
                     throw new WcsStatusException(deviceId, WcsError.WCS_ERROR_START_STREAM_FAILED.getCode(),
@@ -641,10 +641,10 @@ public class WCS {
      * Stops Device Preview, Video Recording & Image capturing and others.
      *
      * @param deviceId Device ID
-     * @throws PreviewUnavailableException, WCSPlain Exception if preview has not started previously or device not opened respectively.
+     * @throws PreviewUnavailableException, DeviceNotOpenedException if preview has not started previously or device not opened respectively.
      */
     public synchronized void stopPreview(Integer deviceId) throws PreviewUnavailableException,
-            WcsPlainException, WcsIoException, WcsOpenException {
+            DeviceNotOpenedException, WcsIoException, WcsOpenException {
         if (WCS.debugLogging)
             logMessage("stopPreview Invoked");
         UsbDevice UsbDevice;
@@ -663,7 +663,7 @@ public class WCS {
             stopAndroidCamera();
 
             if (result == errNotOpened) {
-                throw new WcsPlainException(deviceId,
+                throw new DeviceNotOpenedException(deviceId,
                         "Stop Preview Validation: Device has not opened");
             }
         } else {
@@ -733,9 +733,9 @@ public class WCS {
      * Close Device.
      *
      * @param deviceId Device ID
-     * @throws WcsPlainException, WCSIOException if device not open in native or invalid device respectively.
+     * @throws DeviceNotOpenedException, WCSIOException if device not open in native or invalid device respectively.
      */
-    public synchronized void closeDevice(Integer deviceId) throws WcsPlainException,
+    public synchronized void closeDevice(Integer deviceId) throws DeviceNotOpenedException,
             WcsIoException, WcsOpenException {
         // Close native Camera device and internal resources
         if (WCS.debugLogging)
@@ -752,7 +752,7 @@ public class WCS {
         openDeviceId = 0;
         if (result != 0) {
             if (result == errNotOpened) {
-                throw new WcsPlainException(deviceId,
+                throw new DeviceNotOpenedException(deviceId,
                         "Close device Validation: Device has not opened");
             }
             logMessage(result == -1 ? "Internal Error.." : "Closed..");
@@ -796,7 +796,7 @@ public class WCS {
      * @throws WcsStatusException,WCSIOException if device not open in native or invalid device or permission denial to access device respectively.
      */
     public synchronized void setAutoExposure(Integer deviceId, int autoExposure) throws
-            WcsStatusException, WcsPlainException, WcsIoException, WcsOpenException {
+            WcsStatusException, DeviceNotOpenedException, WcsIoException, WcsOpenException {
 
         if (WCS.debugLogging)
             logMessage("setAutoExposure invoked");
@@ -808,7 +808,7 @@ public class WCS {
             throw perexp;
         } catch (WcsStatusException stex) {
             throw stex;
-        } catch (WcsPlainException ppex) {
+        } catch (DeviceNotOpenedException ppex) {
             throw ppex;
         }
     }
@@ -821,7 +821,7 @@ public class WCS {
      * @throws WcsStatusException,WCSIOException if device not open in native or invalid device or permission denial to access device respectively.
      */
     public synchronized CameraControl getAutoExposure(Integer deviceId) throws
-            WcsStatusException, WcsPlainException, WcsIoException, WcsOpenException {
+            WcsStatusException, DeviceNotOpenedException, WcsIoException, WcsOpenException {
 
         if (WCS.debugLogging)
             logMessage("getAutoExposure invoked");
@@ -833,7 +833,7 @@ public class WCS {
             throw perexp;
         } catch (WcsStatusException stex) {
             throw stex;
-        } catch (WcsPlainException ppex) {
+        } catch (DeviceNotOpenedException ppex) {
             throw ppex;
         }
     }
@@ -846,7 +846,7 @@ public class WCS {
      * @throws WcsStatusException,WCSIOException if native not is open or value is not supported or invalid device respectively.
      */
     public synchronized void setBackLight(Integer deviceId, int backlight) throws
-            WcsStatusException, WcsPlainException, WcsIoException, WcsOpenException {
+            WcsStatusException, DeviceNotOpenedException, WcsIoException, WcsOpenException {
         if (WCS.debugLogging)
             logMessage("setBackLight invoked");
         try {
@@ -857,7 +857,7 @@ public class WCS {
             throw perexp;
         } catch (WcsStatusException stex) {
             throw stex;
-        } catch (WcsPlainException ppex) {
+        } catch (DeviceNotOpenedException ppex) {
             throw ppex;
         }
     }
@@ -870,7 +870,7 @@ public class WCS {
      * @throws WcsStatusException,WCSIOException if native not is open or value is not supported or invalid device respectively.
      */
     public synchronized CameraControl getBackLight(Integer deviceId) throws WcsStatusException,
-            WcsPlainException, WcsIoException, WcsOpenException {
+            DeviceNotOpenedException, WcsIoException, WcsOpenException {
 
         if (WCS.debugLogging)
             logMessage("getBackLight invoked");
@@ -882,7 +882,7 @@ public class WCS {
             throw perexp;
         } catch (WcsStatusException stex) {
             throw stex;
-        } catch (WcsPlainException ppex) {
+        } catch (DeviceNotOpenedException ppex) {
             throw ppex;
         }
     }
@@ -895,7 +895,7 @@ public class WCS {
      * @throws WcsStatusException,WCSIOException if native not is open or value is not supported or invalid device respectively.
      */
     public synchronized void setBrightness(Integer deviceId, int brightness) throws
-            WcsStatusException, WcsPlainException, WcsIoException, WcsOpenException {
+            WcsStatusException, DeviceNotOpenedException, WcsIoException, WcsOpenException {
         if (WCS.debugLogging)
             logMessage("setBrightness invoked");
         try {
@@ -906,7 +906,7 @@ public class WCS {
             throw perexp;
         } catch (WcsStatusException stex) {
             throw stex;
-        } catch (WcsPlainException ppex) {
+        } catch (DeviceNotOpenedException ppex) {
             throw ppex;
         }
     }
@@ -919,7 +919,7 @@ public class WCS {
      * @throws WcsStatusException,WCSIOException if native not is open or value is not supported or invalid device respectively.
      */
     public synchronized CameraControl getBrightness(Integer deviceId) throws WcsStatusException,
-            WcsPlainException, WcsIoException, WcsOpenException {
+            DeviceNotOpenedException, WcsIoException, WcsOpenException {
 
         if (WCS.debugLogging)
             logMessage("getBrightness invoked");
@@ -931,7 +931,7 @@ public class WCS {
             throw perexp;
         } catch (WcsStatusException stex) {
             throw stex;
-        } catch (WcsPlainException ppex) {
+        } catch (DeviceNotOpenedException ppex) {
             throw ppex;
         }
     }
@@ -944,7 +944,7 @@ public class WCS {
      * @throws WcsStatusException,WCSIOException if native not is open or value is not supported or invalid device respectively.
      */
     public synchronized void setContrast(Integer deviceId, int contrast) throws WcsStatusException,
-            WcsPlainException, WcsIoException, WcsOpenException {
+            DeviceNotOpenedException, WcsIoException, WcsOpenException {
         if (WCS.debugLogging)
             logMessage("setContrast invoked");
         try {
@@ -955,7 +955,7 @@ public class WCS {
             throw perexp;
         } catch (WcsStatusException stex) {
             throw stex;
-        } catch (WcsPlainException ppex) {
+        } catch (DeviceNotOpenedException ppex) {
             throw ppex;
         }
     }
@@ -968,7 +968,7 @@ public class WCS {
      * @throws WcsStatusException,WCSIOException if native not is open or value is not supported or invalid device respectively.
      */
     public synchronized CameraControl getContrast(Integer deviceId) throws WcsStatusException,
-            WcsPlainException, WcsIoException, WcsOpenException {
+            DeviceNotOpenedException, WcsIoException, WcsOpenException {
 
         if (WCS.debugLogging)
             logMessage("getContrast invoked");
@@ -980,7 +980,7 @@ public class WCS {
             throw perexp;
         } catch (WcsStatusException stex) {
             throw stex;
-        } catch (WcsPlainException ppex) {
+        } catch (DeviceNotOpenedException ppex) {
             throw ppex;
         }
     }
@@ -993,7 +993,7 @@ public class WCS {
      * @throws WcsStatusException,WCSIOException if native not is open or value is not supported or invalid device respectively.
      */
     public synchronized void setGain(Integer deviceId, int gain) throws WcsStatusException,
-            WcsPlainException, WcsIoException, WcsOpenException {
+            DeviceNotOpenedException, WcsIoException, WcsOpenException {
         if (WCS.debugLogging)
             logMessage("setGain invoked");
         try {
@@ -1004,7 +1004,7 @@ public class WCS {
             throw perexp;
         } catch (WcsStatusException stex) {
             throw stex;
-        } catch (WcsPlainException ppex) {
+        } catch (DeviceNotOpenedException ppex) {
             throw ppex;
         }
     }
@@ -1017,7 +1017,7 @@ public class WCS {
      * @throws WcsStatusException,WCSIOException if native not is open or value is not supported or invalid device respectively.
      */
     public synchronized CameraControl getGain(Integer deviceId) throws WcsStatusException,
-            WcsPlainException, WcsIoException, WcsOpenException {
+            DeviceNotOpenedException, WcsIoException, WcsOpenException {
 
         if (WCS.debugLogging)
             logMessage("getGain invoked");
@@ -1029,7 +1029,7 @@ public class WCS {
             throw perexp;
         } catch (WcsStatusException stex) {
             throw stex;
-        } catch (WcsPlainException ppex) {
+        } catch (DeviceNotOpenedException ppex) {
             throw ppex;
         }
     }
@@ -1042,7 +1042,7 @@ public class WCS {
      * @throws WcsStatusException,WCSIOException if native not is open or value is not supported or invalid device respectively.
      */
     public synchronized void setGamma(Integer deviceId, int gamma) throws WcsStatusException,
-            WcsPlainException, WcsIoException, WcsOpenException {
+            DeviceNotOpenedException, WcsIoException, WcsOpenException {
         if (WCS.debugLogging)
             logMessage("setGamma invoked");
         try {
@@ -1053,7 +1053,7 @@ public class WCS {
             throw perexp;
         } catch (WcsStatusException stex) {
             throw stex;
-        } catch (WcsPlainException ppex) {
+        } catch (DeviceNotOpenedException ppex) {
             throw ppex;
         }
     }
@@ -1066,7 +1066,7 @@ public class WCS {
      * @throws WcsStatusException,WCSIOException if native not is open or value is not supported or invalid device respectively.
      */
     public synchronized CameraControl getGamma(Integer deviceId) throws WcsStatusException,
-            WcsPlainException, WcsIoException, WcsOpenException {
+            DeviceNotOpenedException, WcsIoException, WcsOpenException {
 
         if (WCS.debugLogging)
             logMessage("getGamma invoked");
@@ -1078,7 +1078,7 @@ public class WCS {
             throw perexp;
         } catch (WcsStatusException stex) {
             throw stex;
-        } catch (WcsPlainException ppex) {
+        } catch (DeviceNotOpenedException ppex) {
             throw ppex;
         }
     }
@@ -1090,7 +1090,7 @@ public class WCS {
      * @param saturation Value to be set.
      */
     public synchronized void setSaturation(Integer deviceId, int saturation) throws
-            WcsStatusException, WcsPlainException, WcsIoException, WcsOpenException {
+            WcsStatusException, DeviceNotOpenedException, WcsIoException, WcsOpenException {
         if (WCS.debugLogging)
             logMessage("setSaturation invoked");
         try {
@@ -1101,7 +1101,7 @@ public class WCS {
             throw perexp;
         } catch (WcsStatusException stex) {
             throw stex;
-        } catch (WcsPlainException ppex) {
+        } catch (DeviceNotOpenedException ppex) {
             throw ppex;
         }
     }
@@ -1114,7 +1114,7 @@ public class WCS {
      * @throws WcsStatusException,WCSIOException if native not is open or value is not supported or invalid device respectively.
      */
     public synchronized CameraControl getSaturation(Integer deviceId) throws WcsStatusException,
-            WcsPlainException, WcsIoException, WcsOpenException {
+            DeviceNotOpenedException, WcsIoException, WcsOpenException {
 
         if (WCS.debugLogging)
             logMessage("getSaturation invoked");
@@ -1126,7 +1126,7 @@ public class WCS {
             throw perexp;
         } catch (WcsStatusException stex) {
             throw stex;
-        } catch (WcsPlainException ppex) {
+        } catch (DeviceNotOpenedException ppex) {
             throw ppex;
         }
     }
@@ -1139,7 +1139,7 @@ public class WCS {
      * @throws WcsStatusException,WCSIOException if native not is open or value is not supported or invalid device respectively.
      */
     public synchronized void setSharpness(Integer deviceId, int sharpness) throws
-            WcsStatusException, WcsPlainException, WcsIoException, WcsOpenException {
+            WcsStatusException, DeviceNotOpenedException, WcsIoException, WcsOpenException {
         if (WCS.debugLogging)
             logMessage("setSharpness invoked");
         try {
@@ -1150,7 +1150,7 @@ public class WCS {
             throw perexp;
         } catch (WcsStatusException stex) {
             throw stex;
-        } catch (WcsPlainException ppex) {
+        } catch (DeviceNotOpenedException ppex) {
             throw ppex;
         }
     }
@@ -1163,7 +1163,7 @@ public class WCS {
      * @throws WcsStatusException,WCSIOException if native not is open or value is not supported or invalid device respectively.
      */
     public synchronized CameraControl getSharpness(Integer deviceId) throws WcsStatusException,
-            WcsPlainException, WcsIoException, WcsOpenException {
+            DeviceNotOpenedException, WcsIoException, WcsOpenException {
 
         if (WCS.debugLogging)
             logMessage("getSharpness invoked");
@@ -1175,7 +1175,7 @@ public class WCS {
             throw perexp;
         } catch (WcsStatusException stex) {
             throw stex;
-        } catch (WcsPlainException ppex) {
+        } catch (DeviceNotOpenedException ppex) {
             throw ppex;
         }
     }
@@ -1188,7 +1188,7 @@ public class WCS {
      * @throws WcsStatusException,WCSIOException if native not is open or value is not supported or invalid device respectively.
      */
     public synchronized void setHue(Integer deviceId, int hue) throws WcsStatusException,
-            WcsPlainException, WcsIoException, WcsOpenException {
+            DeviceNotOpenedException, WcsIoException, WcsOpenException {
         if (WCS.debugLogging)
             logMessage("setHue invoked");
         try {
@@ -1199,7 +1199,7 @@ public class WCS {
             throw perexp;
         } catch (WcsStatusException stex) {
             throw stex;
-        } catch (WcsPlainException ppex) {
+        } catch (DeviceNotOpenedException ppex) {
             throw ppex;
         }
     }
@@ -1212,7 +1212,7 @@ public class WCS {
      * @throws WcsStatusException,WCSIOException if native not is open or value is not supported or invalid device respectively.
      */
     public synchronized CameraControl getHue(Integer deviceId) throws WcsStatusException,
-            WcsPlainException, WcsIoException, WcsOpenException {
+            DeviceNotOpenedException, WcsIoException, WcsOpenException {
 
         if (WCS.debugLogging)
             logMessage("getHue invoked");
@@ -1224,7 +1224,7 @@ public class WCS {
             throw perexp;
         } catch (WcsStatusException stex) {
             throw stex;
-        } catch (WcsPlainException ppex) {
+        } catch (DeviceNotOpenedException ppex) {
             throw ppex;
         }
     }
@@ -1237,7 +1237,7 @@ public class WCS {
      * @throws WcsStatusException,WCSIOException if native not is open or value is not supported or invalid device respectively.
      */
     public synchronized void setManualExposure(Integer deviceId, int value) throws
-            WcsStatusException, WcsPlainException, WcsIoException, WcsOpenException {
+            WcsStatusException, DeviceNotOpenedException, WcsIoException, WcsOpenException {
         if (WCS.debugLogging)
             logMessage("setManualExposure invoked");
         try {
@@ -1248,7 +1248,7 @@ public class WCS {
             throw perexp;
         } catch (WcsStatusException stex) {
             throw stex;
-        } catch (WcsPlainException ppex) {
+        } catch (DeviceNotOpenedException ppex) {
             throw ppex;
         }
     }
@@ -1261,7 +1261,7 @@ public class WCS {
      * @throws WcsStatusException,WCSIOException if native not is open or value is not supported or invalid device respectively.
      */
     public synchronized CameraControl getManualExposure(Integer deviceId) throws
-            WcsStatusException, WcsPlainException, WcsIoException, WcsOpenException {
+            WcsStatusException, DeviceNotOpenedException, WcsIoException, WcsOpenException {
 
         if (WCS.debugLogging)
             logMessage("getManualExposure invoked");
@@ -1273,7 +1273,7 @@ public class WCS {
             throw perexp;
         } catch (WcsStatusException stex) {
             throw stex;
-        } catch (WcsPlainException ppex) {
+        } catch (DeviceNotOpenedException ppex) {
             throw ppex;
         }
     }
@@ -1286,7 +1286,7 @@ public class WCS {
      * @throws WcsStatusException,WCSIOException if native not is open or value is not supported or invalid device respectively.
      */
     public synchronized void setZoom(Integer deviceId, int value) throws WcsStatusException,
-            WcsPlainException, WcsIoException, WcsOpenException {
+            DeviceNotOpenedException, WcsIoException, WcsOpenException {
         if (WCS.debugLogging)
             logMessage("setZoom invoked");
         try {
@@ -1297,7 +1297,7 @@ public class WCS {
             throw perexp;
         } catch (WcsStatusException stex) {
             throw stex;
-        } catch (WcsPlainException ppex) {
+        } catch (DeviceNotOpenedException ppex) {
             throw ppex;
         }
     }
@@ -1310,7 +1310,7 @@ public class WCS {
      * @throws WcsStatusException,WCSIOException if native not is open or value is not supported or invalid device respectively.
      */
     public synchronized CameraControl getZoom(Integer deviceId) throws WcsStatusException,
-            WcsPlainException, WcsIoException, WcsOpenException {
+            DeviceNotOpenedException, WcsIoException, WcsOpenException {
         if (WCS.debugLogging)
             logMessage("getZoom invoked");
         try {
@@ -1321,7 +1321,7 @@ public class WCS {
             throw perexp;
         } catch (WcsStatusException stex) {
             throw stex;
-        } catch (WcsPlainException ppex) {
+        } catch (DeviceNotOpenedException ppex) {
             throw ppex;
         }
     }
@@ -1334,7 +1334,7 @@ public class WCS {
      * @throws WcsStatusException,WCSIOException if native not is open or value is not supported or invalid device respectively.
      */
     public synchronized void setPan(Integer deviceId, int value) throws WcsStatusException,
-            WcsPlainException, WcsIoException, WcsOpenException {
+            DeviceNotOpenedException, WcsIoException, WcsOpenException {
 
         if (WCS.debugLogging)
             logMessage("setPan invoked");
@@ -1346,7 +1346,7 @@ public class WCS {
             throw perexp;
         } catch (WcsStatusException stex) {
             throw stex;
-        } catch (WcsPlainException ppex) {
+        } catch (DeviceNotOpenedException ppex) {
             throw ppex;
         }
     }
@@ -1359,7 +1359,7 @@ public class WCS {
      * @throws WcsStatusException,WCSIOException if native not is open or value is not supported or invalid device respectively.
      */
     public synchronized CameraControl getPan(Integer deviceId) throws WcsStatusException,
-            WcsPlainException, WcsIoException, WcsOpenException {
+            DeviceNotOpenedException, WcsIoException, WcsOpenException {
         if (WCS.debugLogging)
             logMessage("getPan invoked");
         try {
@@ -1370,7 +1370,7 @@ public class WCS {
             throw perexp;
         } catch (WcsStatusException stex) {
             throw stex;
-        } catch (WcsPlainException ppex) {
+        } catch (DeviceNotOpenedException ppex) {
             throw ppex;
         }
     }
@@ -1383,7 +1383,7 @@ public class WCS {
      * @throws WcsStatusException,WCSIOException if native not is open or value is not supported or invalid device respectively.
      */
     public synchronized void setTilt(Integer deviceId, int value) throws WcsStatusException,
-            WcsPlainException, WcsIoException, WcsOpenException {
+            DeviceNotOpenedException, WcsIoException, WcsOpenException {
 
         if (WCS.debugLogging)
             logMessage("setTilt invoked");
@@ -1395,7 +1395,7 @@ public class WCS {
             throw perexp;
         } catch (WcsStatusException stex) {
             throw stex;
-        } catch (WcsPlainException ppex) {
+        } catch (DeviceNotOpenedException ppex) {
             throw ppex;
         }
     }
@@ -1408,7 +1408,7 @@ public class WCS {
      * @throws WcsStatusException,WCSIOException if native not is open or value is not supported or invalid device respectively.
      */
     public synchronized CameraControl getTilt(Integer deviceId) throws WcsStatusException,
-            WcsPlainException, WcsIoException, WcsOpenException {
+            DeviceNotOpenedException, WcsIoException, WcsOpenException {
 
         if (WCS.debugLogging)
             logMessage("getTilt invoked");
@@ -1420,7 +1420,7 @@ public class WCS {
             throw perexp;
         } catch (WcsStatusException stex) {
             throw stex;
-        } catch (WcsPlainException ppex) {
+        } catch (DeviceNotOpenedException ppex) {
             throw ppex;
         }
     }
@@ -1433,7 +1433,7 @@ public class WCS {
      * @throws WcsStatusException,WCSIOException if native not is open or value is not supported or invalid device respectively.
      */
     public synchronized CameraControl getAutoFocus(Integer deviceId) throws WcsStatusException,
-            WcsPlainException, WcsIoException, WcsOpenException {
+            DeviceNotOpenedException, WcsIoException, WcsOpenException {
 
         if (WCS.debugLogging)
             logMessage("getAutoFocus invoked");
@@ -1445,7 +1445,7 @@ public class WCS {
             throw perexp;
         } catch (WcsStatusException stex) {
             throw stex;
-        } catch (WcsPlainException ppex) {
+        } catch (DeviceNotOpenedException ppex) {
             throw ppex;
         }
     }
@@ -1458,7 +1458,7 @@ public class WCS {
      * @throws WcsStatusException,WCSIOException if native not is open or value is not supported or invalid device respectively.
      */
     public synchronized void setAutoFocus(Integer deviceId, int value) throws WcsStatusException,
-            WcsPlainException, WcsIoException, WcsOpenException {
+            DeviceNotOpenedException, WcsIoException, WcsOpenException {
         if (WCS.debugLogging)
             logMessage("setAutoFocus invoked");
         try {
@@ -1469,7 +1469,7 @@ public class WCS {
             throw perexp;
         } catch (WcsStatusException stex) {
             throw stex;
-        } catch (WcsPlainException ppex) {
+        } catch (DeviceNotOpenedException ppex) {
             throw ppex;
         }
     }
@@ -1482,7 +1482,7 @@ public class WCS {
      * @throws WcsStatusException,WCSIOException if native not is open or value is not supported or invalid device respectively.
      */
     public synchronized void setManualFocus(Integer deviceId, int value) throws WcsStatusException,
-            WcsPlainException, WcsIoException, WcsOpenException {
+            DeviceNotOpenedException, WcsIoException, WcsOpenException {
 
         if (WCS.debugLogging)
             logMessage("setManualFocus invoked");
@@ -1494,7 +1494,7 @@ public class WCS {
             throw perexp;
         } catch (WcsStatusException stex) {
             throw stex;
-        } catch (WcsPlainException ppex) {
+        } catch (DeviceNotOpenedException ppex) {
             throw ppex;
         }
     }
@@ -1507,7 +1507,7 @@ public class WCS {
      * @throws WcsStatusException,WCSIOException if native not is open or value is not supported or invalid device respectively.
      */
     public synchronized CameraControl getManualFocus(Integer deviceId) throws WcsStatusException,
-            WcsPlainException, WcsIoException, WcsOpenException {
+            DeviceNotOpenedException, WcsIoException, WcsOpenException {
 
         if (WCS.debugLogging)
             logMessage("getManualFocus invoked");
@@ -1519,7 +1519,7 @@ public class WCS {
             throw perexp;
         } catch (WcsStatusException stex) {
             throw stex;
-        } catch (WcsPlainException ppex) {
+        } catch (DeviceNotOpenedException ppex) {
             throw ppex;
         }
     }
@@ -1532,7 +1532,7 @@ public class WCS {
      * @throws WcsStatusException,WCSIOException if native not is open or value is not supported or invalid device respectively.
      */
     public synchronized void setAutoWhiteBalance(Integer deviceId, int value) throws
-            WcsStatusException, WcsPlainException, WcsIoException, WcsOpenException {
+            WcsStatusException, DeviceNotOpenedException, WcsIoException, WcsOpenException {
         if (WCS.debugLogging)
             logMessage("setAutoWhiteBalance invoked");
         try {
@@ -1543,7 +1543,7 @@ public class WCS {
             throw perexp;
         } catch (WcsStatusException stex) {
             throw stex;
-        } catch (WcsPlainException ppex) {
+        } catch (DeviceNotOpenedException ppex) {
             throw ppex;
         }
     }
@@ -1556,7 +1556,7 @@ public class WCS {
      * @throws WcsStatusException,WCSIOException if native not is open or value is not supported or invalid device respectively.
      */
     public synchronized CameraControl getAutoWhiteBalance(Integer deviceId) throws
-            WcsStatusException, WcsPlainException, WcsIoException, WcsOpenException {
+            WcsStatusException, DeviceNotOpenedException, WcsIoException, WcsOpenException {
         if (WCS.debugLogging)
             logMessage("getAutoWhiteBalance invoked");
         try {
@@ -1567,7 +1567,7 @@ public class WCS {
             throw perexp;
         } catch (WcsStatusException stex) {
             throw stex;
-        } catch (WcsPlainException ppex) {
+        } catch (DeviceNotOpenedException ppex) {
             throw ppex;
         }
     }
@@ -1580,7 +1580,7 @@ public class WCS {
      * @throws WcsStatusException,WCSIOException if native not is open or value is not supported or invalid device respectively.
      */
     public synchronized void setManualWhiteBalance(Integer deviceId, int value) throws
-            WcsStatusException, WcsPlainException, WcsIoException, WcsOpenException {
+            WcsStatusException, DeviceNotOpenedException, WcsIoException, WcsOpenException {
         if (WCS.debugLogging)
             logMessage("setManualWhiteBalance invoked");
         try {
@@ -1591,7 +1591,7 @@ public class WCS {
             throw perexp;
         } catch (WcsStatusException stex) {
             throw stex;
-        } catch (WcsPlainException ppex) {
+        } catch (DeviceNotOpenedException ppex) {
             throw ppex;
         }
         try {
@@ -1602,7 +1602,7 @@ public class WCS {
             throw perexp;
         } catch (WcsStatusException stex) {
             throw stex;
-        } catch (WcsPlainException ppex) {
+        } catch (DeviceNotOpenedException ppex) {
             throw ppex;
         }
     }
@@ -1615,7 +1615,7 @@ public class WCS {
      * @throws WcsStatusException,WCSIOException if native not is open or value is not supported or invalid device respectively.
      */
     public synchronized CameraControl getManualWhiteBalance(Integer deviceId) throws
-            WcsStatusException, WcsPlainException, WcsIoException, WcsOpenException {
+            WcsStatusException, DeviceNotOpenedException, WcsIoException, WcsOpenException {
 
         if (WCS.debugLogging)
             logMessage("getManualWhiteBalance invoked");
@@ -1627,7 +1627,7 @@ public class WCS {
             throw perexp;
         } catch (WcsStatusException stex) {
             throw stex;
-        } catch (WcsPlainException ppex) {
+        } catch (DeviceNotOpenedException ppex) {
             throw ppex;
         }
     }
@@ -1675,10 +1675,10 @@ public class WCS {
      *
      * @param deviceId Device ID
      * @return List of Preview Resolutions, Formats, Frame rates and others.
-     * @throws WcsPlainException, WCSIOException if device not opened or invalid device respectively.
+     * @throws DeviceNotOpenedException, WCSIOException if device not opened or invalid device respectively.
      */
     public synchronized ArrayList<CameraInfo> getVideoProperties(Integer deviceId) throws
-            WcsPlainException, WcsIoException, WcsOpenException {
+            DeviceNotOpenedException, WcsIoException, WcsOpenException {
         if (WCS.debugLogging)
             logMessage("getVideoProperty Invoked");
         // Video Modes i.e, Resolutions, Formats, FPS avaiable for streaming
@@ -1693,7 +1693,7 @@ public class WCS {
         }
         ret_str = nativeGetProperty(deviceId);
         if (ret_str != null && ret_str.contains("ERROR"))
-            throw new WcsPlainException(deviceId,
+            throw new DeviceNotOpenedException(deviceId,
                     "Get Video Property Validation: Device has not opened");
         JSONArray prop_arr;
         try {
@@ -1717,7 +1717,7 @@ public class WCS {
      * @throws PreviewUnavailableException,RecordingInProgressException, WCSIOException if preview null or video recording not started or device is invalid respectively.
      */
     public synchronized void startRecord(Integer deviceId, String filePath) throws
-            PreviewUnavailableException, RecordingInProgressException, WcsPlainException,
+            PreviewUnavailableException, RecordingInProgressException, DeviceNotOpenedException,
             WcsIoException, WcsOpenException, IOException {
         if (WCS.debugLogging)
             logMessage("startRecord Invoked");
@@ -1770,7 +1770,7 @@ public class WCS {
      * @throws PreviewUnavailableException, WCSIOException if preview null or video recording not started or device is invalid respectively.
      */
     public synchronized void stopRecord(Integer deviceId) throws PreviewUnavailableException,
-            WcsPlainException, WcsIoException, WcsOpenException {
+            DeviceNotOpenedException, WcsIoException, WcsOpenException {
         if (WCS.debugLogging)
             logMessage("stopRecord Invoked");
         UsbDevice UsbDevice;
@@ -1796,10 +1796,10 @@ public class WCS {
      *
      * @param deviceId Device ID
      * @param filePath Complete directory path along with file name to write the recording in the current process.
-     * @throws PreviewUnavailableException,WCSPlainException, WCSIOException if preview null or video recording not started, device not opened or device is invalid respectively.
+     * @throws PreviewUnavailableException,DeviceNotOpenedException, WCSIOException if preview null or video recording not started, device not opened or device is invalid respectively.
      */
     public synchronized void imageCapture(Integer deviceId, String filePath) throws
-            PreviewUnavailableException, WcsPlainException, WcsIoException, WcsOpenException, IOException {
+            PreviewUnavailableException, DeviceNotOpenedException, WcsIoException, WcsOpenException, IOException {
 
         if (WCS.debugLogging)
             logMessage("imageCapture Invoked");
@@ -1833,10 +1833,10 @@ public class WCS {
      * Selects preview source. Preview source can be between USB or Android camera source
      *
      * @param deviceId Device ID
-     * @throws PreviewUnavailableException,WCSPlain Exception if preview null, device not opened or invalid device respectively.
+     * @throws PreviewUnavailableException,DeviceNotOpenedException if preview null, device not opened or invalid device respectively.
      */
     public void swapCameraPreviews(Integer deviceId) throws PreviewUnavailableException,
-            WcsPlainException, WcsIoException, WcsOpenException {
+            DeviceNotOpenedException, WcsIoException, WcsOpenException {
         if (WCS.debugLogging)
             logMessage("swapCameraPreviews Invoked");
         UsbDevice UsbDevice;
@@ -1888,10 +1888,10 @@ public class WCS {
      *
      * @param deviceId Device ID
      * @param value Value to be set.
-     * @throws PreviewUnavailableException,WCSPlain Exception if device not opened or invalid device respectively.
+     * @throws PreviewUnavailableException,DeviceNotOpenedException if device not opened or invalid device respectively.
      */
     public synchronized void setAudioMode(Integer deviceId, boolean value) throws
-            PreviewUnavailableException, WcsPlainException, WcsIoException, WcsOpenException {
+            PreviewUnavailableException, DeviceNotOpenedException, WcsIoException, WcsOpenException {
         if (WCS.debugLogging)
             logMessage("setAudioMode Invoked");
         UsbDevice UsbDevice;
@@ -1914,10 +1914,10 @@ public class WCS {
      *
      * @param deviceId Device ID
      * @param value Value to be set.
-     * @throws PreviewUnavailableException,WCSPlain Exception if device not opened or invalid device respectively.
+     * @throws PreviewUnavailableException,DeviceNotOpenedException if device not opened or invalid device respectively.
      */
     public synchronized void setAnnotationMode(Integer deviceId, boolean value) throws
-            PreviewUnavailableException, WcsPlainException, WcsIoException, WcsOpenException {
+            PreviewUnavailableException, DeviceNotOpenedException, WcsIoException, WcsOpenException {
         if (WCS.debugLogging)
             logMessage("setAnnotationMode Invoked");
         UsbDevice UsbDevice;
@@ -1943,7 +1943,7 @@ public class WCS {
      * @param bitmap Bitmap Image.
      */
     public synchronized void setAnnotationBitmap(Integer deviceId, Bitmap bitmap) throws
-            PreviewUnavailableException, WcsPlainException, WcsIoException, WcsOpenException {
+            PreviewUnavailableException, DeviceNotOpenedException, WcsIoException, WcsOpenException {
         if (WCS.debugLogging)
             logMessage("setAnnotationBitmap Invoked");
         previewRecorder.setOverlayBitmap(bitmap);
@@ -1954,10 +1954,10 @@ public class WCS {
      *
      * @param deviceId Device ID
      * @param mode Display window type.
-     * @throws PreviewUnavailableException,WCSPlain Exception if device not opened or invalid device respectively.
+     * @throws PreviewUnavailableException,DeviceNotOpenedException if device not opened or invalid device respectively.
      */
     public void setAndroidCameraPosition(Integer deviceId, Corner mode) throws
-            PreviewUnavailableException, WcsPlainException, WcsIoException, WcsOpenException {
+            PreviewUnavailableException, DeviceNotOpenedException, WcsIoException, WcsOpenException {
         if (WCS.debugLogging)
             logMessage("setAndroidCameraPosition Invoked");
         UsbDevice UsbDevice;
@@ -2067,14 +2067,14 @@ public class WCS {
             if (autoWhiteBalance != null && autoWhiteBalance.isEnabled()) {
                 setAutoWhiteBalance(deviceId, 1);
             }
-        } catch (WcsPlainException | WcsStatusException | WcsIoException | WcsOpenException e) {
+        } catch (DeviceNotOpenedException | WcsStatusException | WcsIoException | WcsOpenException e) {
             e.printStackTrace();
         }
     }
 
     private synchronized CameraControl readControl(Integer deviceId,
                                                    ControlType controlType) throws
-            WcsStatusException, WcsPlainException, WcsIoException, WcsOpenException {
+            WcsStatusException, DeviceNotOpenedException, WcsIoException, WcsOpenException {
         UsbDevice UsbDevice;
         UsbDevice = getUsbDevice(deviceId);
         checkPermission(UsbDevice, deviceId);
@@ -2277,7 +2277,7 @@ public class WCS {
             if (values[WCS.ControlValueIndex.UVCERROR.getIndex()] != -7) {
                 try {
                     if (values[WCS.ControlValueIndex.DEVICENOTOPENED.getIndex()] != 0) {
-                        throw new WcsPlainException(deviceId,
+                        throw new DeviceNotOpenedException(deviceId,
                                 "Get settings Validation: Device has not opened");
                     }
                     if (values[WCS.ControlValueIndex.UVCERROR.getIndex()] == 0) {
@@ -2289,7 +2289,7 @@ public class WCS {
                     }
                 } catch (WcsStatusException e) {
                     throw e;
-                } catch (WcsPlainException ep) {
+                } catch (DeviceNotOpenedException ep) {
                     throw ep;
                 }
             } else {
@@ -2317,7 +2317,7 @@ public class WCS {
 
     private synchronized void writeControl(Integer deviceId,
                               ControlType controlType,
-                              int value) throws WcsStatusException, WcsPlainException,
+                              int value) throws WcsStatusException, DeviceNotOpenedException,
             WcsIoException, WcsOpenException {
         UsbDevice UsbDevice;
         UsbDevice = getUsbDevice(deviceId);
@@ -2380,7 +2380,7 @@ public class WCS {
         try {
             if (result != 0) {
                 if (result == errNotOpened) {
-                    throw new WcsPlainException(deviceId,
+                    throw new DeviceNotOpenedException(deviceId,
                             "Setter Validation: Device has not opened");
                 } else {
                     throw new WcsStatusException(deviceId, result,
@@ -2389,7 +2389,7 @@ public class WCS {
             }
         } catch (WcsStatusException e) {
             throw e;
-        } catch (WcsPlainException ep) {
+        } catch (DeviceNotOpenedException ep) {
             throw ep;
         }
     }
@@ -2399,9 +2399,9 @@ public class WCS {
             Log.d("WCS", message);
     }
 
-    private void checkDeviceOpened(Integer deviceId) throws WcsPlainException {
+    private void checkDeviceOpened(Integer deviceId) throws DeviceNotOpenedException {
         if (!openDeviceId.equals(deviceId)) {
-            throw new WcsPlainException(deviceId,
+            throw new DeviceNotOpenedException(deviceId,
                     "Check Device Open Validation: Device has not opened");
         }
     }
@@ -2591,7 +2591,7 @@ public class WCS {
         return cameraController.getCameraParameters(cameraType);
     }
 
-    public void startAndroidCameraPreview(Integer deviceId, int cameraType, Camera.Parameters param) throws PreviewUnavailableException, ConfigException, FrameException, StreamException, WcsPlainException, ResourceException, WcsIoException, WcsOpenException {
+    public void startAndroidCameraPreview(Integer deviceId, int cameraType, Camera.Parameters param) throws PreviewUnavailableException, ConfigException, FrameException, StreamException, DeviceNotOpenedException, ResourceException, WcsIoException, WcsOpenException {
         if (WCS.debugLogging) {
             logMessage("startAndroidCameraPreview Invoked");
         }
@@ -2681,7 +2681,7 @@ public class WCS {
     }
 
     public void stopAndroidCameraPreview(Integer deviceId) throws PreviewUnavailableException,
-            WcsPlainException, WcsIoException, WcsOpenException {
+            DeviceNotOpenedException, WcsIoException, WcsOpenException {
         if (WCS.debugLogging) {
             logMessage("stopAndroidCameraPreview Invoked");
         }

@@ -255,7 +255,7 @@ public class WcsTest {
         wcs.openDevice(id);
     }
 
-    @Test(expected = WcsPlainException.class)
+    @Test(expected = DeviceNotOpenedException.class)
     public void formatsOfADeviceNotOpenedAreRefused() throws Throwable {
         wcs.getVideoProperties(id);
     }

@@ -28,7 +28,7 @@ import com.fenvorio.WebeecamSDK.WcsGeneralException;
 import com.fenvorio.WebeecamSDK.WcsIoException;
 import com.fenvorio.WebeecamSDK.WcsOpenException;
 import com.fenvorio.WebeecamSDK.WcsParameterException;
-import com.fenvorio.WebeecamSDK.WcsPlainException;
+import com.fenvorio.WebeecamSDK.DeviceNotOpenedException;
 import com.fenvorio.WebeecamSDK.WcsStatusException;
 import com.fenrenix.webeecamtrial.AppConfig;
 import com.fenrenix.webeecamtrial.R;
@@ -137,7 +137,7 @@ public class CameraPreviewController extends WebeecamActivity {
                     );
                 }
             }
-        } catch (WcsIoException | WcsOpenException | WcsPlainException e) {
+        } catch (WcsIoException | WcsOpenException | DeviceNotOpenedException e) {
             showToast2(e.message);
             e.printStackTrace();
         } catch (WcsStatusException e) {
@@ -222,7 +222,7 @@ public class CameraPreviewController extends WebeecamActivity {
             if (webcam != null) {
                 webcam.imageCapture(cameraHandle, fileName);
             }
-        } catch (WcsIoException | WcsPlainException | PreviewUnavailableException e) {
+        } catch (WcsIoException | DeviceNotOpenedException | PreviewUnavailableException e) {
             showToast2("Device is not ready for capture");
             callback.onCaptureNotReady();
             e.printStackTrace();
@@ -312,7 +312,7 @@ public class CameraPreviewController extends WebeecamActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
-        } catch (WcsIoException | WcsOpenException | WcsPlainException | PreviewUnavailableException | RecordingInProgressException e) {
+        } catch (WcsIoException | WcsOpenException | DeviceNotOpenedException | PreviewUnavailableException | RecordingInProgressException e) {
             e.printStackTrace();
         }
 
@@ -330,7 +330,7 @@ public class CameraPreviewController extends WebeecamActivity {
                 }
                 previewConfigured = false;
             }
-        } catch (WcsIoException | WcsOpenException | WcsPlainException | PreviewUnavailableException e) {
+        } catch (WcsIoException | WcsOpenException | DeviceNotOpenedException | PreviewUnavailableException e) {
             e.printStackTrace();
         }
     }
@@ -340,7 +340,7 @@ public class CameraPreviewController extends WebeecamActivity {
             if (webcam != null) {
                 webcam.stopRecord(deviceIndex);
             }
-        } catch (WcsIoException | WcsOpenException | WcsPlainException | PreviewUnavailableException e) {
+        } catch (WcsIoException | WcsOpenException | DeviceNotOpenedException | PreviewUnavailableException e) {
             e.printStackTrace();
             callback.onRecordingState(false);
         }
@@ -405,7 +405,7 @@ public class CameraPreviewController extends WebeecamActivity {
                     }
                     break;
             }
-        } catch (WcsIoException | WcsOpenException | WcsPlainException | PreviewUnavailableException | ResourceException e) {
+        } catch (WcsIoException | WcsOpenException | DeviceNotOpenedException | PreviewUnavailableException | ResourceException e) {
             e.printStackTrace();
             isOperationSuccess = false;
         } catch (ConfigException | StreamException | FrameException e) {
@@ -648,7 +648,7 @@ public class CameraPreviewController extends WebeecamActivity {
                         }
                         break;
                 }
-            } catch (WcsIoException | WcsPlainException | WcsOpenException | WcsStatusException e) {
+            } catch (WcsIoException | DeviceNotOpenedException | WcsOpenException | WcsStatusException e) {
                 e.printStackTrace();
             }
         }
@@ -659,7 +659,7 @@ public class CameraPreviewController extends WebeecamActivity {
         try {
             if (webcam != null)
                 webcam.setAnnotationBitmap(cameraHandle, bitmap);
-        } catch (WcsIoException | WcsOpenException | WcsPlainException | PreviewUnavailableException e) {
+        } catch (WcsIoException | WcsOpenException | DeviceNotOpenedException | PreviewUnavailableException e) {
             e.printStackTrace();
         }
     }
@@ -713,7 +713,7 @@ public class CameraPreviewController extends WebeecamActivity {
                 }
             }
             previewConfigured = true;
-        } catch (WcsIoException | WcsOpenException | PreviewNotFoundException | WcsPlainException | PreviewUnavailableException e) {
+        } catch (WcsIoException | WcsOpenException | PreviewNotFoundException | DeviceNotOpenedException | PreviewUnavailableException e) {
             showToast2(e.message);
             e.printStackTrace();
         } catch (WcsStatusException e) {
@@ -735,7 +735,7 @@ public class CameraPreviewController extends WebeecamActivity {
     public void setHorizontalFlip(boolean checked) {
         try {
             webcam.setAnnotationMode(cameraHandle, checked);   //setting annotation according to the user
-        } catch (WcsIoException | WcsOpenException | WcsPlainException | PreviewUnavailableException e) {
+        } catch (WcsIoException | WcsOpenException | DeviceNotOpenedException | PreviewUnavailableException e) {
             e.printStackTrace();
         }
     }
@@ -744,7 +744,7 @@ public class CameraPreviewController extends WebeecamActivity {
         try {
             if (webcam != null)
                 webcam.setAudioMode(cameraHandle, checked);    //setting audio mode according to the user
-        } catch (WcsIoException | WcsOpenException | WcsPlainException | PreviewUnavailableException e) {
+        } catch (WcsIoException | WcsOpenException | DeviceNotOpenedException | PreviewUnavailableException e) {
             e.printStackTrace();
         }
     }

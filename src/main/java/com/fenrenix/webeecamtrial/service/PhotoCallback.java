@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.fenvorio.WebeecamSDK.PreviewUnavailableException;
 import com.fenvorio.WebeecamSDK.WcsIoException;
 import com.fenvorio.WebeecamSDK.WcsOpenException;
-import com.fenvorio.WebeecamSDK.WcsPlainException;
+import com.fenvorio.WebeecamSDK.DeviceNotOpenedException;
 import com.fenrenix.webeecamtrial.AppConfig;
 import com.fenrenix.webeecamtrial.annotation.AnnotationRegistry;
 
@@ -25,7 +25,7 @@ class PhotoCallback implements AnnotationRegistry.AnnotationListener {
                 if (owner.webcam != null)
                     owner.webcam.setAnnotationBitmap(owner.cameraHandle, mBit);
             }
-        } catch (WcsIoException | WcsOpenException | WcsPlainException | PreviewUnavailableException e) { e.printStackTrace(); }
+        } catch (WcsIoException | WcsOpenException | DeviceNotOpenedException | PreviewUnavailableException e) { e.printStackTrace(); }
     }
 
 }
