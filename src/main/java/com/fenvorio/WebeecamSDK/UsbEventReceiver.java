@@ -48,7 +48,7 @@ class UsbEventReceiver extends BroadcastReceiver {
                 }
                 if (WCS.openDeviceId.equals(deviceId)) {
                     wcs.stopRecordingThread();
-                    wcs.cancelPendingTask();
+                    wcs.stopFpsReports();
                     WCS.nativeCloseDevice(deviceId);
                     wcs.stopAndroidCamera();
                     WCS.openDeviceId = 0;

@@ -119,7 +119,7 @@ public class WCS {
      * UI handler
      */
     Handler handler = new Handler();
-    private Runnable pendingTask = null;
+    private Runnable fpsReportTask = null;
 
     /**
      * Used to show/hide webeecam watermark
@@ -509,9 +509,9 @@ public class WCS {
             return false;
     }
 
-    private void runPendingTask() {
-        pendingTask = new PendingTask(this);
-        pendingTask.run();
+    private void startFpsReports() {
+        fpsReportTask = new FpsReportTask(this);
+        fpsReportTask.run();
     }
 
     /**
@@ -616,7 +616,7 @@ public class WCS {
         if (CameraPreview.instance != null) {
             int start_result = nativeStartStreaming(deviceId);
             if (start_result == 0) {
-                runPendingTask();
+                startFpsReports();
             } else {
                 if (start_result == errNotOpened) {
                     throw new DeviceNotOpenedException(deviceId,
@@ -656,7 +656,7 @@ public class WCS {
             throw e;
         }
         if (isPreviewing(deviceId)) {
-            cancelPendingTask();
+            stopFpsReports();
 
             int result = nativeStopStreaming(deviceId);
 
@@ -2430,11 +2430,11 @@ public class WCS {
     }
 
     /**
-     * Cancels the pending preview task and reports status 0 to the listener
+     * Stops the frame rate reports and reports 0 fps to the listener
      */
-    final void cancelPendingTask() {
-        if (pendingTask != null) {
-            handler.removeCallbacks(pendingTask);
+    final void stopFpsReports() {
+        if (fpsReportTask != null) {
+            handler.removeCallbacks(fpsReportTask);
             wcsListener.onFpsChanged(0);
         }
     }

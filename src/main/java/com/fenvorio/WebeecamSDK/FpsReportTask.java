@@ -3,10 +3,10 @@ package com.fenvorio.WebeecamSDK;
 /**
  * Runs while the device streams: reports the frame rate the device delivers once a second
  */
-class PendingTask implements Runnable {
+class FpsReportTask implements Runnable {
     private final WCS wcs;
 
-    PendingTask(WCS wcs) {
+    FpsReportTask(WCS wcs) {
         this.wcs = wcs;
     }
 
