@@ -2618,22 +2618,22 @@ public class WCS {
                         WCS.previewWidth = 0;
                         WCS.previewHeight = 0;
 
-                        List<Camera.Size> S = cameraParams.getSupportedVideoSizes();
-                        if (S == null) {
+                        List<Camera.Size> sizes = cameraParams.getSupportedVideoSizes();
+                        if (sizes == null) {
                             // no separate video sizes: the preview sizes serve
-                            S = cameraParams.getSupportedPreviewSizes();
+                            sizes = cameraParams.getSupportedPreviewSizes();
                         }
-                        for (int i = 0; i < S.size(); i++) {
-                            if (S.get(i).width == 640 && S.get(i).height == 480) {
-                                WCS.previewWidth = S.get(i).width;
-                                WCS.previewHeight = S.get(i).height;
+                        for (int i = 0; i < sizes.size(); i++) {
+                            if (sizes.get(i).width == 640 && sizes.get(i).height == 480) {
+                                WCS.previewWidth = sizes.get(i).width;
+                                WCS.previewHeight = sizes.get(i).height;
                                 break;
                             }
                         }
 
                         if (WCS.previewWidth == 0) {
-                            WCS.previewWidth = S.get(S.size() - 1).width;
-                            WCS.previewHeight = S.get(S.size() - 1).height;
+                            WCS.previewWidth = sizes.get(sizes.size() - 1).width;
+                            WCS.previewHeight = sizes.get(sizes.size() - 1).height;
                         }
 
                         cameraParams.setPreviewSize(WCS.previewWidth, WCS.previewHeight);
