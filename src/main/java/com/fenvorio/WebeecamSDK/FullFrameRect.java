@@ -106,7 +106,7 @@ public class FullFrameRect {
     /**
      * Blends the watermark into the top right corner
      */
-    public void drawOverlay(int textureId, float[] texMatrix) {
+    public void drawLogo(int textureId, float[] texMatrix) {
         drawAt(ViewMode.TOP_RIGHT_CORNER, LOGO_SCALE, textureId, texMatrix);
     }
 

@@ -136,8 +136,8 @@ public class RenderMaster {
         private int secondTextureId;
         private FullFrameRect cameraRect;
         private FullFrameRect viewRect;
-        private FullFrameRect overlayRect;
-        private int overlayTextureId;
+        private FullFrameRect logoRect;
+        private int logoTextureId;
         private final float[] cameraMatrix = new float[16];
         private final float[] secondaryMatrix = new float[16];
         private float[] projectionMatrix = new float[16];
@@ -316,7 +316,7 @@ public class RenderMaster {
                     bitmapRect.draw(bitmapTextureId, projectionMatrix);
                 }
                 if(WCS.showLogo) {
-                    overlayRect.drawOverlay(overlayTextureId, projectionMatrix);
+                    logoRect.drawLogo(logoTextureId, projectionMatrix);
                 }
                 eglSurfaceBase.swapBuffers();
                 try {
@@ -348,7 +348,7 @@ public class RenderMaster {
                     bitmapRect.draw(bitmapTextureId, projectionMatrix);
                 }
                 if(WCS.showLogo) {
-                    overlayRect.drawOverlay(overlayTextureId, projectionMatrix);
+                    logoRect.drawLogo(logoTextureId, projectionMatrix);
                 }
                 videoEncoder.setFrameTime(cameraTexture.getTimestamp());
                 videoEncoder.endFrame();
@@ -456,8 +456,8 @@ public class RenderMaster {
             inputSurface=new Surface(cameraTexture);
             cameraTexture.setOnFrameAvailableListener(new FrameAvailableListener(this));
             if(WCS.showLogo){
-                overlayRect=new FullFrameRect(new TextureSource(TextureSource.TextureType.TEXTURE_2D));
-                overlayTextureId=overlayRect.createBitmapTexture(bitmap);
+                logoRect=new FullFrameRect(new TextureSource(TextureSource.TextureType.TEXTURE_2D));
+                logoTextureId=logoRect.createBitmapTexture(bitmap);
             }
             bitmapRect=new FullFrameRect(new TextureSource(TextureSource.TextureType.TEXTURE_2D));
             bitmapTextureId=bitmapRect.createBitmapTexture(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
