@@ -30,7 +30,7 @@ public class EglSurfaceBase {
     /**
      * Creates an off-screen surface of the given size
      */
-    public void setSize(int width, int height) {
+    public void createOffscreenSurface(int width, int height) {
         if (eglSurface != EGL14.EGL_NO_SURFACE) {
             throw new IllegalStateException("surface already created");
         }

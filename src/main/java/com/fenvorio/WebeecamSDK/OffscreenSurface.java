@@ -4,6 +4,6 @@ public class OffscreenSurface extends EglSurfaceBase {
 
     public OffscreenSurface(EglCore eglCore, int width, int height) {
         super(eglCore);
-        setSize(width, height);
+        createOffscreenSurface(width, height);
     }
 }
