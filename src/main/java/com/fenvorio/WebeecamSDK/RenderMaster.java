@@ -60,7 +60,7 @@ public class RenderMaster {
         renderThread.waitUntilReady();
     }
 
-    public void setStopCallback(WCS.WcsListener callback) {
+    public void stopRecording(WCS.WcsListener callback) {
         renderThread.requestStopRecording();
         this.callback = callback;
     }
@@ -136,10 +136,10 @@ public class RenderMaster {
         private int secondTextureId;
         private FullFrameRect cameraRect;
         private FullFrameRect viewRect;
-        private FullFrameRect overlayRect;
-        private int overlayTextureId;
+        private FullFrameRect logoRect;
+        private int logoTextureId;
         private final float[] cameraMatrix = new float[16];
-        private final float[] overlayMatrix = new float[16];
+        private final float[] secondaryMatrix = new float[16];
         private float[] projectionMatrix = new float[16];
         private FullFrameRect bitmapRect=null;
         private int bitmapTextureId=0;
@@ -211,7 +211,7 @@ public class RenderMaster {
                     Log.e("WCS-RenderThread", "Start VideoRecord exception :", ex);
                 }
                 if (callback != null) {
-                    callback.onErrorMessage(null);
+                    callback.onRecordingFinished(null);
                 }
                 return false;
             }
@@ -293,7 +293,7 @@ public class RenderMaster {
             cameraTexture.updateTexImage();
             secondaryTexture.updateTexImage();
             cameraTexture.getTransformMatrix(cameraMatrix);
-            secondaryTexture.getTransformMatrix(overlayMatrix);
+            secondaryTexture.getTransformMatrix(secondaryMatrix);
             if(captureRequested){
                 int w=getViewWidth();
                 int h=getViewHeight();
@@ -304,9 +304,9 @@ public class RenderMaster {
                     if (viewRect.getViewMode()!=ViewMode.FULL_RECTANGLE_VIEW) {
                         viewRect.setSize(w, h);
                         cameraRect.draw(cameraTextureId, cameraMatrix);
-                        viewRect.drawSecondary(secondTextureId, overlayMatrix);
+                        viewRect.drawSecondary(secondTextureId, secondaryMatrix);
                     } else {
-                        viewRect.drawSecondary(secondTextureId, overlayMatrix);
+                        viewRect.drawSecondary(secondTextureId, secondaryMatrix);
                         cameraRect.draw(cameraTextureId, cameraMatrix);
                     }
                 }else{
@@ -316,7 +316,7 @@ public class RenderMaster {
                     bitmapRect.draw(bitmapTextureId, projectionMatrix);
                 }
                 if(WCS.showLogo) {
-                    overlayRect.drawOverlay(overlayTextureId, projectionMatrix);
+                    logoRect.drawLogo(logoTextureId, projectionMatrix);
                 }
                 eglSurfaceBase.swapBuffers();
                 try {
@@ -331,14 +331,14 @@ public class RenderMaster {
             }
             if(recording) {
                 GLES20.glViewport(0, 0, getViewWidth(), getViewHeight());
-                audioRecorder.setMode(3);
+                audioRecorder.setMode(MediaEncoder.MODE_FRAME_AVAILABLE);
                 videoEncoder.beginFrame();
                 if(swapped) {
                     if (viewRect.getViewMode()!=ViewMode.FULL_RECTANGLE_VIEW) {
                         cameraRect.draw(cameraTextureId, cameraMatrix);
-                        viewRect.drawSecondary(secondTextureId, overlayMatrix);
+                        viewRect.drawSecondary(secondTextureId, secondaryMatrix);
                     } else {
-                        viewRect.drawSecondary(secondTextureId, overlayMatrix);
+                        viewRect.drawSecondary(secondTextureId, secondaryMatrix);
                         cameraRect.draw(cameraTextureId, cameraMatrix);
                     }
                 }else{
@@ -348,9 +348,9 @@ public class RenderMaster {
                     bitmapRect.draw(bitmapTextureId, projectionMatrix);
                 }
                 if(WCS.showLogo) {
-                    overlayRect.drawOverlay(overlayTextureId, projectionMatrix);
+                    logoRect.drawLogo(logoTextureId, projectionMatrix);
                 }
-                videoEncoder.drawFrame(cameraTexture.getTimestamp());
+                videoEncoder.setFrameTime(cameraTexture.getTimestamp());
                 videoEncoder.endFrame();
             }
         }
@@ -360,7 +360,7 @@ public class RenderMaster {
         }
 
         public void requestAudioEnabled(boolean b) {
-            handler.sendOverlay(b);
+            handler.sendAudioEnabled(b);
         }
 
         public void requestSwapped(boolean sw) {
@@ -443,7 +443,7 @@ public class RenderMaster {
             Looper.prepare();
             handler=new RenderHandler(this);
 
-            eglCore=new EglCore(null,1);
+            eglCore=new EglCore(null,EglCore.FLAG_RECORDABLE);
             offscreenSurface=new OffscreenSurface(eglCore, 640, 480);
             offscreenSurface.makeCurrent();
 
@@ -456,8 +456,8 @@ public class RenderMaster {
             inputSurface=new Surface(cameraTexture);
             cameraTexture.setOnFrameAvailableListener(new FrameAvailableListener(this));
             if(WCS.showLogo){
-                overlayRect=new FullFrameRect(new TextureSource(TextureSource.TextureType.TEXTURE_2D));
-                overlayTextureId=overlayRect.createBitmapTexture(bitmap);
+                logoRect=new FullFrameRect(new TextureSource(TextureSource.TextureType.TEXTURE_2D));
+                logoTextureId=logoRect.createBitmapTexture(bitmap);
             }
             bitmapRect=new FullFrameRect(new TextureSource(TextureSource.TextureType.TEXTURE_2D));
             bitmapTextureId=bitmapRect.createBitmapTexture(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
@@ -502,8 +502,8 @@ public class RenderMaster {
             sendMessage(obtainMessage(8, viewMode));
         }
 
-        public void sendOverlay(boolean b) {
-            sendMessage(obtainMessage(12, (Boolean) b));
+        public void sendAudioEnabled(boolean b) {
+            sendMessage(obtainMessage(12, b));
         }
 
         public void sendRender() {

@@ -3,17 +3,17 @@ package com.fenvorio.WebeecamSDK;
 /**
  * Runs while the device streams: reports the frame rate the device delivers once a second
  */
-class PendingTask implements Runnable {
+class FpsReportTask implements Runnable {
     private final WCS wcs;
 
-    PendingTask(WCS wcs) {
+    FpsReportTask(WCS wcs) {
         this.wcs = wcs;
     }
 
     @Override
     public void run() {
         if (wcs.wcsListener != null) {
-            wcs.wcsListener.onStatusChanged(WCS.nativeGetFPS());
+            wcs.wcsListener.onFpsChanged(WCS.nativeGetFPS());
         }
         wcs.handler.postDelayed(this, 1000L);
     }
