@@ -1344,7 +1344,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
                 return;
             }
 
-            CameraPreviewController.showRecordingDot();
+            CameraPreviewController.createCaptureFolder();
 
             File folder = new File(AppConfig.dcimPath);
             if (!folder.exists()) {
@@ -2253,7 +2253,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
         }
 
 
-        CameraPreviewController.showRecordingDot();
+        CameraPreviewController.createCaptureFolder();
 
         File folder = new File(AppConfig.dcimPath);
         File[] files = folder.listFiles(new JpgFilter(this));

@@ -42,7 +42,7 @@ class CameraEventListener implements WCS.WcsListener {
             AppConfig.timeoutEnabled = false;
             owner.deviceIndex = productId;
             if (!AppConfig.debugMode) {
-                owner.startPreview();
+                owner.openDevice();
             } else {
                 owner.logMessage("app is in pause, so do not proceed..");
             }

@@ -75,7 +75,7 @@ public class CameraPreviewController extends WebeecamActivity {
 
     }
 
-    public static void showRecordingDot() {
+    public static void createCaptureFolder() {
         File fo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), AppConfig.freeFolderName);
         if (!fo.exists()) {
             fo.mkdirs();
@@ -83,13 +83,13 @@ public class CameraPreviewController extends WebeecamActivity {
         AppConfig.dcimPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + "/" + AppConfig.freeFolderName;
     }
 
-    public static String isFreshInstall() {
+    public static String getTimestamp() {
         GregorianCalendar gc2 = new GregorianCalendar();
         Log.e("UVCCamera", "File Name :: " + timestampFormat.format(gc2.getTime()));
         return timestampFormat.format(gc2.getTime());
     }
 
-    final void startPreview() {
+    final void openDevice() {
         AppConfig.licenseStatus = true;
         try {
             if (webcam != null) {
@@ -123,8 +123,8 @@ public class CameraPreviewController extends WebeecamActivity {
                     logDebug2("Format : " + supportedFormats.get(i).getFormat() + " Width : " + supportedFormats.get(i).getWidth() + " Height : " + supportedFormats.get(i).getHeight() + " Fps : " + supportedFormats.get(i).getFps());
                 }
 
-                startDayTimer();
-                initCameraSdk();
+                loadCameraControls();
+                loadAutoControls();
 
                 //Report device info to the callback
                 if (callback != null) {
@@ -165,7 +165,7 @@ public class CameraPreviewController extends WebeecamActivity {
         logDebug2(msg);
     }
 
-    public void resetDailyParameters() {
+    public void removeWcsListener() {
         try {
             webcam.setWcsListener(null);
         } catch (WcsParameterException | NotInitializedException e) {
@@ -173,7 +173,7 @@ public class CameraPreviewController extends WebeecamActivity {
         }
     }
 
-    public void checkFreshInstall() {
+    public void checkAndroidCameras() {
         try {
             boolean frontCamera = webcam.getAndroidCameraParameters(1) != null;
             boolean backCamera = webcam.getAndroidCameraParameters(0) != null;
@@ -187,14 +187,14 @@ public class CameraPreviewController extends WebeecamActivity {
         }
     }
 
-    public void initCameraSdk() {
+    public void loadAutoControls() {
         setControlValue(5, 80, 0);
         setControlValue(10, 80, 0);
         setControlValue(12, 80, 0);
         callback.onPreviewControlsLoaded(autoControls);
     }
 
-    public void startDayTimer() {
+    public void loadCameraControls() {
         setControlValue(1, 80, 0); //Get Device BrightNess
         setControlValue(2, 80, 0);
         setControlValue(4, 80, 0);
@@ -212,12 +212,12 @@ public class CameraPreviewController extends WebeecamActivity {
         callback.onCameraControlsLoaded(cameraControls);
     }
 
-    public void addSettingFragments() {
+    public void captureImage() {
         if (!AppConfig.sessionActive) return;
         try {
             Log.d("UVCCamera", "image capture invoked");
-            showRecordingDot();
-            String fileName = new File(AppConfig.dcimPath, "IMG_" + isFreshInstall() + ".jpg").toString();
+            createCaptureFolder();
+            String fileName = new File(AppConfig.dcimPath, "IMG_" + getTimestamp() + ".jpg").toString();
             logDebug2(fileName);
             if (webcam != null) {
                 webcam.imageCapture(cameraHandle, fileName);
@@ -237,7 +237,7 @@ public class CameraPreviewController extends WebeecamActivity {
         }
     }
 
-    public void startTrialCountdown() {
+    public void deInit() {
         if (webcam != null) {
             webcam.deInit();
             cameraHandle = 0;
@@ -247,12 +247,12 @@ public class CameraPreviewController extends WebeecamActivity {
         callback.onStreamReset();
     }
 
-    public void cancelFpsTimer() {
+    public void resetControls() {
         logDebug2("resetUVCSettingFeature invoked");
-        hideRecordingDot();
+        restoreDefaultControls();
     }
 
-    protected void hideRecordingDot() {
+    protected void restoreDefaultControls() {
         if (cameraControls.get(resources.getString(R.string.menu_brightness)) != null && cameraControls.get(resources.getString(R.string.menu_brightness)).isAvailable())
             setControlValue(1, 81, cameraControls.get(resources.getString(R.string.menu_brightness)).getDefault());
         if (cameraControls.get(resources.getString(R.string.menu_contrast)) != null && cameraControls.get(resources.getString(R.string.menu_contrast)).isAvailable())
@@ -292,7 +292,7 @@ public class CameraPreviewController extends WebeecamActivity {
             setControlValue(5, 81, 1);
     }
 
-    public void startUsbStream() {
+    public void requestPermission() {
         AppConfig.timeoutEnabled = true;
         try {
             webcam.requestDevicePermission(deviceIndex);
@@ -302,8 +302,8 @@ public class CameraPreviewController extends WebeecamActivity {
     }
 
     public void startRecording() {
-        showRecordingDot();
-        String bitRatePath = new File(AppConfig.dcimPath, "VID_" + isFreshInstall() + ".mp4").toString();
+        createCaptureFolder();
+        String bitRatePath = new File(AppConfig.dcimPath, "VID_" + getTimestamp() + ".mp4").toString();
         boolean success = false;
         try {
             if (webcam != null) {
@@ -321,7 +321,7 @@ public class CameraPreviewController extends WebeecamActivity {
 
     }
 
-    public void stopRecording() {
+    public void stopPreview() {
         try {
             AppConfig.licenseStatus = false;
             if (previewConfigured) {
@@ -335,7 +335,7 @@ public class CameraPreviewController extends WebeecamActivity {
         }
     }
 
-    public void pauseRecording() {
+    public void stopRecording() {
         try {
             if (webcam != null) {
                 webcam.stopRecord(deviceIndex);
@@ -732,7 +732,7 @@ public class CameraPreviewController extends WebeecamActivity {
         }
     }
 
-    public void setHorizontalFlip(boolean checked) {
+    public void setAnnotationMode(boolean checked) {
         try {
             webcam.setAnnotationMode(cameraHandle, checked);   //setting annotation according to the user
         } catch (WcsIoException | WcsOpenException | WcsPlainException | PreviewUnavailableException e) {
@@ -740,7 +740,7 @@ public class CameraPreviewController extends WebeecamActivity {
         }
     }
 
-    public void setVerticalFlip(boolean checked) {
+    public void setAudioMode(boolean checked) {
         try {
             if (webcam != null)
                 webcam.setAudioMode(cameraHandle, checked);    //setting audio mode according to the user
@@ -775,7 +775,7 @@ public class CameraPreviewController extends WebeecamActivity {
 
     }
 
-    public void showTrialExpiredDialog(int position) {
+    public void selectDevice(int position) {
         try {
             if (webcam != null) {
                 deviceList = webcam.getDevices();
@@ -793,7 +793,7 @@ public class CameraPreviewController extends WebeecamActivity {
                         webcam.requestDevicePermission(deviceIndex);
                     }
                 } else if (cameraHandle == null || cameraHandle.equals(0)) {
-                    startPreview();
+                    openDevice();
                 } else {
                     callback.onDeviceBusy();
                 }

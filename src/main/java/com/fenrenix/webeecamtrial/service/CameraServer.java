@@ -524,14 +524,14 @@ public class CameraServer extends Handler {
         }
         public void setFlagValue(Boolean flag) {
             if (uvcCamera  != null) {
-                uvcCamera.setHorizontalFlip(flag.booleanValue());
+                uvcCamera.setAnnotationMode(flag.booleanValue());
             }else
                 Log.d("CameraThread", "UVC is NULL returning");
         }
 
         public void setEnabled(boolean isenabled) {
             if (uvcCamera  != null) {
-                uvcCamera.setVerticalFlip(isenabled);
+                uvcCamera.setAudioMode(isenabled);
             }else
                 Log.d("CameraThread", "UVC is NULL returning");
 
@@ -539,7 +539,7 @@ public class CameraServer extends Handler {
 
         public void releaseCamera() {
             if (uvcCamera  != null) {
-                uvcCamera.startTrialCountdown();
+                uvcCamera.deInit();
             }
             uvcCamera = null;
         }
@@ -553,27 +553,27 @@ public class CameraServer extends Handler {
         }
         public void startRecording() {
             if (uvcCamera != null) {
-                uvcCamera.resetDailyParameters();
+                uvcCamera.removeWcsListener();
             }else
                 Log.d("CameraThread", "UVC is NULL returning");
         }
 
         public void stopRecording() {
             if (uvcCamera != null) {
-                uvcCamera.checkFreshInstall();
+                uvcCamera.checkAndroidCameras();
             }else
                 Log.d("CameraThread", "UVC is NULL returning");
         }
         public void captureStill() {
             if (uvcCamera != null) {
-                uvcCamera.addSettingFragments();
+                uvcCamera.captureImage();
             }else
                 Log.d("CameraThread", "UVC is NULL returning");
         }
 
         public void resetCamera() {
             if (uvcCamera != null) {
-                uvcCamera.showTrialExpiredDialog(0);
+                uvcCamera.selectDevice(0);
             }else
                 Log.d("CameraThread", "UVC is NULL returning");
         }
@@ -586,14 +586,14 @@ public class CameraServer extends Handler {
 
         public void stopCapture() {
             if (uvcCamera != null) {
-                uvcCamera.cancelFpsTimer();
+                uvcCamera.resetControls();
             }else
                 Log.d("CameraThread", "UVC is NULL returning");
         }
 
         public void hidePreview() {
             if (uvcCamera != null) {
-                uvcCamera.startUsbStream();
+                uvcCamera.requestPermission();
             }else
                 Log.d("CameraThread", "UVC is NULL returning");
         }
@@ -607,7 +607,7 @@ public class CameraServer extends Handler {
 
         public void setPreviewVisible() {
             if (uvcCamera != null) {
-                uvcCamera.pauseRecording();
+                uvcCamera.stopRecording();
             }else
                 Log.d("CameraThread", "UVC is NULL returning");
         }
@@ -615,7 +615,7 @@ public class CameraServer extends Handler {
 
         public void stopPreviewOverlay() {
             if (uvcCamera != null) {
-                uvcCamera.stopRecording();
+                uvcCamera.stopPreview();
             }else
                 Log.d("CameraThread", "UVC is NULL returning");
 

@@ -39,22 +39,22 @@ public class CameraRoutingTest {
             calls.add(Arrays.toString(call));
         }
 
-        @Override public void showTrialExpiredDialog(int position) { note("open", position); }
-        @Override public void startUsbStream() { note("requestPermission"); }
+        @Override public void selectDevice(int position) { note("open", position); }
+        @Override public void requestPermission() { note("requestPermission"); }
         @Override public void configurePreview(String format, int width, int height, int fps) { note("configurePreview", format, width, height, fps); }
-        @Override public void stopRecording() { note("stopPreview"); }
-        @Override public void checkFreshInstall() { note("androidCameraAvailability"); }
-        @Override public void addSettingFragments() { note("capture"); }
+        @Override public void stopPreview() { note("stopPreview"); }
+        @Override public void checkAndroidCameras() { note("androidCameraAvailability"); }
+        @Override public void captureImage() { note("capture"); }
         @Override public void startRecording() { note("startRecording"); }
-        @Override public void pauseRecording() { note("stopRecording"); }
-        @Override public void setVerticalFlip(boolean checked) { note("audio", checked); }
-        @Override public void setHorizontalFlip(boolean checked) { note("annotation", checked); }
+        @Override public void stopRecording() { note("stopRecording"); }
+        @Override public void setAudioMode(boolean checked) { note("audio", checked); }
+        @Override public void setAnnotationMode(boolean checked) { note("annotation", checked); }
         @Override public void setAnnotationBitmap(Bitmap bitmap) { note("annotationBitmap", bitmap.getWidth()); }
         @Override public void onFeatureValue(int position) { note("pip", position); }
         @Override public void setControlValue(int position, int featureId, int progress) { note("control", position, featureId, progress); }
-        @Override public void cancelFpsTimer() { note("restoreControls"); }
-        @Override public void resetDailyParameters() { note("pause"); }
-        @Override public void startTrialCountdown() { note("deInit"); }
+        @Override public void resetControls() { note("restoreControls"); }
+        @Override public void removeWcsListener() { note("pause"); }
+        @Override public void deInit() { note("deInit"); }
     }
 
     private final CameraServiceTest.Listener listener = new CameraServiceTest.Listener();
