@@ -60,13 +60,13 @@ class CameraEventListener implements WCS.WcsListener {
     @Override public void onMessage(String message) {
         if (message != null) {
             owner.runOnUiThread(new ImageSavedTask(this, message));
-            owner.callback.onPermissionRequired();
+            owner.callback.onImageSaved();
             owner.logMessage("Image saved at " + message);
             owner.appContext.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(message)))); // refresh media
         } else {
             owner.runOnUiThread(new ImageErrorTask(this));
         }
-        owner.callback.onCaptureNotReady();
+        owner.callback.onCaptureDone();
     }
 
     @Override public void onDeviceError(Integer productId) {
@@ -75,7 +75,7 @@ class CameraEventListener implements WCS.WcsListener {
             if (owner.webcam != null
                     && !owner.webcam.getDevicePermissionStatus(productId)) {
                 if ( Build.VERSION.SDK_INT >= 28 ) {
-                    owner.callback.onCameraReady();
+                    owner.callback.onPermissionRequired();
                 } else {
                     AppConfig.timeoutEnabled = true;
                     owner.webcam.requestDevicePermission(productId);
@@ -95,6 +95,6 @@ class CameraEventListener implements WCS.WcsListener {
         } else {
             owner.runOnUiThread(new RecordingErrorTask(CameraEventListener.this));
         }
-        owner.callback.onDeviceDetached();
+        owner.callback.onRecordingEnded();
     }
 }

@@ -17,20 +17,20 @@ class CameraListener implements CameraPreviewController.CameraCallback{
     }
 
     @Override
-    public void onCameraReady() {
+    public void onPermissionRequired() {
         cameraThread.cameraServer.notifyPermissionRequired();
     }
 
     @Override
-    public void onDeviceInfo(int resolutionPosition, int prevResPosition,
-                             ArrayList<CameraInfo> cameraFormats, int previewUVCType,String cameramodel) {
+    public void onDeviceInfo(int vendorId, int productId,
+                             ArrayList<CameraInfo> cameraFormats, int deviceSpeed,String version) {
         FrameList formatList = new FrameList(cameraFormats);
-        cameraThread.cameraServer.notifyCameraOpened(resolutionPosition, prevResPosition, formatList, previewUVCType,cameramodel);
+        cameraThread.cameraServer.notifyCameraOpened(vendorId, productId, formatList, deviceSpeed,version);
 
     }
     @Override
-    public void onAvailabilityChanged(boolean previewRequested, boolean captureRequested) {
-        cameraThread.cameraServer.notifyCameraDetails(previewRequested,captureRequested);
+    public void onAvailabilityChanged(boolean front, boolean back) {
+        cameraThread.cameraServer.notifyAndroidCameraAvailability(front,back);
 
     }
     @Override
@@ -52,8 +52,8 @@ class CameraListener implements CameraPreviewController.CameraCallback{
     }
 
     @Override
-    public void onModeChanged(int message) {
-        cameraThread.cameraServer.notifyCameraInternalError(message);
+    public void onCameraError(int errorCode) {
+        cameraThread.cameraServer.notifyCameraInternalError(errorCode);
     }
 
     @Override
@@ -62,12 +62,12 @@ class CameraListener implements CameraPreviewController.CameraCallback{
     }
 
     @Override
-    public void onControlStateChanged(boolean isMaxCount, int modeValue) {
-        cameraThread.cameraServer.notifyPIPControlFinished(isMaxCount,modeValue);
+    public void onPipCommandDone(boolean success, int command) {
+        cameraThread.cameraServer.notifyPIPControlFinished(success,command);
     }
 
     @Override
-    public void onDeviceDetached() {
+    public void onRecordingEnded() {
         cameraThread.cameraServer.notifyVideoRecorded();
     }
 
@@ -77,12 +77,12 @@ class CameraListener implements CameraPreviewController.CameraCallback{
     }
 
     @Override
-    public void onCaptureNotReady() {
+    public void onCaptureDone() {
         cameraThread.cameraServer.notifyCaptureDone();
     }
 
     @Override
-    public void onStreamReset() {
+    public void onDeInitialized() {
         if(cameraThread.soundPool != null) {
             cameraThread.soundPool.release();
             cameraThread.soundPool = null;
@@ -93,7 +93,7 @@ class CameraListener implements CameraPreviewController.CameraCallback{
     }
 
     @Override
-    public void onPermissionRequired() {
+    public void onImageSaved() {
         Log.d("CameraServer","play shutter");
         cameraThread.soundPool.play(cameraThread.shutterSoundId, 0.2f, 0.2f, 0, 0, 1.0f);
     }

@@ -224,15 +224,15 @@ public class CameraPreviewController extends WebeecamActivity {
             }
         } catch (WcsIoException | WcsPlainException | PreviewUnavailableException e) {
             showToast2("Device is not ready for capture");
-            callback.onCaptureNotReady();
+            callback.onCaptureDone();
             e.printStackTrace();
         } catch (WcsOpenException e) {
             showToast2("Device is not ready for capture");
-            callback.onCaptureNotReady();
+            callback.onCaptureDone();
             e.printStackTrace();
         } catch (IOException e) {
             showToast2("Device is not ready for capture");
-            callback.onCaptureNotReady();
+            callback.onCaptureDone();
             e.printStackTrace();
         }
     }
@@ -244,7 +244,7 @@ public class CameraPreviewController extends WebeecamActivity {
             supportedFormats.clear();
 
         }
-        callback.onStreamReset();
+        callback.onDeInitialized();
     }
 
     public void resetControls() {
@@ -412,7 +412,7 @@ public class CameraPreviewController extends WebeecamActivity {
             e.printStackTrace();
             isOperationSuccess = false;
         }
-        callback.onControlStateChanged(isOperationSuccess, position);
+        callback.onPipCommandDone(isOperationSuccess, position);
 
     }
 
@@ -722,13 +722,13 @@ public class CameraPreviewController extends WebeecamActivity {
                 showToast2(e.getErrorType().getDescription());
                 if (AppConfig.sessionActive) {
                     AppConfig.sessionActive = false;
-                    callback.onCaptureNotReady();
+                    callback.onCaptureDone();
                 }
             } else {
-                callback.onModeChanged(e.getErrorType().getCode());
+                callback.onCameraError(e.getErrorType().getCode());
             }
         } catch (DeviceException e) {
-            callback.onModeChanged(e.getCode());
+            callback.onCameraError(e.getCode());
         }
     }
 
@@ -787,7 +787,7 @@ public class CameraPreviewController extends WebeecamActivity {
                 if (!webcam.getDevicePermissionStatus(deviceIndex)) {
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                        callback.onCameraReady();
+                        callback.onPermissionRequired();
                     } else {
                         AppConfig.timeoutEnabled = true;
                         webcam.requestDevicePermission(deviceIndex);
@@ -805,15 +805,15 @@ public class CameraPreviewController extends WebeecamActivity {
 
     public interface CameraCallback {
 
-        void onCameraReady();
+        void onPermissionRequired();
 
         void onDeviceBusy();
 
-        void onPermissionRequired();
+        void onImageSaved();
 
         void onCameraControlsLoaded(HashMap<String, CameraControl> controls);
 
-        void onDeviceDetached();
+        void onRecordingEnded();
 
         void onPreviewControlsLoaded(HashMap<String, CameraControl> controls);
 
@@ -828,9 +828,9 @@ public class CameraPreviewController extends WebeecamActivity {
          * Notifies UI/View about state of selected PIP command execution
          *
          * @param success true if PIP state has been changed successfully, false otherwise
-         * @param position selected PIP command
+         * @param command selected PIP command
          */
-        void onControlStateChanged(boolean success, int position);
+        void onPipCommandDone(boolean success, int command);
 
         void onAvailabilityChanged(boolean front, boolean back);
 
@@ -840,12 +840,12 @@ public class CameraPreviewController extends WebeecamActivity {
          *
          * @param errorCode error code
          */
-        void onModeChanged(int errorCode);
+        void onCameraError(int errorCode);
 
-        void onDeviceInfo(int id, int vid, ArrayList<CameraInfo> formats, int deviceSpeed, String webBeecamVersion);
+        void onDeviceInfo(int vendorId, int productId, ArrayList<CameraInfo> formats, int deviceSpeed, String webBeecamVersion);
 
-        void onCaptureNotReady();
+        void onCaptureDone();
 
-        void onStreamReset();
+        void onDeInitialized();
     }
 }

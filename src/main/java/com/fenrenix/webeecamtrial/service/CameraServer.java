@@ -65,14 +65,14 @@ public class CameraServer extends Handler {
         return clientCount == 0;
     }
 
-    public void notifyCameraOpened(int resolutionPosition, int prevResPosition,
-                                   FrameList formatList, int previewUVCType, String cameramodel) {
+    public void notifyCameraOpened(int vendorId, int productId,
+                                   FrameList formatList, int deviceSpeed, String version) {
         synchronized (primaryCallbacks) {
             final int N = primaryCallbacks.beginBroadcast();
             for (int i = 0; i < N; i++) {
                 try {
                     primaryCallbacks.getBroadcastItem(i).onFrameReceived(
-                            resolutionPosition, prevResPosition, formatList, previewUVCType, cameramodel);
+                            vendorId, productId, formatList, deviceSpeed, version);
                 } catch (final Exception e) {
                     Log.e("CameraServer", "failed to call IOverlayCallback#" +
                             "gotCameraDetailsOnCameraOpened");
@@ -128,12 +128,12 @@ public class CameraServer extends Handler {
         }
     }
 
-    public void notifyCameraDetails(boolean previewRequested, boolean captureRequested) {
+    public void notifyAndroidCameraAvailability(boolean front, boolean back) {
         synchronized (primaryCallbacks) {
             final int N = primaryCallbacks.beginBroadcast();
             for (int i = 0; i < N; i++) {
                 try {
-                    primaryCallbacks.getBroadcastItem(i).onFlagsChanged(previewRequested, captureRequested);
+                    primaryCallbacks.getBroadcastItem(i).onFlagsChanged(front, back);
                 } catch (final Exception e) {
                     Log.e("CameraServer","failed to call IOverlayCallback#" +
                             "gotCameraDetailsOnCameraOpened");
@@ -188,12 +188,12 @@ public class CameraServer extends Handler {
         }
     }
 
-    public void notifyPIPControlFinished(boolean isMaxCount, int currentNumOfPIPs) {
+    public void notifyPIPControlFinished(boolean success, int command) {
         synchronized (primaryCallbacks) {
             final int N = primaryCallbacks.beginBroadcast();
             for (int i = 0; i < N; i++) {
                 try {
-                    primaryCallbacks.getBroadcastItem(i).onSettingChanged(isMaxCount, currentNumOfPIPs);
+                    primaryCallbacks.getBroadcastItem(i).onSettingChanged(success, command);
                 } catch (final Exception e) {
                     Log.e("CameraServer","failed to call onRequestedPIPControlFinished");
                 }

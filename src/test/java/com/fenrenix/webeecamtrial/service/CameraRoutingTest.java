@@ -117,7 +117,7 @@ public class CameraRoutingTest {
         HashMap<String, CameraControl> controls = new HashMap<>();
         ArrayList<CameraInfo> formats = new ArrayList<>();
         Object[][] table = {
-                {(Runnable) callback::onCameraReady, "onInitialized"},
+                {(Runnable) callback::onPermissionRequired, "onInitialized"},
                 {(Runnable) callback::onDeviceBusy, "onDeInitialized"},
                 {(Runnable) () -> callback.onCameraControlsLoaded(controls), "onFeaturesLoaded", controls},
                 {(Runnable) () -> callback.onPreviewControlsLoaded(controls), "onSettingsLoaded", controls},
@@ -125,9 +125,9 @@ public class CameraRoutingTest {
                 // a camera open reported with no frame list reaches the listener with no formats
                 {(Runnable) () -> server.notifyCameraOpened(0x46d, 0x825, null, 2, "1.2.1"), "onCameraOpened", 0x46d, 0x825, formats, WCS.DeviceSpeed.values()[2], "1.2.1"},
                 {(Runnable) () -> callback.onRecordingState(true), "onToggleChanged", true},
-                {(Runnable) () -> callback.onControlStateChanged(true, 4), "onModeChanged", true, 4},
+                {(Runnable) () -> callback.onPipCommandDone(true, 4), "onModeChanged", true, 4},
                 {(Runnable) () -> callback.onAvailabilityChanged(true, false), "onFlagChanged", true, false},
-                {(Runnable) () -> callback.onModeChanged(-7), "onPipControl", -7},
+                {(Runnable) () -> callback.onCameraError(-7), "onPipControl", -7},
                 // the SDK's events: recording saved, photo saved, camera unplugged
                 {(Runnable) () -> events.onErrorMessage("/sdcard/VID_1.mp4"), "onPreviewStarted"},
                 {(Runnable) () -> events.onMessage("/sdcard/IMG_1.jpg"), "onDeviceClosed"},

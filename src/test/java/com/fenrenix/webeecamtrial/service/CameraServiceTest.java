@@ -81,7 +81,7 @@ public class CameraServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog before = ShadowDialog.getLatestDialog();
 
-        session.server.post(() -> callback.onModeChanged(WcsError.WCS_ERROR_START_STREAM_FAILED.getCode()));
+        session.server.post(() -> callback.onCameraError(WcsError.WCS_ERROR_START_STREAM_FAILED.getCode()));
         Thread.sleep(300);
         // it waits on the main thread's queue until that thread runs it
         assertSame(before, ShadowDialog.getLatestDialog());
