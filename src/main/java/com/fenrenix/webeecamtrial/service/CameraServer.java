@@ -19,7 +19,7 @@ public class CameraServer extends Handler {
     private final RemoteCallbackList<UVCServiceCallback> secondaryCallbacks
             = new RemoteCallbackList<UVCServiceCallback>();
 
-    private static int lastCameraId;
+    private static int previewFps;
 
     private final WeakReference<CameraThread> mWeakThread;
     private int clientCount;
@@ -262,22 +262,22 @@ public class CameraServer extends Handler {
 
 
     private static final int MSG_SELECT_CAMERA = 0;
-    private static final int MSG_CLOSE_CAMERA = 1;
-    private static final int MSG_REQUEST_CAMERA_QUERY = 2;
+    private static final int MSG_OPEN_DEVICE = 1;
+    private static final int MSG_RESET_CONTROLS = 2;
     private static final int MSG_REQUEST_CAMERA_STOP = 3;
     private static final int MSG_SET_CAMERA_MODE = 4;
-    private static final int MSG_OPEN_CAMERA = 6;
+    private static final int MSG_CONFIGURE_PREVIEW = 6;
     private static final int MSG_CAPTURE_STILL = 7;
-    private static final int MSG_SHOW_PREVIEW = 8;
+    private static final int MSG_START_RECORDING = 8;
     private static final int MSG_SEND_BOOLEAN_VALUE = 9;
-    private static final int MSG_SET_PREVIEW_VISIBLE = 10;
+    private static final int MSG_STOP_RECORDING = 10;
     private static final int MSG_REQUEST_FLAG_TO_CAMERA = 11;
     private static final int MSG_SEND_BITMAP = 13;
     private static final int MSG_SET_CAM_SETTINGS = 14;
-    private static final int MSG_STOP_RECORDING = 15;
+    private static final int MSG_CHECK_ANDROID_CAMERAS = 15;
     private static final int MSG_RELEASE = 16;
-    private static final int MSG_START_RECORDING = 17;
-    private static final int MSG_HIDE_PREVIEW = 18;
+    private static final int MSG_PAUSE = 17;
+    private static final int MSG_REQUEST_PERMISSION = 18;
 
 
 
@@ -304,8 +304,8 @@ public class CameraServer extends Handler {
         sendMessage(obtainMessage(MSG_REQUEST_CAMERA_STOP));
     }
 
-    public void sendCameraQuery() {
-        sendMessage(obtainMessage(MSG_REQUEST_CAMERA_QUERY));
+    public void resetControls() {
+        sendMessage(obtainMessage(MSG_RESET_CONTROLS));
     }
 
 
@@ -318,31 +318,31 @@ public class CameraServer extends Handler {
     }
 
     /**
-     * open specific UVC camera
+     * configure the preview and start it
      */
-    public void open(final String message, final int height, final int width, final int id) {
-        final Message msg = obtainMessage(MSG_OPEN_CAMERA, height, width, message);
-        msg.getData().putInt("id", id);
+    public void configurePreview(final String format, final int width, final int height, final int fps) {
+        final Message msg = obtainMessage(MSG_CONFIGURE_PREVIEW, width, height, format);
+        msg.getData().putInt("fps", fps);
         sendMessage(msg);
     }
 
-    public void close() {
-        sendMessage(obtainMessage(MSG_CLOSE_CAMERA));
+    public void openDevice() {
+        sendMessage(obtainMessage(MSG_OPEN_DEVICE));
     }
 
     /**
-     * request preview
+     * start recording
      */
-    public void sendPreviewOverlay() {
-        sendMessage(obtainMessage(MSG_SHOW_PREVIEW));
+    public void startRecording() {
+        sendMessage(obtainMessage(MSG_START_RECORDING));
     }
 
-    public void sendPreviewVisible() {
-        sendMessage(obtainMessage(MSG_SET_PREVIEW_VISIBLE));
+    public void stopRecording() {
+        sendMessage(obtainMessage(MSG_STOP_RECORDING));
     }
 
-    public void sendHidePreview() {
-        sendMessage(obtainMessage(MSG_HIDE_PREVIEW));
+    public void requestPermission() {
+        sendMessage(obtainMessage(MSG_REQUEST_PERMISSION));
     }
 
     public void sendBooleanValue(boolean value) {
@@ -361,12 +361,12 @@ public class CameraServer extends Handler {
         sendMessage(obtainMessage(MSG_SET_CAM_SETTINGS, settings));
     }
 
-    public void startRecording(){
-        sendMessage(obtainMessage(MSG_START_RECORDING));
+    public void pause(){
+        sendMessage(obtainMessage(MSG_PAUSE));
     }
 
-    public void stopRecording(){
-        sendMessage(obtainMessage(MSG_STOP_RECORDING));
+    public void checkAndroidCameras(){
+        sendMessage(obtainMessage(MSG_CHECK_ANDROID_CAMERAS));
     }
 
     public void sendStillCaptureRequest() {
@@ -390,11 +390,11 @@ public class CameraServer extends Handler {
                 thread.createUvcCamera();
                 thread.setCameraValue((int)msg.obj);
                 break;
-            case MSG_CLOSE_CAMERA:
-                thread.resetCamera();
+            case MSG_OPEN_DEVICE:
+                thread.openDevice();
                 break;
-            case MSG_REQUEST_CAMERA_QUERY:
-                thread.stopCapture();
+            case MSG_RESET_CONTROLS:
+                thread.resetControls();
                 break;
             case MSG_REQUEST_CAMERA_STOP:
                 thread.stopPreviewOverlay();
@@ -402,24 +402,24 @@ public class CameraServer extends Handler {
             case MSG_SET_CAMERA_MODE:
                 thread.setCameraMode(msg.arg1, msg.arg2);
                 break;
-            case MSG_OPEN_CAMERA:
-                lastCameraId = msg.getData().getInt("id");
-                thread.openCamera(msg.arg1, msg.arg2, (String) msg.obj);
+            case MSG_CONFIGURE_PREVIEW:
+                previewFps = msg.getData().getInt("fps");
+                thread.configurePreview(msg.arg1, msg.arg2, (String) msg.obj);
                 break;
             case MSG_CAPTURE_STILL:
                 thread.captureStill();
                 break;
-            case MSG_SHOW_PREVIEW:
-                thread.showPreview();
+            case MSG_START_RECORDING:
+                thread.startRecording();
                 break;
-            case MSG_HIDE_PREVIEW:
-                thread.hidePreview();
+            case MSG_REQUEST_PERMISSION:
+                thread.requestPermission();
                 break;
             case MSG_SEND_BOOLEAN_VALUE:
                 thread.setEnabled((boolean)msg.obj);
                 break;
-            case MSG_SET_PREVIEW_VISIBLE:
-                thread.setPreviewVisible();
+            case MSG_STOP_RECORDING:
+                thread.stopRecording();
                 break;
             case MSG_REQUEST_FLAG_TO_CAMERA:
                 thread.setFlagValue((Boolean)msg.obj);
@@ -427,11 +427,11 @@ public class CameraServer extends Handler {
             case MSG_SET_CAM_SETTINGS:
                 thread.setCameraSetting((int)msg.obj);
                 break;
-            case MSG_START_RECORDING:
-                thread.startRecording();
+            case MSG_PAUSE:
+                thread.pause();
                 break;
-            case MSG_STOP_RECORDING:
-                thread.stopRecording();
+            case MSG_CHECK_ANDROID_CAMERAS:
+                thread.checkAndroidCameras();
                 break;
             case MSG_SEND_BITMAP:
                 thread.sendBitmap((Bitmap)msg.obj);
@@ -510,9 +510,9 @@ public class CameraServer extends Handler {
             }else
                 Log.d("CameraThread", "UVC is NULL returning");
         }
-        public void openCamera(int width, int height, String message) {
+        public void configurePreview(int width, int height, String format) {
             if (uvcCamera != null) {
-                uvcCamera.configurePreview(message, width, height, lastCameraId);
+                uvcCamera.configurePreview(format, width, height, previewFps);
             }else
                 Log.d("CameraThread", "UVC is NULL returning");
         }
@@ -551,14 +551,14 @@ public class CameraServer extends Handler {
                 Log.d("CameraThread", "UVC is NULL returning");
 
         }
-        public void startRecording() {
+        public void pause() {
             if (uvcCamera != null) {
                 uvcCamera.removeWcsListener();
             }else
                 Log.d("CameraThread", "UVC is NULL returning");
         }
 
-        public void stopRecording() {
+        public void checkAndroidCameras() {
             if (uvcCamera != null) {
                 uvcCamera.checkAndroidCameras();
             }else
@@ -571,7 +571,7 @@ public class CameraServer extends Handler {
                 Log.d("CameraThread", "UVC is NULL returning");
         }
 
-        public void resetCamera() {
+        public void openDevice() {
             if (uvcCamera != null) {
                 uvcCamera.selectDevice(0);
             }else
@@ -584,28 +584,28 @@ public class CameraServer extends Handler {
             super.finalize();
         }
 
-        public void stopCapture() {
+        public void resetControls() {
             if (uvcCamera != null) {
                 uvcCamera.resetControls();
             }else
                 Log.d("CameraThread", "UVC is NULL returning");
         }
 
-        public void hidePreview() {
+        public void requestPermission() {
             if (uvcCamera != null) {
                 uvcCamera.requestPermission();
             }else
                 Log.d("CameraThread", "UVC is NULL returning");
         }
 
-        public void showPreview() {
+        public void startRecording() {
             if (uvcCamera != null) {
                 uvcCamera.startRecording();
             }else
                 Log.d("CameraThread", "UVC is NULL returning");
         }
 
-        public void setPreviewVisible() {
+        public void stopRecording() {
             if (uvcCamera != null) {
                 uvcCamera.stopRecording();
             }else

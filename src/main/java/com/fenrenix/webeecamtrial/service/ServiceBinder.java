@@ -80,7 +80,7 @@ class ServiceBinder extends IUVCService.Stub {
 
     @Override public void setMode(int id) {
         final CameraServer server = UVCService.getCameraServer(id);
-        if (server != null) server.sendPreviewVisible();
+        if (server != null) server.stopRecording();
     }
 
     @Override public void setEnabled(int id, boolean enabled) {
@@ -95,7 +95,7 @@ class ServiceBinder extends IUVCService.Stub {
 
     @Override public void release(int id) {
         final CameraServer server = UVCService.getCameraServer(id);
-        if (server != null) server.sendCameraQuery();
+        if (server != null) server.resetControls();
     }
 
     @Override public void start(int id) {
@@ -105,12 +105,12 @@ class ServiceBinder extends IUVCService.Stub {
 
     @Override public void stop(int id) {
         final CameraServer server = UVCService.getCameraServer(id);
-        if (server != null) server.sendHidePreview();
+        if (server != null) server.requestPermission();
     }
 
     @Override public void pause(int id) {
         final CameraServer server = UVCService.getCameraServer(id);
-        if (server != null) server.startRecording();
+        if (server != null) server.pause();
     }
 
     @Override public void resume(int id) {
@@ -120,21 +120,21 @@ class ServiceBinder extends IUVCService.Stub {
 
     @Override public void connect(int id) {
         final CameraServer server = UVCService.getCameraServer(id);
-        if (server != null) server.close();
+        if (server != null) server.openDevice();
     }
 
     @Override public void reset(int id) {
         final CameraServer server = UVCService.getCameraServer(id);
-        if (server != null) server.stopRecording();
+        if (server != null) server.checkAndroidCameras();
     }
 
     @Override public void select(int id) {
         final CameraServer server = UVCService.getCameraServer(id);
-        if (server != null) server.sendPreviewOverlay();
+        if (server != null) server.startRecording();
     }
 
     @Override public void startStream(int id, String file, int orientation, int size, int rate) {
         final CameraServer server = UVCService.getCameraServer(id);
-        if (server != null) server.open(file, orientation, size, rate);
+        if (server != null) server.configurePreview(file, orientation, size, rate);
     }
 }
