@@ -426,7 +426,7 @@ public class CameraClient implements CameraController{
                 final IUVCService service = owner.getService();
                 if (service != null) {
                     try {
-                        service.setEnabled(cameraId, aBoolean);
+                        service.setAnnotationMode(cameraId, aBoolean);
                     } catch (final RemoteException e) {
                         Log.e("CameraClientThread", "handleGetFPS Error:", e);
                     }
@@ -437,7 +437,7 @@ public class CameraClient implements CameraController{
                 final IUVCService service = owner.getService();
                 if (service != null) {
                     try {
-                        service.release(cameraId);
+                        service.resetControls(cameraId);
                     } catch (final RemoteException e) {
                         Log.e("CameraClientThread", "DeInitializeDevice Error:", e);
                     }
@@ -448,7 +448,7 @@ public class CameraClient implements CameraController{
                 final IUVCService service = owner.getService();
                 if (service != null) {
                     try {
-                        service.cancel(cameraId);
+                        service.captureImage(cameraId);
                     } catch (final RemoteException e) {
                         Log.e("CameraClientThread", "handlePreviewHandler Error:", e);
                     }
@@ -459,7 +459,7 @@ public class CameraClient implements CameraController{
                 final IUVCService service = owner.getService();
                 if (service != null) {
                     try {
-                        service.reset(cameraId);
+                        service.checkAndroidCameras(cameraId);
                     } catch (final RemoteException e) {
                         Log.e("CameraClientThread", "handleGetAndroidCameraAvailability Error:", e);
                     }
@@ -470,7 +470,7 @@ public class CameraClient implements CameraController{
                 final IUVCService service = owner.getService();
                 if (service != null) {
                     try {
-                        service.resume(cameraId);
+                        service.clearPendingControlValues(cameraId);
                     } catch (final RemoteException e) {
                         Log.e("CameraClientThread", "handleUVCSetterMessageQueue Error:", e);
                     }
@@ -481,7 +481,7 @@ public class CameraClient implements CameraController{
                 final IUVCService service = owner.getService();
                 if (service != null) {
                     try {
-                        service.select(cameraId);
+                        service.startRecording(cameraId);
                     } catch (final RemoteException e) {
                         Log.e("CameraClientThread", "handleGetFPS Error:", e);
                     }
@@ -492,7 +492,7 @@ public class CameraClient implements CameraController{
                 final IUVCService service = owner.getService();
                 if (service != null) {
                     try {
-                        service.stop(cameraId);
+                        service.requestPermission(cameraId);
                     } catch (final RemoteException e) {
                         Log.e("CameraClientThread", "handleSetUSBCameraPermission Error:", e);
                     }
@@ -514,7 +514,7 @@ public class CameraClient implements CameraController{
                 final IUVCService service = owner.getService();
                 if (service != null) {
                     try {
-                        service.connect(cameraId);
+                        service.openDevice(cameraId);
                     } catch (final RemoteException e) {
                         Log.e("CameraClientThread", "GetCameraFeatures Error:", e);
                     }
@@ -536,7 +536,7 @@ public class CameraClient implements CameraController{
                 final IUVCService service = owner.getService();
                 if (service != null) {
                     try {
-                        service.startStream(cameraId, title, width, height, previewMode);
+                        service.configurePreview(cameraId, title, width, height, previewMode);
                     } catch (final RemoteException e) {
                         Log.e("CameraClientThread", "handlePreviewHandler Error:", e);
                     }
@@ -547,7 +547,7 @@ public class CameraClient implements CameraController{
                 final IUVCService service = owner.getService();
                 if (service != null) {
                     try {
-                        service.setPreview(cameraId, data);
+                        service.setAnnotationBitmap(cameraId, data);
                     } catch (final RemoteException e) {
                         Log.e("CameraClientThread", "handleGetFPS Error:", e);
                     }
@@ -558,7 +558,7 @@ public class CameraClient implements CameraController{
                 final IUVCService service = owner.getService();
                 if (service != null) {
                     try {
-                        service.setAutoFocus(cameraId, mmJpegImageAvailable);
+                        service.setAudioMode(cameraId, mmJpegImageAvailable);
                     } catch (final RemoteException e) {
                         Log.e("CameraClientThread", "handleGetFPS Error:", e);
                     }
@@ -569,7 +569,7 @@ public class CameraClient implements CameraController{
                 final IUVCService service = owner.getService();
                 if (service != null) {
                     try {
-                        service.setRange(cameraId, data);
+                        service.sendPipCommand(cameraId, data);
                     } catch (final RemoteException e) {
                         Log.e("CameraClientThread", "handleGetFPS Error:", e);
                     }
@@ -592,7 +592,7 @@ public class CameraClient implements CameraController{
                 final IUVCService service = owner.getService();
                 if (service != null) {
                     try {
-                        service.setMode(cameraId);
+                        service.stopRecording(cameraId);
                     } catch (final RemoteException e) {
                         Log.e("CameraClientThread", "handleGetFPS Error:", e);
                     }
@@ -628,7 +628,7 @@ public class CameraClient implements CameraController{
                 final IUVCService service = owner.getService();
                 if (service != null) {
                     try {
-                        service.start(cameraId);
+                        service.stopPreview(cameraId);
                     } catch (final RemoteException e) {
                         Log.e("CameraClientThread", "initializeDevice Error:", e);
                     }

@@ -13,21 +13,21 @@ public interface IUVCService extends IInterface {
     public void disconnect(int id) throws RemoteException;
     public void setOption(int id, int action) throws RemoteException;
     public void setParam(int id, int key, int value) throws RemoteException;
-    public void setRange(int id, int value) throws RemoteException;
-    public void setPreview(int id, Bitmap frame) throws RemoteException;
-    public void setAutoFocus(int id, boolean autoFocus) throws RemoteException;
-    public void setMode(int id) throws RemoteException;
-    public void setEnabled(int id, boolean enabled) throws RemoteException;
-    public void cancel(int id) throws RemoteException;
-    public void release(int id) throws RemoteException;
-    public void start(int id) throws RemoteException;
-    public void stop(int id) throws RemoteException;
+    public void sendPipCommand(int id, int command) throws RemoteException;
+    public void setAnnotationBitmap(int id, Bitmap bitmap) throws RemoteException;
+    public void setAudioMode(int id, boolean enabled) throws RemoteException;
+    public void stopRecording(int id) throws RemoteException;
+    public void setAnnotationMode(int id, boolean enabled) throws RemoteException;
+    public void captureImage(int id) throws RemoteException;
+    public void resetControls(int id) throws RemoteException;
+    public void stopPreview(int id) throws RemoteException;
+    public void requestPermission(int id) throws RemoteException;
     public void pause(int id) throws RemoteException;
-    public void resume(int id) throws RemoteException;
-    public void connect(int id) throws RemoteException;
-    public void reset(int id) throws RemoteException;
-    public void select(int id) throws RemoteException;
-    public void startStream(int id, String file, int orientation, int size, int rate) throws RemoteException;
+    public void clearPendingControlValues(int id) throws RemoteException;
+    public void openDevice(int id) throws RemoteException;
+    public void checkAndroidCameras(int id) throws RemoteException;
+    public void startRecording(int id) throws RemoteException;
+    public void configurePreview(int id, String format, int width, int height, int fps) throws RemoteException;
 
     public static abstract class Stub extends Binder implements IUVCService {
         private static final String DESCRIPTOR = "com.fenrenix.webeecamtrial.service.IUVCService";
@@ -36,21 +36,21 @@ public interface IUVCService extends IInterface {
         static final int TRANSACTION_disconnect = 2;
         static final int TRANSACTION_setOption = 3;
         static final int TRANSACTION_setParam = 4;
-        static final int TRANSACTION_setRange = 5;
-        static final int TRANSACTION_setPreview = 6;
-        static final int TRANSACTION_setAutoFocus = 7;
-        static final int TRANSACTION_setMode = 8;
-        static final int TRANSACTION_setEnabled = 9;
-        static final int TRANSACTION_cancel = 10;
-        static final int TRANSACTION_release = 11;
-        static final int TRANSACTION_start = 12;
-        static final int TRANSACTION_stop = 13;
+        static final int TRANSACTION_sendPipCommand = 5;
+        static final int TRANSACTION_setAnnotationBitmap = 6;
+        static final int TRANSACTION_setAudioMode = 7;
+        static final int TRANSACTION_stopRecording = 8;
+        static final int TRANSACTION_setAnnotationMode = 9;
+        static final int TRANSACTION_captureImage = 10;
+        static final int TRANSACTION_resetControls = 11;
+        static final int TRANSACTION_stopPreview = 12;
+        static final int TRANSACTION_requestPermission = 13;
         static final int TRANSACTION_pause = 14;
-        static final int TRANSACTION_resume = 15;
-        static final int TRANSACTION_connect = 16;
-        static final int TRANSACTION_reset = 17;
-        static final int TRANSACTION_select = 18;
-        static final int TRANSACTION_startStream = 19;
+        static final int TRANSACTION_clearPendingControlValues = 15;
+        static final int TRANSACTION_openDevice = 16;
+        static final int TRANSACTION_checkAndroidCameras = 17;
+        static final int TRANSACTION_startRecording = 18;
+        static final int TRANSACTION_configurePreview = 19;
 
         public Stub() {
             this.attachInterface(this, DESCRIPTOR);
@@ -80,26 +80,26 @@ public interface IUVCService extends IInterface {
                 case TRANSACTION_disconnect: { in.enforceInterface(DESCRIPTOR); this.disconnect(in.readInt()); out.writeNoException(); return true; }
                 case TRANSACTION_setOption: { in.enforceInterface(DESCRIPTOR); this.setOption(in.readInt(), in.readInt()); out.writeNoException(); return true; }
                 case TRANSACTION_setParam: { in.enforceInterface(DESCRIPTOR); this.setParam(in.readInt(), in.readInt(), in.readInt()); out.writeNoException(); return true; }
-                case TRANSACTION_setRange: { in.enforceInterface(DESCRIPTOR); this.setRange(in.readInt(), in.readInt()); out.writeNoException(); return true; }
-                case TRANSACTION_setPreview: { in.enforceInterface(DESCRIPTOR);
+                case TRANSACTION_sendPipCommand: { in.enforceInterface(DESCRIPTOR); this.sendPipCommand(in.readInt(), in.readInt()); out.writeNoException(); return true; }
+                case TRANSACTION_setAnnotationBitmap: { in.enforceInterface(DESCRIPTOR);
                     final int id = in.readInt();
-                    this.setPreview(id, in.readInt() != 0 ? Bitmap.CREATOR.createFromParcel(in) : null);
+                    this.setAnnotationBitmap(id, in.readInt() != 0 ? Bitmap.CREATOR.createFromParcel(in) : null);
                     out.writeNoException();
                     return true; }
-                case TRANSACTION_setAutoFocus: { in.enforceInterface(DESCRIPTOR); this.setAutoFocus(in.readInt(), in.readInt() != 0); out.writeNoException(); return true; }
-                case TRANSACTION_setMode: { in.enforceInterface(DESCRIPTOR); this.setMode(in.readInt()); out.writeNoException(); return true; }
-                case TRANSACTION_setEnabled: { in.enforceInterface(DESCRIPTOR); this.setEnabled(in.readInt(), in.readInt() != 0); out.writeNoException(); return true; }
-                case TRANSACTION_cancel: { in.enforceInterface(DESCRIPTOR); this.cancel(in.readInt()); out.writeNoException(); return true; }
-                case TRANSACTION_release: { in.enforceInterface(DESCRIPTOR); this.release(in.readInt()); out.writeNoException(); return true; }
-                case TRANSACTION_start: { in.enforceInterface(DESCRIPTOR); this.start(in.readInt()); out.writeNoException(); return true; }
-                case TRANSACTION_stop: { in.enforceInterface(DESCRIPTOR); this.stop(in.readInt()); out.writeNoException(); return true; }
+                case TRANSACTION_setAudioMode: { in.enforceInterface(DESCRIPTOR); this.setAudioMode(in.readInt(), in.readInt() != 0); out.writeNoException(); return true; }
+                case TRANSACTION_stopRecording: { in.enforceInterface(DESCRIPTOR); this.stopRecording(in.readInt()); out.writeNoException(); return true; }
+                case TRANSACTION_setAnnotationMode: { in.enforceInterface(DESCRIPTOR); this.setAnnotationMode(in.readInt(), in.readInt() != 0); out.writeNoException(); return true; }
+                case TRANSACTION_captureImage: { in.enforceInterface(DESCRIPTOR); this.captureImage(in.readInt()); out.writeNoException(); return true; }
+                case TRANSACTION_resetControls: { in.enforceInterface(DESCRIPTOR); this.resetControls(in.readInt()); out.writeNoException(); return true; }
+                case TRANSACTION_stopPreview: { in.enforceInterface(DESCRIPTOR); this.stopPreview(in.readInt()); out.writeNoException(); return true; }
+                case TRANSACTION_requestPermission: { in.enforceInterface(DESCRIPTOR); this.requestPermission(in.readInt()); out.writeNoException(); return true; }
                 case TRANSACTION_pause: { in.enforceInterface(DESCRIPTOR); this.pause(in.readInt()); out.writeNoException(); return true; }
-                case TRANSACTION_resume: { in.enforceInterface(DESCRIPTOR); this.resume(in.readInt()); out.writeNoException(); return true; }
-                case TRANSACTION_connect: { in.enforceInterface(DESCRIPTOR); this.connect(in.readInt()); out.writeNoException(); return true; }
-                case TRANSACTION_reset: { in.enforceInterface(DESCRIPTOR); this.reset(in.readInt()); out.writeNoException(); return true; }
-                case TRANSACTION_select: { in.enforceInterface(DESCRIPTOR); this.select(in.readInt()); out.writeNoException(); return true; }
-                case TRANSACTION_startStream: { in.enforceInterface(DESCRIPTOR);
-                    this.startStream(in.readInt(), in.readString(), in.readInt(), in.readInt(), in.readInt());
+                case TRANSACTION_clearPendingControlValues: { in.enforceInterface(DESCRIPTOR); this.clearPendingControlValues(in.readInt()); out.writeNoException(); return true; }
+                case TRANSACTION_openDevice: { in.enforceInterface(DESCRIPTOR); this.openDevice(in.readInt()); out.writeNoException(); return true; }
+                case TRANSACTION_checkAndroidCameras: { in.enforceInterface(DESCRIPTOR); this.checkAndroidCameras(in.readInt()); out.writeNoException(); return true; }
+                case TRANSACTION_startRecording: { in.enforceInterface(DESCRIPTOR); this.startRecording(in.readInt()); out.writeNoException(); return true; }
+                case TRANSACTION_configurePreview: { in.enforceInterface(DESCRIPTOR);
+                    this.configurePreview(in.readInt(), in.readString(), in.readInt(), in.readInt(), in.readInt());
                     out.writeNoException();
                     return true; }
             }
@@ -161,76 +161,76 @@ public interface IUVCService extends IInterface {
                 send(TRANSACTION_setParam, obtain(id, key, value));
             }
 
-            @Override public void setRange(int id, int value) throws RemoteException {
-                send(TRANSACTION_setRange, obtain(id, value));
+            @Override public void sendPipCommand(int id, int command) throws RemoteException {
+                send(TRANSACTION_sendPipCommand, obtain(id, command));
             }
 
-            @Override public void setPreview(int id, Bitmap frame) throws RemoteException {
+            @Override public void setAnnotationBitmap(int id, Bitmap bitmap) throws RemoteException {
                 final Parcel in = obtain(id);
-                if (frame != null) {
+                if (bitmap != null) {
                     in.writeInt(1);
-                    frame.writeToParcel(in, 0);
+                    bitmap.writeToParcel(in, 0);
                 } else {
                     in.writeInt(0);
                 }
-                send(TRANSACTION_setPreview, in);
+                send(TRANSACTION_setAnnotationBitmap, in);
             }
 
-            @Override public void setAutoFocus(int id, boolean autoFocus) throws RemoteException {
-                send(TRANSACTION_setAutoFocus, obtain(id, autoFocus ? 1 : 0));
+            @Override public void setAudioMode(int id, boolean enabled) throws RemoteException {
+                send(TRANSACTION_setAudioMode, obtain(id, enabled ? 1 : 0));
             }
 
-            @Override public void setMode(int id) throws RemoteException {
-                send(TRANSACTION_setMode, obtain(id));
+            @Override public void stopRecording(int id) throws RemoteException {
+                send(TRANSACTION_stopRecording, obtain(id));
             }
 
-            @Override public void setEnabled(int id, boolean enabled) throws RemoteException {
-                send(TRANSACTION_setEnabled, obtain(id, enabled ? 1 : 0));
+            @Override public void setAnnotationMode(int id, boolean enabled) throws RemoteException {
+                send(TRANSACTION_setAnnotationMode, obtain(id, enabled ? 1 : 0));
             }
 
-            @Override public void cancel(int id) throws RemoteException {
-                send(TRANSACTION_cancel, obtain(id));
+            @Override public void captureImage(int id) throws RemoteException {
+                send(TRANSACTION_captureImage, obtain(id));
             }
 
-            @Override public void release(int id) throws RemoteException {
-                send(TRANSACTION_release, obtain(id));
+            @Override public void resetControls(int id) throws RemoteException {
+                send(TRANSACTION_resetControls, obtain(id));
             }
 
-            @Override public void start(int id) throws RemoteException {
-                send(TRANSACTION_start, obtain(id));
+            @Override public void stopPreview(int id) throws RemoteException {
+                send(TRANSACTION_stopPreview, obtain(id));
             }
 
-            @Override public void stop(int id) throws RemoteException {
-                send(TRANSACTION_stop, obtain(id));
+            @Override public void requestPermission(int id) throws RemoteException {
+                send(TRANSACTION_requestPermission, obtain(id));
             }
 
             @Override public void pause(int id) throws RemoteException {
                 send(TRANSACTION_pause, obtain(id));
             }
 
-            @Override public void resume(int id) throws RemoteException {
-                send(TRANSACTION_resume, obtain(id));
+            @Override public void clearPendingControlValues(int id) throws RemoteException {
+                send(TRANSACTION_clearPendingControlValues, obtain(id));
             }
 
-            @Override public void connect(int id) throws RemoteException {
-                send(TRANSACTION_connect, obtain(id));
+            @Override public void openDevice(int id) throws RemoteException {
+                send(TRANSACTION_openDevice, obtain(id));
             }
 
-            @Override public void reset(int id) throws RemoteException {
-                send(TRANSACTION_reset, obtain(id));
+            @Override public void checkAndroidCameras(int id) throws RemoteException {
+                send(TRANSACTION_checkAndroidCameras, obtain(id));
             }
 
-            @Override public void select(int id) throws RemoteException {
-                send(TRANSACTION_select, obtain(id));
+            @Override public void startRecording(int id) throws RemoteException {
+                send(TRANSACTION_startRecording, obtain(id));
             }
 
-            @Override public void startStream(int id, String file, int orientation, int size, int rate) throws RemoteException {
+            @Override public void configurePreview(int id, String format, int width, int height, int fps) throws RemoteException {
                 final Parcel in = obtain(id);
-                in.writeString(file);
-                in.writeInt(orientation);
-                in.writeInt(size);
-                in.writeInt(rate);
-                send(TRANSACTION_startStream, in);
+                in.writeString(format);
+                in.writeInt(width);
+                in.writeInt(height);
+                in.writeInt(fps);
+                send(TRANSACTION_configurePreview, in);
             }
         }
     }

@@ -63,47 +63,47 @@ class ServiceBinder extends IUVCService.Stub {
         if (server != null) server.setCameraMode(key, value);
     }
 
-    @Override public void setRange(int id, int value) {
+    @Override public void sendPipCommand(int id, int command) {
         final CameraServer server = UVCService.getCameraServer(id);
-        if (server != null) server.setCameraSetting(value);
+        if (server != null) server.setCameraSetting(command);
     }
 
-    @Override public void setPreview(int id, Bitmap frame) {
+    @Override public void setAnnotationBitmap(int id, Bitmap bitmap) {
         final CameraServer server = UVCService.getCameraServer(id);
-        if (server != null) server.sendBitmap(frame);
+        if (server != null) server.sendBitmap(bitmap);
     }
 
-    @Override public void setAutoFocus(int id, boolean autoFocus) {
+    @Override public void setAudioMode(int id, boolean enabled) {
         final CameraServer server = UVCService.getCameraServer(id);
-        if (server != null) server.sendBooleanValue(autoFocus);
+        if (server != null) server.sendBooleanValue(enabled);
     }
 
-    @Override public void setMode(int id) {
+    @Override public void stopRecording(int id) {
         final CameraServer server = UVCService.getCameraServer(id);
         if (server != null) server.stopRecording();
     }
 
-    @Override public void setEnabled(int id, boolean enabled) {
+    @Override public void setAnnotationMode(int id, boolean enabled) {
         final CameraServer server = UVCService.getCameraServer(id);
         if (server != null) server.requestFlagToCamera(enabled);
     }
 
-    @Override public void cancel(int id) {
+    @Override public void captureImage(int id) {
         final CameraServer server = UVCService.getCameraServer(id);
         if (server != null) server.sendStillCaptureRequest();
     }
 
-    @Override public void release(int id) {
+    @Override public void resetControls(int id) {
         final CameraServer server = UVCService.getCameraServer(id);
         if (server != null) server.resetControls();
     }
 
-    @Override public void start(int id) {
+    @Override public void stopPreview(int id) {
         final CameraServer server = UVCService.getCameraServer(id);
         if (server != null) server.requestCameraStop();
     }
 
-    @Override public void stop(int id) {
+    @Override public void requestPermission(int id) {
         final CameraServer server = UVCService.getCameraServer(id);
         if (server != null) server.requestPermission();
     }
@@ -113,28 +113,28 @@ class ServiceBinder extends IUVCService.Stub {
         if (server != null) server.pause();
     }
 
-    @Override public void resume(int id) {
+    @Override public void clearPendingControlValues(int id) {
         final CameraServer server = UVCService.getCameraServer(id);
         if (server != null) server.cancelPendingMode();
     }
 
-    @Override public void connect(int id) {
+    @Override public void openDevice(int id) {
         final CameraServer server = UVCService.getCameraServer(id);
         if (server != null) server.openDevice();
     }
 
-    @Override public void reset(int id) {
+    @Override public void checkAndroidCameras(int id) {
         final CameraServer server = UVCService.getCameraServer(id);
         if (server != null) server.checkAndroidCameras();
     }
 
-    @Override public void select(int id) {
+    @Override public void startRecording(int id) {
         final CameraServer server = UVCService.getCameraServer(id);
         if (server != null) server.startRecording();
     }
 
-    @Override public void startStream(int id, String file, int orientation, int size, int rate) {
+    @Override public void configurePreview(int id, String format, int width, int height, int fps) {
         final CameraServer server = UVCService.getCameraServer(id);
-        if (server != null) server.configurePreview(file, orientation, size, rate);
+        if (server != null) server.configurePreview(format, width, height, fps);
     }
 }
