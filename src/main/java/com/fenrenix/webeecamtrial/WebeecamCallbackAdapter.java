@@ -18,7 +18,7 @@ class WebeecamCallbackAdapter implements CameraClientListener {
     }
 
     @Override
-    public void onInitialized() {
+    public void onPermissionRequired() {
         activity.startPreviewOnGrant = false;
         if (activity.requestCameraPermission()) {
             activity.cameraController.startCamera();
@@ -26,7 +26,7 @@ class WebeecamCallbackAdapter implements CameraClientListener {
     }
 
     @Override
-    public void onPipControl(int errorCode) {
+    public void onCameraError(int errorCode) {
         activity.runOnUiThread(new CameraErrorTask(this, errorCode));
 
     }
@@ -47,17 +47,17 @@ class WebeecamCallbackAdapter implements CameraClientListener {
     }
 
     @Override
-    public void onModeChanged(final boolean isSnapshotMode, final int screenOrientation) {
+    public void onPipCommandDone(final boolean isSnapshotMode, final int screenOrientation) {
         activity.runOnUiThread(new PipControlRunnable(this, isSnapshotMode, screenOrientation));
     }
 
     @Override
-    public void onFlagChanged(final boolean isPreviewOnly, final boolean recordFlag) {
+    public void onAndroidCameraAvailability(final boolean isPreviewOnly, final boolean recordFlag) {
         activity.runOnUiThread(new SetModeRunnable(this, isPreviewOnly, recordFlag));
     }
 
     @Override
-    public void onDeInitialized() {
+    public void onCameraAlreadyOpened() {
         activity.runOnUiThread(new CameraOpenedRunnable(this));
     }
 
@@ -67,18 +67,18 @@ class WebeecamCallbackAdapter implements CameraClientListener {
     }
 
     @Override
-    public void onPreviewStarted() {
+    public void onRecordingEnded() {
         AppConfig.recording = false;
     }
 
 
     @Override
-    public void onDeviceClosed() {
+    public void onCaptureDone() {
         activity.runOnUiThread(new PreviewResolutionTask(this));
     }
 
     @Override
-    public void onError() {
+    public void onDisconnected() {
         activity.runOnUiThread(new DetachResetTask(this));
         if (activity.previewOnly) {
             WebeecamActivity.sendAnalyticsEvent("Only Preview", "No Capture/ Recording", null);

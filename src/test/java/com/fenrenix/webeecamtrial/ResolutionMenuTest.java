@@ -133,7 +133,7 @@ public class ResolutionMenuTest {
 
         // the camera comes back on a USB 3.0 link: no VGA preview, HD by default
         CameraClientListener listener = ReflectionHelpers.getField(activity, "cameraListener");
-        listener.onError();
+        listener.onDisconnected();
         listener.onCameraOpened(0x046d, 0x0825, new ArrayList<>(WebeecamActivity.resolutionList),
                 WCS.DeviceSpeed.SUPPER_SPEED_DEVICE, "1.2.1");
         assertEquals(List.of(21, 22), offered(menu, 55));
@@ -148,7 +148,7 @@ public class ResolutionMenuTest {
         awaitStream("YUYV", 1280, 720, 10);
 
         // on a USB 1.1 link nothing is masked: VGA, HD and FHD preview
-        listener.onError();
+        listener.onDisconnected();
         listener.onCameraOpened(0x046d, 0x0825, new ArrayList<>(WebeecamActivity.resolutionList),
                 WCS.DeviceSpeed.FULL_SPEED_DEVICE, "1.2.1");
         assertEquals(List.of(20, 21, 22), offered(menu, 55));
@@ -157,7 +157,7 @@ public class ResolutionMenuTest {
     @Test
     public void cameraWithoutVgaHdOrFhdStartsAtItsSmallestMode() throws Exception {
         CameraClientListener listener = ReflectionHelpers.getField(activity, "cameraListener");
-        listener.onError();
+        listener.onDisconnected();
         ArrayList<CameraInfo> modes = new ArrayList<>();
         modes.add(new CameraInfo("MJPG", 1280, 960, 30));
         modes.add(new CameraInfo("MJPG", 320, 240, 30));

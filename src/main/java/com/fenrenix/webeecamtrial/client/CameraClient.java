@@ -325,7 +325,7 @@ public class CameraClient implements CameraController{
             @Override
             public void onPreviewStarted() {
                 if (owner != null && owner.listener != null)
-                    owner.listener.onInitialized();
+                    owner.listener.onPermissionRequired();
             }
 
             @Override
@@ -355,7 +355,7 @@ public class CameraClient implements CameraController{
             @Override
             public void onModeChanged(int err) {
                 if (owner != null && owner.listener != null)
-                    owner.listener.onPipControl(err);
+                    owner.listener.onCameraError(err);
             }
 
             @Override
@@ -365,33 +365,33 @@ public class CameraClient implements CameraController{
             }
 
             @Override
-            public void onSettingChanged(boolean recording, int state) {
+            public void onSettingChanged(boolean success, int command) {
                 if (owner != null && owner.listener != null)
-                    owner.listener.onModeChanged(recording, state);
+                    owner.listener.onPipCommandDone(success, command);
             }
 
             @Override
-            public void onFlagsChanged(boolean val, boolean val2) {
+            public void onFlagsChanged(boolean front, boolean back) {
                 if (owner != null && owner.listener != null)
-                    owner.listener.onFlagChanged(val, val2);
+                    owner.listener.onAndroidCameraAvailability(front, back);
             }
 
             @Override
             public void onPreviewStopped() {
                 if (owner != null && owner.listener != null)
-                    owner.listener.onDeInitialized();
+                    owner.listener.onCameraAlreadyOpened();
             }
 
             @Override
             public void onCaptureStarted() {
                 if (owner != null && owner.listener != null)
-                    owner.listener.onPreviewStarted();
+                    owner.listener.onRecordingEnded();
             }
 
             @Override
             public void onDisconnected() {
                 if (owner != null && owner.listener != null)
-                    owner.listener.onError();
+                    owner.listener.onDisconnected();
             }
 
             @Override
@@ -403,7 +403,7 @@ public class CameraClient implements CameraController{
             @Override
             public void onCaptureStopped() {
                 if (owner != null && owner.listener != null)
-                    owner.listener.onDeviceClosed();
+                    owner.listener.onCaptureDone();
             }
 
             public void selectCamera(){

@@ -9,27 +9,27 @@ import java.util.Map;
 
 public interface CameraClientListener {
 
-    void onInitialized();
+    void onPermissionRequired();
 
-    void onPipControl(int data);
+    void onCameraError(int errorCode);
 
-    void onCameraOpened(int i, int detail, ArrayList<CameraInfo> connectedCameraDetails, WCS.DeviceSpeed deviceSpeed, String deviceName);
+    void onCameraOpened(int vendorId, int productId, ArrayList<CameraInfo> formats, WCS.DeviceSpeed deviceSpeed, String version);
 
     void onFeaturesLoaded(final Map<String, CameraControl> properties);
 
     void onToggleChanged(final boolean isOn);
 
-    void onDeviceClosed();
+    void onCaptureDone();
 
-    void onModeChanged(boolean status, int data);
+    void onPipCommandDone(boolean success, int command);
 
-    void onFlagChanged(boolean flag1, boolean flag2);
+    void onAndroidCameraAvailability(boolean front, boolean back);
 
-    void onDeInitialized();
+    void onCameraAlreadyOpened();
 
     void onSettingsLoaded(Map<String, CameraControl> properties);
 
-    void onPreviewStarted();
+    void onRecordingEnded();
 
-    void onError();
+    void onDisconnected();
 }

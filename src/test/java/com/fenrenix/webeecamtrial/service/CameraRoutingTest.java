@@ -117,21 +117,21 @@ public class CameraRoutingTest {
         HashMap<String, CameraControl> controls = new HashMap<>();
         ArrayList<CameraInfo> formats = new ArrayList<>();
         Object[][] table = {
-                {(Runnable) callback::onPermissionRequired, "onInitialized"},
-                {(Runnable) callback::onDeviceBusy, "onDeInitialized"},
+                {(Runnable) callback::onPermissionRequired, "onPermissionRequired"},
+                {(Runnable) callback::onDeviceBusy, "onCameraAlreadyOpened"},
                 {(Runnable) () -> callback.onCameraControlsLoaded(controls), "onFeaturesLoaded", controls},
                 {(Runnable) () -> callback.onPreviewControlsLoaded(controls), "onSettingsLoaded", controls},
                 {(Runnable) () -> callback.onDeviceInfo(0x46d, 0x825, formats, 2, "1.2.1"), "onCameraOpened", 0x46d, 0x825, formats, WCS.DeviceSpeed.values()[2], "1.2.1"},
                 // a camera open reported with no frame list reaches the listener with no formats
                 {(Runnable) () -> server.notifyCameraOpened(0x46d, 0x825, null, 2, "1.2.1"), "onCameraOpened", 0x46d, 0x825, formats, WCS.DeviceSpeed.values()[2], "1.2.1"},
                 {(Runnable) () -> callback.onRecordingState(true), "onToggleChanged", true},
-                {(Runnable) () -> callback.onPipCommandDone(true, 4), "onModeChanged", true, 4},
-                {(Runnable) () -> callback.onAvailabilityChanged(true, false), "onFlagChanged", true, false},
-                {(Runnable) () -> callback.onCameraError(-7), "onPipControl", -7},
+                {(Runnable) () -> callback.onPipCommandDone(true, 4), "onPipCommandDone", true, 4},
+                {(Runnable) () -> callback.onAvailabilityChanged(true, false), "onAndroidCameraAvailability", true, false},
+                {(Runnable) () -> callback.onCameraError(-7), "onCameraError", -7},
                 // the SDK's events: recording saved, photo saved, camera unplugged
-                {(Runnable) () -> events.onErrorMessage("/sdcard/VID_1.mp4"), "onPreviewStarted"},
-                {(Runnable) () -> events.onMessage("/sdcard/IMG_1.jpg"), "onDeviceClosed"},
-                {(Runnable) () -> events.onDeviceEvent(1002), "onError"},
+                {(Runnable) () -> events.onErrorMessage("/sdcard/VID_1.mp4"), "onRecordingEnded"},
+                {(Runnable) () -> events.onMessage("/sdcard/IMG_1.jpg"), "onCaptureDone"},
+                {(Runnable) () -> events.onDeviceEvent(1002), "onDisconnected"},
         };
         for (Object[] row : table) {
             int before = listener.calls.size();

@@ -40,18 +40,18 @@ public class CameraServiceTest {
 
         synchronized void note(Object... call) { calls.add(Arrays.toString(call)); }
 
-        @Override public void onInitialized() { note("onInitialized"); }
-        @Override public void onPipControl(int data) { note("onPipControl", data); }
-        @Override public void onCameraOpened(int vid, int pid, ArrayList<CameraInfo> formats, WCS.DeviceSpeed speed, String name) { note("onCameraOpened", vid, pid, formats, speed, name); }
+        @Override public void onPermissionRequired() { note("onPermissionRequired"); }
+        @Override public void onCameraError(int errorCode) { note("onCameraError", errorCode); }
+        @Override public void onCameraOpened(int vendorId, int productId, ArrayList<CameraInfo> formats, WCS.DeviceSpeed speed, String version) { note("onCameraOpened", vendorId, productId, formats, speed, version); }
         @Override public void onFeaturesLoaded(Map<String, CameraControl> properties) { note("onFeaturesLoaded", properties); }
         @Override public void onToggleChanged(boolean isOn) { note("onToggleChanged", isOn); }
-        @Override public void onDeviceClosed() { note("onDeviceClosed"); }
-        @Override public void onModeChanged(boolean status, int data) { note("onModeChanged", status, data); }
-        @Override public void onFlagChanged(boolean flag1, boolean flag2) { note("onFlagChanged", flag1, flag2); }
-        @Override public void onDeInitialized() { note("onDeInitialized"); }
+        @Override public void onCaptureDone() { note("onCaptureDone"); }
+        @Override public void onPipCommandDone(boolean success, int command) { note("onPipCommandDone", success, command); }
+        @Override public void onAndroidCameraAvailability(boolean front, boolean back) { note("onAndroidCameraAvailability", front, back); }
+        @Override public void onCameraAlreadyOpened() { note("onCameraAlreadyOpened"); }
         @Override public void onSettingsLoaded(Map<String, CameraControl> properties) { note("onSettingsLoaded", properties); }
-        @Override public void onPreviewStarted() { note("onPreviewStarted"); }
-        @Override public void onError() { note("onError"); }
+        @Override public void onRecordingEnded() { note("onRecordingEnded"); }
+        @Override public void onDisconnected() { note("onDisconnected"); }
     }
 
     private CameraSession session;
