@@ -150,7 +150,7 @@ public class CameraClient implements CameraController{
         try {
             CameraHandler handler = handlerRef.get();
             if (handler != null)
-                handler.sendMessage(handler.obtainMessage(MESSAGE_DEINIT));
+                handler.sendMessage(handler.obtainMessage(MESSAGE_RESET_CONTROLS));
         } catch (final Exception e) {
             Log.e(TAG, "DeInitialize Device: Error ");
         }
@@ -161,7 +161,7 @@ public class CameraClient implements CameraController{
         try {
             CameraHandler handler = handlerRef.get();
             if (handler != null)
-                handler.sendMessage(handler.obtainMessage(MESSAGE_GET_FRAME_RATE));
+                handler.sendMessage(handler.obtainMessage(MESSAGE_STOP_RECORDING));
         } catch (final Exception e) {
             Log.e(TAG, "getFrameRatePerSecond: Error ");
         }
@@ -184,7 +184,7 @@ public class CameraClient implements CameraController{
         try {
             CameraHandler handler = handlerRef.get();
             if (handler != null)
-                handler.sendMessage(handler.obtainMessage(MESSAGE_GET_CAMERA_FEATURES));
+                handler.sendMessage(handler.obtainMessage(MESSAGE_OPEN_DEVICE));
         } catch (final Exception e) {
             Log.e(TAG, "Get CameraSetting control: Error ");
         }
@@ -195,7 +195,7 @@ public class CameraClient implements CameraController{
         try {
             CameraHandler handler = handlerRef.get();
             if (handler != null)
-                handler.sendEmptyMessage(MESSAGE_UVC_SETTER_MESSAGE_QUEUE);
+                handler.sendEmptyMessage(MESSAGE_CLEAR_PENDING_CONTROL_VALUES);
         } catch (final Exception e) {
             Log.e(TAG, "Error cannot clear queued data");
         }
@@ -218,7 +218,7 @@ public class CameraClient implements CameraController{
         try {
             CameraHandler handler = handlerRef.get();
             if (handler != null)
-                handler.sendMessage(handler.obtainMessage(MESSAGE_STOP));
+                handler.sendMessage(handler.obtainMessage(MESSAGE_START_RECORDING));
         } catch (final Exception e) {
             Log.e(TAG, "getFrameRatePerSecond: Error ");
         }
@@ -229,7 +229,7 @@ public class CameraClient implements CameraController{
         try {
             CameraHandler handler = handlerRef.get();
             if (handler != null)
-                handler.sendMessage(handler.obtainMessage(MESSAGE_INIT));
+                handler.sendMessage(handler.obtainMessage(MESSAGE_STOP_PREVIEW));
         } catch (final Exception e) {
             Log.e(TAG, "Initialize Device: Error ");
         }
@@ -240,7 +240,7 @@ public class CameraClient implements CameraController{
         try {
             CameraHandler handler = handlerRef.get();
             if (handler != null)
-                handler.sendMessage(handler.obtainMessage(MESSAGE_UVC_SETTER_CLEAR_MESSAGE_QUEUE));
+                handler.sendMessage(handler.obtainMessage(MESSAGE_PAUSE));
         } catch (final Exception e) {
             Log.e(TAG, "DeInitialize Device: Error ");
         }
@@ -433,7 +433,7 @@ public class CameraClient implements CameraController{
                 }
             }
 
-            public void deInitializeDevice() {
+            public void resetControls() {
                 final IUVCService service = owner.getService();
                 if (service != null) {
                     try {
@@ -444,7 +444,7 @@ public class CameraClient implements CameraController{
                 }
             }
 
-            public void previewRemote(){
+            public void captureImage(){
                 final IUVCService service = owner.getService();
                 if (service != null) {
                     try {
@@ -466,7 +466,7 @@ public class CameraClient implements CameraController{
                 }
             }
 
-            public void queueUvcSetter(){
+            public void clearPendingControlValues(){
                 final IUVCService service = owner.getService();
                 if (service != null) {
                     try {
@@ -477,7 +477,7 @@ public class CameraClient implements CameraController{
                 }
             }
 
-            public void stopRemote(){
+            public void startRecording(){
                 final IUVCService service = owner.getService();
                 if (service != null) {
                     try {
@@ -510,7 +510,7 @@ public class CameraClient implements CameraController{
                 }
             }
 
-            public void getCameraFeatures() {
+            public void openDevice() {
                 final IUVCService service = owner.getService();
                 if (service != null) {
                     try {
@@ -576,7 +576,7 @@ public class CameraClient implements CameraController{
                 }
             }
 
-            public void clearRemoteQueue() {
+            public void pause() {
                 final IUVCService service = owner.getService();
                 if (service != null) {
                     try {
@@ -588,7 +588,7 @@ public class CameraClient implements CameraController{
 
             }
 
-            public void getStatus() {
+            public void stopRecording() {
                 final IUVCService service = owner.getService();
                 if (service != null) {
                     try {
@@ -624,7 +624,7 @@ public class CameraClient implements CameraController{
                 return handler;
             }
 
-            public void initializeDeviceRemote() {
+            public void stopPreview() {
                 final IUVCService service = owner.getService();
                 if (service != null) {
                     try {
@@ -654,14 +654,14 @@ public class CameraClient implements CameraController{
                 case MESSAGE_SET_AUTO_FOCUS:
                     worker.setAutoFocus((Boolean)msg.obj);
                     break;
-                case MESSAGE_UVC_SETTER_MESSAGE_QUEUE:
-                    worker.queueUvcSetter();
+                case MESSAGE_CLEAR_PENDING_CONTROL_VALUES:
+                    worker.clearPendingControlValues();
                     break;
                 case MESSAGE_SET_PREVIEW:
                     worker.setPreview((Bitmap)msg.obj);
                     break;
-                case MESSAGE_DEINIT:
-                    worker.deInitializeDevice();
+                case MESSAGE_RESET_CONTROLS:
+                    worker.resetControls();
                     break;
                 case MESSAGE_PIP_CONTROL:
                     worker.setPipControl((Integer) msg.obj);
@@ -669,11 +669,11 @@ public class CameraClient implements CameraController{
                 case MESSAGE_SET_PREVIEW_INDEX:
                     worker.setPreviewIndex((Integer) msg.obj);
                     break;
-                case MESSAGE_GET_CAMERA_FEATURES:
-                    worker.getCameraFeatures();
+                case MESSAGE_OPEN_DEVICE:
+                    worker.openDevice();
                     break;
-                case MESSAGE_STOP:
-                    worker.stopRemote();
+                case MESSAGE_START_RECORDING:
+                    worker.startRecording();
                     break;
                 case MESSAGE_START_PREVIEW_WITH_SIZE:
                     previewMode = msg.getData().getInt("mode");
@@ -686,10 +686,10 @@ public class CameraClient implements CameraController{
                     worker.setCameraSetting(msg.arg1, msg.arg2);
                     break;
                 case MESSAGE_IMAGE_CAPTURE:
-                    worker.previewRemote();
+                    worker.captureImage();
                     break;
-                case MESSAGE_INIT:
-                    worker.initializeDeviceRemote();
+                case MESSAGE_STOP_PREVIEW:
+                    worker.stopPreview();
                     break;
                 case MESSAGE_SET_USB_CAMERA_PERMISSION:
                     worker.setUsbPermission();
@@ -697,11 +697,11 @@ public class CameraClient implements CameraController{
                 case MESSAGE_SET_CAPABILITY:
                     worker.connect((Boolean)msg.obj);
                     break;
-                case MESSAGE_GET_FRAME_RATE:
-                    worker.getStatus();
+                case MESSAGE_STOP_RECORDING:
+                    worker.stopRecording();
                     break;
-                case MESSAGE_UVC_SETTER_CLEAR_MESSAGE_QUEUE:
-                    worker.clearRemoteQueue();
+                case MESSAGE_PAUSE:
+                    worker.pause();
                     break;
                 default:
                     Log.e(TAG,"unknown msg received in mCameraClient");
@@ -759,21 +759,21 @@ public class CameraClient implements CameraController{
     private static final int MESSAGE_UNREGISTER_CALLBACK = 15;
     private static final int MESSAGE_SET_PREVIEW_INDEX = 1;
     private static final int MESSAGE_SET_AUTO_FOCUS = 9;
-    private static final int MESSAGE_UVC_SETTER_MESSAGE_QUEUE = 16;
+    private static final int MESSAGE_CLEAR_PENDING_CONTROL_VALUES = 16;
     private static final int MESSAGE_SET_PREVIEW = 12;
     private static final int MESSAGE_PIP_CONTROL = 13;
-    private static final int MESSAGE_GET_CAMERA_FEATURES = 4;
+    private static final int MESSAGE_OPEN_DEVICE = 4;
     private static final int MESSAGE_START_PREVIEW_WITH_SIZE = 6;
     private static final int MESSAGE_GET_CAMERA_AVAILABILITY = 14;
     private static final int MESSAGE_SET_CAMERA_FEATURES = 5;
     private static final int MESSAGE_IMAGE_CAPTURE = 7;
-    private static final int MESSAGE_INIT = 2;
+    private static final int MESSAGE_STOP_PREVIEW = 2;
     private static final int MESSAGE_SET_USB_CAMERA_PERMISSION = 18;
     private static final int MESSAGE_SET_CAPABILITY = 11;
-    private static final int MESSAGE_GET_FRAME_RATE = 10;
-    private static final int MESSAGE_STOP = 8;
-    private static final int MESSAGE_DEINIT = 3;
+    private static final int MESSAGE_STOP_RECORDING = 10;
+    private static final int MESSAGE_START_RECORDING = 8;
+    private static final int MESSAGE_RESET_CONTROLS = 3;
 
-    private static final int MESSAGE_UVC_SETTER_CLEAR_MESSAGE_QUEUE = 17;
+    private static final int MESSAGE_PAUSE = 17;
 
 }
