@@ -57,7 +57,7 @@ public class CameraClient implements CameraController{
         try {
             CameraHandler handler = handlerRef.get();
             if (handler != null)
-                handler.sendMessage(handler.obtainMessage(MESSAGE_SET_PREVIEW, bitmap));
+                handler.sendMessage(handler.obtainMessage(MESSAGE_SET_ANNOTATION_BITMAP, bitmap));
         } catch (final Exception e) {
             Log.e(TAG, "getFrameRatePerSecond: Error ");
         }
@@ -69,7 +69,7 @@ public class CameraClient implements CameraController{
         try {
             CameraHandler handler = handlerRef.get();
             if (handler != null)
-                handler.sendMessage(handler.obtainMessage(MESSAGE_SET_AUTO_FOCUS, isOn));
+                handler.sendMessage(handler.obtainMessage(MESSAGE_SET_AUDIO_MODE, isOn));
         } catch (final Exception e) {
             Log.e(TAG, "getFrameRatePerSecond: Error ");
         }
@@ -127,7 +127,7 @@ public class CameraClient implements CameraController{
         try {
             CameraHandler handler = handlerRef.get();
             if (handler != null)
-                handler.sendMessage(handler.obtainMessage(MESSAGE_SET_CAPABILITY, isOn));
+                handler.sendMessage(handler.obtainMessage(MESSAGE_SET_ANNOTATION_MODE, isOn));
         } catch (final Exception e) {
             Log.e(TAG, "getFrameRatePerSecond: Error ");
         }
@@ -422,11 +422,11 @@ public class CameraClient implements CameraController{
                 connected = true;
             }
 
-            public void connect(Boolean aBoolean){
+            public void setAnnotationMode(Boolean enabled){
                 final IUVCService service = owner.getService();
                 if (service != null) {
                     try {
-                        service.setAnnotationMode(cameraId, aBoolean);
+                        service.setAnnotationMode(cameraId, enabled);
                     } catch (final RemoteException e) {
                         Log.e("CameraClientThread", "handleGetFPS Error:", e);
                     }
@@ -543,22 +543,22 @@ public class CameraClient implements CameraController{
                 }
             }
 
-            public void setPreview(Bitmap data) {
+            public void setAnnotationBitmap(Bitmap bitmap) {
                 final IUVCService service = owner.getService();
                 if (service != null) {
                     try {
-                        service.setAnnotationBitmap(cameraId, data);
+                        service.setAnnotationBitmap(cameraId, bitmap);
                     } catch (final RemoteException e) {
                         Log.e("CameraClientThread", "handleGetFPS Error:", e);
                     }
                 }
             }
 
-            public void setAutoFocus(boolean mmJpegImageAvailable) {
+            public void setAudioMode(boolean enabled) {
                 final IUVCService service = owner.getService();
                 if (service != null) {
                     try {
-                        service.setAudioMode(cameraId, mmJpegImageAvailable);
+                        service.setAudioMode(cameraId, enabled);
                     } catch (final RemoteException e) {
                         Log.e("CameraClientThread", "handleGetFPS Error:", e);
                     }
@@ -651,14 +651,14 @@ public class CameraClient implements CameraController{
                     worker.closeRemote();
                     worker = null;
                     break;
-                case MESSAGE_SET_AUTO_FOCUS:
-                    worker.setAutoFocus((Boolean)msg.obj);
+                case MESSAGE_SET_AUDIO_MODE:
+                    worker.setAudioMode((Boolean)msg.obj);
                     break;
                 case MESSAGE_CLEAR_PENDING_CONTROL_VALUES:
                     worker.clearPendingControlValues();
                     break;
-                case MESSAGE_SET_PREVIEW:
-                    worker.setPreview((Bitmap)msg.obj);
+                case MESSAGE_SET_ANNOTATION_BITMAP:
+                    worker.setAnnotationBitmap((Bitmap)msg.obj);
                     break;
                 case MESSAGE_RESET_CONTROLS:
                     worker.resetControls();
@@ -694,8 +694,8 @@ public class CameraClient implements CameraController{
                 case MESSAGE_SET_USB_CAMERA_PERMISSION:
                     worker.setUsbPermission();
                     break;
-                case MESSAGE_SET_CAPABILITY:
-                    worker.connect((Boolean)msg.obj);
+                case MESSAGE_SET_ANNOTATION_MODE:
+                    worker.setAnnotationMode((Boolean)msg.obj);
                     break;
                 case MESSAGE_STOP_RECORDING:
                     worker.stopRecording();
@@ -758,9 +758,9 @@ public class CameraClient implements CameraController{
     private static final int MESSAGE_SELECT = 0;
     private static final int MESSAGE_UNREGISTER_CALLBACK = 15;
     private static final int MESSAGE_SET_PREVIEW_INDEX = 1;
-    private static final int MESSAGE_SET_AUTO_FOCUS = 9;
+    private static final int MESSAGE_SET_AUDIO_MODE = 9;
     private static final int MESSAGE_CLEAR_PENDING_CONTROL_VALUES = 16;
-    private static final int MESSAGE_SET_PREVIEW = 12;
+    private static final int MESSAGE_SET_ANNOTATION_BITMAP = 12;
     private static final int MESSAGE_PIP_CONTROL = 13;
     private static final int MESSAGE_OPEN_DEVICE = 4;
     private static final int MESSAGE_START_PREVIEW_WITH_SIZE = 6;
@@ -769,7 +769,7 @@ public class CameraClient implements CameraController{
     private static final int MESSAGE_IMAGE_CAPTURE = 7;
     private static final int MESSAGE_STOP_PREVIEW = 2;
     private static final int MESSAGE_SET_USB_CAMERA_PERMISSION = 18;
-    private static final int MESSAGE_SET_CAPABILITY = 11;
+    private static final int MESSAGE_SET_ANNOTATION_MODE = 11;
     private static final int MESSAGE_STOP_RECORDING = 10;
     private static final int MESSAGE_START_RECORDING = 8;
     private static final int MESSAGE_RESET_CONTROLS = 3;
