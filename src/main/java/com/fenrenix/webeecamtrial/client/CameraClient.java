@@ -57,7 +57,7 @@ public class CameraClient implements CameraController{
         try {
             CameraHandler handler = handlerRef.get();
             if (handler != null)
-                handler.sendMessage(handler.obtainMessage(MESSAGE_SET_PREVIEW, bitmap));
+                handler.sendMessage(handler.obtainMessage(MESSAGE_SET_ANNOTATION_BITMAP, bitmap));
         } catch (final Exception e) {
             Log.e(TAG, "getFrameRatePerSecond: Error ");
         }
@@ -69,7 +69,7 @@ public class CameraClient implements CameraController{
         try {
             CameraHandler handler = handlerRef.get();
             if (handler != null)
-                handler.sendMessage(handler.obtainMessage(MESSAGE_SET_AUTO_FOCUS, isOn));
+                handler.sendMessage(handler.obtainMessage(MESSAGE_SET_AUDIO_MODE, isOn));
         } catch (final Exception e) {
             Log.e(TAG, "getFrameRatePerSecond: Error ");
         }
@@ -127,7 +127,7 @@ public class CameraClient implements CameraController{
         try {
             CameraHandler handler = handlerRef.get();
             if (handler != null)
-                handler.sendMessage(handler.obtainMessage(MESSAGE_SET_CAPABILITY, isOn));
+                handler.sendMessage(handler.obtainMessage(MESSAGE_SET_ANNOTATION_MODE, isOn));
         } catch (final Exception e) {
             Log.e(TAG, "getFrameRatePerSecond: Error ");
         }
@@ -150,7 +150,7 @@ public class CameraClient implements CameraController{
         try {
             CameraHandler handler = handlerRef.get();
             if (handler != null)
-                handler.sendMessage(handler.obtainMessage(MESSAGE_DEINIT));
+                handler.sendMessage(handler.obtainMessage(MESSAGE_RESET_CONTROLS));
         } catch (final Exception e) {
             Log.e(TAG, "DeInitialize Device: Error ");
         }
@@ -161,7 +161,7 @@ public class CameraClient implements CameraController{
         try {
             CameraHandler handler = handlerRef.get();
             if (handler != null)
-                handler.sendMessage(handler.obtainMessage(MESSAGE_GET_FRAME_RATE));
+                handler.sendMessage(handler.obtainMessage(MESSAGE_STOP_RECORDING));
         } catch (final Exception e) {
             Log.e(TAG, "getFrameRatePerSecond: Error ");
         }
@@ -184,7 +184,7 @@ public class CameraClient implements CameraController{
         try {
             CameraHandler handler = handlerRef.get();
             if (handler != null)
-                handler.sendMessage(handler.obtainMessage(MESSAGE_GET_CAMERA_FEATURES));
+                handler.sendMessage(handler.obtainMessage(MESSAGE_OPEN_DEVICE));
         } catch (final Exception e) {
             Log.e(TAG, "Get CameraSetting control: Error ");
         }
@@ -195,7 +195,7 @@ public class CameraClient implements CameraController{
         try {
             CameraHandler handler = handlerRef.get();
             if (handler != null)
-                handler.sendEmptyMessage(MESSAGE_UVC_SETTER_MESSAGE_QUEUE);
+                handler.sendEmptyMessage(MESSAGE_CLEAR_PENDING_CONTROL_VALUES);
         } catch (final Exception e) {
             Log.e(TAG, "Error cannot clear queued data");
         }
@@ -218,7 +218,7 @@ public class CameraClient implements CameraController{
         try {
             CameraHandler handler = handlerRef.get();
             if (handler != null)
-                handler.sendMessage(handler.obtainMessage(MESSAGE_STOP));
+                handler.sendMessage(handler.obtainMessage(MESSAGE_START_RECORDING));
         } catch (final Exception e) {
             Log.e(TAG, "getFrameRatePerSecond: Error ");
         }
@@ -229,7 +229,7 @@ public class CameraClient implements CameraController{
         try {
             CameraHandler handler = handlerRef.get();
             if (handler != null)
-                handler.sendMessage(handler.obtainMessage(MESSAGE_INIT));
+                handler.sendMessage(handler.obtainMessage(MESSAGE_STOP_PREVIEW));
         } catch (final Exception e) {
             Log.e(TAG, "Initialize Device: Error ");
         }
@@ -240,7 +240,7 @@ public class CameraClient implements CameraController{
         try {
             CameraHandler handler = handlerRef.get();
             if (handler != null)
-                handler.sendMessage(handler.obtainMessage(MESSAGE_UVC_SETTER_CLEAR_MESSAGE_QUEUE));
+                handler.sendMessage(handler.obtainMessage(MESSAGE_PAUSE));
         } catch (final Exception e) {
             Log.e(TAG, "DeInitialize Device: Error ");
         }
@@ -325,7 +325,7 @@ public class CameraClient implements CameraController{
             @Override
             public void onPreviewStarted() {
                 if (owner != null && owner.listener != null)
-                    owner.listener.onInitialized();
+                    owner.listener.onPermissionRequired();
             }
 
             @Override
@@ -355,7 +355,7 @@ public class CameraClient implements CameraController{
             @Override
             public void onModeChanged(int err) {
                 if (owner != null && owner.listener != null)
-                    owner.listener.onPipControl(err);
+                    owner.listener.onCameraError(err);
             }
 
             @Override
@@ -365,33 +365,33 @@ public class CameraClient implements CameraController{
             }
 
             @Override
-            public void onSettingChanged(boolean recording, int state) {
+            public void onSettingChanged(boolean success, int command) {
                 if (owner != null && owner.listener != null)
-                    owner.listener.onModeChanged(recording, state);
+                    owner.listener.onPipCommandDone(success, command);
             }
 
             @Override
-            public void onFlagsChanged(boolean val, boolean val2) {
+            public void onFlagsChanged(boolean front, boolean back) {
                 if (owner != null && owner.listener != null)
-                    owner.listener.onFlagChanged(val, val2);
+                    owner.listener.onAndroidCameraAvailability(front, back);
             }
 
             @Override
             public void onPreviewStopped() {
                 if (owner != null && owner.listener != null)
-                    owner.listener.onDeInitialized();
+                    owner.listener.onCameraAlreadyOpened();
             }
 
             @Override
             public void onCaptureStarted() {
                 if (owner != null && owner.listener != null)
-                    owner.listener.onPreviewStarted();
+                    owner.listener.onRecordingEnded();
             }
 
             @Override
             public void onDisconnected() {
                 if (owner != null && owner.listener != null)
-                    owner.listener.onError();
+                    owner.listener.onDisconnected();
             }
 
             @Override
@@ -403,7 +403,7 @@ public class CameraClient implements CameraController{
             @Override
             public void onCaptureStopped() {
                 if (owner != null && owner.listener != null)
-                    owner.listener.onDeviceClosed();
+                    owner.listener.onCaptureDone();
             }
 
             public void selectCamera(){
@@ -422,33 +422,33 @@ public class CameraClient implements CameraController{
                 connected = true;
             }
 
-            public void connect(Boolean aBoolean){
+            public void setAnnotationMode(Boolean enabled){
                 final IUVCService service = owner.getService();
                 if (service != null) {
                     try {
-                        service.setEnabled(cameraId, aBoolean);
+                        service.setAnnotationMode(cameraId, enabled);
                     } catch (final RemoteException e) {
                         Log.e("CameraClientThread", "handleGetFPS Error:", e);
                     }
                 }
             }
 
-            public void deInitializeDevice() {
+            public void resetControls() {
                 final IUVCService service = owner.getService();
                 if (service != null) {
                     try {
-                        service.release(cameraId);
+                        service.resetControls(cameraId);
                     } catch (final RemoteException e) {
                         Log.e("CameraClientThread", "DeInitializeDevice Error:", e);
                     }
                 }
             }
 
-            public void previewRemote(){
+            public void captureImage(){
                 final IUVCService service = owner.getService();
                 if (service != null) {
                     try {
-                        service.cancel(cameraId);
+                        service.captureImage(cameraId);
                     } catch (final RemoteException e) {
                         Log.e("CameraClientThread", "handlePreviewHandler Error:", e);
                     }
@@ -459,29 +459,29 @@ public class CameraClient implements CameraController{
                 final IUVCService service = owner.getService();
                 if (service != null) {
                     try {
-                        service.reset(cameraId);
+                        service.checkAndroidCameras(cameraId);
                     } catch (final RemoteException e) {
                         Log.e("CameraClientThread", "handleGetAndroidCameraAvailability Error:", e);
                     }
                 }
             }
 
-            public void queueUvcSetter(){
+            public void clearPendingControlValues(){
                 final IUVCService service = owner.getService();
                 if (service != null) {
                     try {
-                        service.resume(cameraId);
+                        service.clearPendingControlValues(cameraId);
                     } catch (final RemoteException e) {
                         Log.e("CameraClientThread", "handleUVCSetterMessageQueue Error:", e);
                     }
                 }
             }
 
-            public void stopRemote(){
+            public void startRecording(){
                 final IUVCService service = owner.getService();
                 if (service != null) {
                     try {
-                        service.select(cameraId);
+                        service.startRecording(cameraId);
                     } catch (final RemoteException e) {
                         Log.e("CameraClientThread", "handleGetFPS Error:", e);
                     }
@@ -492,7 +492,7 @@ public class CameraClient implements CameraController{
                 final IUVCService service = owner.getService();
                 if (service != null) {
                     try {
-                        service.stop(cameraId);
+                        service.requestPermission(cameraId);
                     } catch (final RemoteException e) {
                         Log.e("CameraClientThread", "handleSetUSBCameraPermission Error:", e);
                     }
@@ -510,11 +510,11 @@ public class CameraClient implements CameraController{
                 }
             }
 
-            public void getCameraFeatures() {
+            public void openDevice() {
                 final IUVCService service = owner.getService();
                 if (service != null) {
                     try {
-                        service.connect(cameraId);
+                        service.openDevice(cameraId);
                     } catch (final RemoteException e) {
                         Log.e("CameraClientThread", "GetCameraFeatures Error:", e);
                     }
@@ -536,29 +536,29 @@ public class CameraClient implements CameraController{
                 final IUVCService service = owner.getService();
                 if (service != null) {
                     try {
-                        service.startStream(cameraId, title, width, height, previewMode);
+                        service.configurePreview(cameraId, title, width, height, previewMode);
                     } catch (final RemoteException e) {
                         Log.e("CameraClientThread", "handlePreviewHandler Error:", e);
                     }
                 }
             }
 
-            public void setPreview(Bitmap data) {
+            public void setAnnotationBitmap(Bitmap bitmap) {
                 final IUVCService service = owner.getService();
                 if (service != null) {
                     try {
-                        service.setPreview(cameraId, data);
+                        service.setAnnotationBitmap(cameraId, bitmap);
                     } catch (final RemoteException e) {
                         Log.e("CameraClientThread", "handleGetFPS Error:", e);
                     }
                 }
             }
 
-            public void setAutoFocus(boolean mmJpegImageAvailable) {
+            public void setAudioMode(boolean enabled) {
                 final IUVCService service = owner.getService();
                 if (service != null) {
                     try {
-                        service.setAutoFocus(cameraId, mmJpegImageAvailable);
+                        service.setAudioMode(cameraId, enabled);
                     } catch (final RemoteException e) {
                         Log.e("CameraClientThread", "handleGetFPS Error:", e);
                     }
@@ -569,14 +569,14 @@ public class CameraClient implements CameraController{
                 final IUVCService service = owner.getService();
                 if (service != null) {
                     try {
-                        service.setRange(cameraId, data);
+                        service.sendPipCommand(cameraId, data);
                     } catch (final RemoteException e) {
                         Log.e("CameraClientThread", "handleGetFPS Error:", e);
                     }
                 }
             }
 
-            public void clearRemoteQueue() {
+            public void pause() {
                 final IUVCService service = owner.getService();
                 if (service != null) {
                     try {
@@ -588,11 +588,11 @@ public class CameraClient implements CameraController{
 
             }
 
-            public void getStatus() {
+            public void stopRecording() {
                 final IUVCService service = owner.getService();
                 if (service != null) {
                     try {
-                        service.setMode(cameraId);
+                        service.stopRecording(cameraId);
                     } catch (final RemoteException e) {
                         Log.e("CameraClientThread", "handleGetFPS Error:", e);
                     }
@@ -624,11 +624,11 @@ public class CameraClient implements CameraController{
                 return handler;
             }
 
-            public void initializeDeviceRemote() {
+            public void stopPreview() {
                 final IUVCService service = owner.getService();
                 if (service != null) {
                     try {
-                        service.start(cameraId);
+                        service.stopPreview(cameraId);
                     } catch (final RemoteException e) {
                         Log.e("CameraClientThread", "initializeDevice Error:", e);
                     }
@@ -651,17 +651,17 @@ public class CameraClient implements CameraController{
                     worker.closeRemote();
                     worker = null;
                     break;
-                case MESSAGE_SET_AUTO_FOCUS:
-                    worker.setAutoFocus((Boolean)msg.obj);
+                case MESSAGE_SET_AUDIO_MODE:
+                    worker.setAudioMode((Boolean)msg.obj);
                     break;
-                case MESSAGE_UVC_SETTER_MESSAGE_QUEUE:
-                    worker.queueUvcSetter();
+                case MESSAGE_CLEAR_PENDING_CONTROL_VALUES:
+                    worker.clearPendingControlValues();
                     break;
-                case MESSAGE_SET_PREVIEW:
-                    worker.setPreview((Bitmap)msg.obj);
+                case MESSAGE_SET_ANNOTATION_BITMAP:
+                    worker.setAnnotationBitmap((Bitmap)msg.obj);
                     break;
-                case MESSAGE_DEINIT:
-                    worker.deInitializeDevice();
+                case MESSAGE_RESET_CONTROLS:
+                    worker.resetControls();
                     break;
                 case MESSAGE_PIP_CONTROL:
                     worker.setPipControl((Integer) msg.obj);
@@ -669,11 +669,11 @@ public class CameraClient implements CameraController{
                 case MESSAGE_SET_PREVIEW_INDEX:
                     worker.setPreviewIndex((Integer) msg.obj);
                     break;
-                case MESSAGE_GET_CAMERA_FEATURES:
-                    worker.getCameraFeatures();
+                case MESSAGE_OPEN_DEVICE:
+                    worker.openDevice();
                     break;
-                case MESSAGE_STOP:
-                    worker.stopRemote();
+                case MESSAGE_START_RECORDING:
+                    worker.startRecording();
                     break;
                 case MESSAGE_START_PREVIEW_WITH_SIZE:
                     previewMode = msg.getData().getInt("mode");
@@ -686,22 +686,22 @@ public class CameraClient implements CameraController{
                     worker.setCameraSetting(msg.arg1, msg.arg2);
                     break;
                 case MESSAGE_IMAGE_CAPTURE:
-                    worker.previewRemote();
+                    worker.captureImage();
                     break;
-                case MESSAGE_INIT:
-                    worker.initializeDeviceRemote();
+                case MESSAGE_STOP_PREVIEW:
+                    worker.stopPreview();
                     break;
                 case MESSAGE_SET_USB_CAMERA_PERMISSION:
                     worker.setUsbPermission();
                     break;
-                case MESSAGE_SET_CAPABILITY:
-                    worker.connect((Boolean)msg.obj);
+                case MESSAGE_SET_ANNOTATION_MODE:
+                    worker.setAnnotationMode((Boolean)msg.obj);
                     break;
-                case MESSAGE_GET_FRAME_RATE:
-                    worker.getStatus();
+                case MESSAGE_STOP_RECORDING:
+                    worker.stopRecording();
                     break;
-                case MESSAGE_UVC_SETTER_CLEAR_MESSAGE_QUEUE:
-                    worker.clearRemoteQueue();
+                case MESSAGE_PAUSE:
+                    worker.pause();
                     break;
                 default:
                     Log.e(TAG,"unknown msg received in mCameraClient");
@@ -758,22 +758,22 @@ public class CameraClient implements CameraController{
     private static final int MESSAGE_SELECT = 0;
     private static final int MESSAGE_UNREGISTER_CALLBACK = 15;
     private static final int MESSAGE_SET_PREVIEW_INDEX = 1;
-    private static final int MESSAGE_SET_AUTO_FOCUS = 9;
-    private static final int MESSAGE_UVC_SETTER_MESSAGE_QUEUE = 16;
-    private static final int MESSAGE_SET_PREVIEW = 12;
+    private static final int MESSAGE_SET_AUDIO_MODE = 9;
+    private static final int MESSAGE_CLEAR_PENDING_CONTROL_VALUES = 16;
+    private static final int MESSAGE_SET_ANNOTATION_BITMAP = 12;
     private static final int MESSAGE_PIP_CONTROL = 13;
-    private static final int MESSAGE_GET_CAMERA_FEATURES = 4;
+    private static final int MESSAGE_OPEN_DEVICE = 4;
     private static final int MESSAGE_START_PREVIEW_WITH_SIZE = 6;
     private static final int MESSAGE_GET_CAMERA_AVAILABILITY = 14;
     private static final int MESSAGE_SET_CAMERA_FEATURES = 5;
     private static final int MESSAGE_IMAGE_CAPTURE = 7;
-    private static final int MESSAGE_INIT = 2;
+    private static final int MESSAGE_STOP_PREVIEW = 2;
     private static final int MESSAGE_SET_USB_CAMERA_PERMISSION = 18;
-    private static final int MESSAGE_SET_CAPABILITY = 11;
-    private static final int MESSAGE_GET_FRAME_RATE = 10;
-    private static final int MESSAGE_STOP = 8;
-    private static final int MESSAGE_DEINIT = 3;
+    private static final int MESSAGE_SET_ANNOTATION_MODE = 11;
+    private static final int MESSAGE_STOP_RECORDING = 10;
+    private static final int MESSAGE_START_RECORDING = 8;
+    private static final int MESSAGE_RESET_CONTROLS = 3;
 
-    private static final int MESSAGE_UVC_SETTER_CLEAR_MESSAGE_QUEUE = 17;
+    private static final int MESSAGE_PAUSE = 17;
 
 }

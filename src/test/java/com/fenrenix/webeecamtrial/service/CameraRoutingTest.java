@@ -39,22 +39,22 @@ public class CameraRoutingTest {
             calls.add(Arrays.toString(call));
         }
 
-        @Override public void showTrialExpiredDialog(int position) { note("open", position); }
-        @Override public void startUsbStream() { note("requestPermission"); }
+        @Override public void selectDevice(int position) { note("open", position); }
+        @Override public void requestPermission() { note("requestPermission"); }
         @Override public void configurePreview(String format, int width, int height, int fps) { note("configurePreview", format, width, height, fps); }
-        @Override public void stopRecording() { note("stopPreview"); }
-        @Override public void checkFreshInstall() { note("androidCameraAvailability"); }
-        @Override public void addSettingFragments() { note("capture"); }
+        @Override public void stopPreview() { note("stopPreview"); }
+        @Override public void checkAndroidCameras() { note("androidCameraAvailability"); }
+        @Override public void captureImage() { note("capture"); }
         @Override public void startRecording() { note("startRecording"); }
-        @Override public void pauseRecording() { note("stopRecording"); }
-        @Override public void setVerticalFlip(boolean checked) { note("audio", checked); }
-        @Override public void setHorizontalFlip(boolean checked) { note("annotation", checked); }
+        @Override public void stopRecording() { note("stopRecording"); }
+        @Override public void setAudioMode(boolean checked) { note("audio", checked); }
+        @Override public void setAnnotationMode(boolean checked) { note("annotation", checked); }
         @Override public void setAnnotationBitmap(Bitmap bitmap) { note("annotationBitmap", bitmap.getWidth()); }
         @Override public void onFeatureValue(int position) { note("pip", position); }
         @Override public void setControlValue(int position, int featureId, int progress) { note("control", position, featureId, progress); }
-        @Override public void cancelFpsTimer() { note("restoreControls"); }
-        @Override public void resetDailyParameters() { note("pause"); }
-        @Override public void startTrialCountdown() { note("deInit"); }
+        @Override public void resetControls() { note("restoreControls"); }
+        @Override public void removeWcsListener() { note("pause"); }
+        @Override public void deInit() { note("deInit"); }
     }
 
     private final CameraServiceTest.Listener listener = new CameraServiceTest.Listener();
@@ -117,21 +117,21 @@ public class CameraRoutingTest {
         HashMap<String, CameraControl> controls = new HashMap<>();
         ArrayList<CameraInfo> formats = new ArrayList<>();
         Object[][] table = {
-                {(Runnable) callback::onCameraReady, "onInitialized"},
-                {(Runnable) callback::onDeviceBusy, "onDeInitialized"},
+                {(Runnable) callback::onPermissionRequired, "onPermissionRequired"},
+                {(Runnable) callback::onDeviceBusy, "onCameraAlreadyOpened"},
                 {(Runnable) () -> callback.onCameraControlsLoaded(controls), "onFeaturesLoaded", controls},
                 {(Runnable) () -> callback.onPreviewControlsLoaded(controls), "onSettingsLoaded", controls},
                 {(Runnable) () -> callback.onDeviceInfo(0x46d, 0x825, formats, 2, "1.2.1"), "onCameraOpened", 0x46d, 0x825, formats, WCS.DeviceSpeed.values()[2], "1.2.1"},
                 // a camera open reported with no frame list reaches the listener with no formats
                 {(Runnable) () -> server.notifyCameraOpened(0x46d, 0x825, null, 2, "1.2.1"), "onCameraOpened", 0x46d, 0x825, formats, WCS.DeviceSpeed.values()[2], "1.2.1"},
                 {(Runnable) () -> callback.onRecordingState(true), "onToggleChanged", true},
-                {(Runnable) () -> callback.onControlStateChanged(true, 4), "onModeChanged", true, 4},
-                {(Runnable) () -> callback.onAvailabilityChanged(true, false), "onFlagChanged", true, false},
-                {(Runnable) () -> callback.onModeChanged(-7), "onPipControl", -7},
+                {(Runnable) () -> callback.onPipCommandDone(true, 4), "onPipCommandDone", true, 4},
+                {(Runnable) () -> callback.onAvailabilityChanged(true, false), "onAndroidCameraAvailability", true, false},
+                {(Runnable) () -> callback.onCameraError(-7), "onCameraError", -7},
                 // the SDK's events: recording saved, photo saved, camera unplugged
-                {(Runnable) () -> events.onRecordingFinished("/sdcard/VID_1.mp4"), "onPreviewStarted"},
-                {(Runnable) () -> events.onCaptureFinished("/sdcard/IMG_1.jpg"), "onDeviceClosed"},
-                {(Runnable) () -> events.onDeviceDetached(1002), "onError"},
+                {(Runnable) () -> events.onRecordingFinished("/sdcard/VID_1.mp4"), "onRecordingEnded"},
+                {(Runnable) () -> events.onCaptureFinished("/sdcard/IMG_1.jpg"), "onCaptureDone"},
+                {(Runnable) () -> events.onDeviceDetached(1002), "onDisconnected"},
         };
         for (Object[] row : table) {
             int before = listener.calls.size();
