@@ -784,7 +784,7 @@ public class CameraSettingsFragment extends Fragment implements SettingListener{
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
 
 
-		autoManualSwitch.setOnCheckedChangeListener(new CheckedChangeListener(this));
+		autoManualSwitch.setOnCheckedChangeListener(new AutoManualSwitchListener(this));
 
 		infoButton.setOnClickListener(new SettingClickListener(this));
 

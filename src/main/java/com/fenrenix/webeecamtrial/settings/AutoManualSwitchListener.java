@@ -2,10 +2,10 @@ package com.fenrenix.webeecamtrial.settings;
 
 import android.widget.CompoundButton;
 
-class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+class AutoManualSwitchListener implements CompoundButton.OnCheckedChangeListener {
     final CameraSettingsFragment owner;
 
-    CheckedChangeListener(CameraSettingsFragment cameraSettingsFragment) {
+    AutoManualSwitchListener(CameraSettingsFragment cameraSettingsFragment) {
         this.owner = cameraSettingsFragment;
     }
 
