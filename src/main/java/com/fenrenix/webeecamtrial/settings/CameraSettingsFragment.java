@@ -786,7 +786,7 @@ public class CameraSettingsFragment extends Fragment implements SettingListener{
 
 		autoManualSwitch.setOnCheckedChangeListener(new AutoManualSwitchListener(this));
 
-		infoButton.setOnClickListener(new SettingClickListener(this));
+		infoButton.setOnClickListener(new AboutClickListener(this));
 
 
 		//Setting the margin

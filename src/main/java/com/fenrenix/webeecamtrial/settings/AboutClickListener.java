@@ -2,10 +2,10 @@ package com.fenrenix.webeecamtrial.settings;
 
 import android.view.View;
 
-class SettingClickListener implements View.OnClickListener {
+class AboutClickListener implements View.OnClickListener {
     final CameraSettingsFragment owner;
 
-    SettingClickListener(CameraSettingsFragment cameraSettingsFragment) {
+    AboutClickListener(CameraSettingsFragment cameraSettingsFragment) {
         this.owner = cameraSettingsFragment;
     }
 
