@@ -11,6 +11,6 @@ class GalleryClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        fragment.toggleCaptureMode();
+        fragment.openGallery();
     }
 }

@@ -78,7 +78,7 @@ public class RightSideFragment extends Fragment{
         AppConfig.toast.show();
     }
 
-    final void toggleCaptureMode()
+    final void openGallery()
     {
         if(AppConfig.batteryLevel==70)
         listener.onModeSet(0);
