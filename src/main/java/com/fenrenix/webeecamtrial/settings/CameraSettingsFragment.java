@@ -60,7 +60,7 @@ public class CameraSettingsFragment extends Fragment implements SettingListener{
 
 	RelativeLayout.LayoutParams seekBarLayout,increaseLayout,decreaseLayout;
 	Handler handler;
-	int cachedHeight, cachedWidth;
+	int repeatProgress, repeatStep;
 
 
 	//List of controls

@@ -9,9 +9,9 @@ class RepeatDownRunnable implements Runnable {
 
     @Override
     public void run() {
-        if(owner.owner.cachedHeight > 0) {
-            owner.owner.cachedHeight = Math.max(owner.owner.cachedHeight - owner.owner.cachedWidth, 0);
-            owner.owner.settingSeekBar.setProgress(owner.owner.cachedHeight);
+        if(owner.owner.repeatProgress > 0) {
+            owner.owner.repeatProgress = Math.max(owner.owner.repeatProgress - owner.owner.repeatStep, 0);
+            owner.owner.settingSeekBar.setProgress(owner.owner.repeatProgress);
         }
         owner.owner.handler.postDelayed(this, 200);
     }

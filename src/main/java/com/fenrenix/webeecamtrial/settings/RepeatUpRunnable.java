@@ -9,9 +9,9 @@ class RepeatUpRunnable implements Runnable {
 
     @Override
     public void run() {
-        if(owner.owner.cachedHeight < owner.owner.settingSeekBar.getMax()) {
-            owner.owner.cachedHeight = Math.min(owner.owner.cachedHeight + owner.owner.cachedWidth, owner.owner.settingSeekBar.getMax());
-            owner.owner.settingSeekBar.setProgress(owner.owner.cachedHeight);
+        if(owner.owner.repeatProgress < owner.owner.settingSeekBar.getMax()) {
+            owner.owner.repeatProgress = Math.min(owner.owner.repeatProgress + owner.owner.repeatStep, owner.owner.settingSeekBar.getMax());
+            owner.owner.settingSeekBar.setProgress(owner.owner.repeatProgress);
         }
         owner.owner.handler.postDelayed(this, 200);
     }

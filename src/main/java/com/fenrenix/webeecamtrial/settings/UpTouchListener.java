@@ -21,18 +21,18 @@ class UpTouchListener implements View.OnTouchListener {
             if (owner.handler != null) return true;
             owner.handler = new Handler();
             owner.autoZoomEnabled = true;
-            owner.cachedWidth = (owner.settingSeekBar.getMax() > 50) ? (int) Math.ceil(owner.settingSeekBar.getMax() / 50d) : 1;
-            owner.cachedHeight = owner.settingSeekBar.getProgress();
-            if(owner.cachedHeight < owner.settingSeekBar.getMax()) {
-                owner.cachedHeight = Math.min(owner.cachedHeight + owner.cachedWidth, owner.settingSeekBar.getMax());
-                owner.settingSeekBar.setProgress(owner.cachedHeight);
+            owner.repeatStep = (owner.settingSeekBar.getMax() > 50) ? (int) Math.ceil(owner.settingSeekBar.getMax() / 50d) : 1;
+            owner.repeatProgress = owner.settingSeekBar.getProgress();
+            if(owner.repeatProgress < owner.settingSeekBar.getMax()) {
+                owner.repeatProgress = Math.min(owner.repeatProgress + owner.repeatStep, owner.settingSeekBar.getMax());
+                owner.settingSeekBar.setProgress(owner.repeatProgress);
             }
             owner.handler.postDelayed(repeatRunnable, 200);
             return false;
         } else if (i == MotionEvent.ACTION_UP || i == MotionEvent.ACTION_CANCEL) {
             if (owner.handler == null) return true;
             owner.autoZoomEnabled = false;
-            owner.setControlValue(owner.mode, (owner.cachedHeight + owner.minSteps) * owner.stepSize);
+            owner.setControlValue(owner.mode, (owner.repeatProgress + owner.minSteps) * owner.stepSize);
             owner.handler.removeCallbacks(repeatRunnable);
             owner.handler = null;
         }
