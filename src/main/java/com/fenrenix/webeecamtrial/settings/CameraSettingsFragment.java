@@ -86,7 +86,7 @@ public class CameraSettingsFragment extends Fragment implements SettingListener{
 	boolean autoWhiteBalanceEnabled = true;
 	boolean autoExposureEnabled = true;
 	boolean autoFocusEnabled = true;
-	boolean autoZoomEnabled = false;
+	boolean stepButtonHeld = false;
 	
 	Boolean whiteBalanceSwitchOn = true;
 

@@ -19,7 +19,7 @@ class DownTouchListener implements View.OnTouchListener {
         if (i == MotionEvent.ACTION_DOWN) {
             if (owner.handler != null) return true;
             owner.handler = new Handler();
-            owner.autoZoomEnabled = true;
+            owner.stepButtonHeld = true;
             owner.repeatStep = (owner.settingSeekBar.getMax() > 50) ? (int) Math.ceil(owner.settingSeekBar.getMax() / 50d) : 1;
             owner.repeatProgress = owner.settingSeekBar.getProgress();
             if(owner.repeatProgress > 0) {
@@ -30,7 +30,7 @@ class DownTouchListener implements View.OnTouchListener {
             return false;
         } else if (i == MotionEvent.ACTION_UP || i == MotionEvent.ACTION_CANCEL) {
             if (owner.handler == null) return true;
-            owner.autoZoomEnabled = false;
+            owner.stepButtonHeld = false;
             owner.setControlValue(owner.mode, (owner.repeatProgress + owner.minSteps) * owner.stepSize);
             owner.handler.removeCallbacks(repeatRunnable);
             owner.handler = null;

@@ -12,7 +12,7 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-        if (b || owner.autoZoomEnabled) {
+        if (b || owner.stepButtonHeld) {
             progress = (i + owner.minSteps) * owner.stepSize;
             owner.listener.onSizeSet(owner.mode, progress);
         }
