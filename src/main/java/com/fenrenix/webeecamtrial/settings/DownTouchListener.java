@@ -15,8 +15,8 @@ class DownTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        int i = motionEvent.getAction();
-        if (i == MotionEvent.ACTION_DOWN) {
+        int action = motionEvent.getAction();
+        if (action == MotionEvent.ACTION_DOWN) {
             if (owner.handler != null) return true;
             owner.handler = new Handler();
             owner.stepButtonHeld = true;
@@ -28,7 +28,7 @@ class DownTouchListener implements View.OnTouchListener {
             }
             owner.handler.postDelayed(repeatRunnable, 200);
             return false;
-        } else if (i == MotionEvent.ACTION_UP || i == MotionEvent.ACTION_CANCEL) {
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             if (owner.handler == null) return true;
             owner.stepButtonHeld = false;
             owner.setControlValue(owner.mode, (owner.repeatProgress + owner.minSteps) * owner.stepSize);

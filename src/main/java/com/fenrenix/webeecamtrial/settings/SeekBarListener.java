@@ -11,9 +11,9 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-        if (b || owner.stepButtonHeld) {
-            progress = (i + owner.minSteps) * owner.stepSize;
+    public void onProgressChanged(SeekBar seekBar, int seekProgress, boolean fromUser) {
+        if (fromUser || owner.stepButtonHeld) {
+            progress = (seekProgress + owner.minSteps) * owner.stepSize;
             owner.listener.onSizeSet(owner.mode, progress);
         }
     }
