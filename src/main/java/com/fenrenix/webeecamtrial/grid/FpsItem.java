@@ -9,7 +9,7 @@ public class FpsItem extends GridItem{
 	}
 	@Override
 	public int getViewType() {
-		return 2;
+		return ITEM_VIEW_TYPE_FPS;
 	}
 
 }

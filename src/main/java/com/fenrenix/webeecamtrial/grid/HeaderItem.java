@@ -12,7 +12,7 @@ public class HeaderItem extends GridItem{
 	
 	@Override
 	public int getViewType() {
-		return 0;
+		return ITEM_VIEW_TYPE_HEADER;
 	}
 
 }

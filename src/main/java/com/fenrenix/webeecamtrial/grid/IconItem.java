@@ -10,7 +10,7 @@ public class IconItem extends GridItem{
 	}
 	@Override
 	public int getViewType() {
-		return 1;
+		return ITEM_VIEW_TYPE_ICONGRID;
 	}
 
 }
