@@ -2,6 +2,7 @@ package com.fenrenix.webeecamtrial.settings;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.AppCompatImageButton;
 import android.util.DisplayMetrics;
@@ -45,19 +46,19 @@ public class LeftSideFragment extends Fragment{
         if(reset)
         onMenuClosed();
         switch (penColor){
-            case -16777216://black
+            case Color.BLACK:
                 annotationButton.setImageResource(R.drawable.annotation_black);
                 break;
-            case -1://white
+            case Color.WHITE:
                 annotationButton.setImageResource(R.drawable.annotation);
                 break;
-            case -16776961://blue
+            case Color.BLUE:
                 annotationButton.setImageResource(R.drawable.annotation_blue);
                 break;
-            case -16711936://green
+            case Color.GREEN:
                 annotationButton.setImageResource(R.drawable.annotation_green);
                 break;
-            case -65536://red
+            case Color.RED:
                 annotationButton.setImageResource(R.drawable.annotation_red);
                 break;
         }
