@@ -143,12 +143,12 @@ public class LeftSideFragment extends Fragment{
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int height = displayMetrics.widthPixels/10;
+        int buttonWidth = displayMetrics.widthPixels/10;
 
-        resolutionLayout.getLayoutParams().width = height;
-        annotationLayout.getLayoutParams().width = height;
-        pipLayout.getLayoutParams().width = height;
-        uvcLayout.getLayoutParams().width = height;
+        resolutionLayout.getLayoutParams().width = buttonWidth;
+        annotationLayout.getLayoutParams().width = buttonWidth;
+        pipLayout.getLayoutParams().width = buttonWidth;
+        uvcLayout.getLayoutParams().width = buttonWidth;
 
         // annotation and PIP buttons are hidden in mode 80
         if(AppConfig.jpegQuality == 80){
