@@ -41,25 +41,25 @@ public class GridListAdapter extends RecyclerView.Adapter {
 	SettingListener callback;
 	private PipFragment sourceHandler;
 
-	public GridListAdapter(List<GridItem> items, PipFragment pipFragment, WebeecamActivity Activity, int span) {
+	public GridListAdapter(List<GridItem> items, PipFragment pipFragment, WebeecamActivity activity, int span) {
 		Log.d("GridListAdapter", "Constructor");
 		this.items = items;
-		this.activity = Activity;
+		this.activity = activity;
 		this.sourceHandler = pipFragment;
 		callback = pipFragment;
 	}
-	public GridListAdapter(List<GridItem> items, ResolutionFragment resolutionFragment, WebeecamActivity Activity, int span) {
+	public GridListAdapter(List<GridItem> items, ResolutionFragment resolutionFragment, WebeecamActivity activity, int span) {
 		Log.d("GridListAdapter", "Constructor");
 		this.items = items;
-		this.activity = Activity;
+		this.activity = activity;
 		callback = resolutionFragment;
 	}
 
 	public GridListAdapter(List<GridItem> items, CameraSettingsFragment cameraSettingsFragment,
-			WebeecamActivity Activity, int span) {
+			WebeecamActivity activity, int span) {
 		Log.d("GridListAdapter", "Constructor");
 		this.items = items;
-		this.activity = Activity;
+		this.activity = activity;
 		callback = cameraSettingsFragment;
 	}
 
