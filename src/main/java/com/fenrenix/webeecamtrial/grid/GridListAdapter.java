@@ -39,13 +39,13 @@ public class GridListAdapter extends RecyclerView.Adapter {
 
 	WebeecamActivity activity;
 	SettingListener callback;
-	private PipFragment sourceHandler;
+	private PipFragment pipFragment;
 
 	public GridListAdapter(List<GridItem> items, PipFragment pipFragment, WebeecamActivity activity, int span) {
 		Log.d("GridListAdapter", "Constructor");
 		this.items = items;
 		this.activity = activity;
-		this.sourceHandler = pipFragment;
+		this.pipFragment = pipFragment;
 		callback = pipFragment;
 	}
 	public GridListAdapter(List<GridItem> items, ResolutionFragment resolutionFragment, WebeecamActivity activity, int span) {
