@@ -83,16 +83,16 @@ public class ResolutionFragment extends Fragment implements SettingListener{
         Drawable vga=getActivity().getResources().getDrawable(R.drawable.vga);
         Drawable hd=getActivity().getResources().getDrawable(R.drawable.hd);
         Drawable fhd=getActivity().getResources().getDrawable(R.drawable.fhd);
-        Drawable twoMb=getActivity().getResources().getDrawable(R.drawable.qvga);
-        Drawable fiveMb=getActivity().getResources().getDrawable(R.drawable.vga);
-        Drawable eightMb=getActivity().getResources().getDrawable(R.drawable.qhd);
-        Drawable twelveMb=getActivity().getResources().getDrawable(R.drawable.hd);
-        Drawable fifteenMb=getActivity().getResources().getDrawable(R.drawable.fhd);
+        Drawable stillQvga=getActivity().getResources().getDrawable(R.drawable.qvga);
+        Drawable stillVga=getActivity().getResources().getDrawable(R.drawable.vga);
+        Drawable stillQhd=getActivity().getResources().getDrawable(R.drawable.qhd);
+        Drawable stillHd=getActivity().getResources().getDrawable(R.drawable.hd);
+        Drawable stillFhd=getActivity().getResources().getDrawable(R.drawable.fhd);
         Drawable threeMb = getActivity().getResources().getDrawable(R.drawable.three_mb);
         Drawable threePointFourMb = getActivity().getResources().getDrawable(R.drawable.three_point_four_mb);
         Drawable fourMb = getActivity().getResources().getDrawable(R.drawable.four_mb);
-        Drawable fiveMb1 = getActivity().getResources().getDrawable(R.drawable.fivemb);
-        Drawable eightMb1 = getActivity().getResources().getDrawable(R.drawable.eightmb);
+        Drawable fiveMb = getActivity().getResources().getDrawable(R.drawable.fivemb);
+        Drawable eightMb = getActivity().getResources().getDrawable(R.drawable.eightmb);
         Drawable fourKU = getActivity().getResources().getDrawable(R.drawable.four_k_ultra);
         Drawable fourKC = getActivity().getResources().getDrawable(R.drawable.four_k_cinema);
         Drawable thirteenMb = getActivity().getResources().getDrawable(R.drawable.thirteenmb);
@@ -165,15 +165,15 @@ public class ResolutionFragment extends Fragment implements SettingListener{
         //still
             adapter.addItem(new HeaderItem(" Still Capture Resolution"));
             if(resolutionSupport.res320x240)
-        adapter.addItem(new IconItem(twoMb, 31, 56));
+        adapter.addItem(new IconItem(stillQvga, 31, 56));
         if(resolutionSupport.res640x480 )
-        adapter.addItem(new IconItem(fiveMb, 32, 56));
+        adapter.addItem(new IconItem(stillVga, 32, 56));
         if(resolutionSupport.res960x540)
-        adapter.addItem(new IconItem(eightMb, 33, 56));
+        adapter.addItem(new IconItem(stillQhd, 33, 56));
         if(resolutionSupport.res1280x720)
-        adapter.addItem(new IconItem(twelveMb, 34, 56));
+        adapter.addItem(new IconItem(stillHd, 34, 56));
         if(resolutionSupport.res1920x1080)
-        adapter.addItem(new IconItem(fifteenMb, 35, 56));
+        adapter.addItem(new IconItem(stillFhd, 35, 56));
 
         if (resolutionSupport.res2048x1536)
         adapter.addItem(new IconItem(threeMb,38,56));
@@ -185,10 +185,10 @@ public class ResolutionFragment extends Fragment implements SettingListener{
         adapter.addItem(new IconItem(fourMb,40,56));
 
         if (resolutionSupport.res2592x1944)
-        adapter.addItem(new IconItem(fiveMb1,41,56));
+        adapter.addItem(new IconItem(fiveMb,41,56));
 
         if (resolutionSupport.res3264x2448)
-        adapter.addItem(new IconItem(eightMb1,42,56));
+        adapter.addItem(new IconItem(eightMb,42,56));
 
         if (resolutionSupport.res3840x2160)
             adapter.addItem(new IconItem(fourKU,44,56));
