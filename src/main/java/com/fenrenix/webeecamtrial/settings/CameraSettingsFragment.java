@@ -236,7 +236,7 @@ public class CameraSettingsFragment extends Fragment implements SettingListener{
 	}
 
 	@Override
-	public void onSettingsChanged(int mode,int viewType){
+	public void onSettingsChanged(int mode,int row){
 		Boolean showSwitch = false, enableControls = true;
 		switch (mode) {
 			case 1:
@@ -477,7 +477,7 @@ public class CameraSettingsFragment extends Fragment implements SettingListener{
 
 
 		//Highlight icon
-		adapter.highlightIcon(mode, getActivity().getResources().getColor(R.color.selectedIconHighlightColor),viewType);
+		adapter.highlightIcon(mode, getActivity().getResources().getColor(R.color.selectedIconHighlightColor),row);
 		selectedControl = mode;
 
 		settingSeekBar.setMax(maxSteps-minSteps);

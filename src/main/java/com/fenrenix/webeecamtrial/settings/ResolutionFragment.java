@@ -56,18 +56,18 @@ public class ResolutionFragment extends Fragment implements SettingListener{
     }
 
     @Override
-    public void onSettingsChanged(int setVal, int mode) {
+    public void onSettingsChanged(int setVal, int row) {
         listener.onValueSet(setVal);
         Context context=getActivity();
         int selectedColor= context.getResources().getColor(R.color.selectedIconHighlightColor);
-        adapter.highlightIcon(setVal,selectedColor,mode);
+        adapter.highlightIcon(setVal,selectedColor,row);
 
         //save last selected values
-        if(mode==55)
+        if(row==55)
         previewResolution=setVal;
-        if(mode==56)
+        if(row==56)
         captureResolution=setVal;
-        if(mode==57)
+        if(row==57)
             previewFormatSelection=setVal;
     }
 
