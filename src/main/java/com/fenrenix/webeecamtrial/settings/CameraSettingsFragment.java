@@ -246,7 +246,7 @@ public class CameraSettingsFragment extends Fragment implements SettingListener{
 				currentStep = brightness.getValue()/brightness.getStep();
 				stepSize = brightness.getStep();
 
-				((WebeecamActivity)(getActivity())).sendAnalyticsEvent("Features","Brigtness", null);
+				WebeecamActivity.sendAnalyticsEvent("Features","Brigtness", null);
 				selectedSettingText.setText(resources.getString(R.string.menu_brightness));
 				break;
 			case 2:
@@ -256,7 +256,7 @@ public class CameraSettingsFragment extends Fragment implements SettingListener{
 				currentStep = contrast.getValue()/ contrast.getStep();
 				stepSize = contrast.getStep();
 
-				((WebeecamActivity)(getActivity())).sendAnalyticsEvent("Features","Contrast", null);
+				WebeecamActivity.sendAnalyticsEvent("Features","Contrast", null);
 				selectedSettingText.setText(resources.getString(R.string.menu_contrast));
 				break;
 			case 3:
@@ -266,7 +266,7 @@ public class CameraSettingsFragment extends Fragment implements SettingListener{
 				currentStep = saturation.getValue()/ saturation.getStep();
 				stepSize = saturation.getStep();
 
-				((WebeecamActivity)(getActivity())).sendAnalyticsEvent("Features","Saturation", null);
+				WebeecamActivity.sendAnalyticsEvent("Features","Saturation", null);
 				selectedSettingText.setText(resources.getString(R.string.menu_saturation));
 				break;
 			case 4:
@@ -276,7 +276,7 @@ public class CameraSettingsFragment extends Fragment implements SettingListener{
 				currentStep = hue.getValue()/ hue.getStep();
 				stepSize = hue.getStep();
 
-				((WebeecamActivity)(getActivity())).sendAnalyticsEvent("Features","Hue", null);
+				WebeecamActivity.sendAnalyticsEvent("Features","Hue", null);
 				selectedSettingText.setText(resources.getString(R.string.menu_hue));
 				break;
 			case 6:
@@ -306,7 +306,7 @@ public class CameraSettingsFragment extends Fragment implements SettingListener{
 						autoManualSwitch.setChecked(false);
 					else showSwitch = false;
 				}
-				((WebeecamActivity)(getActivity())).sendAnalyticsEvent("Features","WhiteBalance", null);
+				WebeecamActivity.sendAnalyticsEvent("Features","WhiteBalance", null);
 				break;
 			case 7:
 
@@ -316,7 +316,7 @@ public class CameraSettingsFragment extends Fragment implements SettingListener{
 				stepSize = gamma.getStep();
 
 
-				((WebeecamActivity)(getActivity())).sendAnalyticsEvent("Features","Gamma", null);
+				WebeecamActivity.sendAnalyticsEvent("Features","Gamma", null);
 				selectedSettingText.setText(resources.getString(R.string.menu_gamma));
 				break;
 			case 8:
@@ -326,7 +326,7 @@ public class CameraSettingsFragment extends Fragment implements SettingListener{
 				currentStep = gain.getValue()/ gain.getStep();
 				stepSize = gain.getStep();
 
-				((WebeecamActivity)(getActivity())).sendAnalyticsEvent("Features","Gain", null);
+				WebeecamActivity.sendAnalyticsEvent("Features","Gain", null);
 				selectedSettingText.setText(resources.getString(R.string.menu_gain));
 				break;
 			case 9:
@@ -336,7 +336,7 @@ public class CameraSettingsFragment extends Fragment implements SettingListener{
 				currentStep = sharpness.getValue()/ sharpness.getStep();
 				stepSize = sharpness.getStep();
 
-				((WebeecamActivity)(getActivity())).sendAnalyticsEvent("Features","Sharpness", null);
+				WebeecamActivity.sendAnalyticsEvent("Features","Sharpness", null);
 				selectedSettingText.setText(resources.getString(R.string.menu_sharpness));
 				break;
 			case 11:
@@ -363,7 +363,7 @@ public class CameraSettingsFragment extends Fragment implements SettingListener{
 						autoManualSwitch.setChecked(false);
 					else showSwitch = false;
 				}
-				((WebeecamActivity)(getActivity())).sendAnalyticsEvent("Features","Exposure", null);
+				WebeecamActivity.sendAnalyticsEvent("Features","Exposure", null);
 				break;
 			case 13:
 
@@ -390,7 +390,7 @@ public class CameraSettingsFragment extends Fragment implements SettingListener{
 						autoManualSwitch.setChecked(false);
 					else showSwitch = false;
 				}
-				((WebeecamActivity)(getActivity())).sendAnalyticsEvent("Features","Focus", null);
+				WebeecamActivity.sendAnalyticsEvent("Features","Focus", null);
 				break;
 			case 14:
 
@@ -399,7 +399,7 @@ public class CameraSettingsFragment extends Fragment implements SettingListener{
 				currentStep = zoom.getValue() / zoom.getStep();
 				stepSize = zoom.getStep();
 
-				((WebeecamActivity)(getActivity())).sendAnalyticsEvent("Features","Zoom", null);
+				WebeecamActivity.sendAnalyticsEvent("Features","Zoom", null);
 				selectedSettingText.setText(resources.getString(R.string.menu_zoom));
 				break;
 			case 15:
@@ -415,7 +415,7 @@ public class CameraSettingsFragment extends Fragment implements SettingListener{
 				stepSize = pan.getStep();
 
 				selectedSettingText.setText(resources.getString(R.string.menu_pan));
-				((WebeecamActivity)(getActivity())).sendAnalyticsEvent("Features","Pan", null);
+				WebeecamActivity.sendAnalyticsEvent("Features","Pan", null);
 				break;
 			case 16:
 
@@ -430,7 +430,7 @@ public class CameraSettingsFragment extends Fragment implements SettingListener{
 				stepSize = tilt.getStep();
 
 				selectedSettingText.setText(resources.getString(R.string.menu_tilt));
-				((WebeecamActivity)(getActivity())).sendAnalyticsEvent("Features","Tilt", null);
+				WebeecamActivity.sendAnalyticsEvent("Features","Tilt", null);
 				break;
 			case 17:
 
@@ -439,7 +439,7 @@ public class CameraSettingsFragment extends Fragment implements SettingListener{
 				currentStep = backlight.getValue() / backlight.getStep();
 				stepSize = backlight.getStep();
 
-				((WebeecamActivity)(getActivity())).sendAnalyticsEvent("Features","Backlight", null);
+				WebeecamActivity.sendAnalyticsEvent("Features","Backlight", null);
 				selectedSettingText.setText(resources.getString(R.string.menu_backlight));
 				break;
 			case 18:
@@ -512,7 +512,7 @@ public class CameraSettingsFragment extends Fragment implements SettingListener{
 					listener.onSizeSet(5, 0);
 					listener.onSizeSet(6, whiteBalance.getValue());
 					selectedSettingText.setText(resources.getString(R.string.menu_whitebalance));
-					((WebeecamActivity)(getActivity())).sendAnalyticsEvent("Features","White Balance mode switched to", "Manual");
+					WebeecamActivity.sendAnalyticsEvent("Features","White Balance mode switched to", "Manual");
 				}
 				break;
 			case 6:
@@ -523,7 +523,7 @@ public class CameraSettingsFragment extends Fragment implements SettingListener{
 					mode = 5;
 					listener.onSizeSet(5, 1);
 					selectedSettingText.setText(resources.getString(R.string.menu_auto_whitebalance));
-					((WebeecamActivity)(getActivity())).sendAnalyticsEvent("Features","White Balance mode switched to", "Auto");
+					WebeecamActivity.sendAnalyticsEvent("Features","White Balance mode switched to", "Auto");
 				}
 				break;
 			case 10:
@@ -534,7 +534,7 @@ public class CameraSettingsFragment extends Fragment implements SettingListener{
 					listener.onSizeSet(10, 1);
 					listener.onSizeSet(11, exposure.getValue());
 					selectedSettingText.setText(resources.getString(R.string.menu_exposure));
-					((WebeecamActivity)(getActivity())).sendAnalyticsEvent("Features","Expsoure mode switched to", "Manual");
+					WebeecamActivity.sendAnalyticsEvent("Features","Expsoure mode switched to", "Manual");
 				}
 				break;
 			case 11:
@@ -544,7 +544,7 @@ public class CameraSettingsFragment extends Fragment implements SettingListener{
 					mode = 10;
 					listener.onSizeSet(10, 2);
 					selectedSettingText.setText(resources.getString(R.string.menu_auto_exposure));
-					((WebeecamActivity)(getActivity())).sendAnalyticsEvent("Features","Expsoure mode switched to", "Auto");
+					WebeecamActivity.sendAnalyticsEvent("Features","Expsoure mode switched to", "Auto");
 				}
 				break;
 			case 12:
@@ -555,7 +555,7 @@ public class CameraSettingsFragment extends Fragment implements SettingListener{
 					listener.onSizeSet(12, 0);
 					listener.onSizeSet(13, focus.getValue());
 					selectedSettingText.setText(resources.getString(R.string.menu_focus));
-					((WebeecamActivity)(getActivity())).sendAnalyticsEvent("Features","Focus mode switched to", "Manual");
+					WebeecamActivity.sendAnalyticsEvent("Features","Focus mode switched to", "Manual");
 				}
 				break;
 			case 13:
@@ -565,7 +565,7 @@ public class CameraSettingsFragment extends Fragment implements SettingListener{
 					mode = 12;
 					listener.onSizeSet(12, 1);
 					selectedSettingText.setText(resources.getString(R.string.menu_auto_focus));
-					((WebeecamActivity)(getActivity())).sendAnalyticsEvent("Features","Focus mode switched to", "Auto");
+					WebeecamActivity.sendAnalyticsEvent("Features","Focus mode switched to", "Auto");
 				}
 				break;
 		}
