@@ -29,7 +29,6 @@ class ResetSettingsListener implements DialogInterface.OnClickListener {
 		owner.syncControlValues();
 
 		owner.showToast("Camera Settings has been reset to default");
-		WebeecamActivity activity = (WebeecamActivity) owner.getActivity();
 		WebeecamActivity.sendAnalyticsEvent("Features", "Reset Settings", null);
 
 		owner.autoFocusEnabled = true;

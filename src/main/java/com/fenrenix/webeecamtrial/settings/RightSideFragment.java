@@ -104,8 +104,7 @@ public class RightSideFragment extends Fragment{
                 captureButton.setImageResource(R.drawable.shutter_video_default);
                 showToast("Video Mode");
 
-                WebeecamActivity webeecamActivity=(WebeecamActivity)getActivity();
-                webeecamActivity.sendAnalyticsEvent("Features","Camera to Video",null);
+                WebeecamActivity.sendAnalyticsEvent("Features","Camera to Video",null);
                 setLastCapture(null);
 
             }
@@ -116,8 +115,7 @@ public class RightSideFragment extends Fragment{
                 captureButton.setImageResource(R.drawable.shutter_default);
                 showToast("Capture Mode");
 
-                WebeecamActivity webeecamActivity=(WebeecamActivity)getActivity();
-                webeecamActivity.sendAnalyticsEvent("Features","Video to Camera",null);
+                WebeecamActivity.sendAnalyticsEvent("Features","Video to Camera",null);
                 ((WebeecamActivity)getActivity()).loadLastCapture();
             }
         }
