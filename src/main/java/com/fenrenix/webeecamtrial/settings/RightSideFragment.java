@@ -166,8 +166,8 @@ public class RightSideFragment extends Fragment{
             bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(imgFile.getAbsolutePath(), options), width, height, true);
             Matrix matrix = new Matrix();
 
-            Bitmap toSave = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            galleryButton.setImageBitmap(toSave);
+            Bitmap thumbnail = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+            galleryButton.setImageBitmap(thumbnail);
             galleryButton.startAnimation(zoomAnimation);
 
         }
