@@ -159,8 +159,8 @@ public class PipFragment extends Fragment implements SettingListener {
         }
     }
 
-    public void setSwitchState(Boolean isChecked,Boolean state){
-        if(state) {
+    public void setSwitchState(Boolean isChecked,Boolean silent){
+        if(silent) {
             pipSwitch.setOnCheckedChangeListener(null);
             pipSwitch.setChecked(isChecked);
             setControlsEnabled(isChecked);
