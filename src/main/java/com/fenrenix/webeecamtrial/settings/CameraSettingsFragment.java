@@ -681,10 +681,10 @@ public class CameraSettingsFragment extends Fragment implements SettingListener{
 	}
 
 	public void setControlsVisible(boolean status){
-		int statusFlag = status ? View.VISIBLE :View.INVISIBLE;
-		settingSeekBar.setVisibility(statusFlag);
-		increaseButton.setVisibility(statusFlag);
-		decreaseButton.setVisibility(statusFlag);				
+		int visibility = status ? View.VISIBLE :View.INVISIBLE;
+		settingSeekBar.setVisibility(visibility);
+		increaseButton.setVisibility(visibility);
+		decreaseButton.setVisibility(visibility);				
 	}
 
 	public void syncControlValues(){
