@@ -133,7 +133,7 @@ public class CameraSettingsFragment extends Fragment implements SettingListener{
 		Drawable panIcon = getActivity().getResources().getDrawable( R.drawable.pan_horizontal );
 		Drawable tiltIcon = getActivity().getResources().getDrawable( R.drawable.pan_vertical );
 		Drawable backlightIcon = getActivity().getResources().getDrawable( R.drawable.backlight );
-		Drawable reset = getActivity().getResources().getDrawable( R.drawable.reset );
+		Drawable resetIcon = getActivity().getResources().getDrawable( R.drawable.reset );
 
 		if(brightness!=null && brightness.isAvailable()){
 			GridItem gridItem = new IconItem(brightnessIcon,1,61);
@@ -192,7 +192,7 @@ public class CameraSettingsFragment extends Fragment implements SettingListener{
 			adapter.addItem(gridItem);
 		}
 
-		GridItem gridItem = new IconItem(reset,18,61);
+		GridItem gridItem = new IconItem(resetIcon,18,61);
 		adapter.addItem(gridItem);
 		autoManualSwitch.setVisibility(View.INVISIBLE);
 
