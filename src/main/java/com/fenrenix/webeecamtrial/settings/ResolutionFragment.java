@@ -51,8 +51,8 @@ public class ResolutionFragment extends Fragment implements SettingListener{
     }
 
     @Override
-    public void onSettingChanged(int val) {
-        listener.onValueRead(val);
+    public void onSettingChanged(int fps) {
+        listener.onValueRead(fps);
     }
 
     @Override
