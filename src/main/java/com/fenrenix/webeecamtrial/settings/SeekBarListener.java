@@ -4,17 +4,17 @@ import android.widget.SeekBar;
 
 class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     final CameraSettingsFragment owner;
-    int progress;
+    int controlValue;
 
     SeekBarListener(CameraSettingsFragment cameraSettingsFragment) {
         this.owner = cameraSettingsFragment;
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int seekProgress, boolean fromUser) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser || owner.stepButtonHeld) {
-            progress = (seekProgress + owner.minSteps) * owner.stepSize;
-            owner.listener.onSizeSet(owner.mode, progress);
+            controlValue = (progress + owner.minSteps) * owner.stepSize;
+            owner.listener.onSizeSet(owner.mode, controlValue);
         }
     }
 
@@ -24,7 +24,7 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        owner.setControlValue(owner.mode, progress);
-        owner.listener.onSizeRead(owner.mode, progress);
+        owner.setControlValue(owner.mode, controlValue);
+        owner.listener.onSizeRead(owner.mode, controlValue);
     }
 }
