@@ -78,7 +78,7 @@ public class RightSideFragment extends Fragment{
         AppConfig.toast.show();
     }
 
-    final void toggleCaptureMode()
+    final void openGallery()
     {
         if(AppConfig.batteryLevel==70)
         listener.onModeSet(0);
@@ -104,8 +104,7 @@ public class RightSideFragment extends Fragment{
                 captureButton.setImageResource(R.drawable.shutter_video_default);
                 showToast("Video Mode");
 
-                WebeecamActivity webeecamActivity=(WebeecamActivity)getActivity();
-                webeecamActivity.sendAnalyticsEvent("Features","Camera to Video",null);
+                WebeecamActivity.sendAnalyticsEvent("Features","Camera to Video",null);
                 setLastCapture(null);
 
             }
@@ -116,8 +115,7 @@ public class RightSideFragment extends Fragment{
                 captureButton.setImageResource(R.drawable.shutter_default);
                 showToast("Capture Mode");
 
-                WebeecamActivity webeecamActivity=(WebeecamActivity)getActivity();
-                webeecamActivity.sendAnalyticsEvent("Features","Video to Camera",null);
+                WebeecamActivity.sendAnalyticsEvent("Features","Video to Camera",null);
                 ((WebeecamActivity)getActivity()).loadLastCapture();
             }
         }
@@ -168,8 +166,8 @@ public class RightSideFragment extends Fragment{
             bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(imgFile.getAbsolutePath(), options), width, height, true);
             Matrix matrix = new Matrix();
 
-            Bitmap toSave = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            galleryButton.setImageBitmap(toSave);
+            Bitmap thumbnail = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+            galleryButton.setImageBitmap(thumbnail);
             galleryButton.startAnimation(zoomAnimation);
 
         }
