@@ -26,7 +26,7 @@ class TrialTimeoutTimer extends CountDownTimer {
         activity.logDebug("**Demo Timeout Closing ");
         if (AppConfig.recording) {
             activity.onToggleChanged(false);
-            AppConfig.batteryLevel = 70;
+            AppConfig.captureMode = 70;
         }
 
         activity.appTimerTextView.setText("");

@@ -43,7 +43,7 @@ class UsbSpeedTask implements Runnable {
         if (AppConfig.previewMode == 65) {
             this.activity.cameraPreview.setPreviewSize(AppConfig.previewWidth, AppConfig.previewHeight);
         }
-        if (AppConfig.batteryLevel == 70) {
+        if (AppConfig.captureMode == 70) {
             this.activity.loadLastCapture();
         }
 

@@ -593,7 +593,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
         }
 
         if (value == 50 || value == 51) {
-            if (AppConfig.batteryLevel == 70)
+            if (AppConfig.captureMode == 70)
                 eventAction = "Changed " + eventAction + " in Still mode";
             else
                 eventAction = "Changed " + eventAction + " in Video mode";
@@ -608,14 +608,14 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
             if (AppConfig.previewMode == 65)
                 cameraPreview.setPreviewSize(AppConfig.previewWidth, AppConfig.previewHeight);
 
-            if (AppConfig.batteryLevel == 70)
+            if (AppConfig.captureMode == 70)
                 eventAction = "Changed " + eventAction + " in Still mode";
             else
                 eventAction = "Changed " + eventAction + " in Video mode";
         } else {
             showToast("Still Capture Resolution Set to " + captureWidth
                     + "X" + captureHeight);
-            if (AppConfig.batteryLevel == 70)
+            if (AppConfig.captureMode == 70)
                 eventAction = "Changed " + eventAction + " in Still mode";
             else
                 eventAction = "Changed " + eventAction + " in Video mode";
@@ -1117,7 +1117,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
         AppConfig.cameraOpened = false;
         AppConfig.sessionActive = false;
         AppConfig.previewMode = 64;
-        AppConfig.batteryLevel = 70;
+        AppConfig.captureMode = 70;
         AppConfig.sampleSize = 1;
         logDebug("on Destroy");
         super.onDestroy();
@@ -1976,7 +1976,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
                                 pendingVideo = requestAudioPermission();
                             break;
                         case 12:
-                            onModeSet(AppConfig.batteryLevel == 70 ? 0 : 1);
+                            onModeSet(AppConfig.captureMode == 70 ? 0 : 1);
                     }
                 } else {
                     showToast("Permission Denied");

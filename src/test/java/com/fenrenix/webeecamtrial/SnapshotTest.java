@@ -161,7 +161,7 @@ public class SnapshotTest {
         left(session).resolutionButton.performClick();
         assertEquals(capturing, ShadowToast.getTextOfLatestToast());
         assertEquals(View.INVISIBLE, main.resolutionSettingMenu.getVisibility());
-        assertEquals(70, AppConfig.batteryLevel);
+        assertEquals(70, AppConfig.captureMode);
         assertFalse(main.annotationView.getAnnotationStatus());
 
         CameraSession.waitUntil(() -> ReflectionHelpers.<Boolean>getField(renderer(session), "captureRequested"));

@@ -99,7 +99,7 @@ public class VideoTest {
         }
         main.onBackPressed();
         assertEquals(refused, ShadowToast.getTextOfLatestToast());
-        assertEquals(71, AppConfig.batteryLevel);
+        assertEquals(71, AppConfig.captureMode);
         assertEquals(View.INVISIBLE, main.pipControlMenu.getVisibility());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(shutter.isEnabled());

@@ -80,7 +80,7 @@ public class RightSideFragment extends Fragment{
 
     final void toggleCaptureMode()
     {
-        if(AppConfig.batteryLevel==70)
+        if(AppConfig.captureMode==70)
         listener.onModeSet(0);
         else
         listener.onModeSet(1);
@@ -97,9 +97,9 @@ public class RightSideFragment extends Fragment{
             showToast(getString(R.string.OnCapturing));
         }
         else {
-            if(AppConfig.batteryLevel==70)
+            if(AppConfig.captureMode==70)
             {
-                AppConfig.batteryLevel=71;
+                AppConfig.captureMode=71;
                 modeSwitchButton.setImageResource(R.drawable.video_toggle);
                 captureButton.setImageResource(R.drawable.shutter_video_default);
                 showToast("Video Mode");
@@ -112,7 +112,7 @@ public class RightSideFragment extends Fragment{
             else
             {
                 modeSwitchButton.setImageResource(R.drawable.camera_toggle);
-                AppConfig.batteryLevel=70;
+                AppConfig.captureMode=70;
                 captureButton.setImageResource(R.drawable.shutter_default);
                 showToast("Capture Mode");
 
@@ -129,7 +129,7 @@ public class RightSideFragment extends Fragment{
     public void resetToDefault()
     {
         Log.d("SettingMenu", "onDetached");
-        AppConfig.batteryLevel= 70;
+        AppConfig.captureMode= 70;
         captureButton.setImageResource(R.drawable.shutter_default);
         modeSwitchButton.setImageResource(R.drawable.camera_toggle);
         setMenuOpen(false);
@@ -186,7 +186,7 @@ public class RightSideFragment extends Fragment{
     }
 
     public void onShutterClick() {
-        if (AppConfig.batteryLevel ==  70)
+        if (AppConfig.captureMode ==  70)
         {
             ((WebeecamActivity)getActivity()).takeSnapshot();
         }
