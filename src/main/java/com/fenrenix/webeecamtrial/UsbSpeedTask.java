@@ -14,10 +14,10 @@ class UsbSpeedTask implements Runnable {
 
     @Override
     public void run() {
-        this.activity.cameraInfo = speed;
+        this.activity.usbSpeed = speed;
         this.activity.logDebug("usb speed : " + speed);
         String conType = "";
-        switch (this.activity.cameraInfo) {
+        switch (this.activity.usbSpeed) {
 
             case HIGH_SPEED_DEVICE:
                 this.activity.mjpgResolutionMask &= 0xfb;

@@ -79,7 +79,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
     boolean licensedMode;
 
     public static ArrayList<CameraInfo> resolutionList = new ArrayList<CameraInfo>();
-    WCS.DeviceSpeed cameraInfo;
+    WCS.DeviceSpeed usbSpeed;
 
     private String scanPath;
 
