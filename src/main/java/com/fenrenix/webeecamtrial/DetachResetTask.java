@@ -37,29 +37,29 @@ class DetachResetTask extends TimerTask {
 
         owner.activity.transparentLayout.setBackgroundColor(0);
         if (owner.activity.pipFragment == null) {
-            owner.activity.findFragment(6);
+            owner.activity.findFragment(WebeecamActivity.PIP_FRAGMENT);
         }
         owner.activity.pipFragment.setSwitchState(false, true);
         owner.activity.pipFragment.selectedPosition = 0x4A;
         owner.activity.annotationView.clear();
         owner.activity.annotationView.setAnnotationMode(false);
         if (owner.activity.uvcFragment == null) {
-            owner.activity.findFragment(4);
+            owner.activity.findFragment(WebeecamActivity.CAMERA_SETTINGS_FRAGMENT);
         }
         owner.activity.uvcFragment.resetControls();
         if (owner.activity.annotationFragment == null) {
-            owner.activity.findFragment(5);
+            owner.activity.findFragment(WebeecamActivity.ANNOTATION_FRAGMENT);
         }
         owner.activity.annotationFragment.setPenColor(85);
 
         owner.activity.annotationFragment.setAnnotationEnabled(false);
         if (owner.activity.advanceSettingFragment == null) {
-            owner.activity.findFragment(1);
+            owner.activity.findFragment(WebeecamActivity.ADVANCED_FRAGMENT);
         }
         owner.activity.advanceSettingFragment.onMenuClosed();
         owner.activity.advanceSettingFragment.setAnnotationState(false, -1);
         if (owner.activity.settingFragment == null) {
-            owner.activity.findFragment(2);
+            owner.activity.findFragment(WebeecamActivity.RIGHTSIDE_FRAGMENT);
         }
         owner.activity.settingFragment.resetToDefault();
         owner.activity.pipPosition = WebeecamActivity.PipCommand.BOTTOM_RIGHT;

@@ -15,7 +15,7 @@ class PipControlRunnable implements Runnable {
 
         if (enabled && WebeecamActivity.PipCommand.values()[pipIndex] != WebeecamActivity.PipCommand.DISABLE) {
             if (owner.activity.pipFragment == null) {
-                owner.activity.findFragment(6);
+                owner.activity.findFragment(WebeecamActivity.PIP_FRAGMENT);
             }
             owner.activity.pipFragment.enableSelection();
         }

@@ -27,7 +27,7 @@ class PreviewResolutionTask implements Runnable {
         }
         AppConfig.sessionActive = false;
         if (owner.activity.settingFragment == null){
-            owner.activity.findFragment(2);
+            owner.activity.findFragment(WebeecamActivity.RIGHTSIDE_FRAGMENT);
         }
         owner.activity.settingFragment.setMenuOpen(false);
         owner.activity.loadLastCapture();

@@ -10,7 +10,7 @@ class SetModeRunnable implements Runnable {
     }
     public void run() {
         if (owner.activity.pipFragment == null) {
-            owner.activity.findFragment(6);
+            owner.activity.findFragment(WebeecamActivity.PIP_FRAGMENT);
         }
         owner.activity.pipFragment.setCameraState(flagA, flagB, owner.activity.pendingCamera);
     }

@@ -11,7 +11,7 @@ class SetOptionsRunnable implements Runnable {
     }
     public void run() {
         if (owner.activity.uvcFragment == null) {
-            owner.activity.findFragment(4);
+            owner.activity.findFragment(WebeecamActivity.CAMERA_SETTINGS_FRAGMENT);
         }
         owner.activity.uvcFragment.loadControls(options);
     }

@@ -11,7 +11,7 @@ class UpdateOptionsRunnable implements Runnable {
     }
     public void run() {
         if (owner.activity.uvcFragment == null) {
-            owner.activity.findFragment(4);
+            owner.activity.findFragment(WebeecamActivity.CAMERA_SETTINGS_FRAGMENT);
         }
         owner.activity.uvcFragment.applyControls(options);
     }

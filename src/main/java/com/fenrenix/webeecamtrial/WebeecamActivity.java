@@ -155,12 +155,12 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
     private static final int REQUEST_CAMERA = 1;
     private static final int REQUEST_AUDIO = 2;
 
-    private static final int ADVANCED_FRAGMENT = 1;
-    private static final int RIGHTSIDE_FRAGMENT = 2;
+    static final int ADVANCED_FRAGMENT = 1;
+    static final int RIGHTSIDE_FRAGMENT = 2;
     private static final int RESOLUTION_FRAGMENT = 3;
-    private static final int CAMERA_SETTINGS_FRAGMENT = 4;
-    private static final int ANNOTATION_FRAGMENT = 5;
-    private static final int PIP_FRAGMENT = 6;
+    static final int CAMERA_SETTINGS_FRAGMENT = 4;
+    static final int ANNOTATION_FRAGMENT = 5;
+    static final int PIP_FRAGMENT = 6;
 
     private boolean storagePermissionGranted = false;
 
