@@ -52,8 +52,8 @@ class WebeecamCallbackAdapter implements CameraClientListener {
     }
 
     @Override
-    public void onFlagChanged(final boolean isPreviewOnly, final boolean recordFlag) {
-        activity.runOnUiThread(new SetModeRunnable(this, isPreviewOnly, recordFlag));
+    public void onFlagChanged(final boolean hasFrontCamera, final boolean hasBackCamera) {
+        activity.runOnUiThread(new CameraAvailabilityRunnable(this, hasFrontCamera, hasBackCamera));
     }
 
     @Override
