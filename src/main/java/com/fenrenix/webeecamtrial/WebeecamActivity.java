@@ -2062,7 +2062,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
 
 
         builder.setPositiveButton("Go to Store", new StopRecordingListener(this));
-        builder.setNegativeButton("Cancel", new DismissDialogListener2(this));
+        builder.setNegativeButton("Cancel", new CancelDialogListener(this));
 
         Dialog dialog = builder.create();
 

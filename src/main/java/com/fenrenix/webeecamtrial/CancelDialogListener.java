@@ -2,10 +2,10 @@ package com.fenrenix.webeecamtrial;
 
 import android.content.DialogInterface;
 
-class DismissDialogListener2 implements DialogInterface.OnClickListener {
+class CancelDialogListener implements DialogInterface.OnClickListener {
     final WebeecamActivity activity;
-    DismissDialogListener2(WebeecamActivity _activity) {
-        activity = _activity;
+    CancelDialogListener(WebeecamActivity activity) {
+        this.activity = activity;
     }
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
