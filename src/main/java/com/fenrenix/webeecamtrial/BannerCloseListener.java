@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 class BannerCloseListener implements DialogInterface.OnClickListener {
     final BannerActivity activity;
-    BannerCloseListener(BannerActivity _activity) {
-        activity = _activity;
+    BannerCloseListener(BannerActivity activity) {
+        this.activity = activity;
     }
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {

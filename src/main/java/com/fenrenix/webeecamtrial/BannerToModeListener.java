@@ -5,8 +5,8 @@ import android.view.View;
 
 class BannerToModeListener implements View.OnClickListener {
     final BannerActivity activity;
-    BannerToModeListener(BannerActivity _activity) {
-        activity = _activity;
+    BannerToModeListener(BannerActivity activity) {
+        this.activity = activity;
     }
     @Override
     public void onClick(View view) {

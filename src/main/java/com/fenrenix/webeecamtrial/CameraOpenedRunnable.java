@@ -4,8 +4,8 @@ import android.view.View;
 
 class CameraOpenedRunnable implements Runnable {
     final WebeecamCallbackAdapter owner;
-    CameraOpenedRunnable(WebeecamCallbackAdapter _owner) {
-        owner = _owner;
+    CameraOpenedRunnable(WebeecamCallbackAdapter owner) {
+        this.owner = owner;
     }
     public void run() {
         owner.activity.logDebug("cameraAlreadyOpened invoked");

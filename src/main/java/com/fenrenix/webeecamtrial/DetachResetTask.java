@@ -4,8 +4,8 @@ import java.util.TimerTask;
 
 class DetachResetTask extends TimerTask {
     final WebeecamCallbackAdapter owner;
-    DetachResetTask(WebeecamCallbackAdapter _owner) {
-        owner = _owner;
+    DetachResetTask(WebeecamCallbackAdapter owner) {
+        this.owner = owner;
     }
     public void run() {
         owner.activity.logDebug("On dettached");

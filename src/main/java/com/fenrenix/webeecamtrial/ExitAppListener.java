@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 class ExitAppListener implements DialogInterface.OnClickListener {
     final TrialTimeoutTimer timer;
-    ExitAppListener(TrialTimeoutTimer _timer) {
-        timer = _timer;
+    ExitAppListener(TrialTimeoutTimer timer) {
+        this.timer = timer;
     }
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {

@@ -5,8 +5,8 @@ import java.io.FilenameFilter;
 
 class JpgFilenameFilter implements FilenameFilter {
     final WebeecamActivity activity;
-    JpgFilenameFilter(WebeecamActivity _activity) {
-        activity = _activity;
+    JpgFilenameFilter(WebeecamActivity activity) {
+        this.activity = activity;
     }
     @Override
     public boolean accept(File file, String s) {

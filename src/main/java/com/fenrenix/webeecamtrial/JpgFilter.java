@@ -5,8 +5,8 @@ import java.io.FilenameFilter;
 
 class JpgFilter implements FilenameFilter {
     final WebeecamActivity activity;
-    JpgFilter(WebeecamActivity _activity) {
-        activity = _activity;
+    JpgFilter(WebeecamActivity activity) {
+        this.activity = activity;
     }
     @Override
     public boolean accept(File directory, String fileName) {

@@ -6,9 +6,9 @@ import java.io.FilenameFilter;
 class MediaTypeFilter implements FilenameFilter {
     final WebeecamActivity activity;
     final int fileType;
-    MediaTypeFilter(WebeecamActivity _activity, int _fileType) {
-        activity = _activity;
-        fileType = _fileType;
+    MediaTypeFilter(WebeecamActivity activity, int fileType) {
+        this.activity = activity;
+        this.fileType = fileType;
     }
     @Override
     public boolean accept(File directory, String fileName) {

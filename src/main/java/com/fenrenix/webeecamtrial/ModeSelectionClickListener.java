@@ -6,8 +6,8 @@ import android.view.View;
 
 class ModeSelectionClickListener implements View.OnClickListener {
     final ModeSelectionActivity activity;
-    ModeSelectionClickListener(ModeSelectionActivity _activity) {
-        activity = _activity;
+    ModeSelectionClickListener(ModeSelectionActivity activity) {
+        this.activity = activity;
     }
     @Override
     public void onClick(View view) {

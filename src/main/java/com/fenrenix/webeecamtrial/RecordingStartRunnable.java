@@ -5,9 +5,9 @@ import android.view.View;
 class RecordingStartRunnable implements Runnable {
     final WebeecamCallbackAdapter owner;
     final boolean started;
-    RecordingStartRunnable(WebeecamCallbackAdapter _owner, boolean _started) {
-        owner = _owner;
-        started = _started;
+    RecordingStartRunnable(WebeecamCallbackAdapter owner, boolean started) {
+        this.owner = owner;
+        this.started = started;
     }
     @Override
     public void run() {

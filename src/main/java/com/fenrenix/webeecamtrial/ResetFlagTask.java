@@ -2,8 +2,8 @@ package com.fenrenix.webeecamtrial;
 
 class ResetFlagTask implements Runnable {
     final WebeecamActivity activity;
-    ResetFlagTask(WebeecamActivity _activity) {
-        activity = _activity;
+    ResetFlagTask(WebeecamActivity activity) {
+        this.activity = activity;
     }
     public void run() {
         activity.exitPending = false;

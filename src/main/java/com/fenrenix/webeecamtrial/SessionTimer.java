@@ -6,9 +6,9 @@ import java.util.concurrent.TimeUnit;
 
 class SessionTimer extends CountDownTimer {
     final WebeecamActivity activity;
-    SessionTimer(WebeecamActivity _activity, long millisInFuture, long countDownInterval) {
+    SessionTimer(WebeecamActivity activity, long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
-        activity = _activity;
+        this.activity = activity;
     }
 
     @Override

@@ -5,9 +5,9 @@ import java.util.Map;
 class SetOptionsRunnable implements Runnable {
     final WebeecamCallbackAdapter owner;
     final Map options;
-    SetOptionsRunnable(WebeecamCallbackAdapter _owner, Map _options) {
-        owner = _owner;
-        options = _options;
+    SetOptionsRunnable(WebeecamCallbackAdapter owner, Map options) {
+        this.owner = owner;
+        this.options = options;
     }
     public void run() {
         if (owner.activity.uvcFragment == null) {

@@ -4,8 +4,8 @@ import android.view.View;
 
 class StopClickListener implements View.OnClickListener {
     final WebeecamActivity activity;
-    StopClickListener(WebeecamActivity _activity) {
-        activity = _activity;
+    StopClickListener(WebeecamActivity activity) {
+        this.activity = activity;
     }
     @Override
     public void onClick(View view) {

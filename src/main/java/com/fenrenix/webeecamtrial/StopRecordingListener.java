@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 class StopRecordingListener implements DialogInterface.OnClickListener {
     final WebeecamActivity activity;
-    StopRecordingListener(WebeecamActivity _activity) {
-        activity = _activity;
+    StopRecordingListener(WebeecamActivity activity) {
+        this.activity = activity;
     }
 
     @Override
