@@ -47,8 +47,8 @@ class WebeecamCallbackAdapter implements CameraClientListener {
     }
 
     @Override
-    public void onModeChanged(final boolean isSnapshotMode, final int screenOrientation) {
-        activity.runOnUiThread(new PipControlRunnable(this, isSnapshotMode, screenOrientation));
+    public void onModeChanged(final boolean succeeded, final int pipCommand) {
+        activity.runOnUiThread(new PipControlRunnable(this, succeeded, pipCommand));
     }
 
     @Override
