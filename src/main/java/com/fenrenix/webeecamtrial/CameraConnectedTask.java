@@ -10,18 +10,18 @@ class CameraConnectedTask implements Runnable {
     final WebeecamCallbackAdapter owner;
 
     final ArrayList cameraList;
-    final String cameraName;
+    final String sdkVersion;
     final WCS.DeviceSpeed speed;
-    final int width;
-    final int height;
+    final int vendorId;
+    final int productId;
 
-    CameraConnectedTask(WebeecamCallbackAdapter owner, ArrayList CameraList, String cameraName, WCS.DeviceSpeed speed, int width, int height) {
+    CameraConnectedTask(WebeecamCallbackAdapter owner, ArrayList cameraList, String sdkVersion, WCS.DeviceSpeed speed, int vendorId, int productId) {
         this.owner = owner;
-        this.cameraList = CameraList;
-        this.cameraName = cameraName;
+        this.cameraList = cameraList;
+        this.sdkVersion = sdkVersion;
         this.speed = speed;
-        this.width = width;
-        this.height = height;
+        this.vendorId = vendorId;
+        this.productId = productId;
     }
 
     @Override
@@ -29,11 +29,11 @@ class CameraConnectedTask implements Runnable {
         if (cameraList.size() == 0) {
             owner.activity.showMessageDialog("Low memory Error", "Connected camera is not supported in this device. Required atleast 2GB RAM memory to use this camera.");
         }
-        owner.activity.aboutText = this.cameraName;
+        owner.activity.sdkVersion = this.sdkVersion;
         WebeecamActivity.resolutionList = cameraList;
         owner.activity.populateFormatLists();
         owner.activity.parseResolutionList(cameraList, this.speed);
-        owner.activity.onCameraAttached(this.width, this.height);
+        owner.activity.onCameraAttached(this.vendorId, this.productId);
         owner.activity.startFpsTimer();
         if (owner.activity.pendingSnapshot) {
             owner.activity.takeSnapshot();

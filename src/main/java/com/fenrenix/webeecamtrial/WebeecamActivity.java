@@ -122,7 +122,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
     RelativeLayout.LayoutParams appTimerParams;
     AboutDialog aboutDialog;
 
-    String aboutText;
+    String sdkVersion;
 
     private final CameraClientListener cameraListener;
 
@@ -1564,7 +1564,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
         /* About Dialog Box */
         aboutDialog.show();
 
-        aboutDialog.setSdkVersion(aboutText); // about string with SDK version
+        aboutDialog.setSdkVersion(sdkVersion); // about string with SDK version
     }
 
     @Override

@@ -32,8 +32,8 @@ class WebeecamCallbackAdapter implements CameraClientListener {
     }
 
     @Override
-    public void onCameraOpened(int maxPreviewHeight, int maxPreviewWidth, ArrayList<CameraInfo> cameraList, WCS.DeviceSpeed speed, String cameraName) {
-        activity.runOnUiThread(new CameraConnectedTask(this, cameraList, cameraName, speed, maxPreviewHeight, maxPreviewWidth));
+    public void onCameraOpened(int vendorId, int productId, ArrayList<CameraInfo> cameraList, WCS.DeviceSpeed speed, String sdkVersion) {
+        activity.runOnUiThread(new CameraConnectedTask(this, cameraList, sdkVersion, speed, vendorId, productId));
     }
 
     @Override
