@@ -16,7 +16,7 @@ class DetachResetTask extends TimerTask {
         owner.activity.previewHeight = 0;
         owner.activity.previewFormat = null;
         owner.activity.cameraConnected = false;
-        owner.activity.dayResetTimer.cancel();
+        owner.activity.recordingTimer.cancel();
         owner.activity.videoTimerTextView.setText("");
         owner.activity.mjpgFlags = null;
         owner.activity.yuvFlags = null;

@@ -13,7 +13,7 @@ class RecordingStartRunnable implements Runnable {
     public void run() {
         if (started) {
             AppConfig.recording = true;
-            owner.activity.dayResetTimer.start();
+            owner.activity.recordingTimer.start();
             owner.activity.showRecordingDot();
             owner.activity.settingFragment.setRecording(true);
             owner.activity.blinkDotLayout.setVisibility(View.VISIBLE);

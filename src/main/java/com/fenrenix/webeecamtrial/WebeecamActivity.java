@@ -138,7 +138,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
     String previewFormat = null, snapshotFormat = null;
     int previewWidth = 0, previewHeight = 0;
     public CountDownTimer trialCountdown = null;
-    CountDownTimer dayResetTimer = null;
+    CountDownTimer recordingTimer = null;
 
     LeftSideFragment advanceSettingFragment = null;
     RightSideFragment settingFragment = null;
@@ -328,7 +328,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
         if (!licensedMode)
             startTrialCountdown();
 
-        startDayTimer();
+        startRecordingTimer();
 
         initCameraSdk();
 
@@ -720,7 +720,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
             AppConfig.recording = false;
             AppConfig.licenseFlag = false;
 
-            dayResetTimer.cancel();
+            recordingTimer.cancel();
 
             hideRecordingDot();
             settingFragment.setRecording(false);
@@ -1040,8 +1040,8 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
         AppConfig.debugMode = true;
         logDebug("On Pause");
 
-        if (dayResetTimer != null) {
-            dayResetTimer.cancel();
+        if (recordingTimer != null) {
+            recordingTimer.cancel();
             videoTimerTextView.setText("");
         }
 
@@ -2278,8 +2278,8 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
         }
     }
 
-    private void startDayTimer() {
-        dayResetTimer = new SessionTimer(this, TimeUnit.DAYS.toMillis(1), 1000);
+    private void startRecordingTimer() {
+        recordingTimer = new RecordingTimer(this, TimeUnit.DAYS.toMillis(1), 1000);
     }
 
     public List<Integer> getFrameRatesForResolution() {

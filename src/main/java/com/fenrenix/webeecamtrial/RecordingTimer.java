@@ -4,9 +4,9 @@ import android.os.CountDownTimer;
 
 import java.util.concurrent.TimeUnit;
 
-class SessionTimer extends CountDownTimer {
+class RecordingTimer extends CountDownTimer {
     final WebeecamActivity activity;
-    SessionTimer(WebeecamActivity activity, long millisInFuture, long countDownInterval) {
+    RecordingTimer(WebeecamActivity activity, long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
         this.activity = activity;
     }
