@@ -315,7 +315,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
         appTimerParams.addRule(RelativeLayout.ABOVE, fpsTextView.getId());
         appTimerTextView.setLayoutParams(appTimerParams);
 
-        cartButton.setOnClickListener(new StopClickListener(this));
+        cartButton.setOnClickListener(new CartClickListener(this));
 
         featurePrefs = getSharedPreferences("InApp_FeatureUsage_SharedPref", 0);
         pipUsageCount = featurePrefs.getInt("InApp_PIPCapture_count", 0);

@@ -2,9 +2,9 @@ package com.fenrenix.webeecamtrial;
 
 import android.view.View;
 
-class StopClickListener implements View.OnClickListener {
+class CartClickListener implements View.OnClickListener {
     final WebeecamActivity activity;
-    StopClickListener(WebeecamActivity activity) {
+    CartClickListener(WebeecamActivity activity) {
         this.activity = activity;
     }
     @Override
