@@ -4,7 +4,7 @@ import android.os.Environment;
 import android.widget.Toast;
 
 public class AppConfig {
-    public static int sampleSize = 1;
+    public static int pipCameraId = 1;
     public static int jpegQuality = 80;
     public static double scaleX, scaleFactor;
     public static Toast toast;

@@ -796,7 +796,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
                 break;
 
             case 77: {
-                if (AppConfig.sampleSize == 0)
+                if (AppConfig.pipCameraId == 0)
                     sendAnalyticsEvent("PIP", "Switch Camera", "Android Camera Back");
                 else
                     sendAnalyticsEvent("PIP", "Switch Camera", "Android Camera Front");
@@ -1118,7 +1118,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
         AppConfig.sessionActive = false;
         AppConfig.previewMode = 64;
         AppConfig.captureMode = 70;
-        AppConfig.sampleSize = 1;
+        AppConfig.pipCameraId = 1;
         logDebug("on Destroy");
         super.onDestroy();
         InAppPurchaseWrapper.getInstance(this).dispose();
@@ -1577,7 +1577,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
 
             String event = "PIP ON", eventData;
 
-            if (AppConfig.sampleSize == 0)
+            if (AppConfig.pipCameraId == 0)
                 eventData = "Android Camera Back";
             else
                 eventData = "Android Camera Front";

@@ -150,7 +150,7 @@ public class PipTest {
         switchPip();
         assertEquals(BACK, phoneCamera());
         tap(77);
-        assertEquals(0, AppConfig.sampleSize);
+        assertEquals(0, AppConfig.pipCameraId);
         assertEquals(BACK, phoneCamera());
     }
 

@@ -354,9 +354,9 @@ public class CameraPreviewController extends WebeecamActivity {
 
                 case ENABLE:
                     AppConfig.cameraOpened = true;
-                    logDebug2("Enable PIP : " + AppConfig.sampleSize);
+                    logDebug2("Enable PIP : " + AppConfig.pipCameraId);
                     if (webcam != null) {
-                        webcam.startAndroidCameraPreview(cameraHandle, AppConfig.sampleSize, null);
+                        webcam.startAndroidCameraPreview(cameraHandle, AppConfig.pipCameraId, null);
                         AppConfig.previewWidth = WCS.previewWidth;
                         AppConfig.previewHeight = WCS.previewHeight;
                     }

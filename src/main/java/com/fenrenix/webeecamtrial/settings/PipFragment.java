@@ -110,12 +110,12 @@ public class PipFragment extends Fragment implements SettingListener {
                 else
                     return;
 
-                if(AppConfig.sampleSize == 1) {
-                    AppConfig.sampleSize = 0;
+                if(AppConfig.pipCameraId == 1) {
+                    AppConfig.pipCameraId = 0;
                     cameraFlipIcon = getActivity().getResources().getDrawable(R.drawable.camera_flip);
                 }
                 else{
-                    AppConfig.sampleSize = 1;
+                    AppConfig.pipCameraId = 1;
                     cameraFlipIcon = getActivity().getResources().getDrawable(R.drawable.camera_flip1);
                 }
                 populateItems();

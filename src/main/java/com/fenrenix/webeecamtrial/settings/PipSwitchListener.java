@@ -21,7 +21,7 @@ class PipSwitchListener implements CompoundButton.OnCheckedChangeListener {
             return;
         }
         else if(!pipFragment.hasInbuiltCamera && pipFragment.hasUsbCamera){
-            AppConfig.sampleSize = 0;
+            AppConfig.pipCameraId = 0;
             PipFragment.tintDrawable(pipFragment.cameraFlipIcon, pipFragment.getActivity().getResources().getColor(R.color.disabledIconColor));
         }
         else if(pipFragment.hasInbuiltCamera && !pipFragment.hasUsbCamera){
