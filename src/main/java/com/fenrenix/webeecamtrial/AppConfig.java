@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 public class AppConfig {
     public static int pipCameraId = 1;
-    public static int jpegQuality = 80;
+    public static int appMode = 80;
     public static double scaleX, scaleFactor;
     public static Toast toast;
     public static int previewMode = 64;

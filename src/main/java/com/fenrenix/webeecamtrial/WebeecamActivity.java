@@ -288,12 +288,12 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
         switch (selectedMode) {
             case NORMAL_MODE:
                 logDebug("Normal Mode Selected");
-                AppConfig.jpegQuality = 80;
+                AppConfig.appMode = 80;
                 sendAnalyticsEvent("Mode Selection", "Normal mode", null);
                 break;
             case ADVANCED_MODE:
                 logDebug("Advanced Mode Selected");
-                AppConfig.jpegQuality = 81;
+                AppConfig.appMode = 81;
                 sendAnalyticsEvent("Mode Selection", "Advanced mode", null);
                 break;
             default:

@@ -150,7 +150,7 @@ public class LeftSideFragment extends Fragment{
         uvcLayout.getLayoutParams().width = height;
 
         // annotation and PIP buttons are hidden in mode 80
-        if(AppConfig.jpegQuality == 80){
+        if(AppConfig.appMode == 80){
             annotationButton.setVisibility(View.INVISIBLE);
             pipButton.setVisibility(View.INVISIBLE);
             }
