@@ -9,7 +9,7 @@ public class AppConfig {
     public static double scaleX, scaleFactor;
     public static Toast toast;
     public static int previewMode = 64;
-    public static int previewWidth, previewHeight, activeMode;
+    public static int previewWidth, previewHeight, currentFps;
     public static Boolean licenseFlag = false;
     public static String packageName = "com.fenrenix.webeecam";
     public static boolean sessionActive = false, recording = false, timeoutEnabled = false, cameraOpened;

@@ -13,7 +13,7 @@ class FpsTimerTask extends TimerTask {
 
     @Override
     public void run() {
-        int fps = AppConfig.activeMode;
+        int fps = AppConfig.currentFps;
         activity.runOnUiThread(new FpsTextUpdater(this, fps));
     }
 }

@@ -22,7 +22,7 @@ class CameraEventListener implements WCS.WcsListener {
     }
 
     @Override public void onStatusChanged(int mode) {
-        AppConfig.activeMode = (mode > 10 && owner.previewFps > mode + 5) ?
+        AppConfig.currentFps = (mode > 10 && owner.previewFps > mode + 5) ?
                 mode + 5 : mode;
     }
 
