@@ -13,7 +13,7 @@ public class AppConfig {
     public static Boolean licenseFlag = false;
     public static String packageName = "com.fenrenix.webeecam";
     public static boolean sessionActive = false, recording = false, timeoutEnabled = false, cameraOpened;
-    public static boolean debugMode = false;
+    public static boolean appPaused = false;
 	public static int captureMode = 70;
 	public static String dcimPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath();
 	public static String freeFolderName = "WebeecamFree";

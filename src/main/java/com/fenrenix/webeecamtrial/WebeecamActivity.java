@@ -1037,7 +1037,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
             AppConfig.sessionActive = false;
         }
 
-        AppConfig.debugMode = true;
+        AppConfig.appPaused = true;
         logDebug("On Pause");
 
         if (recordingTimer != null) {
@@ -1071,7 +1071,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
         if (dialog != null && dialog.isShowing()) {
             return;
         }
-        AppConfig.debugMode = false;
+        AppConfig.appPaused = false;
 
         if (!AppConfig.timeoutEnabled && cameraController != null) {
             if (!AppConfig.sessionActive) {

@@ -41,7 +41,7 @@ class CameraEventListener implements WCS.WcsListener {
         if (isDeviceAttached) {
             AppConfig.timeoutEnabled = false;
             owner.deviceIndex = productId;
-            if (!AppConfig.debugMode) {
+            if (!AppConfig.appPaused) {
                 owner.startPreview();
             } else {
                 owner.logMessage("app is in pause, so do not proceed..");
