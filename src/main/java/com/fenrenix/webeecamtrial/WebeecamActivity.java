@@ -1073,7 +1073,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
         }
         AppConfig.appPaused = false;
 
-        if (!AppConfig.timeoutEnabled && cameraController != null) {
+        if (!AppConfig.usbPermissionPending && cameraController != null) {
             if (!AppConfig.sessionActive) {
                 cameraController.initializeDevice();
                 logDebug("Initialize device");
@@ -1175,7 +1175,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
                 cameraController.release();
             super.onBackPressed();
             finish();
-            AppConfig.timeoutEnabled = false;
+            AppConfig.usbPermissionPending = false;
             logDebug("On Back Pressed");
         } else {
             exitPending = true;

@@ -39,7 +39,7 @@ class CameraEventListener implements WCS.WcsListener {
 
     @Override public void onDeviceStateChanged(Integer productId, boolean isDeviceAttached) {
         if (isDeviceAttached) {
-            AppConfig.timeoutEnabled = false;
+            AppConfig.usbPermissionPending = false;
             owner.deviceIndex = productId;
             if (!AppConfig.appPaused) {
                 owner.startPreview();
@@ -77,7 +77,7 @@ class CameraEventListener implements WCS.WcsListener {
                 if ( Build.VERSION.SDK_INT >= 28 ) {
                     owner.callback.onCameraReady();
                 } else {
-                    AppConfig.timeoutEnabled = true;
+                    AppConfig.usbPermissionPending = true;
                     owner.webcam.requestDevicePermission(productId);
                 }
                 owner.logMessage("inside onAttach.." + productId);

@@ -293,7 +293,7 @@ public class CameraPreviewController extends WebeecamActivity {
     }
 
     public void startUsbStream() {
-        AppConfig.timeoutEnabled = true;
+        AppConfig.usbPermissionPending = true;
         try {
             webcam.requestDevicePermission(deviceIndex);
         } catch (WcsIoException | WcsStatusException | NotInitializedException e) {
@@ -789,7 +789,7 @@ public class CameraPreviewController extends WebeecamActivity {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         callback.onCameraReady();
                     } else {
-                        AppConfig.timeoutEnabled = true;
+                        AppConfig.usbPermissionPending = true;
                         webcam.requestDevicePermission(deviceIndex);
                     }
                 } else if (cameraHandle == null || cameraHandle.equals(0)) {
