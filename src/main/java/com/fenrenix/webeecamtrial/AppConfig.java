@@ -12,7 +12,7 @@ public class AppConfig {
     public static int previewWidth, previewHeight, currentFps;
     public static Boolean licenseFlag = false;
     public static String packageName = "com.fenrenix.webeecam";
-    public static boolean sessionActive = false, recording = false, usbPermissionPending = false, cameraOpened;
+    public static boolean capturing = false, recording = false, usbPermissionPending = false, cameraOpened;
     public static boolean appPaused = false;
 	public static int captureMode = 70;
 	public static String dcimPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath();

@@ -24,7 +24,7 @@ class DetachResetTask extends TimerTask {
         owner.activity.yuvFlags = new FormatFlags();
         owner.activity.populateFormatLists();
 
-        AppConfig.sessionActive = false;
+        AppConfig.capturing = false;
         AppConfig.cameraOpened = false;
         AppConfig.previewMode = 0x40;
 

@@ -25,7 +25,7 @@ class PreviewResolutionTask implements Runnable {
                 owner.activity.cameraPreview.setPreviewSize(AppConfig.previewWidth, AppConfig.previewHeight);
             }
         }
-        AppConfig.sessionActive = false;
+        AppConfig.capturing = false;
         if (owner.activity.settingFragment == null){
             owner.activity.findFragment(WebeecamActivity.RIGHTSIDE_FRAGMENT);
         }

@@ -366,7 +366,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
         if (AppConfig.recording) {
             showToast(getString(R.string.OnRecording));
             return;
-        } else if (AppConfig.sessionActive) {
+        } else if (AppConfig.capturing) {
             showToast(getString(R.string.OnCapturing));
             return;
         }
@@ -1032,9 +1032,9 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
             annotationView.setVisibility(View.INVISIBLE);
         }
 
-        if (AppConfig.sessionActive) {
+        if (AppConfig.capturing) {
             settingFragment.setCapturing(false);
-            AppConfig.sessionActive = false;
+            AppConfig.capturing = false;
         }
 
         AppConfig.appPaused = true;
@@ -1074,7 +1074,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
         AppConfig.appPaused = false;
 
         if (!AppConfig.usbPermissionPending && cameraController != null) {
-            if (!AppConfig.sessionActive) {
+            if (!AppConfig.capturing) {
                 cameraController.initializeDevice();
                 logDebug("Initialize device");
             }
@@ -1115,7 +1115,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
     @Override
     public void onDestroy() {
         AppConfig.cameraOpened = false;
-        AppConfig.sessionActive = false;
+        AppConfig.capturing = false;
         AppConfig.previewMode = 64;
         AppConfig.captureMode = 70;
         AppConfig.pipCameraId = 1;
@@ -1165,7 +1165,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
         if (AppConfig.recording) {
             showToast(getString(R.string.OnRecording));
             return;
-        } else if (AppConfig.sessionActive) {
+        } else if (AppConfig.capturing) {
             showToast(getString(R.string.OnCapturing));
             return;
         }
@@ -1226,7 +1226,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
         if (AppConfig.recording) {
             showToast(getString(R.string.OnRecording));
             return;
-        } else if (AppConfig.sessionActive) {
+        } else if (AppConfig.capturing) {
             showToast(getString(R.string.OnCapturing));
             return;
         }
@@ -1327,7 +1327,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
         if (AppConfig.recording) {
             showToast(getString(R.string.OnRecording));
             return;
-        } else if (AppConfig.sessionActive) {
+        } else if (AppConfig.capturing) {
             showToast(getString(R.string.OnCapturing));
             return;
         }
@@ -1617,7 +1617,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
         annotationView.setVisibility(View.VISIBLE);
 
         if (!annotationView.getAnnotationStatus()) {
-            if (AppConfig.sessionActive) {
+            if (AppConfig.capturing) {
                 showToast(getString(R.string.OnCapturing));
                 return;
             }
@@ -2097,7 +2097,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
     }
 
     public void takeSnapshot() {
-        if (AppConfig.sessionActive) {
+        if (AppConfig.capturing) {
             showToast(getString(R.string.OnCapturing));
             return;
         }
@@ -2160,7 +2160,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
                 findFragment(RIGHTSIDE_FRAGMENT);
             }
             settingFragment.setCapturing(true);
-            AppConfig.sessionActive = true;
+            AppConfig.capturing = true;
 
             if (annotationView.getAnnotationStatus()) {
                 cameraController.setAnnotationBitmap(annotationView.getAnnotationBitmap());
@@ -2200,7 +2200,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
             return;
         }
 
-        if (AppConfig.sessionActive) {
+        if (AppConfig.capturing) {
             showToast(getString(R.string.OnCapturing));
             return;
         }

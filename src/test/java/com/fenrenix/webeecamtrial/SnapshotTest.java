@@ -74,7 +74,7 @@ public class SnapshotTest {
         right(session).captureButton.performClick();
         CameraSession.waitUntil(() -> ReflectionHelpers.<Boolean>getField(renderer(session), "captureRequested"));
         session.frameArrives();
-        CameraSession.waitUntil(() -> !AppConfig.sessionActive);
+        CameraSession.waitUntil(() -> !AppConfig.capturing);
     }
 
     /** Picks a still capture resolution in the resolution menu, then closes the menu. */
@@ -166,7 +166,7 @@ public class SnapshotTest {
 
         CameraSession.waitUntil(() -> ReflectionHelpers.<Boolean>getField(renderer(session), "captureRequested"));
         session.frameArrives();
-        CameraSession.waitUntil(() -> !AppConfig.sessionActive);
+        CameraSession.waitUntil(() -> !AppConfig.capturing);
         assertEquals(1, folder().listFiles().length);
         session.close();
     }
@@ -182,7 +182,7 @@ public class SnapshotTest {
         assertEquals(5, main.getSharedPreferences("InApp_FeatureUsage_SharedPref", 0).getInt("InApp_AnnotationCapture_count", 0));
 
         right(session).captureButton.performClick();
-        assertFalse(AppConfig.sessionActive);
+        assertFalse(AppConfig.capturing);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Annotation trial expired",
                 ((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());

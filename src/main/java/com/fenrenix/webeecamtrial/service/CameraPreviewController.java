@@ -213,7 +213,7 @@ public class CameraPreviewController extends WebeecamActivity {
     }
 
     public void addSettingFragments() {
-        if (!AppConfig.sessionActive) return;
+        if (!AppConfig.capturing) return;
         try {
             Log.d("UVCCamera", "image capture invoked");
             showRecordingDot();
@@ -720,8 +720,8 @@ public class CameraPreviewController extends WebeecamActivity {
             e.printStackTrace();
             if (e.getErrorType().getCode() == WcsError.WCS_ERROR_INVALID_RESOLUTION.getCode()) {
                 showToast2(e.getErrorType().getDescription());
-                if (AppConfig.sessionActive) {
-                    AppConfig.sessionActive = false;
+                if (AppConfig.capturing) {
+                    AppConfig.capturing = false;
                     callback.onCaptureNotReady();
                 }
             } else {

@@ -72,7 +72,7 @@ public class LeftSideFragment extends Fragment{
             showToast(getString(R.string.OnRecording));
             return;
         }
-        if(AppConfig.sessionActive){
+        if(AppConfig.capturing){
             showToast(getString(R.string.OnCapturing));
             return;
         }
@@ -89,7 +89,7 @@ public class LeftSideFragment extends Fragment{
             showToast(getString(R.string.OnRecording));
             return;
         }
-        if(AppConfig.sessionActive){
+        if(AppConfig.capturing){
             showToast(getString(R.string.OnCapturing));
             return;
         }
@@ -105,7 +105,7 @@ public class LeftSideFragment extends Fragment{
             showToast(getString(R.string.OnRecording));
             return;
         }
-        if(AppConfig.sessionActive){
+        if(AppConfig.capturing){
             showToast(getString(R.string.OnCapturing));
             return;
         }

@@ -92,7 +92,7 @@ public class RightSideFragment extends Fragment{
         {
             showToast(getString(R.string.OnRecording));
         }
-        else if (AppConfig.sessionActive==true )
+        else if (AppConfig.capturing==true )
         {
             showToast(getString(R.string.OnCapturing));
         }
