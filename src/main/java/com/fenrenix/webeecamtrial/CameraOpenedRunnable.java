@@ -12,11 +12,11 @@ class CameraOpenedRunnable implements Runnable {
         owner.activity.cameraConnected = true;
         owner.activity.startFpsTimer();
 
-        if (owner.activity.frameRateIndex == 0)
-            owner.activity.frameRateIndex = owner.activity.findMinFrameRate(owner.activity.previewFormat,
+        if (owner.activity.frameRate == 0)
+            owner.activity.frameRate = owner.activity.findMinFrameRate(owner.activity.previewFormat,
                     owner.activity.previewWidth, owner.activity.previewHeight);
         owner.activity.cameraController.startPreview(owner.activity.previewFormat,
-                owner.activity.previewWidth, owner.activity.previewHeight, owner.activity.frameRateIndex);
+                owner.activity.previewWidth, owner.activity.previewHeight, owner.activity.frameRate);
 
         if (AppConfig.previewMode == 0x40) {
             owner.activity.cameraPreview.setPreviewSize(owner.activity.previewWidth, owner.activity.previewHeight);

@@ -13,6 +13,6 @@ class FpsTextUpdater implements Runnable {
 
     @Override
     public void run() {
-        parent.activity.fpsTextView.setText(String.valueOf(fps) + " fps/ "+ parent.activity.frameRateIndex + " fps ");
+        parent.activity.fpsTextView.setText(String.valueOf(fps) + " fps/ "+ parent.activity.frameRate + " fps ");
     }
 }

@@ -15,10 +15,10 @@ class PreviewResolutionTask implements Runnable {
         WebeecamActivity.sendAnalyticsEvent("Snapshots", "SnapShot Resolution", owner.activity.captureWidth + " X " + owner.activity.captureHeight);
         if (owner.activity.captureWidth != owner.activity.previewWidth || owner.activity.captureHeight != owner.activity.previewHeight) {
 
-            if ((owner.activity.frameRateIndex == 0)) {
-                owner.activity.frameRateIndex = owner.activity.findMinFrameRate(owner.activity.previewFormat, owner.activity.previewWidth, owner.activity.previewHeight);
+            if ((owner.activity.frameRate == 0)) {
+                owner.activity.frameRate = owner.activity.findMinFrameRate(owner.activity.previewFormat, owner.activity.previewWidth, owner.activity.previewHeight);
             }
-            owner.activity.cameraController.setStreamFormat(owner.activity.previewFormat, owner.activity.previewWidth, owner.activity.previewHeight, owner.activity.frameRateIndex);
+            owner.activity.cameraController.setStreamFormat(owner.activity.previewFormat, owner.activity.previewWidth, owner.activity.previewHeight, owner.activity.frameRate);
             if (AppConfig.previewMode == 64){
                 owner.activity.cameraPreview.setPreviewSize(owner.activity.previewWidth, owner.activity.previewHeight);
             }else{

@@ -147,7 +147,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
     AnnotationFragment annotationFragment = null;
     PipFragment pipFragment = null;
 
-    int frameRateIndex;
+    int frameRate;
 
     /* App Flags */
 
@@ -442,9 +442,9 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
                 }
                 previewWidth = 640;
                 previewHeight = 480;
-                frameRateIndex = findMinFrameRate(previewFormat, previewWidth, previewHeight);
+                frameRate = findMinFrameRate(previewFormat, previewWidth, previewHeight);
                 cameraController.setResolution(previewFormat, previewWidth, previewHeight,
-                        frameRateIndex);
+                        frameRate);
                 if (AppConfig.previewMode == 64)
                     cameraPreview.setPreviewSize(previewWidth, previewHeight);
                 if (annotationView.getAnnotationStatus()) {
@@ -460,9 +460,9 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
                 }
                 previewWidth = 1280;
                 previewHeight = 720;
-                frameRateIndex = findMinFrameRate(previewFormat, previewWidth, previewHeight);
+                frameRate = findMinFrameRate(previewFormat, previewWidth, previewHeight);
                 cameraController.setResolution(previewFormat, previewWidth, previewHeight,
-                        frameRateIndex);
+                        frameRate);
                 if (AppConfig.previewMode == 64)
                     cameraPreview.setPreviewSize(previewWidth, previewHeight);
                 if (annotationView.getAnnotationStatus()) {
@@ -478,9 +478,9 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
                 }
                 previewWidth = 1920;
                 previewHeight = 1080;
-                frameRateIndex = findMinFrameRate(previewFormat, previewWidth, previewHeight);
+                frameRate = findMinFrameRate(previewFormat, previewWidth, previewHeight);
                 cameraController.setResolution(previewFormat, previewWidth, previewHeight,
-                        frameRateIndex);
+                        frameRate);
                 if (AppConfig.previewMode == 64)
                     cameraPreview.setPreviewSize(previewWidth, previewHeight);
                 if (annotationView.getAnnotationStatus()) {
@@ -629,8 +629,8 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
     @Override
     public void onValueRead(int value) {
 
-        if (frameRateIndex != value) {
-            frameRateIndex = value;
+        if (frameRate != value) {
+            frameRate = value;
             cameraController.setResolution(previewFormat, previewWidth,
                     previewHeight, value);
         }
@@ -891,9 +891,9 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
                 annotationView.clear();
                 annotationView.setAspectRatio(previewWidth / (double) previewHeight);
             } else {
-                frameRateIndex = findMinFrameRate(previewFormat, previewWidth, previewHeight);
+                frameRate = findMinFrameRate(previewFormat, previewWidth, previewHeight);
                 cameraController.setResolution(previewFormat, previewWidth, previewHeight,
-                        frameRateIndex);
+                        frameRate);
                 cameraPreview.setPreviewSize(previewWidth, previewHeight);
             }
 
@@ -1506,10 +1506,10 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
             }
         }
 
-        frameRateIndex = findMinFrameRate(previewFormat, previewWidth,
+        frameRate = findMinFrameRate(previewFormat, previewWidth,
                 previewHeight);
         cameraController.setResolution(previewFormat, previewWidth,
-                previewHeight, frameRateIndex);
+                previewHeight, frameRate);
 
         sendAnalyticsEvent("Resolution", "Default Resolution", previewWidth + " X " + previewHeight);
         cameraPreview.setPreviewSize(previewWidth, previewHeight);
