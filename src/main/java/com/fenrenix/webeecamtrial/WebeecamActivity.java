@@ -1472,11 +1472,11 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
         }
     }
 
-    public void applyDefaultResolution(int usbSpeed) {
+    public void applyDefaultResolution(int resolutionMask) {
         if (resolutionFragment == null) {
             findFragment(RESOLUTION_FRAGMENT);
         }
-        if (usbSpeed == 1 || usbSpeed == 3) {
+        if (resolutionMask == 1 || resolutionMask == 3) {
             captureWidth = 640;
             previewWidth = 640;
             captureHeight = 480;
@@ -1492,7 +1492,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
             resolutionFragment.captureResolution = 34;
         }
 
-        if (usbSpeed == 0) {
+        if (resolutionMask == 0) {
             if (previewFormat.equals("MJPG")) {
                 previewWidth = mjpgMinWidth;
                 captureWidth = mjpgMinWidth;
@@ -1712,8 +1712,8 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
     /*
     * Populate Resolution Mask and Flags
     */
-    public void setFormatFlags(int format, FormatFlags flags) {
-        switch (format) {
+    public void setFormatFlags(int resolutionMask, FormatFlags flags) {
+        switch (resolutionMask) {
             case 1:
                 flags.previewVga = true;
                 break;
