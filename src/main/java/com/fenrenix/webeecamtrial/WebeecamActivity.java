@@ -362,7 +362,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
 
     /* Toggles the resolution settings menu */
     @Override
-    public void onDeviceClose() {
+    public void onResolutionMenuToggle() {
         if (AppConfig.recording) {
             showToast(getString(R.string.OnRecording));
             return;
@@ -448,7 +448,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
                 if (AppConfig.previewMode == 64)
                     cameraPreview.setPreviewSize(previewWidth, previewHeight);
                 if (annotationView.getAnnotationStatus()) {
-                    onPreviewStart();
+                    onAnnotationToggle();
                 }
                 break;
             }
@@ -466,7 +466,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
                 if (AppConfig.previewMode == 64)
                     cameraPreview.setPreviewSize(previewWidth, previewHeight);
                 if (annotationView.getAnnotationStatus()) {
-                    onPreviewStart();
+                    onAnnotationToggle();
                 }
                 break;
             }
@@ -484,7 +484,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
                 if (AppConfig.previewMode == 64)
                     cameraPreview.setPreviewSize(previewWidth, previewHeight);
                 if (annotationView.getAnnotationStatus()) {
-                    onPreviewStart();
+                    onAnnotationToggle();
                 }
                 break;
             }
@@ -900,7 +900,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
             showToast("Preview Format Set to " + format + " - " + previewWidth
                     + "X" + previewHeight);
             if (annotationView.getAnnotationStatus()) {
-                onPreviewStart();
+                onAnnotationToggle();
             }
             if (AppConfig.previewMode == 65)
                 cameraPreview.setPreviewSize(AppConfig.previewWidth, AppConfig.previewHeight);
@@ -1222,7 +1222,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
 
     /* Toggles the camera settings menu */
     @Override
-    public void onQueueCleared() {
+    public void onCameraSettingsMenuToggle() {
         if (AppConfig.recording) {
             showToast(getString(R.string.OnRecording));
             return;
@@ -1289,7 +1289,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
 
     /* Toggles the PIP control menu */
     @Override
-    public void onSettingsRead() {
+    public void onPipMenuToggle() {
 
         if (advanceSettingFragment == null) {
             findFragment(ADVANCED_FRAGMENT);
@@ -1602,7 +1602,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
 
     /* Toggles annotation mode */
     @Override
-    public void onPreviewStart() {
+    public void onAnnotationToggle() {
 
         if (advanceSettingFragment == null) {
             findFragment(ADVANCED_FRAGMENT);

@@ -2,11 +2,11 @@ package com.fenrenix.webeecamtrial.callback;
 
 public interface CaptureListener {
 
-    void onDeviceClose();
+    void onResolutionMenuToggle();
 
-    void onPreviewStart();
+    void onAnnotationToggle();
 
-    void onSettingsRead();
+    void onPipMenuToggle();
 
-    void onQueueCleared();
+    void onCameraSettingsMenuToggle();
 }

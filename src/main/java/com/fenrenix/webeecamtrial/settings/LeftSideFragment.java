@@ -64,7 +64,7 @@ public class LeftSideFragment extends Fragment{
     }
 
     public void openAnnotationMenu(){
-        callback.onPreviewStart();
+        callback.onAnnotationToggle();
     }
 
     public void selectPipMenu(){
@@ -81,7 +81,7 @@ public class LeftSideFragment extends Fragment{
         uvcButton.setColorFilter(getActivity().getResources().getColor(R.color.whiteColor));
 
 
-        callback.onSettingsRead();
+        callback.onPipMenuToggle();
     }
 
     public void selectResolutionMenu() {
@@ -97,7 +97,7 @@ public class LeftSideFragment extends Fragment{
         pipButton.setColorFilter(getActivity().getResources().getColor(R.color.whiteColor));
         uvcButton.setColorFilter(getActivity().getResources().getColor(R.color.whiteColor));
 
-        callback.onDeviceClose();
+        callback.onResolutionMenuToggle();
     }
 
     public void selectUvcMenu(){
@@ -113,7 +113,7 @@ public class LeftSideFragment extends Fragment{
         pipButton.setColorFilter(getActivity().getResources().getColor(R.color.whiteColor));
         uvcButton.setColorFilter(getActivity().getResources().getColor(R.color.selectedIconHighlightColor));
 
-        callback.onQueueCleared();
+        callback.onCameraSettingsMenuToggle();
     }
 
     @Override
