@@ -735,23 +735,23 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
     }
 
     @Override
-    public void onSizeSet(int width, int height) {
+    public void onControlChange(int control, int value) {
 
         /* Send selected custom size to command queue */
-        cameraController.setCustomSize(width, height);
+        cameraController.setCustomSize(control, value);
 
     }
 
     @Override
-    public void onSizeRead(int width, int height) {
+    public void onControlChangeDone(int control, int value) {
         /* Send custom size read to command queue */
         cameraController.readCustomSize();
-        cameraController.setCustomSize(width, height);
+        cameraController.setCustomSize(control, value);
 
     }
 
     @Override
-    public void onSizeReset() {
+    public void onControlsReset() {
 
         /* Reset Custom size */
         cameraController.resetCustomSize();
@@ -1554,7 +1554,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
      * Show About Dialog Box
      */
     @Override
-    public void onSizeChanged() {
+    public void onAboutClick() {
         if (aboutDialog == null) {
             /* Creating new About Dialog */
             aboutDialog = new AboutDialog(this);

@@ -2,11 +2,11 @@ package com.fenrenix.webeecamtrial.callback;
 
 public interface SizeListener {
 
-    void onSizeChanged();
+    void onAboutClick();
 
-    void onSizeReset();
+    void onControlsReset();
 
-    void onSizeRead(int result, int width);
+    void onControlChangeDone(int control, int value);
 
-    void onSizeSet(int result, int width);
+    void onControlChange(int control, int value);
 }

@@ -292,7 +292,7 @@ public class CameraSettingsFragment extends Fragment implements SettingListener{
 					showSwitch = true;
 					enableControls = false;
 					if(!whiteBalanceSwitchOn){
-						listener.onSizeSet(this.mode,1);
+						listener.onControlChange(this.mode,1);
 						whiteBalanceSwitchOn = true;
 					}
 					selectedSettingText.setText(resources.getString(R.string.menu_auto_whitebalance));
@@ -350,7 +350,7 @@ public class CameraSettingsFragment extends Fragment implements SettingListener{
 					this.mode = 10;
 					autoManualSwitch.setChecked(true);
 					showSwitch = true;
-					listener.onSizeSet(this.mode, 2);
+					listener.onControlChange(this.mode, 2);
 					enableControls = false;
 					selectedSettingText.setText(resources.getString(R.string.menu_auto_exposure));
 				}
@@ -377,7 +377,7 @@ public class CameraSettingsFragment extends Fragment implements SettingListener{
 					autoManualSwitch.setChecked(true);
 					showSwitch = true;
 					enableControls = false;
-					listener.onSizeSet(this.mode, 1);
+					listener.onControlChange(this.mode, 1);
 					selectedSettingText.setText(resources.getString(R.string.menu_auto_focus));
 
 				}
@@ -509,8 +509,8 @@ public class CameraSettingsFragment extends Fragment implements SettingListener{
 					autoWhiteBalanceEnabled = false;
 					whiteBalanceSwitchOn = false;
 					mode = 6;
-					listener.onSizeSet(5, 0);
-					listener.onSizeSet(6, whiteBalance.getValue());
+					listener.onControlChange(5, 0);
+					listener.onControlChange(6, whiteBalance.getValue());
 					selectedSettingText.setText(resources.getString(R.string.menu_whitebalance));
 					((WebeecamActivity)(getActivity())).sendAnalyticsEvent("Features","White Balance mode switched to", "Manual");
 				}
@@ -521,7 +521,7 @@ public class CameraSettingsFragment extends Fragment implements SettingListener{
 					autoWhiteBalanceEnabled = true;
 					whiteBalanceSwitchOn = true;
 					mode = 5;
-					listener.onSizeSet(5, 1);
+					listener.onControlChange(5, 1);
 					selectedSettingText.setText(resources.getString(R.string.menu_auto_whitebalance));
 					((WebeecamActivity)(getActivity())).sendAnalyticsEvent("Features","White Balance mode switched to", "Auto");
 				}
@@ -531,8 +531,8 @@ public class CameraSettingsFragment extends Fragment implements SettingListener{
 					setControlsVisible(true);
 					autoExposureEnabled = false;
 					mode = 11;
-					listener.onSizeSet(10, 1);
-					listener.onSizeSet(11, exposure.getValue());
+					listener.onControlChange(10, 1);
+					listener.onControlChange(11, exposure.getValue());
 					selectedSettingText.setText(resources.getString(R.string.menu_exposure));
 					((WebeecamActivity)(getActivity())).sendAnalyticsEvent("Features","Expsoure mode switched to", "Manual");
 				}
@@ -542,7 +542,7 @@ public class CameraSettingsFragment extends Fragment implements SettingListener{
 					setControlsVisible(false);
 					autoExposureEnabled = true;
 					mode = 10;
-					listener.onSizeSet(10, 2);
+					listener.onControlChange(10, 2);
 					selectedSettingText.setText(resources.getString(R.string.menu_auto_exposure));
 					((WebeecamActivity)(getActivity())).sendAnalyticsEvent("Features","Expsoure mode switched to", "Auto");
 				}
@@ -552,8 +552,8 @@ public class CameraSettingsFragment extends Fragment implements SettingListener{
 					setControlsVisible(true);
 					autoFocusEnabled = false;
 					mode = 13;
-					listener.onSizeSet(12, 0);
-					listener.onSizeSet(13, focus.getValue());
+					listener.onControlChange(12, 0);
+					listener.onControlChange(13, focus.getValue());
 					selectedSettingText.setText(resources.getString(R.string.menu_focus));
 					((WebeecamActivity)(getActivity())).sendAnalyticsEvent("Features","Focus mode switched to", "Manual");
 				}
@@ -563,7 +563,7 @@ public class CameraSettingsFragment extends Fragment implements SettingListener{
 					setControlsVisible(false);
 					autoFocusEnabled = true;
 					mode = 12;
-					listener.onSizeSet(12, 1);
+					listener.onControlChange(12, 1);
 					selectedSettingText.setText(resources.getString(R.string.menu_auto_focus));
 					((WebeecamActivity)(getActivity())).sendAnalyticsEvent("Features","Focus mode switched to", "Auto");
 				}

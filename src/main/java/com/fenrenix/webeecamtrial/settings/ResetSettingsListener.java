@@ -23,7 +23,7 @@ class ResetSettingsListener implements DialogInterface.OnClickListener {
 		dialog.dismiss();
 
 		// Reset the camera to init state with default values
-		owner.listener.onSizeReset();
+		owner.listener.onControlsReset();
 
 		// After reset, sync the views to current state of camera
 		owner.syncControlValues();

@@ -14,7 +14,7 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
         if (b || owner.autoZoomEnabled) {
             progress = (i + owner.minSteps) * owner.stepSize;
-            owner.listener.onSizeSet(owner.mode, progress);
+            owner.listener.onControlChange(owner.mode, progress);
         }
     }
 
@@ -25,6 +25,6 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         owner.setControlValue(owner.mode, progress);
-        owner.listener.onSizeRead(owner.mode, progress);
+        owner.listener.onControlChangeDone(owner.mode, progress);
     }
 }

@@ -11,6 +11,6 @@ class SettingClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        owner.listener.onSizeChanged();
+        owner.listener.onAboutClick();
     }
 }
