@@ -1186,9 +1186,9 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
     }
 
     @Override
-    public void onCameraStatus(int cameraStatus) {
+    public void onPenColorChanged(int penColor) {
         int color;
-        switch (cameraStatus) {
+        switch (penColor) {
             case 85:
                 color = Color.RED;
                 break;
@@ -1205,7 +1205,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
                 color = Color.BLACK;
                 break;
             default:
-                color = cameraStatus;
+                color = penColor;
                 break;
         }
         if (advanceSettingFragment == null) {
@@ -1216,7 +1216,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
     }
 
     @Override
-    public void onCameraReady() {
+    public void onAnnotationErase() {
         annotationView.clear();
     }
 

@@ -1,7 +1,7 @@
 package com.fenrenix.webeecamtrial.callback;
 
 public interface StatusListener {
-    void onCameraStatus(int count);
+    void onPenColorChanged(int penColor);
 
-    void onCameraReady();
+    void onAnnotationErase();
 }

@@ -43,7 +43,7 @@ public class AnnotationFragment extends Fragment {
                 pencilButton.setImageResource(R.drawable.pencil_green);
                 break;
         }
-        callback.onCameraStatus(penColor);
+        callback.onPenColorChanged(penColor);
     }
 
     public void setAnnotationEnabled(boolean visible){

@@ -9,6 +9,6 @@ class EraserClickListener implements  View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        annotationFragment.callback.onCameraReady();
+        annotationFragment.callback.onAnnotationErase();
     }
 }
