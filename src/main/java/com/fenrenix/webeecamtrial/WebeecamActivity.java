@@ -1322,7 +1322,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
 
     /* Opens the latest image or video in the gallery */
     @Override
-    public void onModeSet(int value) {
+    public void onGalleryOpen(int value) {
 
         if (AppConfig.recording) {
             showToast(getString(R.string.OnRecording));
@@ -1674,7 +1674,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
 
     /* Toggles the microphone */
     @Override
-    public void onToggleSet(Boolean enable) {
+    public void onMicToggle(Boolean enable) {
         cameraController.setMicEnabled(enable);
         sendAnalyticsEvent("Features", "Mic", enable ? "On" : "Off");
     }
@@ -1976,7 +1976,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
                                 pendingVideo = requestAudioPermission();
                             break;
                         case 12:
-                            onModeSet(AppConfig.captureMode == 70 ? 0 : 1);
+                            onGalleryOpen(AppConfig.captureMode == 70 ? 0 : 1);
                     }
                 } else {
                     showToast("Permission Denied");

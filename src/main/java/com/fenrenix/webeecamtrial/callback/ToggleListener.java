@@ -3,6 +3,6 @@ package com.fenrenix.webeecamtrial.callback;
 public interface ToggleListener {
 
     void onToggleChanged(boolean isOn);
-    void onToggleSet(Boolean isOn);
-    void onModeSet(int mode);
+    void onMicToggle(Boolean isOn);
+    void onGalleryOpen(int mediaType);
 }

@@ -19,14 +19,14 @@ class MicClickListener implements View.OnClickListener {
         {
             AppConfig.licenseFlag = false;
             fragment.micButton.setImageResource(R.drawable.mic);
-            fragment.listener.onToggleSet(true);
+            fragment.listener.onMicToggle(true);
             fragment.showToast("Microphone is ON");
         }
         else
         {
             AppConfig.licenseFlag = true;
             fragment.micButton.setImageResource(R.drawable.mic_off);
-            fragment.listener.onToggleSet(false);
+            fragment.listener.onMicToggle(false);
             fragment.showToast("Microphone is OFF");
         }
     }

@@ -81,9 +81,9 @@ public class RightSideFragment extends Fragment{
     final void toggleCaptureMode()
     {
         if(AppConfig.captureMode==70)
-        listener.onModeSet(0);
+        listener.onGalleryOpen(0);
         else
-        listener.onModeSet(1);
+        listener.onGalleryOpen(1);
     }
 
     final void switchMode() {
