@@ -414,7 +414,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
      * OK/ENTER key.
      */
     @Override
-    public void onValueSet(int value) {
+    public void onResolutionSelected(int value) {
 
         if (resolutionFragment == null) {
             findFragment(RESOLUTION_FRAGMENT);
@@ -627,7 +627,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
 
     /* Applies the selected frame rate */
     @Override
-    public void onValueRead(int value) {
+    public void onFrameRateSelected(int value) {
 
         if (frameRate != value) {
             frameRate = value;

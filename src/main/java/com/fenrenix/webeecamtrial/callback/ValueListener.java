@@ -2,7 +2,7 @@ package com.fenrenix.webeecamtrial.callback;
 
 public interface ValueListener {
 
-    void onValueSet(int value);
+    void onResolutionSelected(int value);
 
-    void onValueRead(int value);
+    void onFrameRateSelected(int value);
 }

@@ -52,12 +52,12 @@ public class ResolutionFragment extends Fragment implements SettingListener{
 
     @Override
     public void onSettingChanged(int val) {
-        listener.onValueRead(val);
+        listener.onFrameRateSelected(val);
     }
 
     @Override
     public void onSettingsChanged(int setVal, int mode) {
-        listener.onValueSet(setVal);
+        listener.onResolutionSelected(setVal);
         Context context=getActivity();
         int selectedColor= context.getResources().getColor(R.color.selectedIconHighlightColor);
         adapter.highlightIcon(setVal,selectedColor,mode);
