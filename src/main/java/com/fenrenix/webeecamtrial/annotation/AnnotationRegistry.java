@@ -16,7 +16,7 @@ public class AnnotationRegistry {
 
 		public void onBitmapReady(Bitmap bitmap);
 
-		public void onErase();
+		public void onStrokeEnd();
 	}
 
 	private static AnnotationRegistry instance;
@@ -33,8 +33,8 @@ public class AnnotationRegistry {
 	/**
 	 * Notifies the listener; called when a stroke ends
 	 */
-	public void erase() {
-		listener.onErase();
+	public void endStroke() {
+		listener.onStrokeEnd();
 	}
 
 	/**

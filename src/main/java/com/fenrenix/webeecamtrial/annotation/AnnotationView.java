@@ -194,7 +194,7 @@ public class AnnotationView extends AppCompatImageView {
 				}
 				break;
 			case MotionEvent.ACTION_UP:
-				AnnotationRegistry.getInstance().erase();
+				AnnotationRegistry.getInstance().endStroke();
 				break;
 			}
 		}

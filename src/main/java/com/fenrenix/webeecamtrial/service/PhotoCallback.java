@@ -17,7 +17,7 @@ class PhotoCallback implements AnnotationRegistry.AnnotationListener {
         this.owner = owner;
     }
 
-    @Override public void onErase() { }
+    @Override public void onStrokeEnd() { }
 
     @Override public void onBitmapReady(Bitmap mBit) {
         try {
