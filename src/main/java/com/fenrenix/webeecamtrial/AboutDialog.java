@@ -30,7 +30,7 @@ public class AboutDialog extends AlertDialog{
         
         sdkVersionText = (TextView) findViewById(R.id.SDKVersion);
         appVersionText = (TextView) findViewById(R.id.APPVersion);
-        TextView trd = (TextView) findViewById(R.id.tradeMarkTextView);
+        TextView tradeMark = (TextView) findViewById(R.id.tradeMarkTextView);
         TextView copyRight = (TextView) findViewById(R.id.copyRightTextView);
         TextView privacy = (TextView) findViewById(R.id.privacyPolicy);
         privacy.setMovementMethod(LinkMovementMethod.getInstance());
@@ -38,7 +38,7 @@ public class AboutDialog extends AlertDialog{
         
         sdkVersionText.setTextSize((int)(2.5*AppConfig.scaleX));
         appVersionText.setTextSize((int)(2.5*AppConfig.scaleX));
-        trd.setTextSize((int)(2.5*AppConfig.scaleX));
+        tradeMark.setTextSize((int)(2.5*AppConfig.scaleX));
         copyRight.setTextSize((int)(2.5*AppConfig.scaleX));
         privacy.setTextSize((int)(2.5*AppConfig.scaleX));
     }

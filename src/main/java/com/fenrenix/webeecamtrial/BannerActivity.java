@@ -21,12 +21,12 @@ public class BannerActivity extends Activity {
         intent.putExtra("gcm_users",true);
         startService(intent);
         if (!isUsbHostSupported()){
-            AlertDialog.Builder audioFormatBuilder = new AlertDialog.Builder(this);
-            audioFormatBuilder.setTitle("No Hardware support");
-            audioFormatBuilder.setMessage("Your Android device doesn't have USB OTG support");
-            audioFormatBuilder.setCancelable(false);
-            audioFormatBuilder.setPositiveButton("Close Application", new BannerCloseListener(this));
-            audioFormatBuilder.create().show();
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+            dialogBuilder.setTitle("No Hardware support");
+            dialogBuilder.setMessage("Your Android device doesn't have USB OTG support");
+            dialogBuilder.setCancelable(false);
+            dialogBuilder.setPositiveButton("Close Application", new BannerCloseListener(this));
+            dialogBuilder.create().show();
         }
     }
 

@@ -9,7 +9,7 @@ class JpgFilenameFilter implements FilenameFilter {
         this.activity = activity;
     }
     @Override
-    public boolean accept(File file, String s) {
-        return s.endsWith(".jpg");
+    public boolean accept(File directory, String fileName) {
+        return fileName.endsWith(".jpg");
     }
 }
