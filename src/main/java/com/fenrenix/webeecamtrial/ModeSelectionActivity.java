@@ -48,7 +48,7 @@ public class ModeSelectionActivity extends Activity{
 
         setContentView(R.layout.mode_selection_view);
 
-        centerPoint = (View) findViewById(R.id.imageneryCenterPoint);
+        centerPoint = findViewById(R.id.imageneryCenterPoint);
         normalModeButton = (AppCompatImageButton) findViewById(R.id.normalModeBtn);
         advancedModeButton = (AppCompatImageButton) findViewById(R.id.advancedModeBtn);
 

@@ -828,7 +828,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
     public void onCameraAttached(int vendorId, int productId) {
 
         runOnUiThread(new ControlsHideTask(this));
-        sendAnalyticsEvent("Cameras", "VID: " + Integer.toHexString(vendorId).toString(), "PID: " + Integer.toHexString(productId).toString());
+        sendAnalyticsEvent("Cameras", "VID: " + Integer.toHexString(vendorId), "PID: " + Integer.toHexString(productId));
 
         SharedPreferences firstTimeCameraConnect = getSharedPreferences("App_Life_Shared_Pref_File", MODE_PRIVATE);
 
@@ -839,7 +839,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
             editor.putBoolean("first_time_camera_connected", false);
             editor.commit();
 
-            sendAnalyticsEvent("First Time App Usage", "Camera Connect", "VID:" + Integer.toHexString(vendorId).toString() + "-PID:" + Integer.toHexString(productId).toString());
+            sendAnalyticsEvent("First Time App Usage", "Camera Connect", "VID:" + Integer.toHexString(vendorId) + "-PID:" + Integer.toHexString(productId));
         }
 
         if (firstTimeCameraConnect.getBoolean("first_camera_connection_of_the_day", true)) {
@@ -850,7 +850,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
             editor.commit();
 
 
-            sendAnalyticsEvent("Unique App Usage", "Camera Connect", "VID:" + Integer.toHexString(vendorId).toString() + "-PID:" + Integer.toHexString(productId).toString());
+            sendAnalyticsEvent("Unique App Usage", "Camera Connect", "VID:" + Integer.toHexString(vendorId) + "-PID:" + Integer.toHexString(productId));
         }
 
     }
@@ -2248,7 +2248,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
         }
 
         if (!storagePermissionGranted) {
-            settingFragment.setLastCapture((String) null);
+            settingFragment.setLastCapture(null);
             return;
         }
 
@@ -2258,7 +2258,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
         File folder = new File(AppConfig.dcimPath);
         File[] files = folder.listFiles(new JpgFilter(this));
         if (files == null) {
-            settingFragment.setLastCapture((String) null);
+            settingFragment.setLastCapture(null);
             return;
         }
         java.util.Arrays.sort(files);
@@ -2274,7 +2274,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
             logDebug("fileName : " + files[files.length - 1].getName());
             settingFragment.setLastCapture(files[files.length - 1].getName());
         } else {
-            settingFragment.setLastCapture((String) null);
+            settingFragment.setLastCapture(null);
         }
     }
 

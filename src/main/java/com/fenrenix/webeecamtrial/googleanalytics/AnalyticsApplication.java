@@ -1,7 +1,6 @@
 package com.fenrenix.webeecamtrial.googleanalytics;
 
 import android.app.Application;
-import android.content.Context;
 import android.util.Log;
 
 import com.fenrenix.webeecamtrial.R;
@@ -35,6 +34,6 @@ public class AnalyticsApplication extends Application {;
     public void onCreate() {
         super.onCreate();
         Log.e("AnalyticsApplication",";;OnCreate ");
-        analytics = GoogleAnalytics.getInstance((Context) this);
+        analytics = GoogleAnalytics.getInstance(this);
     }
 }
