@@ -30,7 +30,7 @@ public class InAppPurchaseWrapper {
 	private FeatureStateListener featureListener;
 	private FeatureStateListener externalFeatureListener;
 
-	String pendingPayload;
+	String setupFailureMessage;
 	Purchase lastPurchase;
 	IabHelper iabHelper;
 
@@ -286,8 +286,8 @@ public class InAppPurchaseWrapper {
 		return wrapper.isValidPurchase(purchase);
 	}
 
-	private String prefixWithPackageName(String paramString) {
-		return context.getPackageName() + paramString;
+	private String prefixWithPackageName(String productId) {
+		return context.getPackageName() + productId;
 	}
 
 	public Boolean isFeatureEnabled(WebeecamActivity.TrialFeature feature) {

@@ -18,8 +18,8 @@ class SetupFinishedListener implements IabHelper.OnIabSetupFinishedListener {
         if (!result.isSuccess()) {
             // Oh noes, there was a problem.
             manager.setupDone = false;
-            manager.pendingPayload = result.getMessage();
-            Log.e("InAppPurchaseWrapper", "SetUp Failed.. " + manager.pendingPayload);
+            manager.setupFailureMessage = result.getMessage();
+            Log.e("InAppPurchaseWrapper", "SetUp Failed.. " + manager.setupFailureMessage);
             return;
         }
         // Have we been disposed of in the meantime? If so, quit.
