@@ -141,9 +141,9 @@ public class AnnotationView extends AppCompatImageView {
 
 			if (Math.abs(difference) > thresh) {
 				if (difference > 0) {
-					chosenHeight = (int) ((double) chosenWidth / aspectRatio);
+					chosenHeight = (int) (chosenWidth / aspectRatio);
 				} else {
-					chosenWidth = (int) ((double) chosenHeight * aspectRatio);
+					chosenWidth = (int) (chosenHeight * aspectRatio);
 				}
 
 				chosenHeight += paddingVertical;
