@@ -1261,7 +1261,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
         }
     }
 
-    private long daysSinceDate(String lastSavedDate) {
+    private long millisSinceDate(String lastSavedDate) {
         Calendar c = Calendar.getInstance();
         String currentDate = c.get(Calendar.DAY_OF_MONTH) + "/" + c.get(Calendar.MONTH) + "/" + c.get(Calendar.YEAR);
         Log.d("WebeecamActivity", "lastSavedDate " + lastSavedDate);
@@ -2334,9 +2334,9 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
     private void resetDailyParameters() {
         SharedPreferences androidLifePref = getSharedPreferences("App_Life_Shared_Pref_File", MODE_PRIVATE);
 
-        long daysDiff = daysSinceDate(androidLifePref.getString("AppLastOpenedDate", "0/0/0"));
+        long millisDiff = millisSinceDate(androidLifePref.getString("AppLastOpenedDate", "0/0/0"));
 
-        if (daysDiff > 0) {
+        if (millisDiff > 0) {
             logDebug("Day Got Changed, Resetting Day Based Parameters!");
             SharedPreferences.Editor androidLifePrefEditor = androidLifePref.edit();
 
