@@ -4,19 +4,19 @@ import android.view.View;
 
 class CameraOpenedRunnable implements Runnable {
     final WebeecamCallbackAdapter owner;
-    CameraOpenedRunnable(WebeecamCallbackAdapter _owner) {
-        owner = _owner;
+    CameraOpenedRunnable(WebeecamCallbackAdapter owner) {
+        this.owner = owner;
     }
     public void run() {
         owner.activity.logDebug("cameraAlreadyOpened invoked");
         owner.activity.cameraConnected = true;
         owner.activity.startFpsTimer();
 
-        if (owner.activity.frameRateIndex == 0)
-            owner.activity.frameRateIndex = owner.activity.findMinFrameRate(owner.activity.previewFormat,
+        if (owner.activity.frameRate == 0)
+            owner.activity.frameRate = owner.activity.findMinFrameRate(owner.activity.previewFormat,
                     owner.activity.previewWidth, owner.activity.previewHeight);
         owner.activity.cameraController.startPreview(owner.activity.previewFormat,
-                owner.activity.previewWidth, owner.activity.previewHeight, owner.activity.frameRateIndex);
+                owner.activity.previewWidth, owner.activity.previewHeight, owner.activity.frameRate);
 
         if (AppConfig.previewMode == 0x40) {
             owner.activity.cameraPreview.setPreviewSize(owner.activity.previewWidth, owner.activity.previewHeight);

@@ -5,11 +5,11 @@ import java.io.FilenameFilter;
 
 class JpgFilenameFilter implements FilenameFilter {
     final WebeecamActivity activity;
-    JpgFilenameFilter(WebeecamActivity _activity) {
-        activity = _activity;
+    JpgFilenameFilter(WebeecamActivity activity) {
+        this.activity = activity;
     }
     @Override
-    public boolean accept(File file, String s) {
-        return s.endsWith(".jpg");
+    public boolean accept(File directory, String fileName) {
+        return fileName.endsWith(".jpg");
     }
 }

@@ -5,15 +5,15 @@ import android.view.View;
 class RecordingStartRunnable implements Runnable {
     final WebeecamCallbackAdapter owner;
     final boolean started;
-    RecordingStartRunnable(WebeecamCallbackAdapter _owner, boolean _started) {
-        owner = _owner;
-        started = _started;
+    RecordingStartRunnable(WebeecamCallbackAdapter owner, boolean started) {
+        this.owner = owner;
+        this.started = started;
     }
     @Override
     public void run() {
         if (started) {
             AppConfig.recording = true;
-            owner.activity.dayResetTimer.start();
+            owner.activity.recordingTimer.start();
             owner.activity.showRecordingDot();
             owner.activity.settingFragment.setRecording(true);
             owner.activity.blinkDotLayout.setVisibility(View.VISIBLE);

@@ -14,10 +14,10 @@ class UsbSpeedTask implements Runnable {
 
     @Override
     public void run() {
-        this.activity.cameraInfo = speed;
+        this.activity.usbSpeed = speed;
         this.activity.logDebug("usb speed : " + speed);
         String conType = "";
-        switch (this.activity.cameraInfo) {
+        switch (this.activity.usbSpeed) {
 
             case HIGH_SPEED_DEVICE:
                 this.activity.mjpgResolutionMask &= 0xfb;
@@ -43,7 +43,7 @@ class UsbSpeedTask implements Runnable {
         if (AppConfig.previewMode == 65) {
             this.activity.cameraPreview.setPreviewSize(AppConfig.previewWidth, AppConfig.previewHeight);
         }
-        if (AppConfig.batteryLevel == 70) {
+        if (AppConfig.captureMode == 70) {
             this.activity.loadLastCapture();
         }
 

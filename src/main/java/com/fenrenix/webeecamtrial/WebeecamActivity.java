@@ -79,7 +79,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
     boolean licensedMode;
 
     public static ArrayList<CameraInfo> resolutionList = new ArrayList<CameraInfo>();
-    WCS.DeviceSpeed cameraInfo;
+    WCS.DeviceSpeed usbSpeed;
 
     private String scanPath;
 
@@ -122,7 +122,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
     RelativeLayout.LayoutParams appTimerParams;
     AboutDialog aboutDialog;
 
-    String aboutText;
+    String sdkVersion;
 
     private final CameraClientListener cameraListener;
 
@@ -138,7 +138,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
     String previewFormat = null, snapshotFormat = null;
     int previewWidth = 0, previewHeight = 0;
     public CountDownTimer trialCountdown = null;
-    CountDownTimer dayResetTimer = null;
+    CountDownTimer recordingTimer = null;
 
     LeftSideFragment advanceSettingFragment = null;
     RightSideFragment settingFragment = null;
@@ -147,7 +147,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
     AnnotationFragment annotationFragment = null;
     PipFragment pipFragment = null;
 
-    int frameRateIndex;
+    int frameRate;
 
     /* App Flags */
 
@@ -155,12 +155,12 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
     private static final int REQUEST_CAMERA = 1;
     private static final int REQUEST_AUDIO = 2;
 
-    private static final int ADVANCED_FRAGMENT = 1;
-    private static final int RIGHTSIDE_FRAGMENT = 2;
+    static final int ADVANCED_FRAGMENT = 1;
+    static final int RIGHTSIDE_FRAGMENT = 2;
     private static final int RESOLUTION_FRAGMENT = 3;
-    private static final int CAMERA_SETTINGS_FRAGMENT = 4;
-    private static final int ANNOTATION_FRAGMENT = 5;
-    private static final int PIP_FRAGMENT = 6;
+    static final int CAMERA_SETTINGS_FRAGMENT = 4;
+    static final int ANNOTATION_FRAGMENT = 5;
+    static final int PIP_FRAGMENT = 6;
 
     private boolean storagePermissionGranted = false;
 
@@ -288,12 +288,12 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
         switch (selectedMode) {
             case NORMAL_MODE:
                 logDebug("Normal Mode Selected");
-                AppConfig.jpegQuality = 80;
+                AppConfig.appMode = 80;
                 sendAnalyticsEvent("Mode Selection", "Normal mode", null);
                 break;
             case ADVANCED_MODE:
                 logDebug("Advanced Mode Selected");
-                AppConfig.jpegQuality = 81;
+                AppConfig.appMode = 81;
                 sendAnalyticsEvent("Mode Selection", "Advanced mode", null);
                 break;
             default:
@@ -315,7 +315,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
         appTimerParams.addRule(RelativeLayout.ABOVE, fpsTextView.getId());
         appTimerTextView.setLayoutParams(appTimerParams);
 
-        cartButton.setOnClickListener(new StopClickListener(this));
+        cartButton.setOnClickListener(new CartClickListener(this));
 
         featurePrefs = getSharedPreferences("InApp_FeatureUsage_SharedPref", 0);
         pipUsageCount = featurePrefs.getInt("InApp_PIPCapture_count", 0);
@@ -328,7 +328,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
         if (!licensedMode)
             startTrialCountdown();
 
-        startDayTimer();
+        startRecordingTimer();
 
         initCameraSdk();
 
@@ -362,11 +362,11 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
 
     /* Toggles the resolution settings menu */
     @Override
-    public void onDeviceClose() {
+    public void onResolutionMenuToggle() {
         if (AppConfig.recording) {
             showToast(getString(R.string.OnRecording));
             return;
-        } else if (AppConfig.sessionActive) {
+        } else if (AppConfig.capturing) {
             showToast(getString(R.string.OnCapturing));
             return;
         }
@@ -414,7 +414,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
      * OK/ENTER key.
      */
     @Override
-    public void onValueSet(int value) {
+    public void onResolutionSelected(int value) {
 
         if (resolutionFragment == null) {
             findFragment(RESOLUTION_FRAGMENT);
@@ -442,13 +442,13 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
                 }
                 previewWidth = 640;
                 previewHeight = 480;
-                frameRateIndex = findMinFrameRate(previewFormat, previewWidth, previewHeight);
+                frameRate = findMinFrameRate(previewFormat, previewWidth, previewHeight);
                 cameraController.setResolution(previewFormat, previewWidth, previewHeight,
-                        frameRateIndex);
+                        frameRate);
                 if (AppConfig.previewMode == 64)
                     cameraPreview.setPreviewSize(previewWidth, previewHeight);
                 if (annotationView.getAnnotationStatus()) {
-                    onPreviewStart();
+                    onAnnotationToggle();
                 }
                 break;
             }
@@ -460,13 +460,13 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
                 }
                 previewWidth = 1280;
                 previewHeight = 720;
-                frameRateIndex = findMinFrameRate(previewFormat, previewWidth, previewHeight);
+                frameRate = findMinFrameRate(previewFormat, previewWidth, previewHeight);
                 cameraController.setResolution(previewFormat, previewWidth, previewHeight,
-                        frameRateIndex);
+                        frameRate);
                 if (AppConfig.previewMode == 64)
                     cameraPreview.setPreviewSize(previewWidth, previewHeight);
                 if (annotationView.getAnnotationStatus()) {
-                    onPreviewStart();
+                    onAnnotationToggle();
                 }
                 break;
             }
@@ -478,13 +478,13 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
                 }
                 previewWidth = 1920;
                 previewHeight = 1080;
-                frameRateIndex = findMinFrameRate(previewFormat, previewWidth, previewHeight);
+                frameRate = findMinFrameRate(previewFormat, previewWidth, previewHeight);
                 cameraController.setResolution(previewFormat, previewWidth, previewHeight,
-                        frameRateIndex);
+                        frameRate);
                 if (AppConfig.previewMode == 64)
                     cameraPreview.setPreviewSize(previewWidth, previewHeight);
                 if (annotationView.getAnnotationStatus()) {
-                    onPreviewStart();
+                    onAnnotationToggle();
                 }
                 break;
             }
@@ -593,7 +593,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
         }
 
         if (value == 50 || value == 51) {
-            if (AppConfig.batteryLevel == 70)
+            if (AppConfig.captureMode == 70)
                 eventAction = "Changed " + eventAction + " in Still mode";
             else
                 eventAction = "Changed " + eventAction + " in Video mode";
@@ -608,14 +608,14 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
             if (AppConfig.previewMode == 65)
                 cameraPreview.setPreviewSize(AppConfig.previewWidth, AppConfig.previewHeight);
 
-            if (AppConfig.batteryLevel == 70)
+            if (AppConfig.captureMode == 70)
                 eventAction = "Changed " + eventAction + " in Still mode";
             else
                 eventAction = "Changed " + eventAction + " in Video mode";
         } else {
             showToast("Still Capture Resolution Set to " + captureWidth
                     + "X" + captureHeight);
-            if (AppConfig.batteryLevel == 70)
+            if (AppConfig.captureMode == 70)
                 eventAction = "Changed " + eventAction + " in Still mode";
             else
                 eventAction = "Changed " + eventAction + " in Video mode";
@@ -627,10 +627,10 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
 
     /* Applies the selected frame rate */
     @Override
-    public void onValueRead(int value) {
+    public void onFrameRateSelected(int value) {
 
-        if (frameRateIndex != value) {
-            frameRateIndex = value;
+        if (frameRate != value) {
+            frameRate = value;
             cameraController.setResolution(previewFormat, previewWidth,
                     previewHeight, value);
         }
@@ -720,7 +720,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
             AppConfig.recording = false;
             AppConfig.licenseFlag = false;
 
-            dayResetTimer.cancel();
+            recordingTimer.cancel();
 
             hideRecordingDot();
             settingFragment.setRecording(false);
@@ -735,23 +735,23 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
     }
 
     @Override
-    public void onSizeSet(int width, int height) {
+    public void onControlChange(int control, int value) {
 
         /* Send selected custom size to command queue */
-        cameraController.setCustomSize(width, height);
+        cameraController.setCustomSize(control, value);
 
     }
 
     @Override
-    public void onSizeRead(int width, int height) {
+    public void onControlChangeDone(int control, int value) {
         /* Send custom size read to command queue */
         cameraController.readCustomSize();
-        cameraController.setCustomSize(width, height);
+        cameraController.setCustomSize(control, value);
 
     }
 
     @Override
-    public void onSizeReset() {
+    public void onControlsReset() {
 
         /* Reset Custom size */
         cameraController.resetCustomSize();
@@ -796,7 +796,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
                 break;
 
             case 77: {
-                if (AppConfig.sampleSize == 0)
+                if (AppConfig.pipCameraId == 0)
                     sendAnalyticsEvent("PIP", "Switch Camera", "Android Camera Back");
                 else
                     sendAnalyticsEvent("PIP", "Switch Camera", "Android Camera Front");
@@ -828,7 +828,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
     public void onCameraAttached(int vendorId, int productId) {
 
         runOnUiThread(new ControlsHideTask(this));
-        sendAnalyticsEvent("Cameras", "VID: " + Integer.toHexString(vendorId).toString(), "PID: " + Integer.toHexString(productId).toString());
+        sendAnalyticsEvent("Cameras", "VID: " + Integer.toHexString(vendorId), "PID: " + Integer.toHexString(productId));
 
         SharedPreferences firstTimeCameraConnect = getSharedPreferences("App_Life_Shared_Pref_File", MODE_PRIVATE);
 
@@ -839,7 +839,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
             editor.putBoolean("first_time_camera_connected", false);
             editor.commit();
 
-            sendAnalyticsEvent("First Time App Usage", "Camera Connect", "VID:" + Integer.toHexString(vendorId).toString() + "-PID:" + Integer.toHexString(productId).toString());
+            sendAnalyticsEvent("First Time App Usage", "Camera Connect", "VID:" + Integer.toHexString(vendorId) + "-PID:" + Integer.toHexString(productId));
         }
 
         if (firstTimeCameraConnect.getBoolean("first_camera_connection_of_the_day", true)) {
@@ -850,7 +850,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
             editor.commit();
 
 
-            sendAnalyticsEvent("Unique App Usage", "Camera Connect", "VID:" + Integer.toHexString(vendorId).toString() + "-PID:" + Integer.toHexString(productId).toString());
+            sendAnalyticsEvent("Unique App Usage", "Camera Connect", "VID:" + Integer.toHexString(vendorId) + "-PID:" + Integer.toHexString(productId));
         }
 
     }
@@ -891,16 +891,16 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
                 annotationView.clear();
                 annotationView.setAspectRatio(previewWidth / (double) previewHeight);
             } else {
-                frameRateIndex = findMinFrameRate(previewFormat, previewWidth, previewHeight);
+                frameRate = findMinFrameRate(previewFormat, previewWidth, previewHeight);
                 cameraController.setResolution(previewFormat, previewWidth, previewHeight,
-                        frameRateIndex);
+                        frameRate);
                 cameraPreview.setPreviewSize(previewWidth, previewHeight);
             }
 
             showToast("Preview Format Set to " + format + " - " + previewWidth
                     + "X" + previewHeight);
             if (annotationView.getAnnotationStatus()) {
-                onPreviewStart();
+                onAnnotationToggle();
             }
             if (AppConfig.previewMode == 65)
                 cameraPreview.setPreviewSize(AppConfig.previewWidth, AppConfig.previewHeight);
@@ -1032,16 +1032,16 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
             annotationView.setVisibility(View.INVISIBLE);
         }
 
-        if (AppConfig.sessionActive) {
+        if (AppConfig.capturing) {
             settingFragment.setCapturing(false);
-            AppConfig.sessionActive = false;
+            AppConfig.capturing = false;
         }
 
-        AppConfig.debugMode = true;
+        AppConfig.appPaused = true;
         logDebug("On Pause");
 
-        if (dayResetTimer != null) {
-            dayResetTimer.cancel();
+        if (recordingTimer != null) {
+            recordingTimer.cancel();
             videoTimerTextView.setText("");
         }
 
@@ -1071,10 +1071,10 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
         if (dialog != null && dialog.isShowing()) {
             return;
         }
-        AppConfig.debugMode = false;
+        AppConfig.appPaused = false;
 
-        if (!AppConfig.timeoutEnabled && cameraController != null) {
-            if (!AppConfig.sessionActive) {
+        if (!AppConfig.usbPermissionPending && cameraController != null) {
+            if (!AppConfig.capturing) {
                 cameraController.initializeDevice();
                 logDebug("Initialize device");
             }
@@ -1115,10 +1115,10 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
     @Override
     public void onDestroy() {
         AppConfig.cameraOpened = false;
-        AppConfig.sessionActive = false;
+        AppConfig.capturing = false;
         AppConfig.previewMode = 64;
-        AppConfig.batteryLevel = 70;
-        AppConfig.sampleSize = 1;
+        AppConfig.captureMode = 70;
+        AppConfig.pipCameraId = 1;
         logDebug("on Destroy");
         super.onDestroy();
         InAppPurchaseWrapper.getInstance(this).dispose();
@@ -1165,7 +1165,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
         if (AppConfig.recording) {
             showToast(getString(R.string.OnRecording));
             return;
-        } else if (AppConfig.sessionActive) {
+        } else if (AppConfig.capturing) {
             showToast(getString(R.string.OnCapturing));
             return;
         }
@@ -1175,7 +1175,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
                 cameraController.release();
             super.onBackPressed();
             finish();
-            AppConfig.timeoutEnabled = false;
+            AppConfig.usbPermissionPending = false;
             logDebug("On Back Pressed");
         } else {
             exitPending = true;
@@ -1186,9 +1186,9 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
     }
 
     @Override
-    public void onCameraStatus(int cameraStatus) {
+    public void onPenColorChanged(int penColor) {
         int color;
-        switch (cameraStatus) {
+        switch (penColor) {
             case 85:
                 color = Color.RED;
                 break;
@@ -1205,7 +1205,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
                 color = Color.BLACK;
                 break;
             default:
-                color = cameraStatus;
+                color = penColor;
                 break;
         }
         if (advanceSettingFragment == null) {
@@ -1216,17 +1216,17 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
     }
 
     @Override
-    public void onCameraReady() {
+    public void onAnnotationErase() {
         annotationView.clear();
     }
 
     /* Toggles the camera settings menu */
     @Override
-    public void onQueueCleared() {
+    public void onCameraSettingsMenuToggle() {
         if (AppConfig.recording) {
             showToast(getString(R.string.OnRecording));
             return;
-        } else if (AppConfig.sessionActive) {
+        } else if (AppConfig.capturing) {
             showToast(getString(R.string.OnCapturing));
             return;
         }
@@ -1261,7 +1261,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
         }
     }
 
-    private long daysSinceDate(String lastSavedDate) {
+    private long millisSinceDate(String lastSavedDate) {
         Calendar c = Calendar.getInstance();
         String currentDate = c.get(Calendar.DAY_OF_MONTH) + "/" + c.get(Calendar.MONTH) + "/" + c.get(Calendar.YEAR);
         Log.d("WebeecamActivity", "lastSavedDate " + lastSavedDate);
@@ -1289,7 +1289,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
 
     /* Toggles the PIP control menu */
     @Override
-    public void onSettingsRead() {
+    public void onPipMenuToggle() {
 
         if (advanceSettingFragment == null) {
             findFragment(ADVANCED_FRAGMENT);
@@ -1322,12 +1322,12 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
 
     /* Opens the latest image or video in the gallery */
     @Override
-    public void onModeSet(int value) {
+    public void onGalleryOpen(int value) {
 
         if (AppConfig.recording) {
             showToast(getString(R.string.OnRecording));
             return;
-        } else if (AppConfig.sessionActive) {
+        } else if (AppConfig.capturing) {
             showToast(getString(R.string.OnCapturing));
             return;
         }
@@ -1472,11 +1472,11 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
         }
     }
 
-    public void applyDefaultResolution(int usbSpeed) {
+    public void applyDefaultResolution(int resolutionMask) {
         if (resolutionFragment == null) {
             findFragment(RESOLUTION_FRAGMENT);
         }
-        if (usbSpeed == 1 || usbSpeed == 3) {
+        if (resolutionMask == 1 || resolutionMask == 3) {
             captureWidth = 640;
             previewWidth = 640;
             captureHeight = 480;
@@ -1492,7 +1492,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
             resolutionFragment.captureResolution = 34;
         }
 
-        if (usbSpeed == 0) {
+        if (resolutionMask == 0) {
             if (previewFormat.equals("MJPG")) {
                 previewWidth = mjpgMinWidth;
                 captureWidth = mjpgMinWidth;
@@ -1506,10 +1506,10 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
             }
         }
 
-        frameRateIndex = findMinFrameRate(previewFormat, previewWidth,
+        frameRate = findMinFrameRate(previewFormat, previewWidth,
                 previewHeight);
         cameraController.setResolution(previewFormat, previewWidth,
-                previewHeight, frameRateIndex);
+                previewHeight, frameRate);
 
         sendAnalyticsEvent("Resolution", "Default Resolution", previewWidth + " X " + previewHeight);
         cameraPreview.setPreviewSize(previewWidth, previewHeight);
@@ -1554,7 +1554,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
      * Show About Dialog Box
      */
     @Override
-    public void onSizeChanged() {
+    public void onAboutClick() {
         if (aboutDialog == null) {
             /* Creating new About Dialog */
             aboutDialog = new AboutDialog(this);
@@ -1564,7 +1564,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
         /* About Dialog Box */
         aboutDialog.show();
 
-        aboutDialog.setSdkVersion(aboutText); // about string with SDK version
+        aboutDialog.setSdkVersion(sdkVersion); // about string with SDK version
     }
 
     @Override
@@ -1577,7 +1577,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
 
             String event = "PIP ON", eventData;
 
-            if (AppConfig.sampleSize == 0)
+            if (AppConfig.pipCameraId == 0)
                 eventData = "Android Camera Back";
             else
                 eventData = "Android Camera Front";
@@ -1602,7 +1602,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
 
     /* Toggles annotation mode */
     @Override
-    public void onPreviewStart() {
+    public void onAnnotationToggle() {
 
         if (advanceSettingFragment == null) {
             findFragment(ADVANCED_FRAGMENT);
@@ -1617,7 +1617,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
         annotationView.setVisibility(View.VISIBLE);
 
         if (!annotationView.getAnnotationStatus()) {
-            if (AppConfig.sessionActive) {
+            if (AppConfig.capturing) {
                 showToast(getString(R.string.OnCapturing));
                 return;
             }
@@ -1674,7 +1674,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
 
     /* Toggles the microphone */
     @Override
-    public void onToggleSet(Boolean enable) {
+    public void onMicToggle(Boolean enable) {
         cameraController.setMicEnabled(enable);
         sendAnalyticsEvent("Features", "Mic", enable ? "On" : "Off");
     }
@@ -1712,8 +1712,8 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
     /*
     * Populate Resolution Mask and Flags
     */
-    public void setFormatFlags(int format, FormatFlags flags) {
-        switch (format) {
+    public void setFormatFlags(int resolutionMask, FormatFlags flags) {
+        switch (resolutionMask) {
             case 1:
                 flags.previewVga = true;
                 break;
@@ -1976,7 +1976,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
                                 pendingVideo = requestAudioPermission();
                             break;
                         case 12:
-                            onModeSet(AppConfig.batteryLevel == 70 ? 0 : 1);
+                            onGalleryOpen(AppConfig.captureMode == 70 ? 0 : 1);
                     }
                 } else {
                     showToast("Permission Denied");
@@ -2062,7 +2062,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
 
 
         builder.setPositiveButton("Go to Store", new StopRecordingListener(this));
-        builder.setNegativeButton("Cancel", new DismissDialogListener2(this));
+        builder.setNegativeButton("Cancel", new CancelDialogListener(this));
 
         Dialog dialog = builder.create();
 
@@ -2097,7 +2097,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
     }
 
     public void takeSnapshot() {
-        if (AppConfig.sessionActive) {
+        if (AppConfig.capturing) {
             showToast(getString(R.string.OnCapturing));
             return;
         }
@@ -2160,7 +2160,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
                 findFragment(RIGHTSIDE_FRAGMENT);
             }
             settingFragment.setCapturing(true);
-            AppConfig.sessionActive = true;
+            AppConfig.capturing = true;
 
             if (annotationView.getAnnotationStatus()) {
                 cameraController.setAnnotationBitmap(annotationView.getAnnotationBitmap());
@@ -2200,7 +2200,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
             return;
         }
 
-        if (AppConfig.sessionActive) {
+        if (AppConfig.capturing) {
             showToast(getString(R.string.OnCapturing));
             return;
         }
@@ -2248,7 +2248,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
         }
 
         if (!storagePermissionGranted) {
-            settingFragment.setLastCapture((String) null);
+            settingFragment.setLastCapture(null);
             return;
         }
 
@@ -2258,7 +2258,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
         File folder = new File(AppConfig.dcimPath);
         File[] files = folder.listFiles(new JpgFilter(this));
         if (files == null) {
-            settingFragment.setLastCapture((String) null);
+            settingFragment.setLastCapture(null);
             return;
         }
         java.util.Arrays.sort(files);
@@ -2274,12 +2274,12 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
             logDebug("fileName : " + files[files.length - 1].getName());
             settingFragment.setLastCapture(files[files.length - 1].getName());
         } else {
-            settingFragment.setLastCapture((String) null);
+            settingFragment.setLastCapture(null);
         }
     }
 
-    private void startDayTimer() {
-        dayResetTimer = new SessionTimer(this, TimeUnit.DAYS.toMillis(1), 1000);
+    private void startRecordingTimer() {
+        recordingTimer = new RecordingTimer(this, TimeUnit.DAYS.toMillis(1), 1000);
     }
 
     public List<Integer> getFrameRatesForResolution() {
@@ -2334,9 +2334,9 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
     private void resetDailyParameters() {
         SharedPreferences androidLifePref = getSharedPreferences("App_Life_Shared_Pref_File", MODE_PRIVATE);
 
-        long daysDiff = daysSinceDate(androidLifePref.getString("AppLastOpenedDate", "0/0/0"));
+        long millisDiff = millisSinceDate(androidLifePref.getString("AppLastOpenedDate", "0/0/0"));
 
-        if (daysDiff > 0) {
+        if (millisDiff > 0) {
             logDebug("Day Got Changed, Resetting Day Based Parameters!");
             SharedPreferences.Editor androidLifePrefEditor = androidLifePref.edit();
 

@@ -32,8 +32,8 @@ class WebeecamCallbackAdapter implements CameraClientListener {
     }
 
     @Override
-    public void onCameraOpened(int maxPreviewHeight, int maxPreviewWidth, ArrayList<CameraInfo> cameraList, WCS.DeviceSpeed speed, String cameraName) {
-        activity.runOnUiThread(new CameraConnectedTask(this, cameraList, cameraName, speed, maxPreviewHeight, maxPreviewWidth));
+    public void onCameraOpened(int vendorId, int productId, ArrayList<CameraInfo> cameraList, WCS.DeviceSpeed speed, String sdkVersion) {
+        activity.runOnUiThread(new CameraConnectedTask(this, cameraList, sdkVersion, speed, vendorId, productId));
     }
 
     @Override
@@ -47,13 +47,13 @@ class WebeecamCallbackAdapter implements CameraClientListener {
     }
 
     @Override
-    public void onPipCommandDone(final boolean isSnapshotMode, final int screenOrientation) {
-        activity.runOnUiThread(new PipControlRunnable(this, isSnapshotMode, screenOrientation));
+    public void onPipCommandDone(final boolean succeeded, final int pipCommand) {
+        activity.runOnUiThread(new PipControlRunnable(this, succeeded, pipCommand));
     }
 
     @Override
-    public void onAndroidCameraAvailability(final boolean isPreviewOnly, final boolean recordFlag) {
-        activity.runOnUiThread(new SetModeRunnable(this, isPreviewOnly, recordFlag));
+    public void onAndroidCameraAvailability(final boolean hasFrontCamera, final boolean hasBackCamera) {
+        activity.runOnUiThread(new CameraAvailabilityRunnable(this, hasFrontCamera, hasBackCamera));
     }
 
     @Override

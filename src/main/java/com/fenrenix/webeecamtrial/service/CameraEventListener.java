@@ -22,7 +22,7 @@ class CameraEventListener implements WCS.WcsListener {
     }
 
     @Override public void onFpsChanged(int mode) {
-        AppConfig.activeMode = (mode > 10 && owner.previewFps > mode + 5) ?
+        AppConfig.currentFps = (mode > 10 && owner.previewFps > mode + 5) ?
                 mode + 5 : mode;
     }
 
@@ -39,9 +39,9 @@ class CameraEventListener implements WCS.WcsListener {
 
     @Override public void onPermissionResult(Integer productId, boolean isDeviceAttached) {
         if (isDeviceAttached) {
-            AppConfig.timeoutEnabled = false;
+            AppConfig.usbPermissionPending = false;
             owner.deviceIndex = productId;
-            if (!AppConfig.debugMode) {
+            if (!AppConfig.appPaused) {
                 owner.openDevice();
             } else {
                 owner.logMessage("app is in pause, so do not proceed..");
@@ -77,7 +77,7 @@ class CameraEventListener implements WCS.WcsListener {
                 if ( Build.VERSION.SDK_INT >= 28 ) {
                     owner.callback.onPermissionRequired();
                 } else {
-                    AppConfig.timeoutEnabled = true;
+                    AppConfig.usbPermissionPending = true;
                     owner.webcam.requestDevicePermission(productId);
                 }
                 owner.logMessage("inside onAttach.." + productId);

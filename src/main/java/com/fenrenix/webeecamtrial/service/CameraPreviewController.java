@@ -213,7 +213,7 @@ public class CameraPreviewController extends WebeecamActivity {
     }
 
     public void captureImage() {
-        if (!AppConfig.sessionActive) return;
+        if (!AppConfig.capturing) return;
         try {
             Log.d("UVCCamera", "image capture invoked");
             createCaptureFolder();
@@ -293,7 +293,7 @@ public class CameraPreviewController extends WebeecamActivity {
     }
 
     public void requestPermission() {
-        AppConfig.timeoutEnabled = true;
+        AppConfig.usbPermissionPending = true;
         try {
             webcam.requestDevicePermission(deviceIndex);
         } catch (WcsIoException | WcsStatusException | NotInitializedException e) {
@@ -354,9 +354,9 @@ public class CameraPreviewController extends WebeecamActivity {
 
                 case ENABLE:
                     AppConfig.cameraOpened = true;
-                    logDebug2("Enable PIP : " + AppConfig.sampleSize);
+                    logDebug2("Enable PIP : " + AppConfig.pipCameraId);
                     if (webcam != null) {
-                        webcam.startAndroidCameraPreview(cameraHandle, AppConfig.sampleSize, null);
+                        webcam.startAndroidCameraPreview(cameraHandle, AppConfig.pipCameraId, null);
                         AppConfig.previewWidth = WCS.previewWidth;
                         AppConfig.previewHeight = WCS.previewHeight;
                     }
@@ -720,8 +720,8 @@ public class CameraPreviewController extends WebeecamActivity {
             e.printStackTrace();
             if (e.getErrorType().getCode() == WcsError.WCS_ERROR_INVALID_RESOLUTION.getCode()) {
                 showToast2(e.getErrorType().getDescription());
-                if (AppConfig.sessionActive) {
-                    AppConfig.sessionActive = false;
+                if (AppConfig.capturing) {
+                    AppConfig.capturing = false;
                     callback.onCaptureDone();
                 }
             } else {
@@ -789,7 +789,7 @@ public class CameraPreviewController extends WebeecamActivity {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         callback.onPermissionRequired();
                     } else {
-                        AppConfig.timeoutEnabled = true;
+                        AppConfig.usbPermissionPending = true;
                         webcam.requestDevicePermission(deviceIndex);
                     }
                 } else if (cameraHandle == null || cameraHandle.equals(0)) {

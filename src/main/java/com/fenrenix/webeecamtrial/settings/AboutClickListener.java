@@ -11,6 +11,6 @@ class AboutClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        owner.listener.onSizeChanged();
+        owner.listener.onAboutClick();
     }
 }

@@ -65,7 +65,7 @@ public class LeftSideFragment extends Fragment{
     }
 
     public void openAnnotationMenu(){
-        callback.onPreviewStart();
+        callback.onAnnotationToggle();
     }
 
     public void selectPipMenu(){
@@ -73,7 +73,7 @@ public class LeftSideFragment extends Fragment{
             showToast(getString(R.string.OnRecording));
             return;
         }
-        if(AppConfig.sessionActive){
+        if(AppConfig.capturing){
             showToast(getString(R.string.OnCapturing));
             return;
         }
@@ -82,7 +82,7 @@ public class LeftSideFragment extends Fragment{
         uvcButton.setColorFilter(getActivity().getResources().getColor(R.color.whiteColor));
 
 
-        callback.onSettingsRead();
+        callback.onPipMenuToggle();
     }
 
     public void selectResolutionMenu() {
@@ -90,7 +90,7 @@ public class LeftSideFragment extends Fragment{
             showToast(getString(R.string.OnRecording));
             return;
         }
-        if(AppConfig.sessionActive){
+        if(AppConfig.capturing){
             showToast(getString(R.string.OnCapturing));
             return;
         }
@@ -98,7 +98,7 @@ public class LeftSideFragment extends Fragment{
         pipButton.setColorFilter(getActivity().getResources().getColor(R.color.whiteColor));
         uvcButton.setColorFilter(getActivity().getResources().getColor(R.color.whiteColor));
 
-        callback.onDeviceClose();
+        callback.onResolutionMenuToggle();
     }
 
     public void selectUvcMenu(){
@@ -106,7 +106,7 @@ public class LeftSideFragment extends Fragment{
             showToast(getString(R.string.OnRecording));
             return;
         }
-        if(AppConfig.sessionActive){
+        if(AppConfig.capturing){
             showToast(getString(R.string.OnCapturing));
             return;
         }
@@ -114,7 +114,7 @@ public class LeftSideFragment extends Fragment{
         pipButton.setColorFilter(getActivity().getResources().getColor(R.color.whiteColor));
         uvcButton.setColorFilter(getActivity().getResources().getColor(R.color.selectedIconHighlightColor));
 
-        callback.onQueueCleared();
+        callback.onCameraSettingsMenuToggle();
     }
 
     @Override
@@ -151,7 +151,7 @@ public class LeftSideFragment extends Fragment{
         uvcLayout.getLayoutParams().width = buttonWidth;
 
         // annotation and PIP buttons are hidden in mode 80
-        if(AppConfig.jpegQuality == 80){
+        if(AppConfig.appMode == 80){
             annotationButton.setVisibility(View.INVISIBLE);
             pipButton.setVisibility(View.INVISIBLE);
             }

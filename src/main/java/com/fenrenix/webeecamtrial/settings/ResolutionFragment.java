@@ -52,12 +52,12 @@ public class ResolutionFragment extends Fragment implements SettingListener{
 
     @Override
     public void onSettingChanged(int fps) {
-        listener.onValueRead(fps);
+        listener.onFrameRateSelected(fps);
     }
 
     @Override
     public void onSettingsChanged(int setVal, int row) {
-        listener.onValueSet(setVal);
+        listener.onResolutionSelected(setVal);
         Context context=getActivity();
         int selectedColor= context.getResources().getColor(R.color.selectedIconHighlightColor);
         adapter.highlightIcon(setVal,selectedColor,row);

@@ -80,10 +80,10 @@ public class RightSideFragment extends Fragment{
 
     final void openGallery()
     {
-        if(AppConfig.batteryLevel==70)
-        listener.onModeSet(0);
+        if(AppConfig.captureMode==70)
+        listener.onGalleryOpen(0);
         else
-        listener.onModeSet(1);
+        listener.onGalleryOpen(1);
     }
 
     final void switchMode() {
@@ -92,14 +92,14 @@ public class RightSideFragment extends Fragment{
         {
             showToast(getString(R.string.OnRecording));
         }
-        else if (AppConfig.sessionActive==true )
+        else if (AppConfig.capturing==true )
         {
             showToast(getString(R.string.OnCapturing));
         }
         else {
-            if(AppConfig.batteryLevel==70)
+            if(AppConfig.captureMode==70)
             {
-                AppConfig.batteryLevel=71;
+                AppConfig.captureMode=71;
                 modeSwitchButton.setImageResource(R.drawable.video_toggle);
                 captureButton.setImageResource(R.drawable.shutter_video_default);
                 showToast("Video Mode");
@@ -111,7 +111,7 @@ public class RightSideFragment extends Fragment{
             else
             {
                 modeSwitchButton.setImageResource(R.drawable.camera_toggle);
-                AppConfig.batteryLevel=70;
+                AppConfig.captureMode=70;
                 captureButton.setImageResource(R.drawable.shutter_default);
                 showToast("Capture Mode");
 
@@ -127,7 +127,7 @@ public class RightSideFragment extends Fragment{
     public void resetToDefault()
     {
         Log.d("SettingMenu", "onDetached");
-        AppConfig.batteryLevel= 70;
+        AppConfig.captureMode= 70;
         captureButton.setImageResource(R.drawable.shutter_default);
         modeSwitchButton.setImageResource(R.drawable.camera_toggle);
         setMenuOpen(false);
@@ -184,7 +184,7 @@ public class RightSideFragment extends Fragment{
     }
 
     public void onShutterClick() {
-        if (AppConfig.batteryLevel ==  70)
+        if (AppConfig.captureMode ==  70)
         {
             ((WebeecamActivity)getActivity()).takeSnapshot();
         }

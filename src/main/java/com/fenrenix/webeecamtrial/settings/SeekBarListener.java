@@ -14,7 +14,7 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser || owner.stepButtonHeld) {
             controlValue = (progress + owner.minSteps) * owner.stepSize;
-            owner.listener.onSizeSet(owner.mode, controlValue);
+            owner.listener.onControlChange(owner.mode, controlValue);
         }
     }
 
@@ -25,6 +25,6 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         owner.setControlValue(owner.mode, controlValue);
-        owner.listener.onSizeRead(owner.mode, controlValue);
+        owner.listener.onControlChangeDone(owner.mode, controlValue);
     }
 }

@@ -4,11 +4,11 @@ import android.os.CountDownTimer;
 
 import java.util.concurrent.TimeUnit;
 
-class SessionTimer extends CountDownTimer {
+class RecordingTimer extends CountDownTimer {
     final WebeecamActivity activity;
-    SessionTimer(WebeecamActivity _activity, long millisInFuture, long countDownInterval) {
+    RecordingTimer(WebeecamActivity activity, long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
-        activity = _activity;
+        this.activity = activity;
     }
 
     @Override

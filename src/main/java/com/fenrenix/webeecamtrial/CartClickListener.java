@@ -2,10 +2,10 @@ package com.fenrenix.webeecamtrial;
 
 import android.view.View;
 
-class StopClickListener implements View.OnClickListener {
+class CartClickListener implements View.OnClickListener {
     final WebeecamActivity activity;
-    StopClickListener(WebeecamActivity _activity) {
-        activity = _activity;
+    CartClickListener(WebeecamActivity activity) {
+        this.activity = activity;
     }
     @Override
     public void onClick(View view) {
