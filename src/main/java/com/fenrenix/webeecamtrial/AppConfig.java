@@ -10,7 +10,7 @@ public class AppConfig {
     public static Toast toast;
     public static int previewMode = 64;
     public static int previewWidth, previewHeight, currentFps;
-    public static Boolean licenseFlag = false;
+    public static Boolean micMuted = false;
     public static String packageName = "com.fenrenix.webeecam";
     public static boolean capturing = false, recording = false, usbPermissionPending = false, cameraOpened;
     public static boolean appPaused = false;

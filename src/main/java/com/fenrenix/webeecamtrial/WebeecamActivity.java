@@ -718,7 +718,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
             annotationCounted = false;
             cameraController.setMicEnabled(true);
             AppConfig.recording = false;
-            AppConfig.licenseFlag = false;
+            AppConfig.micMuted = false;
 
             recordingTimer.cancel();
 

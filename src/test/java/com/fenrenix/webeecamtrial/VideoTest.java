@@ -133,7 +133,7 @@ public class VideoTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         stopRecording();
         CameraSession.waitUntil(VideoTest::audioEnabled);
-        assertFalse(AppConfig.licenseFlag);
+        assertFalse(AppConfig.micMuted);
         assertEquals(View.INVISIBLE, mic.getVisibility());
     }
 }

@@ -15,16 +15,16 @@ class MicClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
 
-        if(AppConfig.licenseFlag == true)
+        if(AppConfig.micMuted == true)
         {
-            AppConfig.licenseFlag = false;
+            AppConfig.micMuted = false;
             fragment.micButton.setImageResource(R.drawable.mic);
             fragment.listener.onMicToggle(true);
             fragment.showToast("Microphone is ON");
         }
         else
         {
-            AppConfig.licenseFlag = true;
+            AppConfig.micMuted = true;
             fragment.micButton.setImageResource(R.drawable.mic_off);
             fragment.listener.onMicToggle(false);
             fragment.showToast("Microphone is OFF");

@@ -207,7 +207,7 @@ public class RightSideFragment extends Fragment{
             captureButton.setImageResource(R.drawable.shutter_video_default);
             modeSwitchButton.setImageResource(R.drawable.video_toggle);
             micButton.setImageResource(R.drawable.mic);
-            AppConfig.licenseFlag = false;
+            AppConfig.micMuted = false;
         }
         setRecordingViews(val);
     }
