@@ -107,7 +107,7 @@ public interface UVCServiceCallback extends IInterface {
                 final Parcel in = Parcel.obtain();
                 try {
                     in.writeInterfaceToken(DESCRIPTOR);
-                    this.remote.transact(1, in, null, 1);
+                    this.remote.transact(TRANSACTION_onConnected, in, null, IBinder.FLAG_ONEWAY);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 } finally {
@@ -119,7 +119,7 @@ public interface UVCServiceCallback extends IInterface {
                 final Parcel in = Parcel.obtain();
                 try {
                     in.writeInterfaceToken(DESCRIPTOR);
-                    this.remote.transact(2, in, null, 1);
+                    this.remote.transact(TRANSACTION_onDisconnected, in, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     in.recycle();
                 }
@@ -129,7 +129,7 @@ public interface UVCServiceCallback extends IInterface {
                 final Parcel in = Parcel.obtain();
                 try {
                     in.writeInterfaceToken(DESCRIPTOR);
-                    this.remote.transact(3, in, null, 1);
+                    this.remote.transact(TRANSACTION_onPreviewStarted, in, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     in.recycle();
                 }
@@ -139,7 +139,7 @@ public interface UVCServiceCallback extends IInterface {
                 final Parcel in = Parcel.obtain();
                 try {
                     in.writeInterfaceToken(DESCRIPTOR);
-                    this.remote.transact(4, in, null, 1);
+                    this.remote.transact(TRANSACTION_onPreviewStopped, in, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     in.recycle();
                 }
@@ -150,7 +150,7 @@ public interface UVCServiceCallback extends IInterface {
                 try {
                     in.writeInterfaceToken(DESCRIPTOR);
                     in.writeInt(isRecording ? 1 : 0);
-                    this.remote.transact(5, in, null, 1);
+                    this.remote.transact(TRANSACTION_onRecordingChanged, in, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     in.recycle();
                 }
@@ -166,7 +166,7 @@ public interface UVCServiceCallback extends IInterface {
                     } else {
                         in.writeInt(0);
                     }
-                    this.remote.transact(6, in, null, 1);
+                    this.remote.transact(TRANSACTION_onPropertiesUpdated, in, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     in.recycle();
                 }
@@ -182,7 +182,7 @@ public interface UVCServiceCallback extends IInterface {
                     } else {
                         in.writeInt(0);
                     }
-                    this.remote.transact(7, in, null, 1);
+                    this.remote.transact(TRANSACTION_onPropertiesRetrieved, in, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     in.recycle();
                 }
@@ -202,7 +202,7 @@ public interface UVCServiceCallback extends IInterface {
                     }
                     in.writeInt(status);
                     in.writeString(message);
-                    this.remote.transact(8, in, null, 1);
+                    this.remote.transact(TRANSACTION_onFrameReceived, in, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     in.recycle();
                 }
@@ -214,7 +214,7 @@ public interface UVCServiceCallback extends IInterface {
                     in.writeInterfaceToken(DESCRIPTOR);
                     in.writeInt(bitrate ? 1 : 0);
                     in.writeInt(frameRate ? 1 : 0);
-                    this.remote.transact(9, in, null, 1);
+                    this.remote.transact(TRANSACTION_onFlagsChanged, in, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     in.recycle();
                 }
@@ -224,7 +224,7 @@ public interface UVCServiceCallback extends IInterface {
                 final Parcel in = Parcel.obtain();
                 try {
                     in.writeInterfaceToken(DESCRIPTOR);
-                    this.remote.transact(10, in, null, 1);
+                    this.remote.transact(TRANSACTION_onCaptureStopped, in, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     in.recycle();
                 }
@@ -234,7 +234,7 @@ public interface UVCServiceCallback extends IInterface {
                 final Parcel in = Parcel.obtain();
                 try {
                     in.writeInterfaceToken(DESCRIPTOR);
-                    this.remote.transact(11, in, null, 1);
+                    this.remote.transact(TRANSACTION_onCaptureStarted, in, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     in.recycle();
                 }
@@ -244,7 +244,7 @@ public interface UVCServiceCallback extends IInterface {
                 final Parcel in = Parcel.obtain();
                 try {
                     in.writeInterfaceToken(DESCRIPTOR);
-                    this.remote.transact(12, in, null, 1);
+                    this.remote.transact(TRANSACTION_onDeviceClosed, in, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     in.recycle();
                 }
@@ -255,7 +255,7 @@ public interface UVCServiceCallback extends IInterface {
                 try {
                     in.writeInterfaceToken(DESCRIPTOR);
                     in.writeInt(status);
-                    this.remote.transact(13, in, null, 1);
+                    this.remote.transact(TRANSACTION_onModeChanged, in, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     in.recycle();
                 }
@@ -267,7 +267,7 @@ public interface UVCServiceCallback extends IInterface {
                     in.writeInterfaceToken(DESCRIPTOR);
                     in.writeInt(data1 ? 1 : 0);
                     in.writeInt(data2);
-                    this.remote.transact(14, in, null, 1);
+                    this.remote.transact(TRANSACTION_onSettingChanged, in, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     in.recycle();
                 }
