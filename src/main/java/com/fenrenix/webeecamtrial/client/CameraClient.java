@@ -323,7 +323,7 @@ public class CameraClient implements CameraController{
             }
 
             @Override
-            public void onPreviewStarted() {
+            public void onPermissionRequired() {
                 if (owner != null && owner.listener != null)
                     owner.listener.onPermissionRequired();
             }

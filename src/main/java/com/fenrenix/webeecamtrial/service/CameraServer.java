@@ -250,7 +250,7 @@ public class CameraServer extends Handler {
             final int N = primaryCallbacks.beginBroadcast();
             for (int i = 0; i < N; i++) {
                 try {
-                    primaryCallbacks.getBroadcastItem(i).onPreviewStarted();
+                    primaryCallbacks.getBroadcastItem(i).onPermissionRequired();
                 } catch (final Exception e) {
                     Log.e("CameraServer","failed to call IOverlayCallback#" +
                             "setCameraPermissionToSetUSBPermission");

@@ -10,7 +10,7 @@ import android.os.RemoteException;
 public interface UVCServiceCallback extends IInterface {
     public void onConnected();
     public void onDisconnected() throws RemoteException;
-    public void onPreviewStarted() throws RemoteException;
+    public void onPermissionRequired() throws RemoteException;
     public void onPreviewStopped() throws RemoteException;
     public void onRecordingChanged(boolean isRecording) throws RemoteException;
     public void onPropertiesUpdated(PropertyMap propertyMap) throws RemoteException;
@@ -28,7 +28,7 @@ public interface UVCServiceCallback extends IInterface {
 
         static final int TRANSACTION_onConnected = 1;
         static final int TRANSACTION_onDisconnected = 2;
-        static final int TRANSACTION_onPreviewStarted = 3;
+        static final int TRANSACTION_onPermissionRequired = 3;
         static final int TRANSACTION_onPreviewStopped = 4;
         static final int TRANSACTION_onRecordingChanged = 5;
         static final int TRANSACTION_onPropertiesUpdated = 6;
@@ -63,7 +63,7 @@ public interface UVCServiceCallback extends IInterface {
                 case INTERFACE_TRANSACTION: { out.writeString(DESCRIPTOR); return true; }
                 case TRANSACTION_onConnected: { in.enforceInterface(DESCRIPTOR); this.onConnected(); return true; }
                 case TRANSACTION_onDisconnected: { in.enforceInterface(DESCRIPTOR); this.onDisconnected(); return true; }
-                case TRANSACTION_onPreviewStarted: { in.enforceInterface(DESCRIPTOR); this.onPreviewStarted(); return true; }
+                case TRANSACTION_onPermissionRequired: { in.enforceInterface(DESCRIPTOR); this.onPermissionRequired(); return true; }
                 case TRANSACTION_onPreviewStopped: { in.enforceInterface(DESCRIPTOR); this.onPreviewStopped(); return true; }
                 case TRANSACTION_onRecordingChanged: { in.enforceInterface(DESCRIPTOR); this.onRecordingChanged(in.readInt() != 0); return true; }
                 case TRANSACTION_onPropertiesUpdated: { in.enforceInterface(DESCRIPTOR);
@@ -125,11 +125,11 @@ public interface UVCServiceCallback extends IInterface {
                 }
             }
 
-            @Override public void onPreviewStarted() throws RemoteException {
+            @Override public void onPermissionRequired() throws RemoteException {
                 final Parcel in = Parcel.obtain();
                 try {
                     in.writeInterfaceToken(DESCRIPTOR);
-                    this.remote.transact(TRANSACTION_onPreviewStarted, in, null, IBinder.FLAG_ONEWAY);
+                    this.remote.transact(TRANSACTION_onPermissionRequired, in, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     in.recycle();
                 }
