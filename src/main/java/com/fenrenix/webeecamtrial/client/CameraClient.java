@@ -377,7 +377,7 @@ public class CameraClient implements CameraController{
             }
 
             @Override
-            public void onPreviewStopped() {
+            public void onCameraAlreadyOpened() {
                 if (owner != null && owner.listener != null)
                     owner.listener.onCameraAlreadyOpened();
             }

@@ -149,7 +149,7 @@ public class CameraServer extends Handler {
             final int N = primaryCallbacks.beginBroadcast();
             for (int i = 0; i < N; i++) {
                 try {
-                    primaryCallbacks.getBroadcastItem(i).onPreviewStopped();
+                    primaryCallbacks.getBroadcastItem(i).onCameraAlreadyOpened();
                 } catch (final Exception e) {
                     Log.e("CameraServer","failed to call IOverlayCallback#" +
                             "cameraAlreadyOpened");

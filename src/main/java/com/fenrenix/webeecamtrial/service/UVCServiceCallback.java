@@ -11,7 +11,7 @@ public interface UVCServiceCallback extends IInterface {
     public void onConnected();
     public void onDisconnected() throws RemoteException;
     public void onPermissionRequired() throws RemoteException;
-    public void onPreviewStopped() throws RemoteException;
+    public void onCameraAlreadyOpened() throws RemoteException;
     public void onRecordingChanged(boolean isRecording) throws RemoteException;
     public void onPropertiesUpdated(PropertyMap propertyMap) throws RemoteException;
     public void onPropertiesRetrieved(PropertyMap propertyMap) throws RemoteException;
@@ -29,7 +29,7 @@ public interface UVCServiceCallback extends IInterface {
         static final int TRANSACTION_onConnected = 1;
         static final int TRANSACTION_onDisconnected = 2;
         static final int TRANSACTION_onPermissionRequired = 3;
-        static final int TRANSACTION_onPreviewStopped = 4;
+        static final int TRANSACTION_onCameraAlreadyOpened = 4;
         static final int TRANSACTION_onRecordingChanged = 5;
         static final int TRANSACTION_onPropertiesUpdated = 6;
         static final int TRANSACTION_onPropertiesRetrieved = 7;
@@ -64,7 +64,7 @@ public interface UVCServiceCallback extends IInterface {
                 case TRANSACTION_onConnected: { in.enforceInterface(DESCRIPTOR); this.onConnected(); return true; }
                 case TRANSACTION_onDisconnected: { in.enforceInterface(DESCRIPTOR); this.onDisconnected(); return true; }
                 case TRANSACTION_onPermissionRequired: { in.enforceInterface(DESCRIPTOR); this.onPermissionRequired(); return true; }
-                case TRANSACTION_onPreviewStopped: { in.enforceInterface(DESCRIPTOR); this.onPreviewStopped(); return true; }
+                case TRANSACTION_onCameraAlreadyOpened: { in.enforceInterface(DESCRIPTOR); this.onCameraAlreadyOpened(); return true; }
                 case TRANSACTION_onRecordingChanged: { in.enforceInterface(DESCRIPTOR); this.onRecordingChanged(in.readInt() != 0); return true; }
                 case TRANSACTION_onPropertiesUpdated: { in.enforceInterface(DESCRIPTOR);
                     this.onPropertiesUpdated(in.readInt() != 0 ? PropertyMap.CREATOR.createFromParcel(in) : null);
@@ -135,11 +135,11 @@ public interface UVCServiceCallback extends IInterface {
                 }
             }
 
-            @Override public void onPreviewStopped() throws RemoteException {
+            @Override public void onCameraAlreadyOpened() throws RemoteException {
                 final Parcel in = Parcel.obtain();
                 try {
                     in.writeInterfaceToken(DESCRIPTOR);
-                    this.remote.transact(TRANSACTION_onPreviewStopped, in, null, IBinder.FLAG_ONEWAY);
+                    this.remote.transact(TRANSACTION_onCameraAlreadyOpened, in, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     in.recycle();
                 }
