@@ -341,14 +341,14 @@ public class CameraClient implements CameraController{
             }
 
             @Override
-            public void onFrameReceived(final int status, final int detail, FrameList frameList, final int speed, String deviceName) {
+            public void onCameraOpened(final int vendorId, final int productId, FrameList frameList, final int deviceSpeed, String version) {
                 if(owner != null && owner.listener != null) {
                     if (frameList == null) {
                         Log.d("CameraClient", "connectedCameraDetails null ");
                         frameList = new FrameList(new ArrayList<>());
                     }
                     Log.d(TAG,"gotCameraDetailsOnCameraOpened : "+frameList.getFrames().size());
-                    owner.listener.onCameraOpened(status, detail, frameList.getFrames(), WCS.DeviceSpeed.values()[speed], deviceName);
+                    owner.listener.onCameraOpened(vendorId, productId, frameList.getFrames(), WCS.DeviceSpeed.values()[deviceSpeed], version);
                 }
             }
 

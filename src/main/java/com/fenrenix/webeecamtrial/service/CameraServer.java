@@ -71,7 +71,7 @@ public class CameraServer extends Handler {
             final int N = primaryCallbacks.beginBroadcast();
             for (int i = 0; i < N; i++) {
                 try {
-                    primaryCallbacks.getBroadcastItem(i).onFrameReceived(
+                    primaryCallbacks.getBroadcastItem(i).onCameraOpened(
                             vendorId, productId, formatList, deviceSpeed, version);
                 } catch (final Exception e) {
                     Log.e("CameraServer", "failed to call IOverlayCallback#" +

@@ -15,7 +15,7 @@ public interface UVCServiceCallback extends IInterface {
     public void onRecordingChanged(boolean isRecording) throws RemoteException;
     public void onPropertiesUpdated(PropertyMap propertyMap) throws RemoteException;
     public void onPropertiesRetrieved(PropertyMap propertyMap) throws RemoteException;
-    public void onFrameReceived(int data1, int data2, FrameList frames, int state, String message) throws RemoteException;
+    public void onCameraOpened(int vendorId, int productId, FrameList formats, int deviceSpeed, String version) throws RemoteException;
     public void onFlagsChanged(boolean bitrate, boolean frameRate) throws RemoteException;
     public void onCaptureStopped() throws RemoteException;
     public void onCaptureStarted() throws RemoteException;
@@ -33,7 +33,7 @@ public interface UVCServiceCallback extends IInterface {
         static final int TRANSACTION_onRecordingChanged = 5;
         static final int TRANSACTION_onPropertiesUpdated = 6;
         static final int TRANSACTION_onPropertiesRetrieved = 7;
-        static final int TRANSACTION_onFrameReceived = 8;
+        static final int TRANSACTION_onCameraOpened = 8;
         static final int TRANSACTION_onFlagsChanged = 9;
         static final int TRANSACTION_onCaptureStopped = 10;
         static final int TRANSACTION_onCaptureStarted = 11;
@@ -72,13 +72,13 @@ public interface UVCServiceCallback extends IInterface {
                 case TRANSACTION_onPropertiesRetrieved: { in.enforceInterface(DESCRIPTOR);
                     this.onPropertiesRetrieved(in.readInt() != 0 ? (PropertyMap) PropertyMap.CREATOR.createFromParcel(in) : null);
                     return true; }
-                case TRANSACTION_onFrameReceived: { in.enforceInterface(DESCRIPTOR);
-                    final int data1 = in.readInt();
-                    final int data2 = in.readInt();
-                    final FrameList frameList = in.readInt() != 0 ? (FrameList) FrameList.CREATOR.createFromParcel(in) : null;
-                    final int status = in.readInt();
-                    final String message = in.readString();
-                    this.onFrameReceived(data1, data2, frameList, status, message);
+                case TRANSACTION_onCameraOpened: { in.enforceInterface(DESCRIPTOR);
+                    final int vendorId = in.readInt();
+                    final int productId = in.readInt();
+                    final FrameList frameList = in.readInt() != 0 ? FrameList.CREATOR.createFromParcel(in) : null;
+                    final int deviceSpeed = in.readInt();
+                    final String version = in.readString();
+                    this.onCameraOpened(vendorId, productId, frameList, deviceSpeed, version);
                     return true; }
                 case TRANSACTION_onFlagsChanged: { in.enforceInterface(DESCRIPTOR);
                     this.onFlagsChanged(in.readInt() != 0, in.readInt() != 0);
@@ -188,21 +188,21 @@ public interface UVCServiceCallback extends IInterface {
                 }
             }
 
-            @Override public void onFrameReceived(int data1, int data2, FrameList frameList, int status, String message) throws RemoteException {
+            @Override public void onCameraOpened(int vendorId, int productId, FrameList frameList, int deviceSpeed, String version) throws RemoteException {
                 final Parcel in = Parcel.obtain();
                 try {
                     in.writeInterfaceToken(DESCRIPTOR);
-                    in.writeInt(data1);
-                    in.writeInt(data2);
+                    in.writeInt(vendorId);
+                    in.writeInt(productId);
                     if (frameList != null) {
                         in.writeInt(1);
                         frameList.writeToParcel(in, 0);
                     } else {
                         in.writeInt(0);
                     }
-                    in.writeInt(status);
-                    in.writeString(message);
-                    this.remote.transact(TRANSACTION_onFrameReceived, in, null, IBinder.FLAG_ONEWAY);
+                    in.writeInt(deviceSpeed);
+                    in.writeString(version);
+                    this.remote.transact(TRANSACTION_onCameraOpened, in, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     in.recycle();
                 }
