@@ -371,7 +371,7 @@ public class CameraClient implements CameraController{
             }
 
             @Override
-            public void onFlagsChanged(boolean front, boolean back) {
+            public void onAndroidCameraAvailability(boolean front, boolean back) {
                 if (owner != null && owner.listener != null)
                     owner.listener.onAndroidCameraAvailability(front, back);
             }

@@ -133,7 +133,7 @@ public class CameraServer extends Handler {
             final int N = primaryCallbacks.beginBroadcast();
             for (int i = 0; i < N; i++) {
                 try {
-                    primaryCallbacks.getBroadcastItem(i).onFlagsChanged(front, back);
+                    primaryCallbacks.getBroadcastItem(i).onAndroidCameraAvailability(front, back);
                 } catch (final Exception e) {
                     Log.e("CameraServer","failed to call IOverlayCallback#" +
                             "gotCameraDetailsOnCameraOpened");

@@ -16,7 +16,7 @@ public interface UVCServiceCallback extends IInterface {
     public void onPropertiesUpdated(PropertyMap propertyMap) throws RemoteException;
     public void onPropertiesRetrieved(PropertyMap propertyMap) throws RemoteException;
     public void onCameraOpened(int vendorId, int productId, FrameList formats, int deviceSpeed, String version) throws RemoteException;
-    public void onFlagsChanged(boolean bitrate, boolean frameRate) throws RemoteException;
+    public void onAndroidCameraAvailability(boolean front, boolean back) throws RemoteException;
     public void onCaptureStopped() throws RemoteException;
     public void onCaptureStarted() throws RemoteException;
     public void onDeviceClosed() throws RemoteException;
@@ -34,7 +34,7 @@ public interface UVCServiceCallback extends IInterface {
         static final int TRANSACTION_onPropertiesUpdated = 6;
         static final int TRANSACTION_onPropertiesRetrieved = 7;
         static final int TRANSACTION_onCameraOpened = 8;
-        static final int TRANSACTION_onFlagsChanged = 9;
+        static final int TRANSACTION_onAndroidCameraAvailability = 9;
         static final int TRANSACTION_onCaptureStopped = 10;
         static final int TRANSACTION_onCaptureStarted = 11;
         static final int TRANSACTION_onDeviceClosed = 12;
@@ -80,8 +80,8 @@ public interface UVCServiceCallback extends IInterface {
                     final String version = in.readString();
                     this.onCameraOpened(vendorId, productId, frameList, deviceSpeed, version);
                     return true; }
-                case TRANSACTION_onFlagsChanged: { in.enforceInterface(DESCRIPTOR);
-                    this.onFlagsChanged(in.readInt() != 0, in.readInt() != 0);
+                case TRANSACTION_onAndroidCameraAvailability: { in.enforceInterface(DESCRIPTOR);
+                    this.onAndroidCameraAvailability(in.readInt() != 0, in.readInt() != 0);
                     return true; }
                 case TRANSACTION_onCaptureStopped: { in.enforceInterface(DESCRIPTOR); this.onCaptureStopped(); return true; }
                 case TRANSACTION_onCaptureStarted: { in.enforceInterface(DESCRIPTOR); this.onCaptureStarted(); return true; }
@@ -208,13 +208,13 @@ public interface UVCServiceCallback extends IInterface {
                 }
             }
 
-            @Override public void onFlagsChanged(boolean bitrate, boolean frameRate) throws RemoteException {
+            @Override public void onAndroidCameraAvailability(boolean front, boolean back) throws RemoteException {
                 final Parcel in = Parcel.obtain();
                 try {
                     in.writeInterfaceToken(DESCRIPTOR);
-                    in.writeInt(bitrate ? 1 : 0);
-                    in.writeInt(frameRate ? 1 : 0);
-                    this.remote.transact(TRANSACTION_onFlagsChanged, in, null, IBinder.FLAG_ONEWAY);
+                    in.writeInt(front ? 1 : 0);
+                    in.writeInt(back ? 1 : 0);
+                    this.remote.transact(TRANSACTION_onAndroidCameraAvailability, in, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     in.recycle();
                 }
