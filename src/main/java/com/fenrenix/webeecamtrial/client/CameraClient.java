@@ -401,7 +401,7 @@ public class CameraClient implements CameraController{
             }
 
             @Override
-            public void onCaptureStopped() {
+            public void onCaptureDone() {
                 if (owner != null && owner.listener != null)
                     owner.listener.onCaptureDone();
             }

@@ -236,7 +236,7 @@ public class CameraServer extends Handler {
             final int N = primaryCallbacks.beginBroadcast();
             for (int i = 0; i < N; i++) {
                 try {
-                    primaryCallbacks.getBroadcastItem(i).onCaptureStopped();
+                    primaryCallbacks.getBroadcastItem(i).onCaptureDone();
                 } catch (final Exception e) {
                     Log.e("CameraServer","failed to call IOverlayCallback#onCaptureDone");
                 }

@@ -17,7 +17,7 @@ public interface UVCServiceCallback extends IInterface {
     public void onPropertiesRetrieved(PropertyMap propertyMap) throws RemoteException;
     public void onCameraOpened(int vendorId, int productId, FrameList formats, int deviceSpeed, String version) throws RemoteException;
     public void onAndroidCameraAvailability(boolean front, boolean back) throws RemoteException;
-    public void onCaptureStopped() throws RemoteException;
+    public void onCaptureDone() throws RemoteException;
     public void onCaptureStarted() throws RemoteException;
     public void onDeviceClosed() throws RemoteException;
     public void onModeChanged(int status) throws RemoteException;
@@ -35,7 +35,7 @@ public interface UVCServiceCallback extends IInterface {
         static final int TRANSACTION_onPropertiesRetrieved = 7;
         static final int TRANSACTION_onCameraOpened = 8;
         static final int TRANSACTION_onAndroidCameraAvailability = 9;
-        static final int TRANSACTION_onCaptureStopped = 10;
+        static final int TRANSACTION_onCaptureDone = 10;
         static final int TRANSACTION_onCaptureStarted = 11;
         static final int TRANSACTION_onDeviceClosed = 12;
         static final int TRANSACTION_onModeChanged = 13;
@@ -83,7 +83,7 @@ public interface UVCServiceCallback extends IInterface {
                 case TRANSACTION_onAndroidCameraAvailability: { in.enforceInterface(DESCRIPTOR);
                     this.onAndroidCameraAvailability(in.readInt() != 0, in.readInt() != 0);
                     return true; }
-                case TRANSACTION_onCaptureStopped: { in.enforceInterface(DESCRIPTOR); this.onCaptureStopped(); return true; }
+                case TRANSACTION_onCaptureDone: { in.enforceInterface(DESCRIPTOR); this.onCaptureDone(); return true; }
                 case TRANSACTION_onCaptureStarted: { in.enforceInterface(DESCRIPTOR); this.onCaptureStarted(); return true; }
                 case TRANSACTION_onDeviceClosed: { in.enforceInterface(DESCRIPTOR); this.onDeviceClosed(); return true; }
                 case TRANSACTION_onModeChanged: { in.enforceInterface(DESCRIPTOR); this.onModeChanged(in.readInt()); return true; }
@@ -220,11 +220,11 @@ public interface UVCServiceCallback extends IInterface {
                 }
             }
 
-            @Override public void onCaptureStopped() throws RemoteException {
+            @Override public void onCaptureDone() throws RemoteException {
                 final Parcel in = Parcel.obtain();
                 try {
                     in.writeInterfaceToken(DESCRIPTOR);
-                    this.remote.transact(TRANSACTION_onCaptureStopped, in, null, IBinder.FLAG_ONEWAY);
+                    this.remote.transact(TRANSACTION_onCaptureDone, in, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     in.recycle();
                 }
