@@ -383,7 +383,7 @@ public class CameraClient implements CameraController{
             }
 
             @Override
-            public void onCaptureStarted() {
+            public void onRecordingEnded() {
                 if (owner != null && owner.listener != null)
                     owner.listener.onRecordingEnded();
             }

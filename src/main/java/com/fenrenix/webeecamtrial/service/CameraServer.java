@@ -118,7 +118,7 @@ public class CameraServer extends Handler {
             final int N = primaryCallbacks.beginBroadcast();
             for (int i = 0; i < N; i++) {
                 try {
-                    primaryCallbacks.getBroadcastItem(i).onCaptureStarted();
+                    primaryCallbacks.getBroadcastItem(i).onRecordingEnded();
                 } catch (final Exception e) {
                     Log.e("CameraServer","failed to call IOverlayCallback#" +
                             "onVideoRecorded");

@@ -18,7 +18,7 @@ public interface UVCServiceCallback extends IInterface {
     public void onCameraOpened(int vendorId, int productId, FrameList formats, int deviceSpeed, String version) throws RemoteException;
     public void onAndroidCameraAvailability(boolean front, boolean back) throws RemoteException;
     public void onCaptureDone() throws RemoteException;
-    public void onCaptureStarted() throws RemoteException;
+    public void onRecordingEnded() throws RemoteException;
     public void onDeviceClosed() throws RemoteException;
     public void onModeChanged(int status) throws RemoteException;
     public void onSettingChanged(boolean data1, int data2) throws RemoteException;
@@ -36,7 +36,7 @@ public interface UVCServiceCallback extends IInterface {
         static final int TRANSACTION_onCameraOpened = 8;
         static final int TRANSACTION_onAndroidCameraAvailability = 9;
         static final int TRANSACTION_onCaptureDone = 10;
-        static final int TRANSACTION_onCaptureStarted = 11;
+        static final int TRANSACTION_onRecordingEnded = 11;
         static final int TRANSACTION_onDeviceClosed = 12;
         static final int TRANSACTION_onModeChanged = 13;
         static final int TRANSACTION_onSettingChanged = 14;
@@ -84,7 +84,7 @@ public interface UVCServiceCallback extends IInterface {
                     this.onAndroidCameraAvailability(in.readInt() != 0, in.readInt() != 0);
                     return true; }
                 case TRANSACTION_onCaptureDone: { in.enforceInterface(DESCRIPTOR); this.onCaptureDone(); return true; }
-                case TRANSACTION_onCaptureStarted: { in.enforceInterface(DESCRIPTOR); this.onCaptureStarted(); return true; }
+                case TRANSACTION_onRecordingEnded: { in.enforceInterface(DESCRIPTOR); this.onRecordingEnded(); return true; }
                 case TRANSACTION_onDeviceClosed: { in.enforceInterface(DESCRIPTOR); this.onDeviceClosed(); return true; }
                 case TRANSACTION_onModeChanged: { in.enforceInterface(DESCRIPTOR); this.onModeChanged(in.readInt()); return true; }
                 case TRANSACTION_onSettingChanged: { in.enforceInterface(DESCRIPTOR);
@@ -230,11 +230,11 @@ public interface UVCServiceCallback extends IInterface {
                 }
             }
 
-            @Override public void onCaptureStarted() throws RemoteException {
+            @Override public void onRecordingEnded() throws RemoteException {
                 final Parcel in = Parcel.obtain();
                 try {
                     in.writeInterfaceToken(DESCRIPTOR);
-                    this.remote.transact(TRANSACTION_onCaptureStarted, in, null, IBinder.FLAG_ONEWAY);
+                    this.remote.transact(TRANSACTION_onRecordingEnded, in, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     in.recycle();
                 }
