@@ -353,7 +353,7 @@ public class CameraClient implements CameraController{
             }
 
             @Override
-            public void onModeChanged(int err) {
+            public void onCameraError(int err) {
                 if (owner != null && owner.listener != null)
                     owner.listener.onCameraError(err);
             }

@@ -164,7 +164,7 @@ public class CameraServer extends Handler {
             final int N = primaryCallbacks.beginBroadcast();
             for (int i = 0; i < N; i++) {
                 try {
-                    primaryCallbacks.getBroadcastItem(i).onModeChanged(error);
+                    primaryCallbacks.getBroadcastItem(i).onCameraError(error);
                 } catch (final Exception e) {
                     Log.e("CameraServer","failed to call onCameraInternalError");
                 }

@@ -20,7 +20,7 @@ public interface UVCServiceCallback extends IInterface {
     public void onCaptureDone() throws RemoteException;
     public void onRecordingEnded() throws RemoteException;
     public void onDeviceClosed() throws RemoteException;
-    public void onModeChanged(int status) throws RemoteException;
+    public void onCameraError(int errorCode) throws RemoteException;
     public void onSettingChanged(boolean data1, int data2) throws RemoteException;
 
     public static abstract class Stub extends Binder implements UVCServiceCallback {
@@ -38,7 +38,7 @@ public interface UVCServiceCallback extends IInterface {
         static final int TRANSACTION_onCaptureDone = 10;
         static final int TRANSACTION_onRecordingEnded = 11;
         static final int TRANSACTION_onDeviceClosed = 12;
-        static final int TRANSACTION_onModeChanged = 13;
+        static final int TRANSACTION_onCameraError = 13;
         static final int TRANSACTION_onSettingChanged = 14;
 
         public Stub() {
@@ -86,7 +86,7 @@ public interface UVCServiceCallback extends IInterface {
                 case TRANSACTION_onCaptureDone: { in.enforceInterface(DESCRIPTOR); this.onCaptureDone(); return true; }
                 case TRANSACTION_onRecordingEnded: { in.enforceInterface(DESCRIPTOR); this.onRecordingEnded(); return true; }
                 case TRANSACTION_onDeviceClosed: { in.enforceInterface(DESCRIPTOR); this.onDeviceClosed(); return true; }
-                case TRANSACTION_onModeChanged: { in.enforceInterface(DESCRIPTOR); this.onModeChanged(in.readInt()); return true; }
+                case TRANSACTION_onCameraError: { in.enforceInterface(DESCRIPTOR); this.onCameraError(in.readInt()); return true; }
                 case TRANSACTION_onSettingChanged: { in.enforceInterface(DESCRIPTOR);
                     this.onSettingChanged(in.readInt() != 0, in.readInt());
                     return true; }
@@ -250,12 +250,12 @@ public interface UVCServiceCallback extends IInterface {
                 }
             }
 
-            @Override public void onModeChanged(int status) throws RemoteException {
+            @Override public void onCameraError(int errorCode) throws RemoteException {
                 final Parcel in = Parcel.obtain();
                 try {
                     in.writeInterfaceToken(DESCRIPTOR);
-                    in.writeInt(status);
-                    this.remote.transact(TRANSACTION_onModeChanged, in, null, IBinder.FLAG_ONEWAY);
+                    in.writeInt(errorCode);
+                    this.remote.transact(TRANSACTION_onCameraError, in, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     in.recycle();
                 }
