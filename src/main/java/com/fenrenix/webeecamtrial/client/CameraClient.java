@@ -365,7 +365,7 @@ public class CameraClient implements CameraController{
             }
 
             @Override
-            public void onSettingChanged(boolean success, int command) {
+            public void onPipCommandDone(boolean success, int command) {
                 if (owner != null && owner.listener != null)
                     owner.listener.onPipCommandDone(success, command);
             }

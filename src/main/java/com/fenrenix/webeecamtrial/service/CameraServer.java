@@ -193,7 +193,7 @@ public class CameraServer extends Handler {
             final int N = primaryCallbacks.beginBroadcast();
             for (int i = 0; i < N; i++) {
                 try {
-                    primaryCallbacks.getBroadcastItem(i).onSettingChanged(success, command);
+                    primaryCallbacks.getBroadcastItem(i).onPipCommandDone(success, command);
                 } catch (final Exception e) {
                     Log.e("CameraServer","failed to call onRequestedPIPControlFinished");
                 }

@@ -21,7 +21,7 @@ public interface UVCServiceCallback extends IInterface {
     public void onRecordingEnded() throws RemoteException;
     public void onDeviceClosed() throws RemoteException;
     public void onCameraError(int errorCode) throws RemoteException;
-    public void onSettingChanged(boolean data1, int data2) throws RemoteException;
+    public void onPipCommandDone(boolean success, int command) throws RemoteException;
 
     public static abstract class Stub extends Binder implements UVCServiceCallback {
         private static final String DESCRIPTOR = "com.fenrenix.webeecamtrial.service.IUVCServiceCallback";
@@ -39,7 +39,7 @@ public interface UVCServiceCallback extends IInterface {
         static final int TRANSACTION_onRecordingEnded = 11;
         static final int TRANSACTION_onDeviceClosed = 12;
         static final int TRANSACTION_onCameraError = 13;
-        static final int TRANSACTION_onSettingChanged = 14;
+        static final int TRANSACTION_onPipCommandDone = 14;
 
         public Stub() {
             this.attachInterface(this, DESCRIPTOR);
@@ -87,8 +87,8 @@ public interface UVCServiceCallback extends IInterface {
                 case TRANSACTION_onRecordingEnded: { in.enforceInterface(DESCRIPTOR); this.onRecordingEnded(); return true; }
                 case TRANSACTION_onDeviceClosed: { in.enforceInterface(DESCRIPTOR); this.onDeviceClosed(); return true; }
                 case TRANSACTION_onCameraError: { in.enforceInterface(DESCRIPTOR); this.onCameraError(in.readInt()); return true; }
-                case TRANSACTION_onSettingChanged: { in.enforceInterface(DESCRIPTOR);
-                    this.onSettingChanged(in.readInt() != 0, in.readInt());
+                case TRANSACTION_onPipCommandDone: { in.enforceInterface(DESCRIPTOR);
+                    this.onPipCommandDone(in.readInt() != 0, in.readInt());
                     return true; }
             }
             return super.onTransact(code, in, out, flags);
@@ -261,13 +261,13 @@ public interface UVCServiceCallback extends IInterface {
                 }
             }
 
-            @Override public void onSettingChanged(boolean data1, int data2) throws RemoteException {
+            @Override public void onPipCommandDone(boolean success, int command) throws RemoteException {
                 final Parcel in = Parcel.obtain();
                 try {
                     in.writeInterfaceToken(DESCRIPTOR);
-                    in.writeInt(data1 ? 1 : 0);
-                    in.writeInt(data2);
-                    this.remote.transact(TRANSACTION_onSettingChanged, in, null, IBinder.FLAG_ONEWAY);
+                    in.writeInt(success ? 1 : 0);
+                    in.writeInt(command);
+                    this.remote.transact(TRANSACTION_onPipCommandDone, in, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     in.recycle();
                 }
