@@ -21,12 +21,12 @@ class CameraEventListener implements WCS.WcsListener {
         this.owner = owner;
     }
 
-    @Override public void onFpsChanged(int mode) {
-        AppConfig.currentFps = (mode > 10 && owner.previewFps > mode + 5) ?
-                mode + 5 : mode;
+    @Override public void onFpsChanged(int fps) {
+        AppConfig.currentFps = (fps > 10 && owner.previewFps > fps + 5) ?
+                fps + 5 : fps;
     }
 
-    @Override public void onDeviceDetached(Integer actionCode) {
+    @Override public void onDeviceDetached(Integer deviceId) {
         if (AppConfig.recording) AppConfig.recording = false;
         owner.deviceConnected = false;
         owner.showToast("Camera un-plugged");
@@ -37,8 +37,8 @@ class CameraEventListener implements WCS.WcsListener {
         CameraPreviewController.supportedFormats.clear();
     }
 
-    @Override public void onPermissionResult(Integer productId, boolean isDeviceAttached) {
-        if (isDeviceAttached) {
+    @Override public void onPermissionResult(Integer productId, boolean granted) {
+        if (granted) {
             AppConfig.usbPermissionPending = false;
             owner.deviceIndex = productId;
             if (!AppConfig.appPaused) {
