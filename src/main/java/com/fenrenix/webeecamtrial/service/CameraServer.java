@@ -269,7 +269,7 @@ public class CameraServer extends Handler {
     private static final int MSG_CONFIGURE_PREVIEW = 6;
     private static final int MSG_CAPTURE_STILL = 7;
     private static final int MSG_START_RECORDING = 8;
-    private static final int MSG_SEND_BOOLEAN_VALUE = 9;
+    private static final int MSG_SET_AUDIO_MODE = 9;
     private static final int MSG_STOP_RECORDING = 10;
     private static final int MSG_REQUEST_FLAG_TO_CAMERA = 11;
     private static final int MSG_SEND_BITMAP = 13;
@@ -345,8 +345,8 @@ public class CameraServer extends Handler {
         sendMessage(obtainMessage(MSG_REQUEST_PERMISSION));
     }
 
-    public void sendBooleanValue(boolean value) {
-        sendMessage(obtainMessage(MSG_SEND_BOOLEAN_VALUE, value));
+    public void setAudioMode(boolean enabled) {
+        sendMessage(obtainMessage(MSG_SET_AUDIO_MODE, enabled));
     }
 
     public void requestFlagToCamera(boolean previewRequested) {
@@ -415,8 +415,8 @@ public class CameraServer extends Handler {
             case MSG_REQUEST_PERMISSION:
                 thread.requestPermission();
                 break;
-            case MSG_SEND_BOOLEAN_VALUE:
-                thread.setEnabled((boolean)msg.obj);
+            case MSG_SET_AUDIO_MODE:
+                thread.setAudioMode((boolean)msg.obj);
                 break;
             case MSG_STOP_RECORDING:
                 thread.stopRecording();
@@ -529,9 +529,9 @@ public class CameraServer extends Handler {
                 Log.d("CameraThread", "UVC is NULL returning");
         }
 
-        public void setEnabled(boolean isenabled) {
+        public void setAudioMode(boolean enabled) {
             if (uvcCamera  != null) {
-                uvcCamera.setAudioMode(isenabled);
+                uvcCamera.setAudioMode(enabled);
             }else
                 Log.d("CameraThread", "UVC is NULL returning");
 

@@ -75,7 +75,7 @@ class ServiceBinder extends IUVCService.Stub {
 
     @Override public void setAudioMode(int id, boolean enabled) {
         final CameraServer server = UVCService.getCameraServer(id);
-        if (server != null) server.sendBooleanValue(enabled);
+        if (server != null) server.setAudioMode(enabled);
     }
 
     @Override public void stopRecording(int id) {
