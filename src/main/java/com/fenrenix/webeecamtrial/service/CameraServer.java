@@ -271,7 +271,7 @@ public class CameraServer extends Handler {
     private static final int MSG_START_RECORDING = 8;
     private static final int MSG_SET_AUDIO_MODE = 9;
     private static final int MSG_STOP_RECORDING = 10;
-    private static final int MSG_REQUEST_FLAG_TO_CAMERA = 11;
+    private static final int MSG_SET_ANNOTATION_MODE = 11;
     private static final int MSG_SEND_BITMAP = 13;
     private static final int MSG_SET_CAM_SETTINGS = 14;
     private static final int MSG_CHECK_ANDROID_CAMERAS = 15;
@@ -349,8 +349,8 @@ public class CameraServer extends Handler {
         sendMessage(obtainMessage(MSG_SET_AUDIO_MODE, enabled));
     }
 
-    public void requestFlagToCamera(boolean previewRequested) {
-        sendMessage(obtainMessage(MSG_REQUEST_FLAG_TO_CAMERA, previewRequested));
+    public void setAnnotationMode(boolean enabled) {
+        sendMessage(obtainMessage(MSG_SET_ANNOTATION_MODE, enabled));
     }
 
     public void sendBitmap(Bitmap bitmap) {
@@ -421,8 +421,8 @@ public class CameraServer extends Handler {
             case MSG_STOP_RECORDING:
                 thread.stopRecording();
                 break;
-            case MSG_REQUEST_FLAG_TO_CAMERA:
-                thread.setFlagValue((Boolean)msg.obj);
+            case MSG_SET_ANNOTATION_MODE:
+                thread.setAnnotationMode((Boolean)msg.obj);
                 break;
             case MSG_SET_CAM_SETTINGS:
                 thread.setCameraSetting((int)msg.obj);
@@ -522,9 +522,9 @@ public class CameraServer extends Handler {
             }else
                 Log.d("CameraThread", "UVC is NULL returning");
         }
-        public void setFlagValue(Boolean flag) {
+        public void setAnnotationMode(Boolean enabled) {
             if (uvcCamera  != null) {
-                uvcCamera.setAnnotationMode(flag.booleanValue());
+                uvcCamera.setAnnotationMode(enabled.booleanValue());
             }else
                 Log.d("CameraThread", "UVC is NULL returning");
         }

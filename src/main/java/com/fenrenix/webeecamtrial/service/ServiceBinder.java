@@ -85,7 +85,7 @@ class ServiceBinder extends IUVCService.Stub {
 
     @Override public void setAnnotationMode(int id, boolean enabled) {
         final CameraServer server = UVCService.getCameraServer(id);
-        if (server != null) server.requestFlagToCamera(enabled);
+        if (server != null) server.setAnnotationMode(enabled);
     }
 
     @Override public void captureImage(int id) {
