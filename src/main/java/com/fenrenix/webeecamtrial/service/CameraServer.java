@@ -273,7 +273,7 @@ public class CameraServer extends Handler {
     private static final int MSG_STOP_RECORDING = 10;
     private static final int MSG_SET_ANNOTATION_MODE = 11;
     private static final int MSG_SEND_BITMAP = 13;
-    private static final int MSG_SET_CAM_SETTINGS = 14;
+    private static final int MSG_PIP_COMMAND = 14;
     private static final int MSG_CHECK_ANDROID_CAMERAS = 15;
     private static final int MSG_RELEASE = 16;
     private static final int MSG_PAUSE = 17;
@@ -357,8 +357,8 @@ public class CameraServer extends Handler {
         sendMessage(obtainMessage(MSG_SEND_BITMAP, bitmap));
     }
 
-    public void setCameraSetting(int settings){
-        sendMessage(obtainMessage(MSG_SET_CAM_SETTINGS, settings));
+    public void sendPipCommand(int command){
+        sendMessage(obtainMessage(MSG_PIP_COMMAND, command));
     }
 
     public void pause(){
@@ -424,8 +424,8 @@ public class CameraServer extends Handler {
             case MSG_SET_ANNOTATION_MODE:
                 thread.setAnnotationMode((Boolean)msg.obj);
                 break;
-            case MSG_SET_CAM_SETTINGS:
-                thread.setCameraSetting((int)msg.obj);
+            case MSG_PIP_COMMAND:
+                thread.sendPipCommand((int)msg.obj);
                 break;
             case MSG_PAUSE:
                 thread.pause();
@@ -544,9 +544,9 @@ public class CameraServer extends Handler {
             uvcCamera = null;
         }
 
-        public void setCameraSetting(int position) {
+        public void sendPipCommand(int command) {
             if (uvcCamera != null) {
-                uvcCamera.onFeatureValue(position);
+                uvcCamera.onFeatureValue(command);
             }else
                 Log.d("CameraThread", "UVC is NULL returning");
 

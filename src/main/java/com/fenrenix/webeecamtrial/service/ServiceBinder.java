@@ -65,7 +65,7 @@ class ServiceBinder extends IUVCService.Stub {
 
     @Override public void sendPipCommand(int id, int command) {
         final CameraServer server = UVCService.getCameraServer(id);
-        if (server != null) server.setCameraSetting(command);
+        if (server != null) server.sendPipCommand(command);
     }
 
     @Override public void setAnnotationBitmap(int id, Bitmap bitmap) {
