@@ -265,7 +265,7 @@ public class CameraServer extends Handler {
     private static final int MSG_OPEN_DEVICE = 1;
     private static final int MSG_RESET_CONTROLS = 2;
     private static final int MSG_REQUEST_CAMERA_STOP = 3;
-    private static final int MSG_SET_CAMERA_MODE = 4;
+    private static final int MSG_SET_CONTROL_VALUE = 4;
     private static final int MSG_CONFIGURE_PREVIEW = 6;
     private static final int MSG_CAPTURE_STILL = 7;
     private static final int MSG_START_RECORDING = 8;
@@ -309,12 +309,12 @@ public class CameraServer extends Handler {
     }
 
 
-    public void setCameraMode(int whichMode, int value) {
-        sendMessage(obtainMessage(MSG_SET_CAMERA_MODE, whichMode, value));
+    public void setControlValue(int control, int value) {
+        sendMessage(obtainMessage(MSG_SET_CONTROL_VALUE, control, value));
     }
 
-    public void cancelPendingMode() {
-        removeMessages(MSG_SET_CAMERA_MODE);
+    public void clearPendingControlValues() {
+        removeMessages(MSG_SET_CONTROL_VALUE);
     }
 
     /**
@@ -399,8 +399,8 @@ public class CameraServer extends Handler {
             case MSG_REQUEST_CAMERA_STOP:
                 thread.stopPreviewOverlay();
                 break;
-            case MSG_SET_CAMERA_MODE:
-                thread.setCameraMode(msg.arg1, msg.arg2);
+            case MSG_SET_CONTROL_VALUE:
+                thread.setControlValue(msg.arg1, msg.arg2);
                 break;
             case MSG_CONFIGURE_PREVIEW:
                 previewFps = msg.getData().getInt("fps");
@@ -504,9 +504,9 @@ public class CameraServer extends Handler {
             }else
                 Log.d("CameraThread", "UVC is NULL returning");
         }
-        public void setCameraMode(int mode, int value) {
+        public void setControlValue(int control, int value) {
             if (uvcCamera != null) {
-                uvcCamera.setControlValue(mode, 0x51, value);
+                uvcCamera.setControlValue(control, 0x51, value);
             }else
                 Log.d("CameraThread", "UVC is NULL returning");
         }

@@ -60,7 +60,7 @@ class ServiceBinder extends IUVCService.Stub {
 
     @Override public void setParam(int id, int key, int value) {
         final CameraServer server = UVCService.getCameraServer(id);
-        if (server != null) server.setCameraMode(key, value);
+        if (server != null) server.setControlValue(key, value);
     }
 
     @Override public void sendPipCommand(int id, int command) {
@@ -115,7 +115,7 @@ class ServiceBinder extends IUVCService.Stub {
 
     @Override public void clearPendingControlValues(int id) {
         final CameraServer server = UVCService.getCameraServer(id);
-        if (server != null) server.cancelPendingMode();
+        if (server != null) server.clearPendingControlValues();
     }
 
     @Override public void openDevice(int id) {
