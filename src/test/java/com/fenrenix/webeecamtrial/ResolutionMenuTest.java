@@ -64,9 +64,9 @@ public class ResolutionMenuTest {
 
     /** Waits until the stand-in camera streams the given mode, as the SDK configured it. */
     private void awaitStream(String format, int width, int height, int fps) throws Exception {
-        CameraSession.waitUntil(() -> format.equals(ReflectionHelpers.getField(session.controller, "previewFormat2"))
-                && ReflectionHelpers.<Integer>getField(session.controller, "previewWidth2") == width
-                && ReflectionHelpers.<Integer>getField(session.controller, "previewHeight2") == height
+        CameraSession.waitUntil(() -> format.equals(ReflectionHelpers.getField(session.controller, "configuredFormat"))
+                && ReflectionHelpers.<Integer>getField(session.controller, "configuredWidth") == width
+                && ReflectionHelpers.<Integer>getField(session.controller, "configuredHeight") == height
                 && session.wcs.isPreviewing(CameraSession.DEVICE_ID)
                 && ReflectionHelpers.<Integer>callStaticMethod(WCS.class, "nativeGetFPS") == fps);
     }

@@ -140,8 +140,8 @@ public class SnapshotTest {
         BufferedImage image = ImageIO.read(folder().listFiles()[0]);
         assertEquals(1280, image.getWidth());
         assertEquals(720, image.getHeight());
-        CameraSession.waitUntil(() -> ReflectionHelpers.<Integer>getField(session.controller, "previewWidth2") == 640);
-        assertEquals(480, (int) ReflectionHelpers.<Integer>getField(session.controller, "previewHeight2"));
+        CameraSession.waitUntil(() -> ReflectionHelpers.<Integer>getField(session.controller, "configuredWidth") == 640);
+        assertEquals(480, (int) ReflectionHelpers.<Integer>getField(session.controller, "configuredHeight"));
         assertTrue(session.wcs.isPreviewing(CameraSession.DEVICE_ID));
         session.close();
     }

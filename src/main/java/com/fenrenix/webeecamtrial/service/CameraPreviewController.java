@@ -48,8 +48,8 @@ public class CameraPreviewController extends WebeecamActivity {
     final CameraCallback callback;
     public static ArrayList<CameraInfo> supportedFormats = new ArrayList<>();
     static boolean previewConfigured;
-    String previewFormat2 = null;
-    int previewWidth2 = 0, previewHeight2 = 0, previewFps = 0;
+    String configuredFormat = null;
+    int configuredWidth = 0, configuredHeight = 0, previewFps = 0;
     WCS webcam;
     ArrayList<Integer> deviceList = null;
     Integer cameraHandle;
@@ -701,9 +701,9 @@ public class CameraPreviewController extends WebeecamActivity {
             if (webcam != null)
                 webcam.configurePreview(cameraHandle, width, height, fps, userSelectedFormate);    //configure preview with the user preference
 
-            previewFormat2 = format;
-            previewWidth2 = width;
-            previewHeight2 = height;
+            configuredFormat = format;
+            configuredWidth = width;
+            configuredHeight = height;
             previewFps = fps;
             webcam.startPreview(cameraHandle);
             if (AppConfig.cameraOpened) {
