@@ -303,11 +303,11 @@ public class CameraPreviewController extends WebeecamActivity {
 
     public void startRecording() {
         createCaptureFolder();
-        String bitRatePath = new File(AppConfig.dcimPath, "VID_" + getTimestamp() + ".mp4").toString();
+        String videoPath = new File(AppConfig.dcimPath, "VID_" + getTimestamp() + ".mp4").toString();
         boolean success = false;
         try {
             if (webcam != null) {
-                webcam.startRecord(deviceIndex, bitRatePath);
+                webcam.startRecord(deviceIndex, videoPath);
                 success = true;
             }
         } catch (IOException e) {
