@@ -138,10 +138,10 @@ public class CameraPreviewController extends WebeecamActivity {
                 }
             }
         } catch (WcsIoException | WcsOpenException | DeviceNotOpenedException e) {
-            showToast2(e.message);
+            showServiceToast(e.message);
             e.printStackTrace();
         } catch (WcsStatusException e) {
-            showToast2(e.message);
+            showServiceToast(e.message);
             e.printStackTrace();
         }
     }
@@ -150,7 +150,7 @@ public class CameraPreviewController extends WebeecamActivity {
         Log.d("UVCCamera", msg);
     }
 
-    private void showToast2(String msg) {
+    private void showServiceToast(String msg) {
         if (toast != null)
             toast.cancel();
         toast = Toast.makeText(appContext, msg, Toast.LENGTH_SHORT);
@@ -158,7 +158,7 @@ public class CameraPreviewController extends WebeecamActivity {
     }
 
     void showToast(String msg) {
-        showToast2(msg);
+        showServiceToast(msg);
     }
 
     void logMessage(String msg) {
@@ -223,15 +223,15 @@ public class CameraPreviewController extends WebeecamActivity {
                 webcam.imageCapture(cameraHandle, fileName);
             }
         } catch (WcsIoException | DeviceNotOpenedException | PreviewUnavailableException e) {
-            showToast2("Device is not ready for capture");
+            showServiceToast("Device is not ready for capture");
             callback.onCaptureDone();
             e.printStackTrace();
         } catch (WcsOpenException e) {
-            showToast2("Device is not ready for capture");
+            showServiceToast("Device is not ready for capture");
             callback.onCaptureDone();
             e.printStackTrace();
         } catch (IOException e) {
-            showToast2("Device is not ready for capture");
+            showServiceToast("Device is not ready for capture");
             callback.onCaptureDone();
             e.printStackTrace();
         }
@@ -714,12 +714,12 @@ public class CameraPreviewController extends WebeecamActivity {
             }
             previewConfigured = true;
         } catch (WcsIoException | WcsOpenException | PreviewNotFoundException | DeviceNotOpenedException | PreviewUnavailableException e) {
-            showToast2(e.message);
+            showServiceToast(e.message);
             e.printStackTrace();
         } catch (WcsStatusException e) {
             e.printStackTrace();
             if (e.getErrorType().getCode() == WcsError.WCS_ERROR_INVALID_RESOLUTION.getCode()) {
-                showToast2(e.getErrorType().getDescription());
+                showServiceToast(e.getErrorType().getDescription());
                 if (AppConfig.capturing) {
                     AppConfig.capturing = false;
                     callback.onCaptureDone();
@@ -780,7 +780,7 @@ public class CameraPreviewController extends WebeecamActivity {
             if (webcam != null) {
                 deviceList = webcam.getDevices();
                 if (deviceList.isEmpty()) {
-                    showToast2("No USB device found");
+                    showServiceToast("No USB device found");
                     return;
                 }
                 deviceIndex = deviceList.get(position);
