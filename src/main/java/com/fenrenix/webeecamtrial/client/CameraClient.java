@@ -329,13 +329,13 @@ public class CameraClient implements CameraController{
             }
 
             @Override
-            public void onPropertiesUpdated(PropertyMap propertyMap) {
+            public void onCameraControlsLoaded(PropertyMap propertyMap) {
                 if (owner != null && owner.listener != null)
                     owner.listener.onFeaturesLoaded(propertyMap.getProperties());
             }
 
             @Override
-            public void onPropertiesRetrieved(PropertyMap propertyMap) {
+            public void onAutoControlsLoaded(PropertyMap propertyMap) {
                 if (owner != null && owner.listener != null)
                     owner.listener.onSettingsLoaded(propertyMap.getProperties());
             }

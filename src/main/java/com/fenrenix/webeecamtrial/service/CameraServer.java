@@ -88,7 +88,7 @@ public class CameraServer extends Handler {
             final int N = primaryCallbacks.beginBroadcast();
             for (int i = 0; i < N; i++) {
                 try {
-                    primaryCallbacks.getBroadcastItem(i).onPropertiesRetrieved(map);
+                    primaryCallbacks.getBroadcastItem(i).onAutoControlsLoaded(map);
                 } catch (final Exception e) {
                     Log.e("CameraServer","failed to call IOverlayCallback#" +
                             "onUVCAutoFeatureValueListGot");
@@ -103,7 +103,7 @@ public class CameraServer extends Handler {
             final int N = primaryCallbacks.beginBroadcast();
             for (int i = 0; i < N; i++) {
                 try {
-                    primaryCallbacks.getBroadcastItem(i).onPropertiesUpdated(map);
+                    primaryCallbacks.getBroadcastItem(i).onCameraControlsLoaded(map);
                 } catch (final Exception e) {
                     Log.e("CameraServer","failed to call IOverlayCallback#" +
                             "onUVCFeatureValueListGot");

@@ -13,8 +13,8 @@ public interface UVCServiceCallback extends IInterface {
     public void onPermissionRequired() throws RemoteException;
     public void onCameraAlreadyOpened() throws RemoteException;
     public void onRecordingChanged(boolean isRecording) throws RemoteException;
-    public void onPropertiesUpdated(PropertyMap propertyMap) throws RemoteException;
-    public void onPropertiesRetrieved(PropertyMap propertyMap) throws RemoteException;
+    public void onCameraControlsLoaded(PropertyMap propertyMap) throws RemoteException;
+    public void onAutoControlsLoaded(PropertyMap propertyMap) throws RemoteException;
     public void onCameraOpened(int vendorId, int productId, FrameList formats, int deviceSpeed, String version) throws RemoteException;
     public void onAndroidCameraAvailability(boolean front, boolean back) throws RemoteException;
     public void onCaptureDone() throws RemoteException;
@@ -31,8 +31,8 @@ public interface UVCServiceCallback extends IInterface {
         static final int TRANSACTION_onPermissionRequired = 3;
         static final int TRANSACTION_onCameraAlreadyOpened = 4;
         static final int TRANSACTION_onRecordingChanged = 5;
-        static final int TRANSACTION_onPropertiesUpdated = 6;
-        static final int TRANSACTION_onPropertiesRetrieved = 7;
+        static final int TRANSACTION_onCameraControlsLoaded = 6;
+        static final int TRANSACTION_onAutoControlsLoaded = 7;
         static final int TRANSACTION_onCameraOpened = 8;
         static final int TRANSACTION_onAndroidCameraAvailability = 9;
         static final int TRANSACTION_onCaptureDone = 10;
@@ -66,11 +66,11 @@ public interface UVCServiceCallback extends IInterface {
                 case TRANSACTION_onPermissionRequired: { in.enforceInterface(DESCRIPTOR); this.onPermissionRequired(); return true; }
                 case TRANSACTION_onCameraAlreadyOpened: { in.enforceInterface(DESCRIPTOR); this.onCameraAlreadyOpened(); return true; }
                 case TRANSACTION_onRecordingChanged: { in.enforceInterface(DESCRIPTOR); this.onRecordingChanged(in.readInt() != 0); return true; }
-                case TRANSACTION_onPropertiesUpdated: { in.enforceInterface(DESCRIPTOR);
-                    this.onPropertiesUpdated(in.readInt() != 0 ? PropertyMap.CREATOR.createFromParcel(in) : null);
+                case TRANSACTION_onCameraControlsLoaded: { in.enforceInterface(DESCRIPTOR);
+                    this.onCameraControlsLoaded(in.readInt() != 0 ? PropertyMap.CREATOR.createFromParcel(in) : null);
                     return true; }
-                case TRANSACTION_onPropertiesRetrieved: { in.enforceInterface(DESCRIPTOR);
-                    this.onPropertiesRetrieved(in.readInt() != 0 ? (PropertyMap) PropertyMap.CREATOR.createFromParcel(in) : null);
+                case TRANSACTION_onAutoControlsLoaded: { in.enforceInterface(DESCRIPTOR);
+                    this.onAutoControlsLoaded(in.readInt() != 0 ? PropertyMap.CREATOR.createFromParcel(in) : null);
                     return true; }
                 case TRANSACTION_onCameraOpened: { in.enforceInterface(DESCRIPTOR);
                     final int vendorId = in.readInt();
@@ -156,7 +156,7 @@ public interface UVCServiceCallback extends IInterface {
                 }
             }
 
-            @Override public void onPropertiesUpdated(PropertyMap propertyMap) throws RemoteException {
+            @Override public void onCameraControlsLoaded(PropertyMap propertyMap) throws RemoteException {
                 final Parcel in = Parcel.obtain();
                 try {
                     in.writeInterfaceToken(DESCRIPTOR);
@@ -166,13 +166,13 @@ public interface UVCServiceCallback extends IInterface {
                     } else {
                         in.writeInt(0);
                     }
-                    this.remote.transact(TRANSACTION_onPropertiesUpdated, in, null, IBinder.FLAG_ONEWAY);
+                    this.remote.transact(TRANSACTION_onCameraControlsLoaded, in, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     in.recycle();
                 }
             }
 
-            @Override public void onPropertiesRetrieved(PropertyMap propertyMap) throws RemoteException {
+            @Override public void onAutoControlsLoaded(PropertyMap propertyMap) throws RemoteException {
                 final Parcel in = Parcel.obtain();
                 try {
                     in.writeInterfaceToken(DESCRIPTOR);
@@ -182,7 +182,7 @@ public interface UVCServiceCallback extends IInterface {
                     } else {
                         in.writeInt(0);
                     }
-                    this.remote.transact(TRANSACTION_onPropertiesRetrieved, in, null, IBinder.FLAG_ONEWAY);
+                    this.remote.transact(TRANSACTION_onAutoControlsLoaded, in, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     in.recycle();
                 }
