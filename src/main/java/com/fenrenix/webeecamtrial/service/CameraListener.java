@@ -34,7 +34,7 @@ class CameraListener implements CameraPreviewController.CameraCallback{
 
     }
     @Override
-    public void onPreviewControlsLoaded(HashMap<String, CameraControl> cameraControlHashMap) {
+    public void onAutoControlsLoaded(HashMap<String, CameraControl> cameraControlHashMap) {
         PropertyMap map = new PropertyMap(cameraControlHashMap);
         cameraThread.cameraServer.notifyAutoFeatureValues(map);
 

@@ -191,7 +191,7 @@ public class CameraPreviewController extends WebeecamActivity {
         setControlValue(5, 80, 0);
         setControlValue(10, 80, 0);
         setControlValue(12, 80, 0);
-        callback.onPreviewControlsLoaded(autoControls);
+        callback.onAutoControlsLoaded(autoControls);
     }
 
     public void loadCameraControls() {
@@ -815,7 +815,7 @@ public class CameraPreviewController extends WebeecamActivity {
 
         void onRecordingEnded();
 
-        void onPreviewControlsLoaded(HashMap<String, CameraControl> controls);
+        void onAutoControlsLoaded(HashMap<String, CameraControl> controls);
 
         /**
          * Notifies UI/View about recording success or failure

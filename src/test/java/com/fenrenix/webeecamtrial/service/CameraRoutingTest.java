@@ -120,7 +120,7 @@ public class CameraRoutingTest {
                 {(Runnable) callback::onPermissionRequired, "onPermissionRequired"},
                 {(Runnable) callback::onDeviceBusy, "onCameraAlreadyOpened"},
                 {(Runnable) () -> callback.onCameraControlsLoaded(controls), "onFeaturesLoaded", controls},
-                {(Runnable) () -> callback.onPreviewControlsLoaded(controls), "onSettingsLoaded", controls},
+                {(Runnable) () -> callback.onAutoControlsLoaded(controls), "onSettingsLoaded", controls},
                 {(Runnable) () -> callback.onDeviceInfo(0x46d, 0x825, formats, 2, "1.2.1"), "onCameraOpened", 0x46d, 0x825, formats, WCS.DeviceSpeed.values()[2], "1.2.1"},
                 // a camera open reported with no frame list reaches the listener with no formats
                 {(Runnable) () -> server.notifyCameraOpened(0x46d, 0x825, null, 2, "1.2.1"), "onCameraOpened", 0x46d, 0x825, formats, WCS.DeviceSpeed.values()[2], "1.2.1"},
