@@ -37,10 +37,10 @@ class CameraEventListener implements WCS.WcsListener {
         CameraPreviewController.supportedFormats.clear();
     }
 
-    @Override public void onPermissionResult(Integer productId, boolean granted) {
+    @Override public void onPermissionResult(Integer deviceId, boolean granted) {
         if (granted) {
             AppConfig.usbPermissionPending = false;
-            owner.deviceIndex = productId;
+            owner.deviceIndex = deviceId;
             if (!AppConfig.appPaused) {
                 owner.openDevice();
             } else {
@@ -49,7 +49,7 @@ class CameraEventListener implements WCS.WcsListener {
         } else {
             try {
                 if (owner.webcam != null) {
-                    owner.webcam.requestDevicePermission(productId);
+                    owner.webcam.requestDevicePermission(deviceId);
                 }
             } catch (WcsStatusException | NotInitializedException | WcsIoException e) {
                 e.printStackTrace();
@@ -69,18 +69,18 @@ class CameraEventListener implements WCS.WcsListener {
         owner.callback.onCaptureDone();
     }
 
-    @Override public void onDeviceAttached(Integer productId) {
-        owner.deviceIndex = productId;
+    @Override public void onDeviceAttached(Integer deviceId) {
+        owner.deviceIndex = deviceId;
         try {
             if (owner.webcam != null
-                    && !owner.webcam.getDevicePermissionStatus(productId)) {
+                    && !owner.webcam.getDevicePermissionStatus(deviceId)) {
                 if ( Build.VERSION.SDK_INT >= 28 ) {
                     owner.callback.onPermissionRequired();
                 } else {
                     AppConfig.usbPermissionPending = true;
-                    owner.webcam.requestDevicePermission(productId);
+                    owner.webcam.requestDevicePermission(deviceId);
                 }
-                owner.logMessage("inside onAttach.." + productId);
+                owner.logMessage("inside onAttach.." + deviceId);
             }
         } catch (WcsIoException | WcsStatusException | NotInitializedException e) { e.printStackTrace(); }
         owner.deviceConnected = true;
