@@ -738,15 +738,15 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
     public void onControlChange(int control, int value) {
 
         /* Send selected custom size to command queue */
-        cameraController.setCustomSize(control, value);
+        cameraController.setControlValue(control, value);
 
     }
 
     @Override
     public void onControlChangeDone(int control, int value) {
         /* Send custom size read to command queue */
-        cameraController.readCustomSize();
-        cameraController.setCustomSize(control, value);
+        cameraController.clearPendingControlValues();
+        cameraController.setControlValue(control, value);
 
     }
 
@@ -754,7 +754,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
     public void onControlsReset() {
 
         /* Reset Custom size */
-        cameraController.resetCustomSize();
+        cameraController.resetControls();
 
     }
 

@@ -87,11 +87,11 @@ public class CameraClient implements CameraController{
     }
 
     @Override
-    public void setCustomSize(Integer current, Integer max) {
+    public void setControlValue(Integer control, Integer value) {
         try {
             CameraHandler handler = handlerRef.get();
             if (handler != null)
-                handler.sendMessage(handler.obtainMessage(MESSAGE_SET_CAMERA_FEATURES, current, max));
+                handler.sendMessage(handler.obtainMessage(MESSAGE_SET_CAMERA_FEATURES, control, value));
         } catch (final Exception e) {
             Log.e(TAG, "Set CameraSetting control: Error ");
         }
@@ -146,7 +146,7 @@ public class CameraClient implements CameraController{
 
 
     @Override
-    public void resetCustomSize() {
+    public void resetControls() {
         try {
             CameraHandler handler = handlerRef.get();
             if (handler != null)
@@ -191,7 +191,7 @@ public class CameraClient implements CameraController{
     }
 
     @Override
-    public void readCustomSize() {
+    public void clearPendingControlValues() {
         try {
             CameraHandler handler = handlerRef.get();
             if (handler != null)

@@ -39,11 +39,11 @@ public interface CameraController {
 
     void setAnnotationEnabled(Boolean enabled);
 
-    void setCustomSize(Integer control, Integer value);
+    void setControlValue(Integer control, Integer value);
 
-    void readCustomSize();
+    void clearPendingControlValues();
 
-    void resetCustomSize();
+    void resetControls();
 
     void pause();
 

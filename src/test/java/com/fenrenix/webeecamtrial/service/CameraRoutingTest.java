@@ -96,8 +96,8 @@ public class CameraRoutingTest {
         expect(() -> client.startPreview("YUYV", 640, 480, 15), "configurePreview", "YUYV", 640, 480, 15);
         expect(() -> client.setStreamFormat("MJPG", 1920, 1080, 5), "configurePreview", "MJPG", 1920, 1080, 5);
         expect(() -> client.startPreview(), "androidCameraAvailability");
-        expect(() -> client.setCustomSize(2, 40), "control", 2, 0x51, 40);
-        expect(() -> client.resetCustomSize(), "restoreControls");
+        expect(() -> client.setControlValue(2, 40), "control", 2, 0x51, 40);
+        expect(() -> client.resetControls(), "restoreControls");
         expect(() -> client.sendPipCommand(3), "pip", 3);
         expect(() -> client.setAnnotationEnabled(true), "annotation", true);
         expect(() -> client.setAnnotationBitmap(Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888)), "annotationBitmap", 8);
