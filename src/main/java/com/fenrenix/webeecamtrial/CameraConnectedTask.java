@@ -45,7 +45,7 @@ class CameraConnectedTask implements Runnable {
         }
 
         if (owner.activity.hasCameraPermission()) {
-            owner.activity.cameraController.startPreview();
+            owner.activity.cameraController.checkAndroidCameras();
             owner.activity.pendingCamera = false;
         }
     }

@@ -1988,7 +1988,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (cameraConnected) {
                         if (startPreviewOnGrant) {
-                            cameraController.startPreview();
+                            cameraController.checkAndroidCameras();
                             pendingCamera = true;
                         } else {
                             cameraController.restartPreview();

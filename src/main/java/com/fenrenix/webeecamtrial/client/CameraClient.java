@@ -134,7 +134,7 @@ public class CameraClient implements CameraController{
     }
 
     @Override
-    public void startPreview() {
+    public void checkAndroidCameras() {
         try {
             CameraHandler handler = handlerRef.get();
             if (handler != null)

@@ -15,7 +15,7 @@ public interface CameraController {
 
     void initializeDevice();
 
-    void startPreview();
+    void checkAndroidCameras();
 
     void startPreview(String format, Integer width, Integer height, Integer fps);
 

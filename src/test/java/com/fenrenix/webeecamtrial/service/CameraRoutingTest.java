@@ -95,7 +95,7 @@ public class CameraRoutingTest {
         expect(() -> client.setResolution("MJPG", 1280, 720, 30), "configurePreview", "MJPG", 1280, 720, 30);
         expect(() -> client.startPreview("YUYV", 640, 480, 15), "configurePreview", "YUYV", 640, 480, 15);
         expect(() -> client.setStreamFormat("MJPG", 1920, 1080, 5), "configurePreview", "MJPG", 1920, 1080, 5);
-        expect(() -> client.startPreview(), "androidCameraAvailability");
+        expect(() -> client.checkAndroidCameras(), "androidCameraAvailability");
         expect(() -> client.setControlValue(2, 40), "control", 2, 0x51, 40);
         expect(() -> client.resetControls(), "restoreControls");
         expect(() -> client.sendPipCommand(3), "pip", 3);
