@@ -91,7 +91,7 @@ public class CameraClient implements CameraController{
         try {
             CameraHandler handler = handlerRef.get();
             if (handler != null)
-                handler.sendMessage(handler.obtainMessage(MESSAGE_SET_CAMERA_FEATURES, control, value));
+                handler.sendMessage(handler.obtainMessage(MESSAGE_SET_CONTROL_VALUE, control, value));
         } catch (final Exception e) {
             Log.e(TAG, "Set CameraSetting control: Error ");
         }
@@ -521,11 +521,11 @@ public class CameraClient implements CameraController{
                 }
             }
 
-            public void setCameraSetting(int current, int max) {
+            public void setControlValue(int control, int value) {
                 final IUVCService service = owner.getService();
                 if (service != null) {
                     try {
-                        service.setParam(cameraId, current, max);
+                        service.setParam(cameraId, control, value);
                     } catch (final RemoteException e) {
                         Log.e("CameraClientThread", "SetCameraFeatures Error:", e);
                     }
@@ -682,8 +682,8 @@ public class CameraClient implements CameraController{
                 case MESSAGE_GET_CAMERA_AVAILABILITY:
                     worker.getAndroidCameraAvailability();
                     break;
-                case MESSAGE_SET_CAMERA_FEATURES:
-                    worker.setCameraSetting(msg.arg1, msg.arg2);
+                case MESSAGE_SET_CONTROL_VALUE:
+                    worker.setControlValue(msg.arg1, msg.arg2);
                     break;
                 case MESSAGE_IMAGE_CAPTURE:
                     worker.captureImage();
@@ -765,7 +765,7 @@ public class CameraClient implements CameraController{
     private static final int MESSAGE_OPEN_DEVICE = 4;
     private static final int MESSAGE_START_PREVIEW_WITH_SIZE = 6;
     private static final int MESSAGE_GET_CAMERA_AVAILABILITY = 14;
-    private static final int MESSAGE_SET_CAMERA_FEATURES = 5;
+    private static final int MESSAGE_SET_CONTROL_VALUE = 5;
     private static final int MESSAGE_IMAGE_CAPTURE = 7;
     private static final int MESSAGE_STOP_PREVIEW = 2;
     private static final int MESSAGE_SET_USB_CAMERA_PERMISSION = 18;
