@@ -397,7 +397,7 @@ public class CameraServer extends Handler {
                 thread.resetControls();
                 break;
             case MSG_REQUEST_CAMERA_STOP:
-                thread.stopPreviewOverlay();
+                thread.stopPreview();
                 break;
             case MSG_SET_CONTROL_VALUE:
                 thread.setControlValue(msg.arg1, msg.arg2);
@@ -613,7 +613,7 @@ public class CameraServer extends Handler {
         }
 
 
-        public void stopPreviewOverlay() {
+        public void stopPreview() {
             if (uvcCamera != null) {
                 uvcCamera.stopPreview();
             }else
