@@ -87,11 +87,11 @@ public class CameraClient implements CameraController{
     }
 
     @Override
-    public void setCustomSize(Integer current, Integer max) {
+    public void setControlValue(Integer control, Integer value) {
         try {
             CameraHandler handler = handlerRef.get();
             if (handler != null)
-                handler.sendMessage(handler.obtainMessage(MESSAGE_SET_CAMERA_FEATURES, current, max));
+                handler.sendMessage(handler.obtainMessage(MESSAGE_SET_CONTROL_VALUE, control, value));
         } catch (final Exception e) {
             Log.e(TAG, "Set CameraSetting control: Error ");
         }
@@ -134,7 +134,7 @@ public class CameraClient implements CameraController{
     }
 
     @Override
-    public void startPreview() {
+    public void checkAndroidCameras() {
         try {
             CameraHandler handler = handlerRef.get();
             if (handler != null)
@@ -146,7 +146,7 @@ public class CameraClient implements CameraController{
 
 
     @Override
-    public void resetCustomSize() {
+    public void resetControls() {
         try {
             CameraHandler handler = handlerRef.get();
             if (handler != null)
@@ -191,7 +191,7 @@ public class CameraClient implements CameraController{
     }
 
     @Override
-    public void readCustomSize() {
+    public void clearPendingControlValues() {
         try {
             CameraHandler handler = handlerRef.get();
             if (handler != null)
@@ -323,37 +323,37 @@ public class CameraClient implements CameraController{
             }
 
             @Override
-            public void onPreviewStarted() {
+            public void onPermissionRequired() {
                 if (owner != null && owner.listener != null)
                     owner.listener.onPermissionRequired();
             }
 
             @Override
-            public void onPropertiesUpdated(PropertyMap propertyMap) {
+            public void onCameraControlsLoaded(PropertyMap propertyMap) {
                 if (owner != null && owner.listener != null)
                     owner.listener.onFeaturesLoaded(propertyMap.getProperties());
             }
 
             @Override
-            public void onPropertiesRetrieved(PropertyMap propertyMap) {
+            public void onAutoControlsLoaded(PropertyMap propertyMap) {
                 if (owner != null && owner.listener != null)
                     owner.listener.onSettingsLoaded(propertyMap.getProperties());
             }
 
             @Override
-            public void onFrameReceived(final int status, final int detail, FrameList frameList, final int speed, String deviceName) {
+            public void onCameraOpened(final int vendorId, final int productId, FrameList frameList, final int deviceSpeed, String version) {
                 if(owner != null && owner.listener != null) {
                     if (frameList == null) {
                         Log.d("CameraClient", "connectedCameraDetails null ");
                         frameList = new FrameList(new ArrayList<>());
                     }
                     Log.d(TAG,"gotCameraDetailsOnCameraOpened : "+frameList.getFrames().size());
-                    owner.listener.onCameraOpened(status, detail, frameList.getFrames(), WCS.DeviceSpeed.values()[speed], deviceName);
+                    owner.listener.onCameraOpened(vendorId, productId, frameList.getFrames(), WCS.DeviceSpeed.values()[deviceSpeed], version);
                 }
             }
 
             @Override
-            public void onModeChanged(int err) {
+            public void onCameraError(int err) {
                 if (owner != null && owner.listener != null)
                     owner.listener.onCameraError(err);
             }
@@ -365,25 +365,25 @@ public class CameraClient implements CameraController{
             }
 
             @Override
-            public void onSettingChanged(boolean success, int command) {
+            public void onPipCommandDone(boolean success, int command) {
                 if (owner != null && owner.listener != null)
                     owner.listener.onPipCommandDone(success, command);
             }
 
             @Override
-            public void onFlagsChanged(boolean front, boolean back) {
+            public void onAndroidCameraAvailability(boolean front, boolean back) {
                 if (owner != null && owner.listener != null)
                     owner.listener.onAndroidCameraAvailability(front, back);
             }
 
             @Override
-            public void onPreviewStopped() {
+            public void onCameraAlreadyOpened() {
                 if (owner != null && owner.listener != null)
                     owner.listener.onCameraAlreadyOpened();
             }
 
             @Override
-            public void onCaptureStarted() {
+            public void onRecordingEnded() {
                 if (owner != null && owner.listener != null)
                     owner.listener.onRecordingEnded();
             }
@@ -401,7 +401,7 @@ public class CameraClient implements CameraController{
             }
 
             @Override
-            public void onCaptureStopped() {
+            public void onCaptureDone() {
                 if (owner != null && owner.listener != null)
                     owner.listener.onCaptureDone();
             }
@@ -521,11 +521,11 @@ public class CameraClient implements CameraController{
                 }
             }
 
-            public void setCameraSetting(int current, int max) {
+            public void setControlValue(int control, int value) {
                 final IUVCService service = owner.getService();
                 if (service != null) {
                     try {
-                        service.setParam(cameraId, current, max);
+                        service.setParam(cameraId, control, value);
                     } catch (final RemoteException e) {
                         Log.e("CameraClientThread", "SetCameraFeatures Error:", e);
                     }
@@ -682,8 +682,8 @@ public class CameraClient implements CameraController{
                 case MESSAGE_GET_CAMERA_AVAILABILITY:
                     worker.getAndroidCameraAvailability();
                     break;
-                case MESSAGE_SET_CAMERA_FEATURES:
-                    worker.setCameraSetting(msg.arg1, msg.arg2);
+                case MESSAGE_SET_CONTROL_VALUE:
+                    worker.setControlValue(msg.arg1, msg.arg2);
                     break;
                 case MESSAGE_IMAGE_CAPTURE:
                     worker.captureImage();
@@ -765,7 +765,7 @@ public class CameraClient implements CameraController{
     private static final int MESSAGE_OPEN_DEVICE = 4;
     private static final int MESSAGE_START_PREVIEW_WITH_SIZE = 6;
     private static final int MESSAGE_GET_CAMERA_AVAILABILITY = 14;
-    private static final int MESSAGE_SET_CAMERA_FEATURES = 5;
+    private static final int MESSAGE_SET_CONTROL_VALUE = 5;
     private static final int MESSAGE_IMAGE_CAPTURE = 7;
     private static final int MESSAGE_STOP_PREVIEW = 2;
     private static final int MESSAGE_SET_USB_CAMERA_PERMISSION = 18;

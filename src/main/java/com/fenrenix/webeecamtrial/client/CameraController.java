@@ -15,7 +15,7 @@ public interface CameraController {
 
     void initializeDevice();
 
-    void startPreview();
+    void checkAndroidCameras();
 
     void startPreview(String format, Integer width, Integer height, Integer fps);
 
@@ -39,11 +39,11 @@ public interface CameraController {
 
     void setAnnotationEnabled(Boolean enabled);
 
-    void setCustomSize(Integer control, Integer value);
+    void setControlValue(Integer control, Integer value);
 
-    void readCustomSize();
+    void clearPendingControlValues();
 
-    void resetCustomSize();
+    void resetControls();
 
     void pause();
 

@@ -48,8 +48,8 @@ public class CameraPreviewController extends WebeecamActivity {
     final CameraCallback callback;
     public static ArrayList<CameraInfo> supportedFormats = new ArrayList<>();
     static boolean previewConfigured;
-    String previewFormat2 = null;
-    int previewWidth2 = 0, previewHeight2 = 0, previewFps = 0;
+    String configuredFormat = null;
+    int configuredWidth = 0, configuredHeight = 0, previewFps = 0;
     WCS webcam;
     ArrayList<Integer> deviceList = null;
     Integer cameraHandle;
@@ -138,10 +138,10 @@ public class CameraPreviewController extends WebeecamActivity {
                 }
             }
         } catch (WcsIoException | WcsOpenException | DeviceNotOpenedException e) {
-            showToast2(e.message);
+            showServiceToast(e.message);
             e.printStackTrace();
         } catch (WcsStatusException e) {
-            showToast2(e.message);
+            showServiceToast(e.message);
             e.printStackTrace();
         }
     }
@@ -150,7 +150,7 @@ public class CameraPreviewController extends WebeecamActivity {
         Log.d("UVCCamera", msg);
     }
 
-    private void showToast2(String msg) {
+    private void showServiceToast(String msg) {
         if (toast != null)
             toast.cancel();
         toast = Toast.makeText(appContext, msg, Toast.LENGTH_SHORT);
@@ -158,7 +158,7 @@ public class CameraPreviewController extends WebeecamActivity {
     }
 
     void showToast(String msg) {
-        showToast2(msg);
+        showServiceToast(msg);
     }
 
     void logMessage(String msg) {
@@ -191,7 +191,7 @@ public class CameraPreviewController extends WebeecamActivity {
         setControlValue(5, 80, 0);
         setControlValue(10, 80, 0);
         setControlValue(12, 80, 0);
-        callback.onPreviewControlsLoaded(autoControls);
+        callback.onAutoControlsLoaded(autoControls);
     }
 
     public void loadCameraControls() {
@@ -223,15 +223,15 @@ public class CameraPreviewController extends WebeecamActivity {
                 webcam.imageCapture(cameraHandle, fileName);
             }
         } catch (WcsIoException | DeviceNotOpenedException | PreviewUnavailableException e) {
-            showToast2("Device is not ready for capture");
+            showServiceToast("Device is not ready for capture");
             callback.onCaptureDone();
             e.printStackTrace();
         } catch (WcsOpenException e) {
-            showToast2("Device is not ready for capture");
+            showServiceToast("Device is not ready for capture");
             callback.onCaptureDone();
             e.printStackTrace();
         } catch (IOException e) {
-            showToast2("Device is not ready for capture");
+            showServiceToast("Device is not ready for capture");
             callback.onCaptureDone();
             e.printStackTrace();
         }
@@ -303,11 +303,11 @@ public class CameraPreviewController extends WebeecamActivity {
 
     public void startRecording() {
         createCaptureFolder();
-        String bitRatePath = new File(AppConfig.dcimPath, "VID_" + getTimestamp() + ".mp4").toString();
+        String videoPath = new File(AppConfig.dcimPath, "VID_" + getTimestamp() + ".mp4").toString();
         boolean success = false;
         try {
             if (webcam != null) {
-                webcam.startRecord(deviceIndex, bitRatePath);
+                webcam.startRecord(deviceIndex, videoPath);
                 success = true;
             }
         } catch (IOException e) {
@@ -701,9 +701,9 @@ public class CameraPreviewController extends WebeecamActivity {
             if (webcam != null)
                 webcam.configurePreview(cameraHandle, width, height, fps, userSelectedFormate);    //configure preview with the user preference
 
-            previewFormat2 = format;
-            previewWidth2 = width;
-            previewHeight2 = height;
+            configuredFormat = format;
+            configuredWidth = width;
+            configuredHeight = height;
             previewFps = fps;
             webcam.startPreview(cameraHandle);
             if (AppConfig.cameraOpened) {
@@ -714,12 +714,12 @@ public class CameraPreviewController extends WebeecamActivity {
             }
             previewConfigured = true;
         } catch (WcsIoException | WcsOpenException | PreviewNotFoundException | DeviceNotOpenedException | PreviewUnavailableException e) {
-            showToast2(e.message);
+            showServiceToast(e.message);
             e.printStackTrace();
         } catch (WcsStatusException e) {
             e.printStackTrace();
             if (e.getErrorType().getCode() == WcsError.WCS_ERROR_INVALID_RESOLUTION.getCode()) {
-                showToast2(e.getErrorType().getDescription());
+                showServiceToast(e.getErrorType().getDescription());
                 if (AppConfig.capturing) {
                     AppConfig.capturing = false;
                     callback.onCaptureDone();
@@ -780,7 +780,7 @@ public class CameraPreviewController extends WebeecamActivity {
             if (webcam != null) {
                 deviceList = webcam.getDevices();
                 if (deviceList.isEmpty()) {
-                    showToast2("No USB device found");
+                    showServiceToast("No USB device found");
                     return;
                 }
                 deviceIndex = deviceList.get(position);
@@ -815,7 +815,7 @@ public class CameraPreviewController extends WebeecamActivity {
 
         void onRecordingEnded();
 
-        void onPreviewControlsLoaded(HashMap<String, CameraControl> controls);
+        void onAutoControlsLoaded(HashMap<String, CameraControl> controls);
 
         /**
          * Notifies UI/View about recording success or failure

@@ -71,7 +71,7 @@ public class CameraServer extends Handler {
             final int N = primaryCallbacks.beginBroadcast();
             for (int i = 0; i < N; i++) {
                 try {
-                    primaryCallbacks.getBroadcastItem(i).onFrameReceived(
+                    primaryCallbacks.getBroadcastItem(i).onCameraOpened(
                             vendorId, productId, formatList, deviceSpeed, version);
                 } catch (final Exception e) {
                     Log.e("CameraServer", "failed to call IOverlayCallback#" +
@@ -88,7 +88,7 @@ public class CameraServer extends Handler {
             final int N = primaryCallbacks.beginBroadcast();
             for (int i = 0; i < N; i++) {
                 try {
-                    primaryCallbacks.getBroadcastItem(i).onPropertiesRetrieved(map);
+                    primaryCallbacks.getBroadcastItem(i).onAutoControlsLoaded(map);
                 } catch (final Exception e) {
                     Log.e("CameraServer","failed to call IOverlayCallback#" +
                             "onUVCAutoFeatureValueListGot");
@@ -103,7 +103,7 @@ public class CameraServer extends Handler {
             final int N = primaryCallbacks.beginBroadcast();
             for (int i = 0; i < N; i++) {
                 try {
-                    primaryCallbacks.getBroadcastItem(i).onPropertiesUpdated(map);
+                    primaryCallbacks.getBroadcastItem(i).onCameraControlsLoaded(map);
                 } catch (final Exception e) {
                     Log.e("CameraServer","failed to call IOverlayCallback#" +
                             "onUVCFeatureValueListGot");
@@ -118,7 +118,7 @@ public class CameraServer extends Handler {
             final int N = primaryCallbacks.beginBroadcast();
             for (int i = 0; i < N; i++) {
                 try {
-                    primaryCallbacks.getBroadcastItem(i).onCaptureStarted();
+                    primaryCallbacks.getBroadcastItem(i).onRecordingEnded();
                 } catch (final Exception e) {
                     Log.e("CameraServer","failed to call IOverlayCallback#" +
                             "onVideoRecorded");
@@ -133,7 +133,7 @@ public class CameraServer extends Handler {
             final int N = primaryCallbacks.beginBroadcast();
             for (int i = 0; i < N; i++) {
                 try {
-                    primaryCallbacks.getBroadcastItem(i).onFlagsChanged(front, back);
+                    primaryCallbacks.getBroadcastItem(i).onAndroidCameraAvailability(front, back);
                 } catch (final Exception e) {
                     Log.e("CameraServer","failed to call IOverlayCallback#" +
                             "gotCameraDetailsOnCameraOpened");
@@ -149,7 +149,7 @@ public class CameraServer extends Handler {
             final int N = primaryCallbacks.beginBroadcast();
             for (int i = 0; i < N; i++) {
                 try {
-                    primaryCallbacks.getBroadcastItem(i).onPreviewStopped();
+                    primaryCallbacks.getBroadcastItem(i).onCameraAlreadyOpened();
                 } catch (final Exception e) {
                     Log.e("CameraServer","failed to call IOverlayCallback#" +
                             "cameraAlreadyOpened");
@@ -164,7 +164,7 @@ public class CameraServer extends Handler {
             final int N = primaryCallbacks.beginBroadcast();
             for (int i = 0; i < N; i++) {
                 try {
-                    primaryCallbacks.getBroadcastItem(i).onModeChanged(error);
+                    primaryCallbacks.getBroadcastItem(i).onCameraError(error);
                 } catch (final Exception e) {
                     Log.e("CameraServer","failed to call onCameraInternalError");
                 }
@@ -193,7 +193,7 @@ public class CameraServer extends Handler {
             final int N = primaryCallbacks.beginBroadcast();
             for (int i = 0; i < N; i++) {
                 try {
-                    primaryCallbacks.getBroadcastItem(i).onSettingChanged(success, command);
+                    primaryCallbacks.getBroadcastItem(i).onPipCommandDone(success, command);
                 } catch (final Exception e) {
                     Log.e("CameraServer","failed to call onRequestedPIPControlFinished");
                 }
@@ -236,7 +236,7 @@ public class CameraServer extends Handler {
             final int N = primaryCallbacks.beginBroadcast();
             for (int i = 0; i < N; i++) {
                 try {
-                    primaryCallbacks.getBroadcastItem(i).onCaptureStopped();
+                    primaryCallbacks.getBroadcastItem(i).onCaptureDone();
                 } catch (final Exception e) {
                     Log.e("CameraServer","failed to call IOverlayCallback#onCaptureDone");
                 }
@@ -250,7 +250,7 @@ public class CameraServer extends Handler {
             final int N = primaryCallbacks.beginBroadcast();
             for (int i = 0; i < N; i++) {
                 try {
-                    primaryCallbacks.getBroadcastItem(i).onPreviewStarted();
+                    primaryCallbacks.getBroadcastItem(i).onPermissionRequired();
                 } catch (final Exception e) {
                     Log.e("CameraServer","failed to call IOverlayCallback#" +
                             "setCameraPermissionToSetUSBPermission");
@@ -265,15 +265,15 @@ public class CameraServer extends Handler {
     private static final int MSG_OPEN_DEVICE = 1;
     private static final int MSG_RESET_CONTROLS = 2;
     private static final int MSG_REQUEST_CAMERA_STOP = 3;
-    private static final int MSG_SET_CAMERA_MODE = 4;
+    private static final int MSG_SET_CONTROL_VALUE = 4;
     private static final int MSG_CONFIGURE_PREVIEW = 6;
     private static final int MSG_CAPTURE_STILL = 7;
     private static final int MSG_START_RECORDING = 8;
-    private static final int MSG_SEND_BOOLEAN_VALUE = 9;
+    private static final int MSG_SET_AUDIO_MODE = 9;
     private static final int MSG_STOP_RECORDING = 10;
-    private static final int MSG_REQUEST_FLAG_TO_CAMERA = 11;
+    private static final int MSG_SET_ANNOTATION_MODE = 11;
     private static final int MSG_SEND_BITMAP = 13;
-    private static final int MSG_SET_CAM_SETTINGS = 14;
+    private static final int MSG_PIP_COMMAND = 14;
     private static final int MSG_CHECK_ANDROID_CAMERAS = 15;
     private static final int MSG_RELEASE = 16;
     private static final int MSG_PAUSE = 17;
@@ -309,12 +309,12 @@ public class CameraServer extends Handler {
     }
 
 
-    public void setCameraMode(int whichMode, int value) {
-        sendMessage(obtainMessage(MSG_SET_CAMERA_MODE, whichMode, value));
+    public void setControlValue(int control, int value) {
+        sendMessage(obtainMessage(MSG_SET_CONTROL_VALUE, control, value));
     }
 
-    public void cancelPendingMode() {
-        removeMessages(MSG_SET_CAMERA_MODE);
+    public void clearPendingControlValues() {
+        removeMessages(MSG_SET_CONTROL_VALUE);
     }
 
     /**
@@ -345,20 +345,20 @@ public class CameraServer extends Handler {
         sendMessage(obtainMessage(MSG_REQUEST_PERMISSION));
     }
 
-    public void sendBooleanValue(boolean value) {
-        sendMessage(obtainMessage(MSG_SEND_BOOLEAN_VALUE, value));
+    public void setAudioMode(boolean enabled) {
+        sendMessage(obtainMessage(MSG_SET_AUDIO_MODE, enabled));
     }
 
-    public void requestFlagToCamera(boolean previewRequested) {
-        sendMessage(obtainMessage(MSG_REQUEST_FLAG_TO_CAMERA, previewRequested));
+    public void setAnnotationMode(boolean enabled) {
+        sendMessage(obtainMessage(MSG_SET_ANNOTATION_MODE, enabled));
     }
 
     public void sendBitmap(Bitmap bitmap) {
         sendMessage(obtainMessage(MSG_SEND_BITMAP, bitmap));
     }
 
-    public void setCameraSetting(int settings){
-        sendMessage(obtainMessage(MSG_SET_CAM_SETTINGS, settings));
+    public void sendPipCommand(int command){
+        sendMessage(obtainMessage(MSG_PIP_COMMAND, command));
     }
 
     public void pause(){
@@ -397,10 +397,10 @@ public class CameraServer extends Handler {
                 thread.resetControls();
                 break;
             case MSG_REQUEST_CAMERA_STOP:
-                thread.stopPreviewOverlay();
+                thread.stopPreview();
                 break;
-            case MSG_SET_CAMERA_MODE:
-                thread.setCameraMode(msg.arg1, msg.arg2);
+            case MSG_SET_CONTROL_VALUE:
+                thread.setControlValue(msg.arg1, msg.arg2);
                 break;
             case MSG_CONFIGURE_PREVIEW:
                 previewFps = msg.getData().getInt("fps");
@@ -415,17 +415,17 @@ public class CameraServer extends Handler {
             case MSG_REQUEST_PERMISSION:
                 thread.requestPermission();
                 break;
-            case MSG_SEND_BOOLEAN_VALUE:
-                thread.setEnabled((boolean)msg.obj);
+            case MSG_SET_AUDIO_MODE:
+                thread.setAudioMode((boolean)msg.obj);
                 break;
             case MSG_STOP_RECORDING:
                 thread.stopRecording();
                 break;
-            case MSG_REQUEST_FLAG_TO_CAMERA:
-                thread.setFlagValue((Boolean)msg.obj);
+            case MSG_SET_ANNOTATION_MODE:
+                thread.setAnnotationMode((Boolean)msg.obj);
                 break;
-            case MSG_SET_CAM_SETTINGS:
-                thread.setCameraSetting((int)msg.obj);
+            case MSG_PIP_COMMAND:
+                thread.sendPipCommand((int)msg.obj);
                 break;
             case MSG_PAUSE:
                 thread.pause();
@@ -504,9 +504,9 @@ public class CameraServer extends Handler {
             }else
                 Log.d("CameraThread", "UVC is NULL returning");
         }
-        public void setCameraMode(int mode, int value) {
+        public void setControlValue(int control, int value) {
             if (uvcCamera != null) {
-                uvcCamera.setControlValue(mode, 0x51, value);
+                uvcCamera.setControlValue(control, 0x51, value);
             }else
                 Log.d("CameraThread", "UVC is NULL returning");
         }
@@ -522,16 +522,16 @@ public class CameraServer extends Handler {
             }else
                 Log.d("CameraThread", "UVC is NULL returning");
         }
-        public void setFlagValue(Boolean flag) {
+        public void setAnnotationMode(Boolean enabled) {
             if (uvcCamera  != null) {
-                uvcCamera.setAnnotationMode(flag.booleanValue());
+                uvcCamera.setAnnotationMode(enabled.booleanValue());
             }else
                 Log.d("CameraThread", "UVC is NULL returning");
         }
 
-        public void setEnabled(boolean isenabled) {
+        public void setAudioMode(boolean enabled) {
             if (uvcCamera  != null) {
-                uvcCamera.setAudioMode(isenabled);
+                uvcCamera.setAudioMode(enabled);
             }else
                 Log.d("CameraThread", "UVC is NULL returning");
 
@@ -544,9 +544,9 @@ public class CameraServer extends Handler {
             uvcCamera = null;
         }
 
-        public void setCameraSetting(int position) {
+        public void sendPipCommand(int command) {
             if (uvcCamera != null) {
-                uvcCamera.onFeatureValue(position);
+                uvcCamera.onFeatureValue(command);
             }else
                 Log.d("CameraThread", "UVC is NULL returning");
 
@@ -613,7 +613,7 @@ public class CameraServer extends Handler {
         }
 
 
-        public void stopPreviewOverlay() {
+        public void stopPreview() {
             if (uvcCamera != null) {
                 uvcCamera.stopPreview();
             }else

@@ -60,12 +60,12 @@ class ServiceBinder extends IUVCService.Stub {
 
     @Override public void setParam(int id, int key, int value) {
         final CameraServer server = UVCService.getCameraServer(id);
-        if (server != null) server.setCameraMode(key, value);
+        if (server != null) server.setControlValue(key, value);
     }
 
     @Override public void sendPipCommand(int id, int command) {
         final CameraServer server = UVCService.getCameraServer(id);
-        if (server != null) server.setCameraSetting(command);
+        if (server != null) server.sendPipCommand(command);
     }
 
     @Override public void setAnnotationBitmap(int id, Bitmap bitmap) {
@@ -75,7 +75,7 @@ class ServiceBinder extends IUVCService.Stub {
 
     @Override public void setAudioMode(int id, boolean enabled) {
         final CameraServer server = UVCService.getCameraServer(id);
-        if (server != null) server.sendBooleanValue(enabled);
+        if (server != null) server.setAudioMode(enabled);
     }
 
     @Override public void stopRecording(int id) {
@@ -85,7 +85,7 @@ class ServiceBinder extends IUVCService.Stub {
 
     @Override public void setAnnotationMode(int id, boolean enabled) {
         final CameraServer server = UVCService.getCameraServer(id);
-        if (server != null) server.requestFlagToCamera(enabled);
+        if (server != null) server.setAnnotationMode(enabled);
     }
 
     @Override public void captureImage(int id) {
@@ -115,7 +115,7 @@ class ServiceBinder extends IUVCService.Stub {
 
     @Override public void clearPendingControlValues(int id) {
         final CameraServer server = UVCService.getCameraServer(id);
-        if (server != null) server.cancelPendingMode();
+        if (server != null) server.clearPendingControlValues();
     }
 
     @Override public void openDevice(int id) {

@@ -10,36 +10,36 @@ import android.os.RemoteException;
 public interface UVCServiceCallback extends IInterface {
     public void onConnected();
     public void onDisconnected() throws RemoteException;
-    public void onPreviewStarted() throws RemoteException;
-    public void onPreviewStopped() throws RemoteException;
+    public void onPermissionRequired() throws RemoteException;
+    public void onCameraAlreadyOpened() throws RemoteException;
     public void onRecordingChanged(boolean isRecording) throws RemoteException;
-    public void onPropertiesUpdated(PropertyMap propertyMap) throws RemoteException;
-    public void onPropertiesRetrieved(PropertyMap propertyMap) throws RemoteException;
-    public void onFrameReceived(int data1, int data2, FrameList frames, int state, String message) throws RemoteException;
-    public void onFlagsChanged(boolean bitrate, boolean frameRate) throws RemoteException;
-    public void onCaptureStopped() throws RemoteException;
-    public void onCaptureStarted() throws RemoteException;
+    public void onCameraControlsLoaded(PropertyMap propertyMap) throws RemoteException;
+    public void onAutoControlsLoaded(PropertyMap propertyMap) throws RemoteException;
+    public void onCameraOpened(int vendorId, int productId, FrameList formats, int deviceSpeed, String version) throws RemoteException;
+    public void onAndroidCameraAvailability(boolean front, boolean back) throws RemoteException;
+    public void onCaptureDone() throws RemoteException;
+    public void onRecordingEnded() throws RemoteException;
     public void onDeviceClosed() throws RemoteException;
-    public void onModeChanged(int status) throws RemoteException;
-    public void onSettingChanged(boolean data1, int data2) throws RemoteException;
+    public void onCameraError(int errorCode) throws RemoteException;
+    public void onPipCommandDone(boolean success, int command) throws RemoteException;
 
     public static abstract class Stub extends Binder implements UVCServiceCallback {
         private static final String DESCRIPTOR = "com.fenrenix.webeecamtrial.service.IUVCServiceCallback";
 
         static final int TRANSACTION_onConnected = 1;
         static final int TRANSACTION_onDisconnected = 2;
-        static final int TRANSACTION_onPreviewStarted = 3;
-        static final int TRANSACTION_onPreviewStopped = 4;
+        static final int TRANSACTION_onPermissionRequired = 3;
+        static final int TRANSACTION_onCameraAlreadyOpened = 4;
         static final int TRANSACTION_onRecordingChanged = 5;
-        static final int TRANSACTION_onPropertiesUpdated = 6;
-        static final int TRANSACTION_onPropertiesRetrieved = 7;
-        static final int TRANSACTION_onFrameReceived = 8;
-        static final int TRANSACTION_onFlagsChanged = 9;
-        static final int TRANSACTION_onCaptureStopped = 10;
-        static final int TRANSACTION_onCaptureStarted = 11;
+        static final int TRANSACTION_onCameraControlsLoaded = 6;
+        static final int TRANSACTION_onAutoControlsLoaded = 7;
+        static final int TRANSACTION_onCameraOpened = 8;
+        static final int TRANSACTION_onAndroidCameraAvailability = 9;
+        static final int TRANSACTION_onCaptureDone = 10;
+        static final int TRANSACTION_onRecordingEnded = 11;
         static final int TRANSACTION_onDeviceClosed = 12;
-        static final int TRANSACTION_onModeChanged = 13;
-        static final int TRANSACTION_onSettingChanged = 14;
+        static final int TRANSACTION_onCameraError = 13;
+        static final int TRANSACTION_onPipCommandDone = 14;
 
         public Stub() {
             this.attachInterface(this, DESCRIPTOR);
@@ -63,32 +63,32 @@ public interface UVCServiceCallback extends IInterface {
                 case INTERFACE_TRANSACTION: { out.writeString(DESCRIPTOR); return true; }
                 case TRANSACTION_onConnected: { in.enforceInterface(DESCRIPTOR); this.onConnected(); return true; }
                 case TRANSACTION_onDisconnected: { in.enforceInterface(DESCRIPTOR); this.onDisconnected(); return true; }
-                case TRANSACTION_onPreviewStarted: { in.enforceInterface(DESCRIPTOR); this.onPreviewStarted(); return true; }
-                case TRANSACTION_onPreviewStopped: { in.enforceInterface(DESCRIPTOR); this.onPreviewStopped(); return true; }
+                case TRANSACTION_onPermissionRequired: { in.enforceInterface(DESCRIPTOR); this.onPermissionRequired(); return true; }
+                case TRANSACTION_onCameraAlreadyOpened: { in.enforceInterface(DESCRIPTOR); this.onCameraAlreadyOpened(); return true; }
                 case TRANSACTION_onRecordingChanged: { in.enforceInterface(DESCRIPTOR); this.onRecordingChanged(in.readInt() != 0); return true; }
-                case TRANSACTION_onPropertiesUpdated: { in.enforceInterface(DESCRIPTOR);
-                    this.onPropertiesUpdated(in.readInt() != 0 ? PropertyMap.CREATOR.createFromParcel(in) : null);
+                case TRANSACTION_onCameraControlsLoaded: { in.enforceInterface(DESCRIPTOR);
+                    this.onCameraControlsLoaded(in.readInt() != 0 ? PropertyMap.CREATOR.createFromParcel(in) : null);
                     return true; }
-                case TRANSACTION_onPropertiesRetrieved: { in.enforceInterface(DESCRIPTOR);
-                    this.onPropertiesRetrieved(in.readInt() != 0 ? (PropertyMap) PropertyMap.CREATOR.createFromParcel(in) : null);
+                case TRANSACTION_onAutoControlsLoaded: { in.enforceInterface(DESCRIPTOR);
+                    this.onAutoControlsLoaded(in.readInt() != 0 ? PropertyMap.CREATOR.createFromParcel(in) : null);
                     return true; }
-                case TRANSACTION_onFrameReceived: { in.enforceInterface(DESCRIPTOR);
-                    final int data1 = in.readInt();
-                    final int data2 = in.readInt();
-                    final FrameList frameList = in.readInt() != 0 ? (FrameList) FrameList.CREATOR.createFromParcel(in) : null;
-                    final int status = in.readInt();
-                    final String message = in.readString();
-                    this.onFrameReceived(data1, data2, frameList, status, message);
+                case TRANSACTION_onCameraOpened: { in.enforceInterface(DESCRIPTOR);
+                    final int vendorId = in.readInt();
+                    final int productId = in.readInt();
+                    final FrameList frameList = in.readInt() != 0 ? FrameList.CREATOR.createFromParcel(in) : null;
+                    final int deviceSpeed = in.readInt();
+                    final String version = in.readString();
+                    this.onCameraOpened(vendorId, productId, frameList, deviceSpeed, version);
                     return true; }
-                case TRANSACTION_onFlagsChanged: { in.enforceInterface(DESCRIPTOR);
-                    this.onFlagsChanged(in.readInt() != 0, in.readInt() != 0);
+                case TRANSACTION_onAndroidCameraAvailability: { in.enforceInterface(DESCRIPTOR);
+                    this.onAndroidCameraAvailability(in.readInt() != 0, in.readInt() != 0);
                     return true; }
-                case TRANSACTION_onCaptureStopped: { in.enforceInterface(DESCRIPTOR); this.onCaptureStopped(); return true; }
-                case TRANSACTION_onCaptureStarted: { in.enforceInterface(DESCRIPTOR); this.onCaptureStarted(); return true; }
+                case TRANSACTION_onCaptureDone: { in.enforceInterface(DESCRIPTOR); this.onCaptureDone(); return true; }
+                case TRANSACTION_onRecordingEnded: { in.enforceInterface(DESCRIPTOR); this.onRecordingEnded(); return true; }
                 case TRANSACTION_onDeviceClosed: { in.enforceInterface(DESCRIPTOR); this.onDeviceClosed(); return true; }
-                case TRANSACTION_onModeChanged: { in.enforceInterface(DESCRIPTOR); this.onModeChanged(in.readInt()); return true; }
-                case TRANSACTION_onSettingChanged: { in.enforceInterface(DESCRIPTOR);
-                    this.onSettingChanged(in.readInt() != 0, in.readInt());
+                case TRANSACTION_onCameraError: { in.enforceInterface(DESCRIPTOR); this.onCameraError(in.readInt()); return true; }
+                case TRANSACTION_onPipCommandDone: { in.enforceInterface(DESCRIPTOR);
+                    this.onPipCommandDone(in.readInt() != 0, in.readInt());
                     return true; }
             }
             return super.onTransact(code, in, out, flags);
@@ -107,7 +107,7 @@ public interface UVCServiceCallback extends IInterface {
                 final Parcel in = Parcel.obtain();
                 try {
                     in.writeInterfaceToken(DESCRIPTOR);
-                    this.remote.transact(1, in, null, 1);
+                    this.remote.transact(TRANSACTION_onConnected, in, null, IBinder.FLAG_ONEWAY);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 } finally {
@@ -119,27 +119,27 @@ public interface UVCServiceCallback extends IInterface {
                 final Parcel in = Parcel.obtain();
                 try {
                     in.writeInterfaceToken(DESCRIPTOR);
-                    this.remote.transact(2, in, null, 1);
+                    this.remote.transact(TRANSACTION_onDisconnected, in, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     in.recycle();
                 }
             }
 
-            @Override public void onPreviewStarted() throws RemoteException {
+            @Override public void onPermissionRequired() throws RemoteException {
                 final Parcel in = Parcel.obtain();
                 try {
                     in.writeInterfaceToken(DESCRIPTOR);
-                    this.remote.transact(3, in, null, 1);
+                    this.remote.transact(TRANSACTION_onPermissionRequired, in, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     in.recycle();
                 }
             }
 
-            @Override public void onPreviewStopped() throws RemoteException {
+            @Override public void onCameraAlreadyOpened() throws RemoteException {
                 final Parcel in = Parcel.obtain();
                 try {
                     in.writeInterfaceToken(DESCRIPTOR);
-                    this.remote.transact(4, in, null, 1);
+                    this.remote.transact(TRANSACTION_onCameraAlreadyOpened, in, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     in.recycle();
                 }
@@ -150,13 +150,13 @@ public interface UVCServiceCallback extends IInterface {
                 try {
                     in.writeInterfaceToken(DESCRIPTOR);
                     in.writeInt(isRecording ? 1 : 0);
-                    this.remote.transact(5, in, null, 1);
+                    this.remote.transact(TRANSACTION_onRecordingChanged, in, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     in.recycle();
                 }
             }
 
-            @Override public void onPropertiesUpdated(PropertyMap propertyMap) throws RemoteException {
+            @Override public void onCameraControlsLoaded(PropertyMap propertyMap) throws RemoteException {
                 final Parcel in = Parcel.obtain();
                 try {
                     in.writeInterfaceToken(DESCRIPTOR);
@@ -166,13 +166,13 @@ public interface UVCServiceCallback extends IInterface {
                     } else {
                         in.writeInt(0);
                     }
-                    this.remote.transact(6, in, null, 1);
+                    this.remote.transact(TRANSACTION_onCameraControlsLoaded, in, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     in.recycle();
                 }
             }
 
-            @Override public void onPropertiesRetrieved(PropertyMap propertyMap) throws RemoteException {
+            @Override public void onAutoControlsLoaded(PropertyMap propertyMap) throws RemoteException {
                 final Parcel in = Parcel.obtain();
                 try {
                     in.writeInterfaceToken(DESCRIPTOR);
@@ -182,59 +182,59 @@ public interface UVCServiceCallback extends IInterface {
                     } else {
                         in.writeInt(0);
                     }
-                    this.remote.transact(7, in, null, 1);
+                    this.remote.transact(TRANSACTION_onAutoControlsLoaded, in, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     in.recycle();
                 }
             }
 
-            @Override public void onFrameReceived(int data1, int data2, FrameList frameList, int status, String message) throws RemoteException {
+            @Override public void onCameraOpened(int vendorId, int productId, FrameList frameList, int deviceSpeed, String version) throws RemoteException {
                 final Parcel in = Parcel.obtain();
                 try {
                     in.writeInterfaceToken(DESCRIPTOR);
-                    in.writeInt(data1);
-                    in.writeInt(data2);
+                    in.writeInt(vendorId);
+                    in.writeInt(productId);
                     if (frameList != null) {
                         in.writeInt(1);
                         frameList.writeToParcel(in, 0);
                     } else {
                         in.writeInt(0);
                     }
-                    in.writeInt(status);
-                    in.writeString(message);
-                    this.remote.transact(8, in, null, 1);
+                    in.writeInt(deviceSpeed);
+                    in.writeString(version);
+                    this.remote.transact(TRANSACTION_onCameraOpened, in, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     in.recycle();
                 }
             }
 
-            @Override public void onFlagsChanged(boolean bitrate, boolean frameRate) throws RemoteException {
+            @Override public void onAndroidCameraAvailability(boolean front, boolean back) throws RemoteException {
                 final Parcel in = Parcel.obtain();
                 try {
                     in.writeInterfaceToken(DESCRIPTOR);
-                    in.writeInt(bitrate ? 1 : 0);
-                    in.writeInt(frameRate ? 1 : 0);
-                    this.remote.transact(9, in, null, 1);
+                    in.writeInt(front ? 1 : 0);
+                    in.writeInt(back ? 1 : 0);
+                    this.remote.transact(TRANSACTION_onAndroidCameraAvailability, in, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     in.recycle();
                 }
             }
 
-            @Override public void onCaptureStopped() throws RemoteException {
+            @Override public void onCaptureDone() throws RemoteException {
                 final Parcel in = Parcel.obtain();
                 try {
                     in.writeInterfaceToken(DESCRIPTOR);
-                    this.remote.transact(10, in, null, 1);
+                    this.remote.transact(TRANSACTION_onCaptureDone, in, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     in.recycle();
                 }
             }
 
-            @Override public void onCaptureStarted() throws RemoteException {
+            @Override public void onRecordingEnded() throws RemoteException {
                 final Parcel in = Parcel.obtain();
                 try {
                     in.writeInterfaceToken(DESCRIPTOR);
-                    this.remote.transact(11, in, null, 1);
+                    this.remote.transact(TRANSACTION_onRecordingEnded, in, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     in.recycle();
                 }
@@ -244,30 +244,30 @@ public interface UVCServiceCallback extends IInterface {
                 final Parcel in = Parcel.obtain();
                 try {
                     in.writeInterfaceToken(DESCRIPTOR);
-                    this.remote.transact(12, in, null, 1);
+                    this.remote.transact(TRANSACTION_onDeviceClosed, in, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     in.recycle();
                 }
             }
 
-            @Override public void onModeChanged(int status) throws RemoteException {
+            @Override public void onCameraError(int errorCode) throws RemoteException {
                 final Parcel in = Parcel.obtain();
                 try {
                     in.writeInterfaceToken(DESCRIPTOR);
-                    in.writeInt(status);
-                    this.remote.transact(13, in, null, 1);
+                    in.writeInt(errorCode);
+                    this.remote.transact(TRANSACTION_onCameraError, in, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     in.recycle();
                 }
             }
 
-            @Override public void onSettingChanged(boolean data1, int data2) throws RemoteException {
+            @Override public void onPipCommandDone(boolean success, int command) throws RemoteException {
                 final Parcel in = Parcel.obtain();
                 try {
                     in.writeInterfaceToken(DESCRIPTOR);
-                    in.writeInt(data1 ? 1 : 0);
-                    in.writeInt(data2);
-                    this.remote.transact(14, in, null, 1);
+                    in.writeInt(success ? 1 : 0);
+                    in.writeInt(command);
+                    this.remote.transact(TRANSACTION_onPipCommandDone, in, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     in.recycle();
                 }

@@ -95,9 +95,9 @@ public class CameraRoutingTest {
         expect(() -> client.setResolution("MJPG", 1280, 720, 30), "configurePreview", "MJPG", 1280, 720, 30);
         expect(() -> client.startPreview("YUYV", 640, 480, 15), "configurePreview", "YUYV", 640, 480, 15);
         expect(() -> client.setStreamFormat("MJPG", 1920, 1080, 5), "configurePreview", "MJPG", 1920, 1080, 5);
-        expect(() -> client.startPreview(), "androidCameraAvailability");
-        expect(() -> client.setCustomSize(2, 40), "control", 2, 0x51, 40);
-        expect(() -> client.resetCustomSize(), "restoreControls");
+        expect(() -> client.checkAndroidCameras(), "androidCameraAvailability");
+        expect(() -> client.setControlValue(2, 40), "control", 2, 0x51, 40);
+        expect(() -> client.resetControls(), "restoreControls");
         expect(() -> client.sendPipCommand(3), "pip", 3);
         expect(() -> client.setAnnotationEnabled(true), "annotation", true);
         expect(() -> client.setAnnotationBitmap(Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888)), "annotationBitmap", 8);
@@ -120,7 +120,7 @@ public class CameraRoutingTest {
                 {(Runnable) callback::onPermissionRequired, "onPermissionRequired"},
                 {(Runnable) callback::onDeviceBusy, "onCameraAlreadyOpened"},
                 {(Runnable) () -> callback.onCameraControlsLoaded(controls), "onFeaturesLoaded", controls},
-                {(Runnable) () -> callback.onPreviewControlsLoaded(controls), "onSettingsLoaded", controls},
+                {(Runnable) () -> callback.onAutoControlsLoaded(controls), "onSettingsLoaded", controls},
                 {(Runnable) () -> callback.onDeviceInfo(0x46d, 0x825, formats, 2, "1.2.1"), "onCameraOpened", 0x46d, 0x825, formats, WCS.DeviceSpeed.values()[2], "1.2.1"},
                 // a camera open reported with no frame list reaches the listener with no formats
                 {(Runnable) () -> server.notifyCameraOpened(0x46d, 0x825, null, 2, "1.2.1"), "onCameraOpened", 0x46d, 0x825, formats, WCS.DeviceSpeed.values()[2], "1.2.1"},
