@@ -737,14 +737,14 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
     @Override
     public void onControlChange(int control, int value) {
 
-        /* Send selected custom size to command queue */
+        /* Send the changed control value to the command queue */
         cameraController.setControlValue(control, value);
 
     }
 
     @Override
     public void onControlChangeDone(int control, int value) {
-        /* Send custom size read to command queue */
+        /* Clear the queued values and send the final control value */
         cameraController.clearPendingControlValues();
         cameraController.setControlValue(control, value);
 
@@ -753,7 +753,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
     @Override
     public void onControlsReset() {
 
-        /* Reset Custom size */
+        /* Reset the camera controls */
         cameraController.resetControls();
 
     }
