@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 9: the gallery button opens the newest photo (still mode) or video (video mode) in the viewer. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +59,8 @@ public class GalleryTest {
         WebeecamActivity main = session.activity.get();
         main.findViewById(R.id.galleryViewBtn).performClick();
         CameraSession.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        // the scan ends on a background thread: let it let go of its connection before the next press
+        CameraSession.waitUntil(() -> ReflectionHelpers.getField(main, "mediaScanner") == null);
         return shadowOf(main).getNextStartedActivity();
     }
 
