@@ -203,6 +203,7 @@ public class WebeecamActivity extends AppCompatActivity implements ToggleListene
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.main);
+        getWindow().getDecorView().getViewTreeObserver().addOnPreDrawListener(new LabelVisibilityListener(getWindow().getDecorView()));
         logDebug("OnCreate");
 
         /* Initialize Views */
